@@ -1,0 +1,735 @@
+package com.dorbeno.j2me.game;
+
+import com.dorbeno.j2me.lib.sys.Application;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+import unnamed.FixedMath;
+import unnamed.GamePlay;
+import unnamed.Actor;
+import unnamed.KeyState;
+import unnamed.Localizer;
+import unnamed.Game;
+import unnamed.LevelProgress;
+import unnamed.GameScreen2;
+import unnamed.HighScores;
+import unnamed.SoundManager;
+import unnamed.VersusScreen;
+
+public class GameApp extends Application
+{
+	public static GamePlay gameScreen = null;
+	public static Game menu = null;
+	public static LevelProgress hiScores = null;
+	public static HighScores hiScoreTable = null;
+
+	public static final int GAMEOVER = 0;
+	public static final int MENU = 1;
+	public static final int GAME = 2;
+
+	public static int state = 0;
+	private static int resumeMusic = -1;
+
+	// music
+	public static final String[] musicFiles = new String[] {
+		"/music.mid",
+		"/congrats.mid",
+		"/worldmap.mid",
+		"/unlock.mid",
+		"/personalbest.mid",
+		"/level_0.mid",
+		"/level_1.mid",
+		"/level_2.mid",
+		"/level_3.mid",
+	};
+
+	// sound
+	public static final String[] soundFiles = new String[] {
+		"/hitball_8khz2.amr",
+		"/wickethit_2_8khz.amr",
+		"/ouch_8khz.amr",
+		"/ouch2_8khz.amr",
+		"/bonusping_8khz.amr",
+		"/superbarfull_8khz.amr",
+		"/ooh_8khz.amr",
+		"/claps_8khz.amr",
+		"/howzat_8khz.amr",
+	};
+
+	public static final synchronized RecordStore openStore(final String name)
+	{
+		try
+		{
+			return RecordStore.openRecordStore(name, true);
+		}
+		catch (RecordStoreException e)
+		{
+			return null;
+		}
+	}
+
+	public static final synchronized void deleteStore(final String name)
+	{
+		try
+		{
+			RecordStore.deleteRecordStore(name);
+		}
+		catch (RecordStoreNotFoundException rsnfe)
+		{
+			// do nothing
+		}
+		catch (RecordStoreException rse)
+		{
+			// do nothing
+		}
+	}
+
+	public GameApp()
+	{
+		RecordStore rs = null;
+		ByteArrayInputStream wis = null;
+		DataInputStream wdis = null;
+		try
+		{
+			if ((rs = openStore("locale")) != null)
+			{
+				byte[] b = null;
+				try
+				{
+					b = rs.getRecord(1);
+					wis = new ByteArrayInputStream(b);
+					wdis = new DataInputStream(wis);
+					Localizer.readLocale(wdis);
+				}
+				catch (Exception e)
+				{
+					rs.closeRecordStore();
+				}
+				finally
+				{
+					try
+					{
+						wis.close();
+						wdis.close();
+					}
+					catch (Exception e)
+					{
+					}
+				}
+				rs.closeRecordStore();
+			}
+		}
+		catch (Exception e)
+		{
+		}
+
+		Localizer.loadStrings("/ml.bin");
+
+		// init logo
+		menu = new Game();
+		menu.backgroundColor = 0xffffff;
+		GameScreen2.setScreen(menu);
+		menu.loadImage("/plr1logo.png");
+		startTime = System.currentTimeMillis();
+		// init Fixedtrig
+		FixedMath.init();
+		GameScreen2.setScale(176, 220);
+		launch();
+	}
+
+	public static long startTime;
+
+	public static final void waitMinimumTime()
+	{
+		final long delta = 2500 - (System.currentTimeMillis() - startTime);
+		if (delta > 0)
+		{
+			try
+			{
+				Thread.sleep(delta);
+			}
+			catch (Exception e)
+			{
+			}
+		}
+		startTime = System.currentTimeMillis();
+	}
+
+	public static int colorTheme = 0;
+
+	public static final void setColorTheme(final int theme)
+	{
+		if (colorTheme == 0)
+		{
+			colorTheme = theme;
+			int rgb = 0xff7f7f;
+			switch (theme)
+			{
+				case 1:
+					rgb = 0xff0000;
+					break;
+				case 2:
+					rgb = 0xff00ff;
+					break;
+				case 3:
+					rgb = 0xffff00;
+					break;
+			}
+			menu.backgroundColor = rgb;
+		}
+	}
+
+	public final void initialize()
+	{
+		hiScores = new LevelProgress();
+		hiScores.reset();
+
+		hiScoreTable = new HighScores();
+		hiScoreTable.reset();
+
+		// init sounds
+		try
+		{
+			SoundManager.setTracks(0, musicFiles);
+			SoundManager.setTracks(1, soundFiles);
+			advanceLoading();
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			setColorTheme(2);
+		}
+
+		// load options
+		RecordStore rs = null;
+		ByteArrayInputStream wis = null;
+		DataInputStream wdis = null;
+		try
+		{
+			if ((rs = openStore("options")) != null)
+			{
+				byte[] b = null;
+				try
+				{
+					b = rs.getRecord(1);
+					wis = new ByteArrayInputStream(b);
+					wdis = new DataInputStream(wis);
+					menu.load(wdis);
+				}
+				catch (Exception e)
+				{
+					rs.closeRecordStore();
+				}
+				finally
+				{
+					try
+					{
+						wis.close();
+						wdis.close();
+					}
+					catch (Exception e)
+					{
+					}
+				}
+				rs.closeRecordStore();
+			}
+		}
+		catch (Exception e)
+		{
+		}
+
+		// init menu
+		try
+		{
+			menu.init();
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			setColorTheme(1);
+		}
+		advanceLoading();
+		menu.start();
+		// init game
+		try
+		{
+			gameScreen = new GamePlay();
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			setColorTheme(3);
+		}
+
+		// load stuff
+		loadRecords();
+
+		// initialized
+		initialized = true;
+	}
+
+	public static final void showMenu()
+	{
+		setState(MENU);
+		menu.showTitle();
+	}
+
+	public static final void showDialog(final Actor menu2)
+	{
+		setState(MENU);
+		menu.show(menu2);
+	}
+
+	public static final void setState(final int newState)
+	{
+		// exit current state
+		beginStateChange();
+		switch (state)
+		{
+			case MENU:
+				menu.stop();
+				break;
+			case GAME:
+				gameScreen.stop();
+				break;
+		}
+		// enter new state
+		endStateChange();
+		state = newState;
+		switch (state)
+		{
+			case GAMEOVER:
+				GameScreen2.setScreen(menu);
+				break;
+			case MENU:
+				GameScreen2.setScreen(menu);
+				SoundManager.play(Game.musicTrack);
+				menu.resume();
+				break;
+			case GAME:
+				gameScreen.reset();
+				if (!VersusScreen.portraitsReloaded)
+				{
+					VersusScreen.reloadPortraits();
+				}
+				GamePlay.stage.sceneIndex = 1;
+				gameScreen.start();
+				GameScreen2.setScreen(gameScreen);
+				gameScreen.resumeScene();
+				gameScreen.releaseAssets();
+		}
+	}
+
+	// update
+	public final void update()
+	{
+		if (paused)
+		{
+			return;
+		}
+		if (resetPending)
+		{
+			resetPending = false;
+		}
+		SoundManager.applyPending();
+		switch (state)
+		{
+			case GAMEOVER:
+				menu.updateGame();
+				menu.tickAll();
+				break;
+			case MENU:
+				menu.updateMenu();
+				menu.tickAll();
+				break;
+			case GAME:
+				if (gameScreen != null)
+				{
+					gameScreen.tick();
+					gameScreen.draw();
+				}
+				break;
+		}
+
+		// handle fullscreen alerts
+		if (Game.alertType != 0)
+		{
+			if (KeyState.isPressed() || KeyState.isTapped())
+			{
+				Game.messageBox.clear();
+				showMenu();
+				Game.messageBox.show("" + Localizer.getString(12) + "", 12, -1, true);
+			}
+		}
+	}
+
+	// state control
+	public final void startApp()
+	{
+		if (initialized)
+		{
+			// continue
+			loadRecords();
+		}
+		if (paused)
+		{
+			resumeGame();
+		}
+	}
+
+	public final void pauseApp()
+	{
+		pauseGame();
+	}
+
+	public final void pauseGame()
+	{
+		if (!paused)
+		{
+			try
+			{
+				// stop music
+				resumeMusic = SoundManager.currentTrack;
+				SoundManager.stop();
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		}
+		paused = true;
+	}
+
+	public final void resumeGame()
+	{
+		if (paused)
+		{
+			paused = false;
+			GameScreen2.enterMenu();
+			SoundManager.setTracks(0, musicFiles);
+			SoundManager.setTracks(1, soundFiles);
+		}
+	}
+
+	public final void restoreMusic()
+	{
+		if (GameScreen2.currentScreen == gameScreen)
+		{
+			gameScreen.resumeScene();
+		}
+		else if (resumeMusic != -1)
+		{
+			// restart music
+			SoundManager.schedulePlay(0, resumeMusic, true, 0);
+		}
+
+		resumeMusic = -1;
+	}
+
+	public final void destroyApp(final boolean conditional)
+	{
+		try
+		{
+			if (initialized)
+			{
+				SoundManager.stop();
+				saveRecords();
+			}
+			super.destroyApp(conditional);
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+		public static final void loadRecords()
+		{
+			RecordStore rs = null;
+				ByteArrayInputStream wis = null;
+				DataInputStream wdis = null;
+			try
+			{
+				if ((rs = openStore("hiscore")) != null)
+				{
+					byte[] b = null;
+					try
+					{
+						b = rs.getRecord(1);
+						wis = new ByteArrayInputStream(b);
+						wdis = new DataInputStream(wis);
+						hiScores.load(wdis);
+					}
+					catch (Exception e)
+					{
+						rs.closeRecordStore();
+					}
+					finally
+					{
+						try
+						{
+							wis.close();
+							wdis.close();
+						}
+						catch (Exception e)
+						{
+						}
+					}
+					rs.closeRecordStore();
+				}
+			}
+			catch (Exception e)
+			{
+			}
+
+			try
+			{
+				if ((rs = openStore("hiscore2")) != null)
+				{
+					byte[] b = null;
+					try
+					{
+						b = rs.getRecord(1);
+						wis = new ByteArrayInputStream(b);
+						wdis = new DataInputStream(wis);
+						hiScoreTable.load(wdis);
+					}
+					catch (Exception e)
+					{
+						rs.closeRecordStore();
+					}
+					finally
+					{
+						try
+						{
+							wis.close();
+							wdis.close();
+						}
+						catch (Exception e)
+						{
+						}
+					}
+					rs.closeRecordStore();
+				}
+			}
+			catch (Exception e)
+			{
+			}
+
+			if (!GamePlay.isSceneActive())
+			{
+				try
+				{
+					if ((rs = openStore("game")) != null)
+					{
+						byte[] b = null;
+						try
+						{
+							b = rs.getRecord(1);
+							wis = new ByteArrayInputStream(b);
+							wdis = new DataInputStream(wis);
+							gameScreen.load(wdis);
+						}
+						catch (Exception e)
+						{
+							rs.closeRecordStore();
+						}
+						finally
+						{
+							try
+							{
+								wis.close();
+								wdis.close();
+							}
+							catch (Exception e)
+							{
+							}
+						}
+						rs.closeRecordStore();
+					}
+				}
+				catch (Exception e)
+				{
+				}
+			}
+		}
+
+		public static final void saveRecords()
+		{
+			RecordStore rs = null;
+			ByteArrayOutputStream wos = null;
+			DataOutputStream wdos = null;
+
+			deleteStore("locale");
+			try
+			{
+				if ((rs = openStore("locale")) != null)
+				{
+					try
+					{
+						wos = new ByteArrayOutputStream();
+						wdos = new DataOutputStream(wos);
+							Localizer.writeLocale(wdos);
+						// save data
+						rs.addRecord(wos.toByteArray(), 0, wos.size());
+					}
+					finally
+					{
+						try
+						{
+							wos.close();
+							wdos.close();
+						}
+						catch (Exception e)
+						{
+						}
+					}
+					rs.closeRecordStore();
+				}
+			}
+			catch (Exception e)
+			{
+			}
+
+			// save game state
+			if (GamePlay.isSceneActive())
+			{
+				deleteStore("game");
+				try
+				{
+					if ((rs = openStore("game")) != null)
+					{
+						try
+						{
+							wos = new ByteArrayOutputStream();
+							wdos = new DataOutputStream(wos);
+							// save game
+							gameScreen.save(wdos);
+							// save data
+							rs.addRecord(wos.toByteArray(), 0, wos.size());
+						}
+						finally
+						{
+							try
+							{
+								wos.close();
+								wdos.close();
+							}
+							catch (Exception e)
+							{
+							}
+						}
+						rs.closeRecordStore();
+					}
+				}
+				catch (Exception e)
+				{
+				}
+			}
+			else
+			{
+				deleteStore("game");
+			}
+
+			deleteStore("hiscore");
+			try
+			{
+				if ((rs = openStore("hiscore")) != null)
+				{
+					try
+					{
+						wos = new ByteArrayOutputStream();
+						wdos = new DataOutputStream(wos);
+						hiScores.save(wdos);
+						// save data
+						rs.addRecord(wos.toByteArray(), 0, wos.size());
+					}
+					finally
+					{
+						try
+						{
+							wos.close();
+							wdos.close();
+						}
+						catch (Exception e)
+						{
+						}
+					}
+					rs.closeRecordStore();
+				}
+			}
+			catch (Exception e)
+			{
+			}
+
+			deleteStore("hiscore2");
+			try
+			{
+				if ((rs = openStore("hiscore2")) != null)
+				{
+					try
+					{
+						wos = new ByteArrayOutputStream();
+						wdos = new DataOutputStream(wos);
+
+						hiScoreTable.save(wdos);
+						// save data
+						rs.addRecord(wos.toByteArray(), 0, wos.size());
+					}
+					finally
+					{
+						try
+						{
+							wos.close();
+							wdos.close();
+						}
+						catch (Exception e)
+						{
+						}
+					}
+					rs.closeRecordStore();
+				}
+			}
+			catch (Exception e)
+			{
+			}
+
+			deleteStore("options");
+			try
+			{
+				if ((rs = openStore("options")) != null)
+				{
+					try
+					{
+						wos = new ByteArrayOutputStream();
+						wdos = new DataOutputStream(wos);
+						// save data
+						menu.save(wdos);
+						rs.addRecord(wos.toByteArray(), 0, wos.size());
+					}
+					finally
+					{
+						try
+						{
+							wos.close();
+							wdos.close();
+						}
+						catch (Exception e)
+						{
+						}
+					}
+					rs.closeRecordStore();
+				}
+			}
+			catch (Exception e)
+			{
+			}
+		}
+	}

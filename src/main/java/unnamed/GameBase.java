@@ -1,0 +1,526 @@
+package unnamed;
+
+import com.dorbeno.j2me.lib.sys.Application;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
+
+public abstract class GameBase {
+    
+    public static GameBase currentScreen;
+    
+    public static Rect clipRegion = new Rect(0, 0, 208, 208);
+    public static int screenWidth = 208;
+    public static int screenHeight = 208;
+    public static int dragThresholdY = GameBase.screenHeight - 24;
+    
+    private static int stackCapacity = 5;
+    private static Rect[] clipStack = new Rect[stackCapacity];
+    private static int stackTop = 0;
+    
+    // 16.16 fixed-point scale factors
+    public static int scaleX = (1 << 16);
+    public static int scaleY = (1 << 16);
+    
+    public static int visibilityCount = 0;
+    
+    public boolean ready = false;
+    
+    public static int frameCount = 0;
+    
+    public static int keyState = 0;
+    public static int lastDigit = -1;
+    
+    // Queued input: event 1 = key press, 2 = key release, 3 = pointer press, 4 = pointer release
+    private static int[] keyCodes = new int[10];
+    private static int[] keyEvents = new int[10];
+    private static int queueSize = 0;
+    public static ScreenCanvas canvas = null;
+    
+    public static int pointerX;
+    public static int pointerY;
+    public static boolean inMenu = false;
+    
+    public static final void pushClip(Rect region) {
+        clipStack[stackTop++] = clipRegion;
+        clipRegion = region;
+    }
+    
+    public static final void popClip() {
+        if (stackTop > 0) {
+            clipRegion = clipStack[stackTop - 1];
+            clipStack[stackTop--] = null;
+        }
+    }
+    
+    public static final void clearClips() {
+        while (stackTop > 0) {
+            popClip();
+        }
+    }
+    
+    public static final void processKeyQueue() {
+        for (int i = 0; i < queueSize; i++) {
+            if (inMenu) {
+                if ((keyEvents[i] == 2) && isSelectKey(keyCodes[i])) {
+                    exitMenu();
+                }
+            } else {
+                switch (keyEvents[i]) {
+                    case 1:
+                        currentScreen.keyPressed2(keyCodes[i]);
+                        break;
+                    case 2:
+                        currentScreen.keyReleased2(keyCodes[i]);
+                        break;
+                    case 3:
+                        currentScreen.setPointer(keyCodes[i] >> 16, keyCodes[i] & 0xFFFF);
+                        break;
+                    case 4:
+                        currentScreen.releasePointer(keyCodes[i] >> 16, keyCodes[i] & 0xFFFF);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+        
+        queueSize = 0;
+    }
+    
+    public static final void setScreen(GameBase screen) {
+        screen.resetKeys();
+        
+        if (currentScreen != null) {
+            currentScreen.resetKeys();
+        }
+        
+        currentScreen = screen;
+    }
+    
+    public final void repaintCanvas() {
+        if (canvas != null) {
+            ((Canvas) canvas).repaint();
+        }
+    }
+    
+    public static final void repaintCurrent() {
+        if (canvas != null) {
+            canvas.flush();
+        }
+    }
+    
+    public static final int getGameAction2(int key) {
+        try {
+            int gameAction;
+            return gameAction = ((Canvas)canvas).getGameAction(key);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+    
+    public GameBase(boolean flag) {
+        if (canvas == null) {
+            canvas = new ScreenCanvas();
+            Application.display.setCurrent(canvas);
+        }
+    }
+    
+    public static final class ScreenCanvas extends GameCanvas {
+        
+        ScreenCanvas() {
+            super(false);
+            ((Canvas)this).setFullScreenMode(true);
+            screenWidth = 208;
+            screenHeight = 208;
+        }
+
+        public final void paint(Graphics graphics) {
+            currentScreen.renderFrame(graphics);
+        }
+
+        public final void keyPressed(int key) {
+            if (getQueueSize() < 10) {
+                int[] codes = getKeyCodes();
+                int queueIndex = getQueueSize();
+                codes[queueIndex] = key;
+                int[] events = getKeyEvents();
+                events[getQueueSize()] = 1;
+                incrementQueue();
+            }
+        }
+
+        public final void keyReleased(int key) {
+            if (getQueueSize() < 10) {
+                int[] codes = getKeyCodes();
+                int qIdx = getQueueSize();
+                codes[qIdx] = key;
+                int[] events = getKeyEvents();
+                events[getQueueSize()] = 2;
+                incrementQueue();
+            }
+        }
+
+        public final void hideNotify() {
+            if (currentScreen != null) {
+                currentScreen.onHide();
+            } else {
+                GameBase.visibilityCount--;
+            }
+
+            super.hideNotify();
+        }
+
+        public final void showNotify() {
+            super.showNotify();
+
+            if (currentScreen != null) {
+                currentScreen.onShow();
+            } else {
+                GameBase.visibilityCount++;
+            }
+        }
+
+        public final void flush() {
+            ((Canvas)this).repaint();
+            ((Canvas)this).serviceRepaints();
+        }
+    }
+    
+    public abstract void paint2(Graphics graphics);
+    
+    public final void waitReady() {
+        while (!ready) {
+            try {
+                Thread.sleep(50);
+            } catch (Exception exception) {
+
+            }
+        }
+    }
+    
+    public static final void setScale(int width, int height) {
+        scaleX = (int) ((((long) (screenWidth << 16)) << 16) / (width << 16));
+        scaleY = (int) ((((long) (screenHeight << 16)) << 16) / (height << 16));
+    }
+    
+    public static final int toScreenX(int x) {
+        int scaledValue;
+        
+        if (((scaleX ^ (x << 16)) & 0x8000000) != 0) {
+            scaledValue = -(int) ((((long) (-scaleX) * (x << 16)) >> 16));
+        } else {
+            scaledValue = (int) ((((long) scaleX * (x << 16)) >> 16));
+        }
+        
+        if (scaledValue < 0) {
+            return (-(-scaledValue >> 16));
+        }
+        
+        return (scaledValue >> 16);
+    }
+
+    public static final int toScreenY(int y) {
+        int scaledValue;
+                
+        if (((scaleY ^ (y << 16)) & 0x8000000) != 0) {
+            scaledValue = -(int) ((((long) (-scaleY) * (y << 16)) >> 16));
+        } else {
+            scaledValue = (int) ((((long) scaleY * (y << 16)) >> 16));
+        }
+        
+        if (scaledValue < 0) {
+            return (-(-scaledValue >> 16));
+        }
+        
+        return (scaledValue >> 16);
+    }
+    
+    public final void renderFrame(Graphics graphics) {
+        if (!ready) {
+            return;
+        }
+        
+        clearClips();
+        
+        try {
+            paint2(graphics);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        
+        if (inMenu) {
+            drawMenu(graphics);
+        }
+
+        if (Overlay.isEnabled() && (GameState.overlay != null)) {
+            GameState.overlay.draw(graphics, 2, 0, 0);
+        }
+        
+        if (Application.loading) {
+            drawLoading(graphics);
+            Application.loadingShown = true;
+        } else {
+            Application.loadingShown = false;
+        }
+        
+        frameCount++;
+    }
+    
+    public void keyPressed2(int key) {
+        if (!ready) {
+            return;
+        }
+        
+        Application.idle = false;
+        lastDigit = -1;
+        
+        if ((key >= 48) && (key <= 57)) {
+            lastDigit = key - 48;
+        }
+        
+        try {
+            switch (getGameAction2(key)) {
+                case 1:
+                    keyState |= 1;
+                    break;
+                case 2:
+                    keyState |= 2;
+                    break;
+                case 5:
+                    keyState |= 4;
+                    break;
+                case 6:
+                    keyState |= 8;
+                    break;
+                case 8:
+                    keyState |= 16;
+                    break;
+                default:
+                    break;
+            }
+
+            switch (key) {
+                case 49:
+                    keyState |= 32;
+                    return;
+                case 50:
+                    keyState |= 1;
+                    return;
+                case 51:
+                    keyState |= 64;
+                    return;
+                case 52:
+                    keyState |= 2;
+                    return;
+                case 53:
+                    keyState |= 16;
+                    return;
+                case 54:
+                    keyState |= 4;
+                    return;
+                case 55:
+                    keyState |= 128;
+                    return;
+                case 56:
+                    keyState |= 8;
+                    return;
+                case 57:
+                    keyState |= 256;
+                    return;
+                default:
+                    return;
+            }
+        } catch (Exception e) {
+            return;
+        }
+    }
+    
+    public void keyReleased2(int key) {
+        if (!ready) {
+            return;
+        }
+
+        if (key == -6) {
+            keyState &= -513;
+        }
+
+        if ((key == -7) || (key == -11)) {
+            keyState &= -1025;
+        }
+
+        try {
+            switch (getGameAction2(key)) {
+                case 1:
+                    keyState &= -2;
+                    break;
+                case 2:
+                    keyState &= -3;
+                    break;
+                case 5:
+                    keyState &= -5;
+                    break;
+                case 6:
+                    keyState &= -9;
+                    break;
+                case 8:
+                    keyState &= -17;
+                    break;
+                default:
+                    break;
+            }
+
+            switch (key) {
+                case 49:
+                    keyState &= -33;
+                    return;
+                case 50:
+                    keyState &= -2;
+                    return;
+                case 51:
+                    keyState &= -65;
+                    return;
+                case 52:
+                    keyState &= -3;
+                    return;
+                case 53:
+                    keyState &= -17;
+                    return;
+                case 54:
+                    keyState &= -5;
+                    return;
+                case 55:
+                    keyState &= -129;
+                    return;
+                case 56:
+                    keyState &= -9;
+                    return;
+                case 57:
+                    keyState &= -257;
+                    return;
+                default:
+                    return;
+            }
+        } catch (Exception e) {
+            return;
+        }
+    }
+    
+    public final void setPointer(int x, int y) {
+        pointerX = x;
+        pointerY = y;
+        
+        if (y < dragThresholdY) {
+            keyState |= 0x800;
+        }
+    }
+
+    public final void releasePointer(int x, int y) {
+        // A short tap inside the play area acts as the select key
+        if ((pointerX - x < 0 ? -(pointerX - x) : pointerX - x) < 3 && (pointerY - y < 0 ? -(pointerY - y) : pointerY - y) < 3 && (keyState & 0x800) != 0) {
+            keyPressed2(53);
+        }
+        
+        keyState &= ~0x800;
+    }
+    
+    public final void onHide() {
+        visibilityCount--;
+        SoundManager.pause();
+        resetKeys();
+    }
+    
+    public final void onShow() {
+        visibilityCount++;
+        SoundManager.resume();
+        resetKeys();
+    }
+    
+    public final void resetKeys() {
+        keyState = 0;
+        lastDigit = -1;
+    }
+    
+    public static final void enterMenu() {
+        inMenu = true;
+    }
+
+    public static final void exitMenu() {
+        inMenu = false;
+        Application.instance.onResume();
+    }
+
+    public static final boolean isSelectKey(int key) {
+        if (key == 53) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void drawMenu(Graphics graphics) {
+        if (Sprite.clipChanged) {
+            graphics.setClip(0, 0, screenWidth * 2, screenHeight * 2);
+            Sprite.clipChanged = false;
+        }
+        
+        graphics.setColor(0x000000);
+        
+        for (int y = 0; y < screenHeight; y += 2) {
+            graphics.drawLine(0, y, screenWidth, y);
+        }
+        
+        if (Fonts.font != null) {
+            short resumeWidth = Fonts.font.stringWidth(new StringBuffer().append("").append(Strings.get(1)).append("").toString());
+            short exitWidth = Fonts.font.stringWidth(new StringBuffer().append("").append(Strings.get(2)).append("").toString());
+            int boxWidth = (resumeWidth > exitWidth ? resumeWidth : exitWidth) + 16;
+            int boxHeight = Fonts.font.getHeight() * 2;
+            int boxX = (screenWidth - boxWidth) / 2;
+            int boxY = screenHeight / 2 - Fonts.font.getHeight();
+            
+            graphics.setColor(0xC67000);
+            graphics.fillRect(boxX, boxY - 4, boxWidth, boxHeight + 8);
+            graphics.setColor(0xFF0000);
+            graphics.drawRect(boxX, boxY - 4, boxWidth, boxHeight + 8);
+            graphics.drawRect(boxX - 1, boxY - 5, boxWidth + 2, boxHeight + 10);
+            Fonts.font.drawString(graphics, new StringBuffer().append("").append(Strings.get(1)).append("").toString(), (screenWidth - resumeWidth) / 2, boxY, clipRegion);
+            Fonts.font.drawString(graphics, new StringBuffer().append("").append(Strings.get(2)).append("").toString(), (screenWidth - exitWidth) / 2, screenHeight / 2, clipRegion);
+        }
+    }
+
+    public final void drawLoading(Graphics graphics) {
+        if (Sprite.clipChanged) {
+            graphics.setClip(0, 0, screenWidth * 2, screenHeight * 2);
+            Sprite.clipChanged = false;
+        }
+        
+        if (Fonts.font != null) {
+            short loadingWidth = Fonts.font.stringWidth("$menu.loading$...");
+            int barHeight = Fonts.font.getHeight() + 2;
+            int loadingY = 0;
+            int boxY = screenHeight - barHeight;
+            graphics.setColor(0xFFFFFF);
+            graphics.fillRect(0, boxY - 4, screenWidth, barHeight + 8);
+            graphics.setColor(0x000000);
+            graphics.fillRect(0, boxY - 4, screenWidth, 2);
+            Fonts.font.drawString(graphics, "$menu.loading$...", (screenWidth - loadingWidth) / 2, boxY + (barHeight - Fonts.font.getHeight()) / 2, clipRegion);
+        }
+    }
+    
+    public static final int getQueueSize() {
+        return queueSize;
+    }
+    
+    public static final int[] getKeyCodes() {
+        return keyCodes;
+    }
+    
+    public static final int[] getKeyEvents() {
+        return keyEvents;
+    }
+    
+    public static final int incrementQueue() {
+        return ++queueSize;
+    }
+    
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+public final class MoveTween {
+
+    public long startTime;
+    public int duration;
+    public int delay;
+    public Widget target;
+    public int token;
+    public int startX;
+    public int startY;
+    public int deltaX;
+    public int deltaY;
+
+    public MoveTween(final int delay, final int duration, final Widget target, final int token, final int deltaX, final int deltaY) {
+        this.delay = delay;
+        this.duration = duration;
+        this.startTime = System.currentTimeMillis();
+        this.target = target;
+        this.token = token;
+        this.startX = this.target.bounds.x;
+        this.startY = this.target.bounds.y;
+        this.deltaX = deltaX;
+        this.deltaY = deltaY;
+    }
+
+    public final void step() {
+        final int elapsed = (int)(System.currentTimeMillis() - this.startTime) - this.delay;
+        if (elapsed > this.duration) {
+            if (this.token > 0) {
+                GameScreen.instance.handleCommand(this.token);
+            }
+            GameScreen.removeEffect(this);
+            this.target.bounds.x = (short)(this.startX + this.deltaX);
+            this.target.bounds.y = (short)(this.startY + this.deltaY);
+            return;
+        }
+        if (elapsed > 0) {
+            this.target.bounds.x = (short)(this.startX + elapsed * this.deltaX / this.duration);
+            this.target.bounds.y = (short)(this.startY + elapsed * this.deltaY / this.duration);
+        }
+    }
+}

@@ -1,0 +1,1927 @@
+package unnamed;
+
+import com.dorbeno.j2me.game.GameApp;
+import com.dorbeno.j2me.lib.sys.Application;
+
+import java.util.Vector;
+
+public final class SkiJump extends GameScene
+{
+    public static Rng random = new Rng();
+    // Throws allowed per round, indexed by game variant
+    public static final int[] roundLimits = { 25, 25, 3, 3, 25, 25 };
+
+    // World positions (Vec3: x, y, z)
+    public static final int[]
+        groundPosition = { 0,      -65536,  0 },
+        startPosition  = { 65536,  917504,  0 },
+        takeoffLine    = { 0,      1048576, FixedMath.fp( "1.1" ) },
+        landingLine    = { 0,      851968,  FixedMath.fp( "1.1" ) },
+        hitboxSize     = { FixedMath.fp( "1.5" ), 0, FixedMath.fp( "1.25" ) },
+        restPosition   = {
+            groundPosition[ 0 ] - 32768,
+            groundPosition[ 1 ],
+            groundPosition[ 2 ] + 65536 + 32768
+        };
+
+    public static final int PI = FixedMath.fp( "3.152" );
+    public static final int launchHeight = startPosition[ 1 ] - restPosition[ 1 ];
+    public static final int
+        edgeMargin     = FixedMath.fp( "0.85" ),
+        invSpread      = (int)( ( 4294967296L ) / edgeMargin ),
+
+        halfWidth      = FixedMath.fp( "0.5" ),
+        invHalfWidth   = (int)( ( 4294967296L ) / halfWidth ),
+        gateOffset     = FixedMath.fp( "1.0" ),
+        maxHeight      = FixedMath.fp( "2.0" ),
+        threeQuarterPi = PI * 3 / 4;
+    public static final int unitScale = FixedMath.fp( "1.0" );
+    public static final int angleLimit = PI * 3 / 4;
+    public static final int gravity = FixedMath.fp( "-9.8" );
+    public static final int[] fallSpeeds = { 30427, 37449, 32768, 21065, 37449 };
+    public static final int baseStep = FixedMath.fp( "0.05" );
+    public static final int[] stepSizes = { baseStep, 20 * baseStep, 8 * baseStep, 12 * baseStep, 4 * baseStep };
+    public static final int maxStep = 25 * baseStep;
+    public static final int
+        landingTolerance = FixedMath.fp( "3.5" ),
+        stopSpeed = FixedMath.fp( "7" ),
+
+        nearDistance = FixedMath.fp( "20" ),
+        farDistance = FixedMath.fp( "30" ),
+
+        brakeFactor = FixedMath.fp( "0.85" );
+    private static final int
+        minPower = FixedMath.fp( "10" ),
+        maxPower = FixedMath.fp( "40" ),
+        liftFactor = FixedMath.fp( "11" );
+
+    public static final int
+        slopeThreshold = FixedMath.fp( "0.035" ),
+        windowLow = FixedMath.fp( "0.036" ),
+        windowHigh = FixedMath.fp( "0.07" );
+    private static final int
+        airDragMin = FixedMath.fp( "16" ),
+        airDragMax = FixedMath.fp( "20" ),
+        airDragCenter = FixedMath.fp( "25" ),
+        airDragLean = FixedMath.fp( "30" ),
+        windLeanScale = FixedMath.fp( "8" ),
+        pitchFactor = FixedMath.fp( "0.4" ),
+        nerveLimitA = FixedMath.fp( "0.30" ),
+        nerveLimitB = FixedMath.fp( "0.40" ),
+        nerveLimitC = FixedMath.fp( "0.20" );
+
+    // Player state (Vec3: x, y, z)
+    public int[]
+        playerPos = new int[ 3 ],
+        lastPos = new int[ 3 ],
+        position = new int[ 3 ],
+        velocity = new int[ 3 ],
+        nextPos = new int[ 3 ],
+        slideDelta = new int[ 2 ], //Vec2
+        targetPos = new int[ 3 ],
+        screenPos = new int[ 3 ],
+        screenPosInt = new int[ 4 ],
+        slideScreen = new int[ 3 ],
+        slideScreenInt = new int[ 4 ],
+        landingScreen = new int[ 3 ];
+
+    public int
+        edgeRight = 0,
+        edgeLeft = 0,
+        rampEnd = 0,
+        timer = 0, lastAngle = -999,
+        currentPlayer = 0, otherPlayer = 0,
+        attemptPhase = 0,
+        tricks = 0,
+        attempts = 0;
+
+    public int[] totals = new int[ 2 ];
+    public int rounds = 0;
+
+    public boolean
+        computerTurn = false,
+        humanTurn = false,
+        aimChangePending = false;
+    public int aimChangeTime = 0;
+    public boolean
+        launched = false,
+        firstHintShown = false,
+        crashed = false,
+        weakShotHintShown = false,
+        landed = false,
+        grounded = false;
+
+    public int
+        playerIndex = 0,
+        jumpScore = 0,
+        targetPoints = 0,
+        state = 0,
+        combo = 0,
+        nerve = 0;
+
+    public boolean
+        passedHoop = false,
+        fullCombo = false,
+        maxNerve = false,
+        nearCenter = false,
+        introShown = false,
+        failed = false,
+        readyToRelease = false,
+        dropped = false,
+        secondHintShown = false;
+
+    // Trail (Vec3[])
+    public int[][] trail = new int[ 120 ][ 3 ];
+
+    public int
+        trailIndex = 0,
+        timeLeft = 2000,
+        flightTimer = 0,
+        angleX = 32768,
+        angleY = 32768,
+        angleZ = 32768,
+        tiltX = 32768,
+        tiltY = 32768,
+        aimAngle = 32768,
+        liftForce = 32768,
+        pitch = 32768,
+        roll = 32768,
+        power = 2,
+        lean = 32768;
+
+    public static int[] skillWeights = { 80, 0, 20, 80, 80, 50, 90, 85 };
+    public static boolean syncing = false;
+
+    public static final int angleScaleA = FixedMath.fp( "1.4" ), angleScaleB = FixedMath.fp( "1.4" );
+    public static int windScale = 65536;
+    public static int speedScale = 65536;
+
+    private static final int levelOrder[] = { 0, 1, 2 };
+    private static final int scaleTable[][] = { { 57344, 49152 },
+                                                { 16384, 49152 },
+                                                { 32768, 49152 } }; //power, lean
+
+    public static final int[]
+        lerpA = { FixedMath.fp( "0.2" ), FixedMath.fp( "0.8" ), 32768 },
+        lerpB = { FixedMath.fp( "1.0" ), FixedMath.fp( "0.0" ), 32768 },
+        jitter = { 8192, 8192, 16384 };
+
+    private int
+        scratch[];
+
+    // Cosine limits of the aiming cone
+    private static int directConeCos = FixedMath.sin( 4587520 );
+    private static int sideConeCos = FixedMath.sin( 4980736 );
+    private static final int aimDeadZone = FixedMath.fp( "0.2" );
+    private static final int[] forwardDir = { 0, -65536 };
+    public int aimTargetIndex = -1;
+
+    private static final int turnScale[] = { FixedMath.fp( "0.7" ), FixedMath.fp( "0.9" ), FixedMath.fp( "0.8" ) };
+    private static final int tiltScale[] = { FixedMath.fp( "1.0" ), FixedMath.fp( "1.0" ), 0 };
+    private static final int pitchOffset = FixedMath.fp( "-0.2" );
+    public static int pitchBias = 0;
+    public static int skillPenalty[][] = {
+        { FixedMath.fp( "0.4" ), FixedMath.fp( "0.2" ), FixedMath.fp( "0.1" ) },
+        { FixedMath.fp( "0.3" ), FixedMath.fp( "0.15" ), FixedMath.fp( "0.1" ) },
+        { FixedMath.fp( "0.2" ), FixedMath.fp( "0.1" ), FixedMath.fp( "0.05" ) },
+        { FixedMath.fp( "0.2" ), FixedMath.fp( "0.1" ), FixedMath.fp( "0.05" ) },
+        { FixedMath.fp( "0.2" ), FixedMath.fp( "0.1" ), FixedMath.fp( "0.05" ) }
+    };
+    public static int speedThresholds[] = { 65536, FixedMath.fp( "1.25" ), FixedMath.fp( "1.5" ), FixedMath.fp( "1.5" ), FixedMath.fp( "1.5" ) };
+
+    private static int[] tmpDelta = new int[ 2 ];
+    public int windIndex = 0;
+    public boolean inputHeld = false;
+    private static int[] tmpNeg = new int[ 2 ];
+    private static int[] tmpNormal = new int[ 2 ];
+    private static int[] tmpReflect = new int[ 2 ];
+    public Vector colliders = new Vector<>();
+    public int touchedMask = 0;
+    public int scoredMask = 0;
+    public int hitIndex = -1;
+    public int attempts2 = 0;
+    public boolean allTargetsHit = false;
+    private int[] popupPos = new int[ 3 ];
+    private static int previousY = 0;
+    private static boolean localControl;
+    public boolean roundFinished = false;
+
+    // Boxes: { maxX, minX, maxY, minY, height }
+    public static final int pointsA[][] = {
+        { FixedMath.fp( "11.662" ), FixedMath.fp( "8.223" ), FixedMath.fp( "-12.047" ), FixedMath.fp( "-15.27" ), FixedMath.fp( "5.375" ) },
+        { FixedMath.fp( "-9.846" ), FixedMath.fp( "-12.493" ), FixedMath.fp( "-12.884" ), FixedMath.fp( "-15.436" ), FixedMath.fp( "4.354" ) },
+        { FixedMath.fp( "16.009" ), FixedMath.fp( "7.019" ), FixedMath.fp( "-32.614" ), FixedMath.fp( "-34.114" ), FixedMath.fp( "21.0" ) },
+        { FixedMath.fp( "29.866" ), FixedMath.fp( "6.53" ), FixedMath.fp( "-34.647" ), FixedMath.fp( "-102.249" ), FixedMath.fp( "40.354" ) },
+        { FixedMath.fp( "-17.968" ), FixedMath.fp( "-37.913" ), FixedMath.fp( "-33.066" ), FixedMath.fp( "-54.192" ), FixedMath.fp( "40.354" ) },
+        { FixedMath.fp( "-8.512" ), FixedMath.fp( "-28.458" ), FixedMath.fp( "-57.117" ), FixedMath.fp( "-99.58" ), FixedMath.fp( "40.354" ) }
+    // Cylinders: { x, y, radius, height }
+    },  pointsB[][] = {
+        { FixedMath.fp( "-3.858" ), FixedMath.fp( "6.497" ), FixedMath.fp( "0.75" ), FixedMath.fp( "1.2" ) },
+        { FixedMath.fp( "0" ), FixedMath.fp( "-5.5" ), FixedMath.fp( "2.0" ), FixedMath.fp( "1.0" ) },
+        { FixedMath.fp( "3.26" ), FixedMath.fp( "-2.0" ), FixedMath.fp( "0.2" ), FixedMath.fp( "5" ) },
+        { FixedMath.fp( "-3.2" ), FixedMath.fp( "-2.0" ), FixedMath.fp( "0.2" ), FixedMath.fp( "5" ) },
+        { FixedMath.fp( "-10.323" ), FixedMath.fp( "-48.777" ), FixedMath.fp( "3.75" ), FixedMath.fp( "4.3" ) },
+        { FixedMath.fp( "2.388" ), FixedMath.fp( "-49.252" ), FixedMath.fp( "3.75" ), FixedMath.fp( "4.3" ) }
+    },  pointsC[][] = {
+        { FixedMath.fp( "-66.956" ), FixedMath.fp( "-84.944" ), FixedMath.fp( "-2.56" ), FixedMath.fp( "-23.517" ), FixedMath.fp( "18.73" ) }
+    },  pointsD[][] = {
+        { FixedMath.fp( "-12.626" ), FixedMath.fp( "-18.267" ), FixedMath.fp( "4.5" ), FixedMath.fp( "11.25" ) },
+        { FixedMath.fp( "11.179" ), FixedMath.fp( "-54.921" ), FixedMath.fp( "3.5" ), FixedMath.fp( "9.273" ) },
+        { FixedMath.fp( "23.021" ), FixedMath.fp( "-78.829" ), FixedMath.fp( "12.5" ), FixedMath.fp( "10" ) },
+        { FixedMath.fp( "-2.551" ), FixedMath.fp( "-93.44" ), FixedMath.fp( "10.5" ), FixedMath.fp( "10" ) }
+    };
+    private static final int pointsE[][] = {
+        { FixedMath.fp( "-8.181" ), FixedMath.fp( "-16.36" ), FixedMath.fp( "2.75" ), FixedMath.fp( "2.5" ) },
+        { FixedMath.fp( "-16.872" ), FixedMath.fp( "-22.576" ), FixedMath.fp( "3.75" ), FixedMath.fp( "3.75" ) },
+        { FixedMath.fp( "9.917" ), FixedMath.fp( "-13.285" ), FixedMath.fp( "3.75" ), FixedMath.fp( "4.9" ) },
+        { FixedMath.fp( "-4.464" ), FixedMath.fp( "-43.728" ), FixedMath.fp( "2.75" ), FixedMath.fp( "3.72" ) },
+        { FixedMath.fp( "16.05" ), FixedMath.fp( "-53.447" ), FixedMath.fp( "2.75" ), FixedMath.fp( "3.72" ) },
+        { FixedMath.fp( "10.0" ), FixedMath.fp( "-90.347" ), FixedMath.fp( "6.25" ), FixedMath.fp( "3.72" ) },
+        { FixedMath.fp( "-25.267" ), FixedMath.fp( "-44.549" ), FixedMath.fp( "17.236" ), FixedMath.fp( "51.2" ) },
+        { FixedMath.fp( "-17.222" ), FixedMath.fp( "-81.634" ), FixedMath.fp( "21.028" ), FixedMath.fp( "73.6" ) },
+        { FixedMath.fp( "-2.977" ), FixedMath.fp( "-124.707" ), FixedMath.fp( "21.028" ), FixedMath.fp( "68.0" ) },
+        { FixedMath.fp( "24.143" ), FixedMath.fp( "-33.446" ), FixedMath.fp( "6.619" ), FixedMath.fp( "12.412" ) },
+        { FixedMath.fp( "36.964" ), FixedMath.fp( "-54.88" ), FixedMath.fp( "17.236" ), FixedMath.fp( "50.8" ) },
+        { FixedMath.fp( "42.7" ), FixedMath.fp( "-90.387" ), FixedMath.fp( "17.236" ), FixedMath.fp( "67.6" ) },
+        { FixedMath.fp( "46.361" ), FixedMath.fp( "-126.52" ), FixedMath.fp( "17.236" ), FixedMath.fp( "46.0" ) }
+    };
+    public static final int pointsF[][] = {
+        { FixedMath.fp( "3.714" ), FixedMath.fp( "-4.213" ), FixedMath.fp( "-37.25" ), FixedMath.fp( "-37.581" ), FixedMath.fp( "21.0" ) }
+    };
+    private static final int pointsG[][] = {
+        { FixedMath.fp( "0.079" ), FixedMath.fp( "-21.013" ), FixedMath.fp( "2.0" ), FixedMath.fp( "7.663" ) },
+        { FixedMath.fp( "12.193" ), FixedMath.fp( "-34.914" ), FixedMath.fp( "3.5" ), FixedMath.fp( "2.91" ) },
+        { FixedMath.fp( "-17.755" ), FixedMath.fp( "-41.936" ), FixedMath.fp( "3.75" ), FixedMath.fp( "2.91" ) },
+        { FixedMath.fp( "-9.253" ), FixedMath.fp( "-34.742" ), FixedMath.fp( "1.5" ), FixedMath.fp( "3.88" ) },
+        { FixedMath.fp( "23.651" ), FixedMath.fp( "-50.74" ), FixedMath.fp( "3.5" ), FixedMath.fp( "4.685" ) },
+        { FixedMath.fp( "-13.677" ), FixedMath.fp( "-14.824" ), FixedMath.fp( "4.5" ), FixedMath.fp( "4.685" ) },
+        { FixedMath.fp( "00.13" ), FixedMath.fp( "-55.142" ), FixedMath.fp( "16.703" ), FixedMath.fp( "40" ) },
+        { FixedMath.fp( "22.976" ), FixedMath.fp( "-73.106" ), FixedMath.fp( "11.191" ), FixedMath.fp( "40" ) },
+        { FixedMath.fp( "39.595" ), FixedMath.fp( "-88.958" ), FixedMath.fp( "11.191" ), FixedMath.fp( "40" ) },
+        { FixedMath.fp( "-23.626" ), FixedMath.fp( "-71.231" ), FixedMath.fp( "11.191" ), FixedMath.fp( "40" ) },
+        { FixedMath.fp( "-38.851" ), FixedMath.fp( "-88.095" ), FixedMath.fp( "11.191" ), FixedMath.fp( "40" ) }
+    };
+
+    private static final int boxA[] = { FixedMath.fp( "-26.273" ), FixedMath.fp( "-62.479" ), FixedMath.fp( "10.8" ) },
+        boxB[] = { FixedMath.fp( "-38.472" ), FixedMath.fp( "-48.127" ), FixedMath.fp( "12" ) },
+        boxC[] = { FixedMath.fp( "-55.366" ), FixedMath.fp( "-33.877" ), FixedMath.fp( "10.8" ) },
+        boxD[] = { FixedMath.fp( "-28.191" ), FixedMath.fp( "-38.499" ), FixedMath.fp( "9.5" ) };
+
+    // Points per target, per level
+    public static final int indices[][] = {
+        { 3, 3, 2, 0, 0, 0, 0, 0, 0, 0, 4, 4 },
+        { 0, 2, 2, 3, 4 },
+        { 2, 2, 2, 3, 4, 4, 0, 0, 0, 0, 0, 0, 0 },
+        { 4, 5, 3, 3, 2, 4, 4, 0, 0, 0, 0, 0 }
+    };
+
+    // Per level: { boxes, cylinders }
+    public static int disjunct[][][][] = { { pointsA, pointsB },
+                                           { pointsC, pointsD },
+                                           { null, pointsE },
+                                           { pointsF, pointsG } };
+
+    // 16.16 fixed-point multiply
+    private static int mul( int a, int b )
+    {
+        return ( ( a ^ b ) & 0x8000000 ) != 0 ? -(int)( (long)-a * b >> 16 ) : (int)( (long)a * b >> 16 );
+    }
+
+    // 16.16 fixed-point multiply without sign handling
+    private static int mulRaw( int a, int b )
+    {
+        return (int)( (long)a * b >> 16 );
+    }
+
+    // 16.16 fixed-point divide
+    private static int div( int a, int b )
+    {
+        return (int)( ( (long)a << 16 ) / b );
+    }
+
+    private static int toFixed( int n )
+    {
+        return n < 0 ? -( -n << 16 ) : n << 16;
+    }
+
+    private static int sign( int v )
+    {
+        return v > 0 ? 1 : v < 0 ? -1 : 0;
+    }
+
+    public final int stateHash()
+    {
+        return ( ( combo << 2 ^ nerve ) << 2 ^ attemptPhase ) << 2 ^ totals[ 0 ] ^ totals[ 1 ];
+    }
+
+    public final void markReady( int index )
+    {
+        int pending = 0;
+        syncing = true;
+        if( phase == 0 )
+        {
+            phaseTime = 98304;
+        }
+    }
+
+    public final boolean isReady()
+    {
+        return GameState.mode == 0 || syncing;
+    }
+
+    public final int computePower()
+    {
+        int percent = 100 - randRange( 0, 100 - skillWeights[ 6 ] );
+        percent -= 10;
+        return toFixed( percent ) / 100;
+    }
+
+    public final int pickAimZone()
+    {
+        if( GamePlay.freePlay )
+            return levelOrder[ rounds - 1 ];
+        if( maxNerve && Progress.stage > 5 && ( GameState.variant != 2 || Progress.stage != 12 ) )
+            return 2;
+        int roll = randRange( 0, skillWeights[ 0 ] + skillWeights[ 1 ] + skillWeights[ 2 ] );
+        int zone = 0;
+        if( roll <= skillWeights[ 0 ] )
+            return 0;
+        if( roll <= skillWeights[ 0 ] + skillWeights[ 1 ] )
+            return 1;
+        return 2;
+    }
+
+    public final int computeAim( int zone )
+    {
+        int skill = toFixed( skillWeights[ 4 ] ) / 100;
+        windScale = mul( skill, angleScaleA - 32768 ) + 32768;
+        speedScale = mul( skill, angleScaleB );
+        int accuracy = randRange( skillWeights[ 4 ] >> 1, skillWeights[ 4 ] );
+        if( Progress.stage < 2 && rounds < 15 )
+            accuracy = accuracy * rounds / 15;
+        if( GamePlay.freePlay )
+            accuracy = 100;
+        int spread = toFixed( accuracy ) / 100;
+        int aim = 0;
+        switch( zone )
+        {
+            case 0:
+            {
+                int value = ( 65536 - spread ) / 2;
+                aim = value < 0 ? 0 : value > 32768 - windowLow ? 32768 - windowLow : value;
+                break;
+            }
+            case 1:
+            {
+                int value = spread / 2 + 32768;
+                aim = value < 32768 + windowLow ? 32768 + windowLow : value > 65536 ? 65536 : value;
+                break;
+            }
+            case 2:
+                aim = mul( windowHigh, -( 65536 - spread ) ) + 32768;
+                break;
+            default:
+                break;
+        }
+        return aim;
+    }
+
+    public final void chooseShot()
+    {
+        if( GamePlay.freePlay )
+        {
+            power = scaleTable[ rounds - 1 ][ 0 ];
+            lean = scaleTable[ rounds - 1 ][ 1 ];
+            return;
+        }
+        int t = 0;
+        switch( windIndex )
+        {
+            case 0:
+            {
+                int offset = 65536 - aimAngle - 32768;
+                int f = offset * 2 < 0 ? 0 : offset * 2 > 65536 ? 65536 : offset * 2;
+                t = mulRaw( f, f );
+                break;
+            }
+            case 1:
+            {
+                int offset = aimAngle - 32768;
+                int f = offset * 2 < 0 ? 0 : offset * 2 > 65536 ? 65536 : offset * 2;
+                t = mulRaw( f, f );
+                break;
+            }
+            case 2:
+                t = aimAngle - 32768;
+                break;
+            default:
+                break;
+        }
+        power = mul( t, lerpB[ windIndex ] - lerpA[ windIndex ] ) + lerpA[ windIndex ];
+        power += randRange( -jitter[ windIndex ], jitter[ windIndex ] );
+        power = power < 0 ? 0 : power > 65536 ? 65536 : power;
+        if( skillWeights[ 4 ] < 75 )
+        {
+            int scale = toFixed( skillWeights[ 4 ] + 25 ) / 100;
+            power -= 32768;
+            power = mul( power, scale );
+            power += 32768;
+        }
+        lean = randRange( 0, 65536 );
+    }
+
+    public final int pickTarget( int level )
+    {
+        if( level != -1 )
+        {
+            if( skillWeights[ 8 ] < randRange( 0, 100 ) )
+            {
+                aimTargetIndex = -1;
+            }
+            else
+            {
+                aimTargetIndex = 0;
+                for( int kind = 0; kind < 2; kind++ )
+                {
+                    int[][] shapes = disjunct[ level ][ kind ];
+                    if( shapes != null )
+                    {
+                        for( int n = 0; n < shapes.length; n++ )
+                        {
+                            if( ( scoredMask & 1 << aimTargetIndex ) == 0 && indices[ level ][ aimTargetIndex ] > 0 )
+                            {
+                                int[] shape = shapes[ n ];
+                                if( kind == 0 )
+                                {
+                                    scratch[ 0 ] = shape[ 0 ] + shape[ 1 ] >> 1;
+                                    scratch[ 1 ] = shape[ 2 ] + shape[ 3 ] >> 1;
+                                    scratch[ 0 ] = scratch[ 0 ] - playerPos[ 0 ];
+                                    scratch[ 1 ] = scratch[ 1 ] - playerPos[ 1 ];
+                                }
+                                else
+                                {
+                                    scratch[ 0 ] = shape[ 0 ] - playerPos[ 0 ];
+                                    scratch[ 1 ] = shape[ 1 ] - playerPos[ 1 ];
+                                }
+                                VectorMath.dot( scratch, scratch );
+                                int facing = mul( scratch[ 0 ], forwardDir[ 0 ] ) + mul( scratch[ 1 ], forwardDir[ 1 ] );
+                                if( sign( angleZ - 32768 ) == sign( scratch[ 0 ] ) || Math.abs( angleZ - 32768 ) < aimDeadZone )
+                                {
+                                    if( facing > directConeCos )
+                                        return 0;
+                                    if( facing > sideConeCos )
+                                        return -999;
+                                    return -sign( scratch[ 0 ] );
+                                }
+                            }
+                            aimTargetIndex++;
+                        }
+                    }
+                }
+            }
+        }
+        return -999;
+    }
+
+    public final boolean rollChance()
+    {
+        int roll = randRange( 0, 100 );
+        if( roll < skillWeights[ 5 ] )
+            return true;
+        return false;
+    }
+
+    public final void updateSpeed()
+    {
+        pitch = -mul( angleZ - 32768, turnScale[ windIndex ] ) + 32768;
+
+        int r1 = mul( tiltY - 32768, tiltScale[ windIndex ] );
+
+        pitch += -r1;
+        pitch += pitchOffset;
+        roll = 32768;
+        pitch += pitchBias;
+        pitch = pitch < 0 ? 0 : pitch > 65536 ? 65536 : pitch;
+    }
+
+    public final void updateAngleBias()
+    {
+        int value = 65536 - toFixed( skillWeights[ 7 ] ) / 100;
+        pitchBias = mul( pitchFactor, value );
+
+        if( rounds > 6 )
+        {
+            int res = (int)( ( (long)( totals[ 1 ] * roundLimits[ GameState.variant ] / rounds ) << 16 ) / totals[ 0 ] );
+            if( res > speedThresholds[ attemptPhase ] )
+                pitchBias += mul( pitchFactor, skillPenalty[ GameState.difficulty ][ attemptPhase ] );
+        }
+
+        pitchBias = randRange( -pitchBias, pitchBias );
+    }
+
+    public SkiJump()
+    {
+        scratch = ( new int[ 2 ] );
+        int seed = (int)System.currentTimeMillis();
+        random.seed( seed );
+        int slopeAngle = 0;
+        int minAngle = 0;
+    }
+
+    public static final int randRange( int min, int max )
+    {
+        return Math.abs( ( random.next() ) ) % ( ( max - min ) + 1 ) + min;
+    }
+
+    public final void resetPosition()
+    {
+        position[ 0 ] = restPosition[ 0 ];
+        position[ 1 ] = restPosition[ 1 ];
+        position[ 2 ] = restPosition[ 2 ];
+        velocity[ 0 ] = 0;
+        velocity[ 1 ] = 0;
+        velocity[ 2 ] = 0;
+        timer = 0;
+    }
+
+    public final int computeLandingOffset()
+    {
+        return landingLine[ 2 ] - mul( hitboxSize[ 2 ], tiltX - 32768 ) - 32768;
+    }
+
+    public final int computeDistance( int lift )
+    {
+        int landOffset = computeLandingOffset();
+        int liftDelta = mul( gravity, lift );
+        return -( div( landOffset, lift ) + mul( liftDelta, 32768 ) );
+    }
+
+    public final void setupFlight( int drag )
+    {
+        int speed;
+        if( nearCenter )
+            speed = airDragCenter;
+        else
+            speed = airDragMin + mul( drag, airDragMax - airDragMin );
+        if( maxNerve )
+            speed = airDragLean;
+        int lift = mul( windScale, speed );
+        tmpDelta[ 0 ] = targetPos[ 0 ] - restPosition[ 0 ];
+        tmpDelta[ 1 ] = targetPos[ 1 ] - restPosition[ 1 ];
+        int delta = VectorMath.dot( tmpDelta, tmpDelta );
+        int gravSpeed = div( delta, lift );
+        velocity[ 0 ] = mul( tmpDelta[ 0 ], lift );
+        velocity[ 1 ] = mul( tmpDelta[ 1 ], lift );
+        velocity[ 2 ] = computeDistance( gravSpeed );
+        phaseDuration = div( startPosition[ 1 ] - restPosition[ 1 ], velocity[ 1 ] );
+    }
+
+    public final void resetPhysics()
+    {
+        setupFlight( aimAngle );
+        slideDelta[ 0 ] = 0;
+        slideDelta[ 1 ] = 0;
+    }
+
+    public final void handleInput( int selection )
+    {
+        switch( selection )
+        {
+            case 0:
+                inputHeld = true;
+                return;
+
+            case 1:
+                setJumping( true );
+                inputHeld = false;
+                return;
+
+            case 2:
+                setJumping( false );
+                inputHeld = false;
+                return;
+
+            case 3:
+                inputHeld = false;
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    public final boolean isAirborne()
+    {
+        int delta = position[ 1 ] - lastPos[ 1 ];
+        if( delta < stopSpeed && delta > 0 )
+            return true;
+        return false;
+    }
+
+    public final void endRun()
+    {
+        if( isAirborne() )
+        {
+            failed = true;
+            return;
+        }
+        landed = true;
+        GamePlay.refreshHud();
+    }
+
+    // Predict where the flight path meets the ground line
+    private void updateRampLeft()
+    {
+        int dy = groundPosition[ 1 ] - position[ 1 ];
+        int time = div( dy, velocity[ 1 ] );
+        int dx = mul( velocity[ 0 ], time );
+        dx += position[ 0 ];
+        int timeSqr = mul( time, time );
+        int lifX = mul( gravity, 32768 );
+        int lifY = mul( velocity[ 2 ], time );
+        lifY += mul( lifX, timeSqr );
+        nextPos[ 0 ] = dx;
+        nextPos[ 1 ] = groundPosition[ 1 ];
+        nextPos[ 2 ] = position[ 2 ] + lifY;
+        if( Math.abs( nextPos[ 0 ] ) < landingTolerance && nextPos[ 2 ] < 180224 && nextPos[ 2 ] > 0 )
+        {
+            slideDelta[ 0 ] = div( nextPos[ 0 ] - lastPos[ 0 ], time );
+            slideDelta[ 1 ] = div( nextPos[ 1 ] - lastPos[ 1 ], time );
+            readyToRelease = true;
+            if( slideDelta[ 0 ] > 0 )
+            {
+                GamePlay.playAnim( 2, 0 );
+                return;
+            }
+            if( slideDelta[ 0 ] < 0 )
+            {
+                GamePlay.playAnim( 3, 0 );
+                return;
+            }
+        }
+        else
+        {
+            slideDelta[ 0 ] = 0;
+            slideDelta[ 1 ] = 0;
+        }
+    }
+
+    private void setJumping( boolean hasJumped )
+    {
+        if( hasJumped )
+        {
+            state = 1;
+            velocity[ 2 ] = velocity[ 1 ] = velocity[ 0 ] = 0;
+            flightTimer = 2000;
+            timer = 8;
+            GamePlay.playAnim( 6, randRange( 0, 2 ) );
+            tricks++;
+            if( GamePlay.sceneActive )
+                SoundManager.schedulePlay( 1, 8, false, 7 );
+        }
+        else
+        {
+            dropped = true;
+            GamePlay.refreshHud();
+            GamePlay.playAnim( 5, 0 );
+            state = 0;
+            jumpScore = 0;
+            if( GamePlay.sceneActive )
+                SoundManager.schedulePlay( 1, 6, false, 7 );
+        }
+        if( dropped )
+            nerve = nerve - 2 < 0 ? 0 : nerve - 2 > 10 ? 10 : nerve - 2;
+        readyToRelease = false;
+        slideDelta[ 0 ] = 0;
+        slideDelta[ 1 ] = 0;
+        if( playerIndex == 1 && inputHeld )
+        {
+            if( state == 1 )
+                GameState.sendEvent( 15, 1 );
+            else
+                GameState.sendEvent( 15, 2 );
+            inputHeld = false;
+        }
+    }
+
+    public final void updateRampRight()
+    {
+        if( launched && readyToRelease )
+        {
+            int pos = groundPosition[ 0 ] - position[ 0 ];
+            if( ( pos < 0 ? -pos : pos ) < landingTolerance && readyToRelease )
+            {
+                if( humanTurn )
+                    if( rollChance() )
+                        failed = true;
+                if( playerIndex == 1 || !inputHeld )
+                    setJumping( failed );
+            }
+        }
+    }
+
+    public final void addScore( int delta )
+    {
+        if( combo < 10 && combo + delta >= 10 && GamePlay.sceneActive )
+            SoundManager.schedulePlay( 1, 5, false, 5 );
+        combo = combo + delta < 0 ? 0 : combo + delta > 10 ? 10 : combo + delta;
+        if( computerTurn && Progress.stage >= 11 )
+            combo = combo + delta / 2 < 0 ? 0 : combo + delta / 2 > 10 ? 10 : combo + delta / 2;
+    }
+
+    private boolean stepPhysics()
+    {
+        if( position[ 2 ] >= 0 && position[ 1 ] >= -6553600 )
+            return false;
+        int fallSpeed = fallSpeeds[ GamePlay.level < 0 ? 0 : GamePlay.level > 4 ? 4 : GamePlay.level ];
+        timer++;
+        if( state == 1 )
+        {
+            velocity[ 0 ] = 0;
+            velocity[ 1 ] = 0;
+            velocity[ 2 ] = 0;
+            position[ 2 ] = 0;
+            return true;
+        }
+        velocity[ 2 ] = Math.abs( velocity[ 2 ] );
+        velocity[ 2 ] = mul( velocity[ 2 ], fallSpeed );
+        position[ 2 ] = 0;
+        int fallSpeedRand = stepSizes[ GamePlay.level < 0 ? 0 : GamePlay.level > 4 ? 4 : GamePlay.level ];
+        if( maxNerve )
+            fallSpeedRand += maxStep;
+        velocity[ 0 ] += randRange( -fallSpeedRand, fallSpeedRand );
+        velocity[ 1 ] += randRange( -fallSpeedRand, fallSpeedRand );
+        if( timer == 1 )
+            GameApp.sceneObj.onFlightStart();
+        else if( timer > 1 && hitIndex == -1 )
+        {
+            velocity[ 0 ] = velocity[ 0 ] * 3 / 4;
+            velocity[ 1 ] = velocity[ 1 ] * 3 / 4;
+        }
+        if( timer == 2 && phase == 5 )
+        {
+            int distance = FixedMath.sqrt( mulRaw( playerPos[ 0 ] - position[ 0 ], playerPos[ 0 ] - position[ 0 ] ) + mulRaw( playerPos[ 1 ] - position[ 1 ], playerPos[ 1 ] - position[ 1 ] ) );
+            velocity[ 0 ] = mul( velocity[ 0 ], 49152 );
+            velocity[ 1 ] = mul( velocity[ 1 ], 49152 );
+            if( position[ 1 ] < playerPos[ 1 ] )
+            {
+                if( distance < nearDistance )
+                    jumpScore = 0;
+                else if( distance < farDistance )
+                {
+                    jumpScore = 2;
+                    addScore( 1 );
+                }
+                else if( distance > farDistance )
+                {
+                    jumpScore = 4;
+                    addScore( 2 );
+                }
+                state = 0;
+            }
+            else
+            {
+                jumpScore = 0;
+                state = 0;
+            }
+            if( playerIndex == 1 && inputHeld )
+            {
+                int defaultResult = 0;
+                int i;
+                switch( state )
+                {
+                    case 0:
+                        if( dropped )
+                            i = 2;
+                        else
+                            i = 3;
+                        break;
+
+                    case 1:
+                        i = 1;
+                        break;
+
+                    default:
+                        i = 3;
+                        break;
+                }
+                GameState.sendEvent( 15, i );
+                inputHeld = false;
+            }
+        }
+
+        if( GamePlay.level == 1 && ( isInside( boxA ) || isInside( boxB ) || isInside( boxC ) || isInside( boxD ) ) )
+        {
+            velocity[ 0 ] = 0;
+            velocity[ 1 ] = 0;
+            velocity[ 2 ] = 0;
+            GameApp.sceneObj.onObstacleHit();
+        }
+
+        return true;
+    }
+
+    private void applyForce( int key, boolean flag )
+    {
+        int vel = VectorMath.length( velocity );
+        int i = vel / 3;
+        // Wrap the angle into one turn
+        for( ; key < 0; key += 0x1000001 )
+            ;
+
+        for( ; key > 0x1000000; key -= 0x1000001 )
+            ;
+        velocity[ 0 ] = -FixedMath.sin( key );
+        velocity[ 1 ] = FixedMath.sin( key + 0x400000 );
+        velocity[ 2 ] += 65536;
+        velocity[ 0 ] = mul( velocity[ 0 ], i );
+        velocity[ 1 ] = mul( velocity[ 1 ], i );
+        if( flag )
+        {
+            combo = combo - 3 < 0 ? 0 : combo - 3 > 10 ? 10 : combo - 3;
+            jumpScore = 0;
+            GamePlay.queueAnim( 2, 0 );
+            if( GamePlay.sceneActive )
+                SoundManager.schedulePlay( 1, randRange( 2, 3 ), false, 6 );
+        }
+        if( timer == 0 )
+            timer++;
+    }
+
+    private void startFlight( int force )
+    {
+        if( GamePlay.sceneActive )
+            SoundManager.schedulePlay( 1, 0, false, 3 );
+
+        int lif = 0;
+        if( !computerTurn )
+            lif = liftForce;
+        else
+            lif = computePower();
+        if( lastAngle != -999 )
+            force += lastAngle * 1572864 / 2;
+        // Wrap the angle into one turn
+        for( ; force < 0; force += 0x1000001 )
+            ;
+
+        for( ; force > 0x1000000; force -= 0x1000001 )
+            ;
+        if( nearCenter && !fullCombo )
+            lif = lif * 3 / 4;
+        int i = mul( lif, maxPower - minPower ) + minPower;
+        launched = true;
+        velocity[ 0 ] = -FixedMath.sin( force );
+        velocity[ 1 ] = -FixedMath.sin( force + 0x400000 );
+        velocity[ 2 ] = mul( liftFactor, lif > 16384 ? lif : 16384 );
+        velocity[ 0 ] = mul( velocity[ 0 ], i );
+        velocity[ 1 ] = mul( velocity[ 1 ], i );
+        if( fullCombo )
+        {
+            if( lastAngle == -999 )
+            {
+                velocity[ 2 ] += 393216;
+                if( lif > brakeFactor )
+                {
+                    velocity[ 0 ] = 0;
+                    velocity[ 1 ] = -i;
+                }
+            }
+            else
+            {
+                velocity[ 0 ] = velocity[ 0 ] * 3 / 2;
+                velocity[ 1 ] = velocity[ 1 ] * 3 / 2;
+            }
+        }
+        if( !fullCombo )
+            updateRampLeft();
+        if( timer == 0 )
+            timer++;
+    }
+
+    public final void integrate( int dt )
+    {
+        if( phase == 4 )
+        {
+            int r4 = mul( tiltY - 32768, windLeanScale );
+            int r5 = mul( r4, speedScale );
+            if( maxNerve )
+                r5 *= 2;
+            velocity[ 0 ] += mul( dt, r5 );
+        }
+        velocity[ 2 ] += mul( dt, gravity );
+        position[ 0 ] = position[ 0 ] + mul( velocity[ 0 ], dt );
+        position[ 1 ] = position[ 1 ] + mul( velocity[ 1 ], dt );
+        position[ 2 ] = position[ 2 ] + mul( velocity[ 2 ], dt );
+    }
+
+    public final void recordTrail()
+    {
+        if( timer < 8 )
+        {
+            trail[ trailIndex ][ 0 ] = position[ 0 ];
+            trail[ trailIndex ][ 1 ] = position[ 1 ];
+            trail[ trailIndex ][ 2 ] = position[ 2 ];
+            int mag = 0;
+            if( trailIndex > 0 )
+            {
+                mag = FixedMath.sqrt( mulRaw( trail[ trailIndex ][ 0 ] - trail[ trailIndex - 1 ][ 0 ], trail[ trailIndex ][ 0 ] - trail[ trailIndex - 1 ][ 0 ] )
+                                    + mulRaw( trail[ trailIndex ][ 1 ] - trail[ trailIndex - 1 ][ 1 ], trail[ trailIndex ][ 1 ] - trail[ trailIndex - 1 ][ 1 ] )
+                                    + mulRaw( trail[ trailIndex ][ 2 ] - trail[ trailIndex - 1 ][ 2 ], trail[ trailIndex ][ 2 ] - trail[ trailIndex - 1 ][ 2 ] ) );
+            }
+            else
+            {
+                mag = 65536;
+            }
+            if( mag >= 65536 )
+            {
+                trailIndex++;
+                trailIndex = trailIndex < 0 ? 0 : trailIndex > 119 ? 119 : trailIndex;
+                trail[ trailIndex ][ 0 ] = position[ 0 ];
+                trail[ trailIndex ][ 1 ] = position[ 1 ];
+                trail[ trailIndex ][ 2 ] = position[ 2 ];
+            }
+        }
+    }
+
+    // Trace the flight back to the plane at the given y
+    public final void projectOnto( int out[], int y )
+    {
+        out[ 0 ] = position[ 0 ];
+        out[ 1 ] = y;
+        out[ 2 ] = position[ 2 ];
+        int time = div( position[ 1 ] - y, velocity[ 1 ] );
+        out[ 0 ] -= mul( velocity[ 0 ], time );
+        out[ 2 ] -= mul( velocity[ 2 ], time );
+        out[ 2 ] = Math.abs( out[ 2 ] );
+    }
+
+    public static final void reflect( int out[], int dir[], int n[] )
+    {
+        tmpNeg[ 0 ] = -n[ 0 ];
+        tmpNeg[ 1 ] = -n[ 1 ];
+        int invDot = mul( dir[ 0 ], tmpNeg[ 0 ] ) + mul( dir[ 1 ], tmpNeg[ 1 ] );
+        int s = mul( invDot, 131072 );
+        out[ 0 ] = mul( dir[ 0 ], s );
+        out[ 1 ] = mul( dir[ 1 ], s );
+        out[ 0 ] += n[ 0 ];
+        out[ 1 ] += n[ 1 ];
+    }
+
+    public final boolean isInside( int[] circle )
+    {
+        if( mulRaw( circle[ 0 ] - position[ 0 ], circle[ 0 ] - position[ 0 ] )
+          + mulRaw( circle[ 1 ] - position[ 1 ], circle[ 1 ] - position[ 1 ] ) < mulRaw( circle[ 2 ], circle[ 2 ] ) )
+            return true;
+        return false;
+    }
+
+    public final boolean collideCylinder( int[] cylinder )
+    {
+        if( position[ 2 ] > cylinder[ 3 ] )
+            return false;
+        int radius = cylinder[ 2 ];
+        if( mulRaw( cylinder[ 0 ] - position[ 0 ], cylinder[ 0 ] - position[ 0 ] )
+          + mulRaw( cylinder[ 1 ] - position[ 1 ], cylinder[ 1 ] - position[ 1 ] ) < mulRaw( radius, radius ) )
+        {
+            int speed = VectorMath.dot( velocity, velocity );
+            tmpNormal[ 0 ] = position[ 0 ] - cylinder[ 0 ];
+            tmpNormal[ 1 ] = position[ 1 ] - cylinder[ 1 ];
+            VectorMath.dot( tmpNormal, tmpNormal );
+            reflect( tmpReflect, tmpNormal, velocity );
+            if( !fullCombo )
+                speed /= 2;
+            velocity[ 0 ] = mul( tmpReflect[ 0 ], speed );
+            velocity[ 1 ] = mul( tmpReflect[ 1 ], speed );
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean collideBox( int[] box )
+    {
+        if( position[ 0 ] < box[ 0 ] + 32768 && position[ 0 ] > box[ 1 ] - 32768 && position[ 1 ] < box[ 2 ] + 32768
+            && position[ 1 ] > box[ 3 ] - 32768 && position[ 2 ] < box[ 4 ] )
+        {
+            int[] gaps = { Math.abs( box[ 0 ] - position[ 0 ] ),
+                           Math.abs( box[ 1 ] - position[ 0 ] ),
+                           Math.abs( box[ 2 ] - position[ 1 ] ),
+                           Math.abs( box[ 3 ] - position[ 1 ] ) };
+            int nearest = 33554432;
+            int side = -1;
+            for( int n = 0; n < 4; n++ )
+            {
+                if( gaps[ n ] < nearest )
+                {
+                    side = n;
+                    nearest = gaps[ n ];
+                }
+            }
+            // Bounce off the nearest face
+            switch( side )
+            {
+                case 0:
+                    velocity[ 0 ] = Math.abs( velocity[ 0 ] );
+                    break;
+                case 1:
+                    velocity[ 0 ] = -Math.abs( velocity[ 0 ] );
+                    break;
+                case 2:
+                    velocity[ 1 ] = Math.abs( velocity[ 1 ] );
+                    break;
+                case 3:
+                    velocity[ 1 ] = -Math.abs( velocity[ 1 ] );
+                    break;
+                default:
+                    break;
+            }
+            if( !fullCombo )
+            {
+                velocity[ 0 ] /= 2;
+                velocity[ 1 ] /= 2;
+            }
+            if( GamePlay.level == 0 )
+            {
+                velocity[ 0 ] /= 2;
+                velocity[ 1 ] /= 2;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    // Eight points around the base and eight around the top
+    private int[][] buildCylinder( int[] cylinder )
+    {
+        int[][] points = new int[ 16 ][ 3 ];
+        for( int n = 0; n < 8; n++ )
+        {
+            int sin = FixedMath.sin( toFixed( n ) * 32 );
+            int cos = FixedMath.sin( toFixed( n ) * 32 + 4194304 );
+            points[ n ][ 0 ] = cylinder[ 0 ] + mul( sin, cylinder[ 2 ] );
+            points[ n ][ 1 ] = cylinder[ 1 ] + mul( cos, cylinder[ 2 ] );
+            points[ n ][ 2 ] = 0;
+            points[ 8 + n ][ 0 ] = cylinder[ 0 ] + mul( sin, cylinder[ 2 ] );
+            points[ 8 + n ][ 1 ] = cylinder[ 1 ] + mul( cos, cylinder[ 2 ] );
+            points[ 8 + n ][ 2 ] = cylinder[ 3 ];
+        }
+        return points;
+    }
+
+    private int[][] buildBox( int[] box )
+    {
+        int[][] points = new int[ 8 ][ 3 ];
+        points[ 0 ][ 0 ] = box[ 0 ];
+        points[ 0 ][ 1 ] = box[ 2 ];
+        points[ 1 ][ 0 ] = box[ 1 ];
+        points[ 1 ][ 1 ] = box[ 2 ];
+        points[ 2 ][ 0 ] = box[ 1 ];
+        points[ 2 ][ 1 ] = box[ 3 ];
+        points[ 3 ][ 0 ] = box[ 0 ];
+        points[ 3 ][ 1 ] = box[ 3 ];
+        for( int n = 0; n < 4; n++ )
+        {
+            points[ n ][ 2 ] = 0;
+            points[ n + 4 ][ 0 ] = points[ n ][ 0 ];
+            points[ n + 4 ][ 1 ] = points[ n ][ 1 ];
+            points[ n + 4 ][ 2 ] = box[ 4 ];
+        }
+        return points;
+    }
+
+    public final void buildColliders()
+    {
+        int level = GamePlay.level;
+        colliders.removeAllElements();
+        if( level >= 0 && level < 4 )
+        {
+            int[][] boxes = disjunct[ level ][ 0 ];
+            if( boxes != null )
+            {
+                for( int n = 0; n < boxes.length; n++ )
+                    colliders.addElement( buildBox( boxes[ n ] ) );
+            }
+            int[][] cylinders = disjunct[ level ][ 1 ];
+            if( cylinders != null )
+            {
+                for( int n = 0; n < cylinders.length; n++ )
+                    colliders.addElement( buildCylinder( cylinders[ n ] ) );
+            }
+        }
+    }
+
+    public final void getTargetCenter( int[] out, int index )
+    {
+        int level = GamePlay.level;
+        int boxCount = 0;
+        int[][] boxes = disjunct[ level ][ 0 ];
+        if( boxes != null )
+            boxCount = boxes.length;
+        if( index < boxCount )
+        {
+            int[] box = boxes[ index ];
+            out[ 0 ] = box[ 0 ] + box[ 1 ] >> 1;
+            out[ 1 ] = box[ 2 ] + box[ 3 ] >> 1;
+            out[ 2 ] = box[ 4 ] >> 1;
+            return;
+        }
+        int[] cylinder = disjunct[ level ][ 1 ][ index - boxCount ];
+        out[ 0 ] = cylinder[ 0 ];
+        out[ 1 ] = cylinder[ 1 ];
+        out[ 2 ] = cylinder[ 3 ] >> 1;
+    }
+
+    public final void touchTarget( int index )
+    {
+        attempts2++;
+        hitIndex = index;
+        touchedMask |= 1 << index;
+        scoredMask |= 1 << index;
+        GameApp.sceneObj.onTargetHit();
+        if( readyToRelease )
+            readyToRelease = false;
+    }
+
+    public final boolean isTouched( int index )
+    {
+        if( ( touchedMask & 1 << index ) != 0 )
+            return true;
+        return false;
+    }
+
+    public final void awardTarget( int level, int index )
+    {
+        if( state == 1 )
+            return;
+        int points = indices[ level ][ index ];
+        if( points > 0 )
+        {
+            targetPoints += points;
+            GameApp.sceneObj.showPopup( position, new StringBuffer().append( "+" ).append( points ).toString() );
+            if( GamePlay.sceneActive )
+                SoundManager.schedulePlay( 1, 4, false, 4 );
+        }
+        for( int n = 0; n < indices[ level ].length; n++ )
+        {
+            if( indices[ level ][ n ] > 0 && ( scoredMask & 1 << n ) == 0 && n != index )
+                return;
+        }
+        // Every target has been hit: award the remaining ones as a bonus
+        for( int n = 0; n < indices[ level ].length; n++ )
+        {
+            if( indices[ level ][ n ] > 0 && n != index )
+            {
+                try
+                {
+                    int boxCount = 0;
+                    int[][] boxes = disjunct[ level ][ 0 ];
+                    if( boxes != null )
+                        boxCount = boxes.length;
+                    int bonus = indices[ level ][ n ];
+                    targetPoints += bonus;
+                    if( n < boxCount )
+                    {
+                        int[] box = boxes[ n ];
+                        popupPos[ 0 ] = box[ 0 ] + box[ 1 ] >> 1;
+                        popupPos[ 1 ] = box[ 2 ] + box[ 3 ] >> 1;
+                        popupPos[ 2 ] = box[ 4 ] >> 1;
+                        GameApp.sceneObj.showPopup( popupPos, new StringBuffer().append( "+" ).append( bonus ).toString() );
+                    }
+                    else
+                    {
+                        int[][] cylinders = disjunct[ level ][ 1 ];
+                        if( cylinders != null )
+                        {
+                            int[] cylinder = cylinders[ n - boxCount ];
+                            popupPos[ 0 ] = cylinder[ 0 ];
+                            popupPos[ 1 ] = cylinder[ 1 ];
+                            popupPos[ 2 ] = cylinder[ 3 ] >> 1;
+                            GameApp.sceneObj.showPopup( popupPos, new StringBuffer().append( "+" ).append( bonus ).toString() );
+                        }
+                    }
+                }
+                catch( Exception e )
+                {
+                    e.printStackTrace();
+                }
+            }
+        }
+        allTargetsHit = true;
+    }
+
+    public final void checkTargets()
+    {
+        if( GamePlay.freePlay )
+            return;
+        int level = GamePlay.level;
+        int boxCount = 0;
+        int[][] boxes = disjunct[ level ][ 0 ];
+        if( boxes != null )
+        {
+            boxCount = boxes.length;
+            for( int n = 0; n < boxes.length; n++ )
+            {
+                if( hitIndex != n && collideBox( boxes[ n ] ) )
+                {
+                    if( !isTouched( n ) )
+                        awardTarget( level, n );
+                    touchTarget( n );
+                }
+            }
+        }
+        int[][] cylinders = disjunct[ level ][ 1 ];
+        if( cylinders != null )
+        {
+            for( int n = boxCount; n < cylinders.length + boxCount; n++ )
+            {
+                if( hitIndex != n && collideCylinder( cylinders[ n - boxCount ] ) )
+                {
+                    if( !isTouched( n ) )
+                        awardTarget( level, n );
+                    touchTarget( n );
+                }
+            }
+        }
+    }
+
+    public final void checkHoop( int index )
+    {
+        if( GamePlay.hoops == null )
+            return;
+        if( GamePlay.level != -1 && state != 1 )
+        {
+            int dx = Math.abs( position[ 0 ] - GamePlay.hoops[ index ][ 0 ] );
+            int dz = position[ 2 ] - GamePlay.hoops[ index ][ 2 ];
+            if( dx < GamePlay.hoopSizes[ GamePlay.level ][ index ][ 0 ] / 2 && dz < GamePlay.hoopSizes[ GamePlay.level ][ index ][ 1 ] && dz > 0 && launched )
+            {
+                velocity[ 1 ] = Math.abs( velocity[ 1 ] ) / 4;
+                GamePlay.hoopHit = true;
+                addScore( 10 );
+                GameApp.sceneObj.showPopup( position, null );
+                passedHoop = true;
+                if( readyToRelease )
+                    readyToRelease = false;
+            }
+        }
+    }
+
+    private void syncNetwork()
+    {
+        if( GameState.mode != 0 )
+        {
+            if( localControl )
+            {
+                GameState.sendEvent( 7, liftForce );
+                GameState.sendEvent( 16, lastAngle );
+                GameState.sendEvent( 8, position[ 0 ] );
+                GameState.sendEvent( 9, position[ 1 ] );
+                GameState.sendEvent( 10, position[ 2 ] );
+                GameState.sendEvent( 11, velocity[ 0 ] );
+                GameState.sendEvent( 12, velocity[ 1 ] );
+                GameState.sendEvent( 13, velocity[ 2 ] );
+            }
+            if( playerIndex == 0 && !inputHeld && readyToRelease && isAirborne() && phase > 4 )
+            {
+                GameState.sendEvent( 15, 0 );
+                inputHeld = true;
+            }
+            else if( playerIndex == 1 && inputHeld && !isAirborne() )
+            {
+                GameState.sendEvent( 15, 3 );
+                inputHeld = false;
+            }
+        }
+    }
+
+    public final void updateFlight()
+    {
+        int dt = Application.frameDelta;
+        boolean wasBeforePlayer = previousY < playerPos[ 1 ];
+        boolean wasBeforeLanding = previousY < landingLine[ 1 ];
+        boolean wasBeforeTakeoff = previousY < takeoffLine[ 1 ];
+        boolean wasAboveGround = previousY > lastPos[ 1 ];
+        boolean wasAboveFirstHoop = false;
+        boolean wasAboveSecondHoop = false;
+        if( GamePlay.hoopsEnabled && GamePlay.hoops != null )
+        {
+            wasAboveFirstHoop = !GamePlay.freePlay && previousY > GamePlay.hoops[ 0 ][ 1 ];
+            wasAboveSecondHoop = !GamePlay.freePlay && GamePlay.hoops.length > 1 && previousY > GamePlay.hoops[ 1 ][ 1 ];
+        }
+        localControl = playerIndex == 0 && !inputHeld || playerIndex == 1 && inputHeld;
+        if( GameState.mode == 0 || localControl )
+            integrate( dt );
+        recordTrail();
+        boolean pastPlayer = position[ 1 ] > playerPos[ 1 ];
+        boolean pastLanding = position[ 1 ] > landingLine[ 1 ];
+        boolean pastTakeoff = position[ 1 ] > takeoffLine[ 1 ];
+        boolean belowGround = position[ 1 ] < lastPos[ 1 ];
+        boolean crossedFirstHoop = false;
+        boolean crossedSecondHoop = false;
+        if( wasAboveGround && belowGround )
+            updateRampRight();
+        syncNetwork();
+        checkTargets();
+        stepPhysics();
+        if( GamePlay.hoopsEnabled && GamePlay.hoops != null )
+        {
+            boolean belowFirstHoop = !GamePlay.freePlay && position[ 1 ] < GamePlay.hoops[ 0 ][ 1 ];
+            boolean belowSecondHoop = !GamePlay.freePlay && GamePlay.hoops.length > 1 && position[ 1 ] < GamePlay.hoops[ 1 ][ 1 ];
+            if( wasAboveFirstHoop && belowFirstHoop )
+                checkHoop( 0 );
+            if( wasAboveSecondHoop && belowSecondHoop )
+                checkHoop( 1 );
+        }
+        if( wasBeforeLanding && pastLanding )
+            updateTarget();
+        if( wasBeforePlayer && pastPlayer )
+            checkShooterLine();
+        if( wasBeforeTakeoff && pastTakeoff && !launched )
+            handleLanding();
+        previousY = position[ 1 ];
+    }
+
+    public final void checkShooterLine()
+    {
+        if( !computerTurn )
+        {
+            if( GamePlay.tutorial.step == 0 )
+            {
+                firstHintShown = true;
+                GamePlay.refreshHud();
+            }
+            if( GamePlay.tutorial.step == 1 )
+            {
+                secondHintShown = true;
+                GamePlay.refreshHud();
+                GamePlay.tutorial.advance();
+            }
+        }
+        if( GamePlay.tutorial.step == 2 && liftForce < 16384 )
+        {
+            weakShotHintShown = true;
+            GamePlay.refreshHud();
+        }
+        edgeRight = playerPos[ 0 ] - gateOffset;
+        edgeLeft = playerPos[ 0 ] - gateOffset - edgeMargin;
+        projectOnto( screenPos, playerPos[ 1 ] );
+        if( screenPos[ 0 ] > edgeLeft && screenPos[ 0 ] < edgeRight && screenPos[ 2 ] < maxHeight && ( liftForce > 0 || computerTurn ) )
+        {
+            updateRampRight2();
+            return;
+        }
+        updateRampLeft2();
+    }
+
+    // Deflect the ball when it passes beside the player
+    public final void updateRampLeft2()
+    {
+        rampEnd = playerPos[ 0 ] + halfWidth;
+        if( screenPos[ 0 ] > edgeRight && screenPos[ 0 ] < rampEnd && screenPos[ 2 ] < maxHeight )
+        {
+            int time = screenPos[ 0 ] - ( edgeRight + rampEnd >> 1 );
+            time = mul( time, invHalfWidth );
+            applyForce( mul( time, -2097152 ), true );
+            setState( 6 );
+        }
+    }
+
+    public final void updateRampRight2()
+    {
+        int dst = screenPos[ 0 ] - ( edgeRight + edgeLeft >> 1 );
+        dst = mul( dst, invSpread );
+        Camera.project( screenPosInt, screenPos );
+
+        screenPosInt[ 0 ] = ( screenPosInt[ 0 ] < 0 ) ? -( -screenPosInt[ 0 ] >> 16 ) : ( screenPosInt[ 0 ] >> 16 );
+        screenPosInt[ 1 ] = ( screenPosInt[ 1 ] < 0 ) ? -( -screenPosInt[ 1 ] >> 16 ) : ( screenPosInt[ 1 ] >> 16 );
+
+        if( ( maxNerve && ( dst < 0 ? -dst : dst ) > nerveLimitA ) || ( nearCenter && ( dst < 0 ? -dst : dst ) > nerveLimitB ) || (
+                maxNerve && nearCenter && ( dst < 0 ? -dst : dst ) > nerveLimitC ) )
+        {
+            applyForce( -mul( dst, -2097152 ), false );
+            setState( 6 );
+            return;
+        }
+        int force;
+        if( lastAngle == -999 )
+            force = mul( dst, -2097152 );
+        else
+            force = mul( dst, -1572864 );
+        startFlight( force );
+        setState( 5 );
+    }
+
+    public final void handleLanding()
+    {
+        projectOnto( landingScreen, takeoffLine[ 1 ] );
+        if( Math.abs( slideScreen[ 0 ] ) < hitboxSize[ 0 ] >> 1 && slideScreen[ 2 ] < landingLine[ 2 ] + ( hitboxSize[ 2 ] >> 1 ) )
+        {
+            state = 5;
+            GamePlay.playAnim( 6, randRange( 0, 2 ) );
+            setState( 6 );
+            if( GamePlay.sceneActive )
+            {
+                SoundManager.schedulePlay( 1, 1, false, 6 );
+                return;
+            }
+        }
+        else
+        {
+            state = 4;
+            setState( 6 );
+        }
+    }
+
+    public final void updateTarget()
+    {
+        projectOnto( slideScreen, landingLine[ 1 ] );
+        Camera.project( slideScreenInt, slideScreen );
+        slideScreenInt[ 0 ] = ( slideScreenInt[ 0 ] < 0 ) ? -( -slideScreenInt[ 0 ] >> 16 ) : ( slideScreenInt[ 0 ] >> 16 );
+        slideScreenInt[ 1 ] = ( slideScreenInt[ 1 ] < 0 ) ? -( -slideScreenInt[ 1 ] >> 16 ) : ( slideScreenInt[ 1 ] >> 16 );
+    }
+
+    public final void resetRun()
+    {
+        ScoreScreen.reset();
+        if( GameState.variant == 2 )
+            attemptPhase = 2;
+        else
+            attemptPhase = 0;
+        tricks = 0;
+        attempts = 0;
+        totals[ 0 ] = 0;
+        totals[ 1 ] = 0;
+        rounds = 0;
+        scoredMask = 0;
+        attempts2 = 0;
+        if( GameState.mode == 2 )
+            playerIndex = 1;
+        else
+            playerIndex = 0;
+        timeLeft = 3000;
+        roundFinished = false;
+        angleZ = 32768;
+        tiltX = 32768;
+        tiltY = 32768;
+        angleX = 32768;
+        angleY = 32768;
+        playerPos[ 0 ] = startPosition[ 0 ];
+        playerPos[ 1 ] = startPosition[ 1 ];
+        playerPos[ 2 ] = startPosition[ 2 ];
+        lastPos[ 0 ] = groundPosition[ 0 ];
+        lastPos[ 1 ] = groundPosition[ 1 ];
+        lastPos[ 2 ] = groundPosition[ 2 ];
+        combo = 0;
+        nerve = 0;
+        if( GamePlay.freePlay )
+        {
+            setState( 9 );
+            return;
+        }
+        setState( 0 );
+    }
+
+    public final void advanceAttempt()
+    {
+        attemptPhase++;
+        if( attemptPhase == 3 )
+            finishAttempt();
+    }
+
+    public final void finishAttempt()
+    {
+        if( rounds == 0 )
+            rounds = 1;
+
+        ScoreScreen.sessionScoresA[ playerIndex ] = totals[ playerIndex ];
+        ScoreScreen.sessionScoresD[ playerIndex ] = attempts2;
+        ScoreScreen.bestScoresC[ 1 - playerIndex ] = tricks;
+        ScoreScreen.bestScoresD[ playerIndex ] = rounds;
+
+        if( GameState.variant == 2 )
+        {
+            if( attemptPhase == 3 )
+            {
+                GamePlay.saveScore();
+                timeLeft = 3000;
+            }
+            else
+            {
+                GamePlay.saveScore();
+                timeLeft = 3000;
+            }
+        }
+        else if( attempts >= 1 )
+        {
+            GamePlay.saveScore();
+            timeLeft = 3000;
+        }
+        roundFinished = true;
+    }
+
+    public final void nextRound()
+    {
+        attemptPhase = 0;
+        tricks = 0;
+        rounds = 0;
+        combo = 0;
+        nerve = 0;
+        fullCombo = false;
+        maxNerve = false;
+        attempts++;
+        scoredMask = 0;
+        attempts2 = 0;
+        roundFinished = false;
+        if( GameState.variant == 2 )
+            return;
+        if( playerIndex == 1 )
+            playerIndex = 0;
+        else
+            playerIndex = 1;
+        GamePlay.switchPlayer();
+    }
+
+    private void startTurn()
+    {
+        phaseDuration = 65536;
+        angleX = 32768;
+        angleY = 32768;
+        angleZ = 32768;
+        tiltX = 32768;
+        if( roundFinished )
+            nextRound();
+        if( playerIndex == 0 )
+        {
+            currentPlayer = 0;
+            otherPlayer = 1;
+        }
+        else
+        {
+            currentPlayer = 1;
+            otherPlayer = 0;
+        }
+        rounds++;
+        trailIndex = 0;
+        jumpScore = -1;
+        targetPoints = 0;
+        state = -1;
+        passedHoop = false;
+        inputHeld = false;
+        secondHintShown = false;
+        crashed = false;
+        firstHintShown = false;
+        weakShotHintShown = false;
+        landed = false;
+        grounded = false;
+        fullCombo = combo == 10;
+        maxNerve = nerve == 10;
+        if( GameState.variant == 2 && Progress.stage == 12 && rounds == 3 )
+            maxNerve = true;
+        failed = false;
+        readyToRelease = false;
+        dropped = false;
+        launched = false;
+        if( allTargetsHit )
+        {
+            scoredMask = 0;
+            allTargetsHit = false;
+        }
+        touchedMask = 0;
+        hitIndex = -1;
+        lastPos[ 0 ] = groundPosition[ 0 ];
+        lastPos[ 1 ] = groundPosition[ 1 ];
+        lastPos[ 2 ] = groundPosition[ 2 ];
+        windScale = 65536;
+        speedScale = 65536;
+        lastAngle = -999;
+        computerTurn = GameState.mode == 0 && playerIndex == 1 || GamePlay.freePlay;
+        humanTurn = GameState.mode == 0 && playerIndex == 0 || GamePlay.freePlay;
+        if( GameState.mode != 0 )
+            GameState.sendEvent( 14, stateHash() );
+    }
+
+    private void startAim()
+    {
+        phaseDuration = playerIndex == 0 ? 0 : 262144;
+        if( humanTurn )
+            aimAngle = computeAim( pickAimZone() );
+        else
+            aimAngle = 32768;
+        nearCenter = false;
+        syncing = false;
+    }
+
+    private void startWindup()
+    {
+        resetPosition();
+        phaseDuration = 163840;
+        tiltY = 32768;
+        liftForce = -65536;
+        if( Math.abs( aimAngle - 32768 ) < slopeThreshold )
+            windIndex = 2;
+        else
+            windIndex = aimAngle < 32768 ? 0 : 1;
+        if( humanTurn )
+        {
+            chooseShot();
+            if( Progress.stage >= 7 )
+            {
+                int chance = 13 - Progress.stage;
+                if( randRange( 0, toFixed( chance ) ) < 32768 )
+                {
+                    aimChangePending = true;
+                    aimChangeTime = randRange( 32768, 49152 );
+                }
+            }
+        }
+        if( computerTurn )
+        {
+            updateAngleBias();
+            updateSpeed();
+        }
+    }
+
+    private void startRelease()
+    {
+        resetPhysics();
+        if( computerTurn )
+        {
+            updateSpeed();
+            lastAngle = pickTarget( GamePlay.level );
+            if( ( lastAngle == -999 || lastAngle == 0 ) && nearCenter && Progress.stage > 5 )
+                lastAngle = randRange( -65536, 65536 ) > 0 ? 1 : randRange( -65536, 65536 ) < 0 ? -1 : 0;
+        }
+    }
+
+    private void finishTurn()
+    {
+        phaseDuration = 196608;
+        failed = false;
+        readyToRelease = false;
+        introShown = false;
+        if( maxNerve )
+        {
+            maxNerve = false;
+            nerve = 0;
+        }
+        else
+        {
+            nerve = nerve + 1 < 0 ? 0 : nerve + 1 > 10 ? 10 : nerve + 1;
+        }
+        int previousScoreStep = totals[ playerIndex ] / 50;
+        String message = "";
+        switch( state )
+        {
+            case 0:
+                message = new StringBuffer().append( "" ).append( Text.get( 186 ) ).append( " " ).append( jumpScore ).toString();
+                if( jumpScore == 2 )
+                    ScoreScreen.mediumCount[ playerIndex ]++;
+                if( jumpScore == 4 )
+                    ScoreScreen.longCount[ playerIndex ]++;
+                if( fullCombo )
+                {
+                    jumpScore *= 2;
+                    message = new StringBuffer().append( message ).append( "" ).append( Text.get( 187 ) ).append( "" ).toString();
+                }
+                totals[ playerIndex ] += jumpScore + targetPoints;
+                if( jumpScore == 0 && targetPoints == 0 && !dropped )
+                {
+                    nerve = nerve + 2 < 0 ? 0 : nerve + 2 > 10 ? 10 : nerve + 2;
+                    if( humanTurn && Progress.stage >= 9 )
+                        nerve = nerve + 1 < 0 ? 0 : nerve + 1 > 10 ? 10 : nerve + 1;
+                }
+                if( targetPoints <= 0 && jumpScore <= 6 && !passedHoop || !GamePlay.sceneActive )
+                    break;
+                SoundManager.schedulePlay( 1, 7, false, 7 );
+                break;
+            case 1:
+                message = new StringBuffer().append( "" ).append( Text.get( 188 ) ).append( "" ).toString();
+                targetPoints = 0;
+                advanceAttempt();
+                break;
+            case 4:
+                message = new StringBuffer().append( "" ).append( Text.get( 191 ) ).append( "" ).toString();
+                targetPoints = 0;
+                totals[ playerIndex ]++;
+                ScoreScreen.missCount[ 1 - playerIndex ]++;
+                if( !GamePlay.freePlay )
+                    rounds--;
+                addScore( 1 );
+                break;
+            case 5:
+                ScoreScreen.landingCount[ playerIndex ]++;
+                advanceAttempt();
+                if( GameState.variant == 2 )
+                {
+                    message = new StringBuffer().append( "" ).append( Text.get( 189 ) ).append( "" ).toString();
+                }
+                else if( attemptPhase == 3 )
+                {
+                    message = new StringBuffer().append( "" ).append( Text.get( 192 ) ).append( " " ).append( attemptPhase ).append( "! " )
+                            .append( Text.get( 189 ) ).append( "" ).toString();
+                }
+                else
+                {
+                    message = new StringBuffer().append( "" ).append( Text.get( 192 ) ).append( " " ).append( attemptPhase ).append( "!" ).toString();
+                }
+                if( attemptPhase == 3 )
+                    targetPoints = 0;
+                break;
+            default:
+                break;
+        }
+        GamePlay.showMessage( message );
+        if( previousScoreStep != totals[ playerIndex ] / 50 )
+            GamePlay.scoreMilestone = true;
+        if( fullCombo )
+        {
+            if( state != 4 && combo == 10 && !passedHoop )
+                combo = 0;
+            fullCombo = false;
+        }
+        if( attempts == 1 && totals[ playerIndex ] > totals[ 1 - playerIndex ] )
+        {
+            finishAttempt();
+            return;
+        }
+        if( rounds >= roundLimits[ GameState.variant ] )
+        {
+            finishAttempt();
+            return;
+        }
+        if( GamePlay.freePlay && rounds >= 3 )
+            finishAttempt();
+    }
+
+    public final void setState( int newPhase )
+    {
+        Input.flags &= ~0x10;
+        if( phase == 7 && newPhase == 7 )
+            return;
+        phase = newPhase;
+        phaseTime = 0;
+        switch( phase )
+        {
+            case 0:
+                startTurn();
+                if( !introShown && !GamePlay.freePlay && GameState.mode == 0 )
+                {
+                    GamePlay.onPhaseChanged( newPhase );
+                    setState( 2 );
+                    return;
+                }
+                break;
+            case 2:
+                startAim();
+                break;
+            case 3:
+                startWindup();
+                break;
+            case 4:
+                startRelease();
+                break;
+            case 5:
+                phaseDuration = 65536;
+                break;
+            case 6:
+                phaseDuration = 65536;
+                break;
+            case 7:
+                finishTurn();
+                break;
+            case 9:
+                phaseDuration = 655360;
+                break;
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+                phaseDuration = 327680;
+                break;
+            default:
+                break;
+        }
+        GamePlay.onPhaseChanged( newPhase );
+    }
+
+    private void updateAim()
+    {
+        if( aimAngle < 32768 )
+            tiltY = aimAngle - 32768;
+        else
+            tiltY = -( 32768 - aimAngle );
+        int doubled = Math.abs( tiltY ) * 2;
+        int weight = doubled < 0 ? 0 : doubled > 65536 ? 65536 : doubled;
+        tiltY = mul( weight, tiltY ) + 32768;
+        nearCenter = Math.abs( aimAngle - 32768 ) < slopeThreshold;
+    }
+
+    public final void showResult()
+    {
+        if( GamePlay.freePlay )
+        {
+            if( GameState.pendingClose )
+            {
+                GameState.pendingClose = false;
+                GameApp.showDialog( GameState.closeScreen );
+            }
+            else
+            {
+                GameApp.showDialog( GameState.exitScreen );
+            }
+            return;
+        }
+        if( GameState.variant == 2 )
+        {
+            GameApp.menu.showResult( attemptPhase == 2 );
+            if( attemptPhase == 3 )
+                SoundManager.schedulePlay( 0, 4, false, 0 );
+            else
+                SoundManager.schedulePlay( 0, 0, true, 0 );
+        }
+        else
+        {
+            GameApp.menu.open( GameState.nextScreen );
+            SoundManager.schedulePlay( 0, 0, true, 0 );
+        }
+    }
+
+    private void tickTimer()
+    {
+        if( !GamePlay.ballRunner.active )
+        {
+            timeLeft -= Application.frameMillis;
+            if( timeLeft < 0 )
+                showResult();
+        }
+    }
+
+    public final void update()
+    {
+        int dt = Application.frameDelta;
+        phaseTime += dt;
+        if( state == 1 )
+            flightTimer -= Application.frameMillis;
+        if( GamePlay.gameOver )
+        {
+            tickTimer();
+            return;
+        }
+        switch( phase )
+        {
+            case 0:
+                if( GamePlay.freePlay && phaseTime > phaseDuration )
+                {
+                    setState( 2 );
+                    return;
+                }
+                break;
+            case 1:
+                return;
+            case 2:
+                updateAim();
+                if( humanTurn && phaseTime > phaseDuration )
+                {
+                    setState( 3 );
+                    return;
+                }
+                break;
+            case 3:
+            {
+                int progress = div( phaseTime, phaseDuration );
+                updateAim();
+                updateSpeed();
+                if( aimChangePending && progress > aimChangeTime )
+                {
+                    chooseShot();
+                    aimChangePending = false;
+                }
+                if( phaseTime > phaseDuration )
+                {
+                    setState( 4 );
+                    return;
+                }
+                break;
+            }
+            case 4:
+                if( GameState.mode != 0 && playerIndex != 0 )
+                    break;
+                updateFlight();
+                return;
+            case 5:
+            case 6:
+                if( GameState.mode == 0 || playerIndex == 0 && !inputHeld || playerIndex == 1 && inputHeld )
+                    updateFlight();
+                if( phase < 7 && timer > 7 && ( state != 1 || flightTimer < 0 ) )
+                    setState( 7 );
+                lastPos[ 0 ] = lastPos[ 0 ] + mul( slideDelta[ 0 ], dt );
+                lastPos[ 1 ] = lastPos[ 1 ] + mul( slideDelta[ 1 ], dt );
+                return;
+            case 7:
+                if( GamePlay.freePlay && phaseTime > phaseDuration )
+                    setState( 0 );
+                break;
+            default:
+                break;
+        }
+    }
+}

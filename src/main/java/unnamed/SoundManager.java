@@ -1,0 +1,253 @@
+package unnamed;
+
+import com.dorbeno.j2me.lib.sys.Application;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VolumeControl;
+
+public final class SoundManager implements PlayerListener {
+
+    private static Player player;
+    public static int maxVolume = 100;
+    private static VolumeControl volumeControl;
+    private static SoundManager instance = null;
+    public static boolean enabled = true;
+    public static int volumeLevel = maxVolume;
+    public static int currentTrack = -1;
+    public static boolean paused = false;
+
+    private static final String[][] MIME_TYPES = new String[][] {
+        new String[] {".amr", "audio/amr"},
+        new String[] {".mid", "audio/midi"}
+    };
+    private static String[] tracks;
+    // -2 = nothing pending, -1 = stop pending, otherwise the track to play
+    private static int pendingTrack = -2;
+    public static int pendingVolume = volumeLevel;
+    public static boolean pendingLoop;
+    
+    public static final void setTracks(int musicId, String[] array) {
+        if (musicId != 0) {
+            return;
+        }
+        
+        tracks = array;
+        
+        if (instance == null) {
+            instance = new SoundManager();
+        }
+
+        currentTrack = -1;
+    }
+
+    public SoundManager() {}
+
+    public static final boolean play(int index) {
+        if (player != null) {
+            try {
+                player.stop();
+                player.close();
+                player.deallocate();
+                player = null;
+            } catch (MediaException e) {
+                
+            } catch (Exception e) {
+                
+            }
+        }
+        
+        volumeControl = null;
+        
+        String mimeType = null;
+        
+        try {
+            for (int i = 0; i < MIME_TYPES.length; i++) {
+                if (tracks[index].endsWith(MIME_TYPES[i][0])) {
+                    mimeType = MIME_TYPES[i][1];
+                }
+            }
+            
+            if (mimeType == null) {
+                return false;
+            }
+            
+            InputStream inputStream = null;
+            
+            if ((inputStream = Application.instance.getClass().getResourceAsStream(tracks[index])) == null) {
+                return false;
+            }
+            
+            player = Manager.createPlayer(inputStream, mimeType);
+            
+            if (player != null) {
+                player.realize();
+                volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+                player.prefetch();
+            }            
+        } catch (MediaException e) {
+            
+        } catch (IOException e) {
+            
+        } catch (Exception e) {
+            
+        }
+        
+        currentTrack = index;
+        
+        return true;
+    }
+
+    public static final void stop() {
+        if (player != null) {
+            try {
+                player.stop();
+                player.close();
+                player.deallocate();
+                player = null;
+            } catch (MediaException e) {
+                
+            } catch (Exception e) {
+                
+            }
+        }
+        
+        volumeControl = null;
+        currentTrack = -1;
+        Application.onSoundStopped();
+    }
+    
+    public static final void playTrack(int musicId, int index, boolean loop, int unused) {
+        if ((!enabled) || (musicId != 0)) {
+            return;
+        }
+
+        try {
+            if (index != currentTrack) {
+                if (!play(index)) {
+                    return;
+                }
+            } else {
+                player.stop();
+                player.setMediaTime(0);
+            }
+            
+            player.setLoopCount(loop ? -1 : 1);
+            player.start();
+            
+            if (volumeControl != null) {
+                volumeControl.setLevel(volumeLevel);
+            }
+            
+            paused = false;
+        } catch (MediaException e) {
+            
+        } catch (Exception e) {
+            
+        }
+    }
+
+    public static final void pause() {
+        if (!paused) {
+            try {
+                player.stop();
+                paused = true;
+            } catch (MediaException e) {
+                
+            } catch (Exception e) {
+                
+            }
+        }
+    }
+
+    public static final void resume() {
+        if (paused) {
+            try {
+                player.start();
+                paused = false;
+            } catch (MediaException e) {
+                
+            } catch (Exception e) {
+                
+            }
+        }
+    }
+    
+    public static final void stopMusic(int musicId) {
+        if (musicId != 0) {
+            return;
+        }
+
+        stop();
+    }
+
+    public static final void setVolume(int musicId, int level) {
+        if (musicId != 0) {
+            return;
+        }
+        
+        volumeLevel = level;
+        maxVolume = level;
+        
+        if (volumeControl != null) {
+            volumeControl.setLevel(volumeLevel);
+        }
+    }
+
+    public static final void setEnabled(boolean flag) {
+        enabled = flag;
+
+        if (!enabled) {
+            stopMusic(0);
+        }
+    }
+    
+    public final void playerUpdate(Player player, String event, Object eventData) {
+    }
+
+    public static final void scheduleStop(int musicId) {
+        if (musicId != 0) {
+            return;
+        }
+
+        pendingTrack = -1;
+    }
+
+    public static final void schedulePlay(int musicId, int trackIndex, boolean loop, int param3) {
+        if (musicId != 0) {
+            return;
+        }
+
+        pendingTrack = trackIndex;
+        pendingLoop = loop;
+    }
+
+    public static final void scheduleVolume(int musicId, int volume) {
+        if (musicId != 0) {
+            return;
+        }
+        
+        pendingVolume = volume;
+    }
+
+    public static final void applyPending() {
+        if (pendingVolume != volumeLevel) {
+            setVolume(0, pendingVolume);
+        }
+        
+        if (pendingTrack == -1) {
+            stopMusic(0);
+            pendingTrack = -2;
+        } else if (pendingTrack != -2) {
+            playTrack(0, pendingTrack, pendingLoop, 0);
+            pendingTrack = -2;
+        }
+    }
+    
+}

@@ -1,0 +1,782 @@
+package unnamed;
+
+import com.dorbeno.j2me.game.GameApp;
+import com.dorbeno.j2me.lib.sys.Application;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class WorldMapScreen extends LayoutContainer
+{
+	public Label titleLabel;
+	public Label hintLabel;
+	public Label levelLabel;
+	public View infoPanel;
+	public static LayoutBox infoText;
+	
+	public Sprite mapCursor;
+	public Sprite[] slotIcons = new Sprite[3];
+	
+	public static AtlasSheet iconsAnim, locationAnim, previewAnim, lockedAnim, mapAnim;
+	public static ImageAtlas worldMapAnimSet, arenaAnimSet;
+	
+	public static int selectedIndex = 0;
+	public boolean exiting = false;
+	public boolean showingResult = false;
+	public boolean hasPassed = false;
+	
+	// Lookup tables
+	public static final int[][] slotOrder = { {0,1,2,3}, {3,0,2,1}, {0,1,3,2} };
+	
+	public static final int[][] markerOffsets = {
+		{60, 40}, {40, 24},
+		{69, 3}, {99, 3}
+	};
+	
+	public static int scaleX = 240, scaleY = 100;
+	
+	public int topY, headerY, row1Y, row2Y, row3Y, panelY;
+	
+	public int prevX = 0, prevY = 0;
+	public int cursorX = 0, cursorY = 0;
+	public int animTime = 0, animDuration = 21845;
+	public int smoothX = 0, smoothY = 0;
+	
+	public int blinkTimer = 0, blinkOn = 50, blinkPeriod = 200;
+	private int pulse = 0, flickerTimer = 200;
+	public int frame = 0;
+	public boolean completed = false;
+	private static boolean active = false;
+	public int pendingIndex = 0;
+	
+	// ---- Static methods ----
+	
+	public static final int getSlot()
+	{
+		if (Game.mode == 1)
+			return slotOrder[Game.worldIndex][selectedIndex];
+		
+		if (Game.mode == 2)
+		{
+			int idx = selectedIndex, row = 0;
+			while (idx >= slotOrder[row].length)
+			{
+				idx -= slotOrder[row].length;
+				row++;
+			}
+			return slotOrder[row][idx];
+		}
+		
+		return selectedIndex;
+	}
+	
+	public static final int getNextSlot()
+	{
+		if (Game.mode == 1)
+		{
+			int idx = selectedIndex + 1, world = Game.worldIndex;
+			
+			if (Game.getSlotStatus(idx) == Config.lockedValue)
+				idx++;
+			
+			if (idx >= slotOrder[Game.worldIndex].length)
+			{
+				idx = 0;
+				world++;
+				if (world > 2)
+					world = 0;
+			}
+			
+			return slotOrder[world][idx];
+		}
+		
+		return selectedIndex + 1;
+	}
+	
+	public static final int getNextSlotOrSkip()
+	{
+		int idx = selectedIndex + 1;
+		if (Game.getSlotStatus(idx) == Config.lockedValue)
+			idx++;
+		
+		return Game.getSlotValue(idx);
+	}
+	
+	public static final String getSlotLabel(int slot)
+	{
+		switch (slot)
+		{
+		case 0: return "" + Localizer.getString(119) + "";
+		case 1: return "" + Localizer.getString(120) + "";
+		case 2: return "" + Localizer.getString(121) + "";
+		case 3: return "" + Localizer.getString(122) + "";
+		default: return "";
+		}
+	}
+	
+	public static final String getSlotHint(int slot)
+	{
+		switch (slot)
+		{
+		case 0: return "" + Localizer.getString(123) + "";
+		case 1: return "" + Localizer.getString(124) + "";
+		case 2: return "" + Localizer.getString(125) + "";
+		case 3: return "" + Localizer.getString(126) + "";
+		default: return "";
+		}
+	}
+	
+	public static final String getSlotDescription(int slot, int row)
+	{
+		switch (slot * 3 + row)
+		{
+		case 0: return "" + Localizer.getString(127) + "";
+		case 1: return "" + Localizer.getString(128) + "";
+		case 2: return "" + Localizer.getString(129) + "";
+		case 3: return "" + Localizer.getString(130) + "";
+		case 4: return "" + Localizer.getString(131) + "";
+		case 5: return "" + Localizer.getString(132) + "";
+		case 6: return "" + Localizer.getString(133) + "";
+		case 7: return "" + Localizer.getString(134) + "";
+		case 8: return "" + Localizer.getString(135) + "";
+		case 9: return "" + Localizer.getString(136) + "";
+		case 10: return "" + Localizer.getString(137) + "";
+		case 11: return "" + Localizer.getString(138) + "";
+		default: return "";
+		}
+	}
+	
+	// Scales a map x coordinate by the 16.16 factor scaleX
+	private int fixedMulX(int value)
+	{
+		int fixed = value < 0 ? -(-value << 16) : value << 16;
+		int product = ((fixed ^ scaleX) & 0x8000000) != 0
+			? -(int)((long)-fixed * scaleX >> 16)
+			: (int)((long)fixed * scaleX >> 16);
+		
+		if (product < 0)
+			return -(-product >> 16);
+		
+		return product >> 16;
+	}
+	
+	// Scales a map y coordinate by the 16.16 factor scaleY
+	private int fixedMulY(int value)
+	{
+		int fixed = value < 0 ? -(-value << 16) : value << 16;
+		int product = ((fixed ^ scaleY) & 0x8000000) != 0
+			? -(int)((long)-fixed * scaleY >> 16)
+			: (int)((long)fixed * scaleY >> 16);
+		
+		if (product < 0)
+			return -(-product >> 16);
+		
+		return product >> 16;
+	}
+	
+	public WorldMapScreen()
+	{
+		super(2);
+		
+		// Load animations
+		worldMapAnimSet = new ImageAtlas("/worldmap.is.anim", false, false, false);
+		mapAnim = worldMapAnimSet.getSheet("map");
+		iconsAnim = worldMapAnimSet.getSheet("icons");
+		locationAnim = worldMapAnimSet.getSheet("location");
+		
+		scaleX = (mapAnim.getWidth2(0) << 16) / scaleX;
+		scaleY = (mapAnim.getHeight2(0) << 16) / scaleY;
+		
+		arenaAnimSet = new ImageAtlas("/arenas.is.anim", false, false, false);
+		previewAnim = arenaAnimSet.getSheet("preview");
+		lockedAnim = arenaAnimSet.getSheet("locked");
+		
+		// Initialize elements
+		mapCursor = new Sprite(mapAnim, 0);
+		
+		titleLabel = new Label(GameScreen.headerFont, "" + Localizer.getString(111) + "");
+		hintLabel = new Label(GameScreen.bodyFont, "" + Localizer.getString(116) + "");
+		levelLabel = new Label(GameScreen.headerFont, "" + Localizer.getString(119) + "");
+		
+		slotIcons[0] = new Sprite(Game.slotSheet, 0);
+		slotIcons[1] = new Sprite(Game.slotSheet, 1);
+		slotIcons[2] = new Sprite(Game.slotSheet, 1);
+		
+		infoText = new LayoutBox();
+		infoText.alignFlags = 0;
+		infoText.fixedRowHeight = GameScreen.bodyFont.getHeight();
+		
+		Rect textBounds = ((View) infoText).bounds;
+		textBounds.height = (short)(GameScreen2.screenHeight / 2);
+		
+		short slotH = Game.slotSheet.getHeight2(0);
+		
+		// Calculate layout
+		topY = 2;
+		headerY = slotH + 4;
+		row1Y = headerY + GameScreen2.toScreenY(6);
+		row2Y = row1Y + slotH;
+		row3Y = row2Y + mapAnim.getHeight2(0);
+		panelY = row3Y + slotH;
+		
+		// Info panel
+		final int infoW = GameScreen2.toScreenX(48);
+		final int infoH = GameScreen2.toScreenY(44);
+		
+		infoPanel = new View()
+		{
+			private final int baseWidth = infoW;
+			private final int minHeight = infoH;
+			public int padX = GameScreen2.toScreenX(4);
+			public int padY = GameScreen2.toScreenX(2);
+			public int dividerX;
+			public int lineHeight = GameScreen.bodyFont.getHeight() + 2;
+			
+			public final void layout()
+			{
+				bounds.height = (short)(minHeight + padY * 2 > lineHeight * 3
+					? minHeight + padY * 2
+					: lineHeight * 3);
+				
+				dividerX = baseWidth + padX * 2;
+				WorldMapScreen.infoText.bounds.x = (short)(dividerX + 2);
+				WorldMapScreen.infoText.bounds.width = (short)(GameScreen2.screenWidth - dividerX);
+				WorldMapScreen.infoText.bounds.y = (short)(bounds.y + 2);
+			}
+			
+			private void drawSlotIcon(Graphics g, int slot, int x)
+			{
+				if (previewAnim != null)
+				{
+					int iconH = WorldMapScreen.previewAnim.getHeight2(WorldMapScreen.getSlot());
+					int y = bounds.y + (bounds.height - iconH) / 2;
+					
+					boolean unlocked = Game.mode == 1 || slot <= Game.slotLimits[1];
+					
+					if (unlocked)
+						FramedSprite.drawFramed(g, WorldMapScreen.previewAnim, slot, x, y, null);
+					else
+						FramedSprite.drawFramed(g, WorldMapScreen.lockedAnim, slot, x, y, null);
+				}
+			}
+			
+			public final void paint(Graphics g)
+			{
+				if (AtlasSheet.clipDirty)
+				{
+					g.setClip(0, 0, GameScreen2.screenWidth * 2, GameScreen2.screenHeight * 2);
+					AtlasSheet.clipDirty = false;
+				}
+				
+				g.setColor(0x137A54);
+				g.fillRect(bounds.x, bounds.y, bounds.width, bounds.height);
+				g.setColor(0x1D2806);
+				g.drawRect(bounds.x, bounds.y, bounds.width, bounds.height);
+				g.drawLine(bounds.x + dividerX, bounds.y, bounds.x + dividerX, bounds.y + bounds.height);
+				
+				int iconWidth = WorldMapScreen.previewAnim.getWidth2(WorldMapScreen.getSlot());
+				int iconX = bounds.x + padX + (baseWidth - iconWidth) / 2;
+				
+				if (animTime < animDuration)
+				{
+					int srcX = -baseWidth;
+					iconX = WorldMapScreen.interpolate(
+						(int)(animTime * 65536L / animDuration), srcX, iconX);
+					drawSlotIcon(g, WorldMapScreen.getSlot(), iconX);
+				}
+				else
+				{
+					drawSlotIcon(g, WorldMapScreen.getSlot(), iconX);
+				}
+				
+				WorldMapScreen.infoText.bounds.y = (short)(bounds.y + 2);
+				WorldMapScreen.infoText.paint(g);
+			}
+		};
+		
+		((View) infoPanel).layout();
+		
+		// Add elements
+		addElement(titleLabel, topY + slotH / 2);
+		addElement(hintLabel, row1Y + slotH / 2);
+		addElement(mapCursor, row2Y + mapAnim.getHeight2(0) / 2);
+		addElement(levelLabel, row3Y + slotH / 2);
+		addElement(infoPanel, panelY + ((View) infoPanel).bounds.height / 2);
+		
+		layoutAll();
+	}
+	
+	public final void releaseResources()
+	{
+		try
+		{
+			VersusScreen.portraitAnims.release();
+			worldMapAnimSet.loadAll();
+			arenaAnimSet.loadAll();
+		}
+		catch (Exception e) { e.printStackTrace(); }
+	}
+	
+	public final void reloadResources()
+	{
+		try
+		{
+			worldMapAnimSet.unloadAll();
+			arenaAnimSet.unloadAll();
+		}
+		catch (Exception e) { e.printStackTrace(); }
+	}
+	
+	public final void updateElements()
+	{
+		releaseResources();
+		exiting = false;
+		completed = false;
+		showingResult = false;
+		
+		// Validate selection
+		if (selectedIndex < 0 || selectedIndex > 3)
+			selectedIndex = 0;
+		
+		if (Game.phase == 1)
+		{
+			Game.setSlot(0, selectedIndex);
+			KeyState.flush();
+		}
+		
+		if (Game.mode == 1)
+		{
+			titleLabel.setText(Game.getWorldName(Game.worldIndex));
+		}
+		else if (Game.phase != 0)
+		{
+			titleLabel.setText("" + Localizer.getString(112) + "");
+		}
+		else
+		{
+			titleLabel.setText("" + Localizer.getString(113) + "");
+		}
+		
+		updateLabels();
+		
+		if (Game.mode == 1)
+		{
+			if (hasPassed)
+			{
+				hintLabel.setText("" + Localizer.getString(114) + "");
+				CricketGameScreen.ballRunner.play(8);
+				completed = true;
+				showingResult = true;
+			}
+			else if (selectedIndex == 3)
+			{
+				hintLabel.setText("" + Localizer.getString(115) + "");
+				CricketGameScreen.ballRunner.play(7);
+				completed = true;
+				showingResult = true;
+			}
+			else
+			{
+				hintLabel.setText("" + Localizer.getString(117) + "");
+			}
+		}
+		else
+		{
+			if (Game.phase == 2)
+				hintLabel.setText("" + Localizer.getString(118) + "");
+			else
+				hintLabel.setText("" + Localizer.getString(116) + "");
+		}
+		
+		layoutAll();
+		super.updateElements();
+		active = true;
+	}
+	
+	public final void layoutElements()
+	{
+		GameScreen.slideDialog(slotIcons[0], 16, 0, 300);
+		GameScreen.slideDialog(titleLabel, 18, 700, 300);
+		GameScreen.slideDialog(slotIcons[1], 16, 200, 300);
+		GameScreen.slideDialog(slotIcons[2], 16, 400, 300);
+		GameScreen.slideDialog(infoPanel, 19, 1500, 750);
+		GameScreen.slideDialog(hintLabel, 16, 1200, 500);
+		GameScreen.slideDialog(mapCursor, 16, 700, 500);
+		GameScreen.slideDialog(levelLabel, 17, 1200, 500);
+	}
+	
+	public final void onExit()
+	{
+		active = false;
+		CricketGameScreen.ballRunner.running = false;
+		reloadResources();
+	}
+	
+	public final void layoutAll()
+	{
+		super.layoutAll();
+		slotIcons[0].bounds.x = (short)0;
+		slotIcons[0].bounds.y = (short)topY;
+		slotIcons[1].bounds.x = (short)0;
+		slotIcons[1].bounds.y = (short)row1Y;
+		slotIcons[2].bounds.x = (short)0;
+		slotIcons[2].bounds.y = (short)row3Y;
+	}
+	
+	// Moves from 'from' to 'to' by a 16.16 progress value
+	public static final int interpolate(int progress, int from, int to)
+	{
+		int delta = to - from;
+		if (delta < 0)
+			delta = -(-delta << 16);
+		else
+			delta <<= 16;
+		
+		int product;
+		if (((progress ^ delta) & 0x8000000) != 0)
+			product = -(int)((long)-progress * delta >> 16);
+		else
+			product = (int)((long)progress * delta >> 16);
+		
+		if (product < 0)
+			product = -(-product >> 16);
+		else
+			product >>= 16;
+		
+		return from + product;
+	}
+	
+	private void drawMarkers(Graphics g)
+	{
+		int solvedMask = 0, col;
+		
+		if (selectedIndex > 0)
+			for (col = 0; col < selectedIndex; col++)
+				solvedMask |= 1 << slotOrder[Game.worldIndex][col];
+		
+		// Draw location markers
+		for (col = 0; col < 4; col++)
+		{
+			int slot = slotOrder[Game.worldIndex][col];
+			boolean solved = ((solvedMask & (1 << slot)) != 0)
+				|| (showingResult && !hasPassed)
+				|| Config.lockedValue == Game.getSlotStatus(col);
+			
+			if (solved)
+			{
+				locationAnim.drawFrame(g, slot,
+					bounds.x + mapCursor.bounds.x + fixedMulX(markerOffsets[slot][0]),
+					bounds.y + mapCursor.bounds.y + fixedMulY(markerOffsets[slot][1]));
+			}
+			
+			// Draw status icons
+			int x = mapCursor.bounds.x + fixedMulX(markerOffsets[slot][0]) + locationAnim.getWidth2(slot) / 2;
+			int y = mapCursor.bounds.y + fixedMulY(markerOffsets[slot][1]) + locationAnim.getHeight2(slot) / 2;
+			
+			int status;
+			if (solved)
+				status = Config.lockedValue;
+			else
+				status = Game.getSlotStatus(col);
+			
+			int iconX = x - (iconsAnim.getWidth2(status) >> 1);
+			int iconY = y - (iconsAnim.getHeight2(status) >> 1);
+			iconsAnim.drawFrame(g, status, iconX, iconY);
+		}
+	}
+	
+	private void drawCursor(Graphics g)
+	{
+		if (mapCursor.bounds.x < 0)
+			return;
+		
+		int halfW = GameScreen2.toScreenX(32);
+		int halfH = GameScreen2.toScreenX(24);
+		
+		// Update animation
+		animTime += Application.frameStep;
+		if (animTime < 0)
+			animTime = 0;
+		else if (animTime > animDuration)
+			animTime = animDuration;
+		
+		int progress = (int)(animTime * 65536L / animDuration);
+		
+		// Calculate target position
+		int targetX = fixedMulX(markerOffsets[getSlot()][0]) + locationAnim.getWidth2(getSlot()) / 2;
+		int targetY = fixedMulY(markerOffsets[getSlot()][1])
+			+ locationAnim.getHeight2(getSlot()) / 2;
+		
+		// Smooth tracking
+		smoothX += (targetX - smoothX) >> 1;
+		smoothY += (targetY + bounds.y + mapCursor.bounds.y - smoothY) >> 1;
+		
+		// Interpolate position
+		cursorX = interpolate(progress, prevX, targetX);
+		cursorY = interpolate(progress, prevY, targetY);
+		
+		int x = smoothX;
+		int y = smoothY;
+		
+		// Set clip if needed
+		if (AtlasSheet.clipDirty)
+		{
+			g.setClip(0, 0, GameScreen2.screenWidth * 2, GameScreen2.screenHeight * 2);
+			AtlasSheet.clipDirty = false;
+		}
+		
+		// Draw cursor
+		boolean accessible = Game.mode == 1 || getSlot() <= Game.slotLimits[1];
+		
+		// Draw shadow then main color
+		x++;
+		y++;
+		g.setColor(accessible ? 0x7F0000 : 0x3F3F3F);
+		
+		// Vertical line
+		g.drawLine(x, bounds.y + mapCursor.bounds.y, x,
+			bounds.y + mapCursor.bounds.y + mapCursor.bounds.height);
+		// Horizontal line
+		g.drawLine(bounds.x + mapCursor.bounds.x, y,
+			bounds.x + mapCursor.bounds.x + mapCursor.bounds.width, y);
+		// Crosshair rectangle
+		g.drawRect(x - halfW / 2, y - halfH / 2, halfW, halfH);
+		
+		x--;
+		y--;
+		g.setColor(accessible ? 0xFF0000 : 0x7F7F7F);
+		g.drawLine(x, bounds.y + mapCursor.bounds.y, x,
+			bounds.y + mapCursor.bounds.y + mapCursor.bounds.height);
+		g.drawLine(bounds.x + mapCursor.bounds.x, y,
+			bounds.x + mapCursor.bounds.x + mapCursor.bounds.width, y);
+		g.drawRect(x - halfW / 2, y - halfH / 2, halfW, halfH);
+	}
+	
+	public final void drawPulse(Graphics g)
+	{
+		blinkTimer += Application.frameMillis;
+		
+		if (blinkTimer > blinkOn && locationAnim != null && !showingResult)
+		{
+			locationAnim.drawFrame(g, getSlot(),
+				bounds.x + mapCursor.bounds.x + fixedMulX(markerOffsets[getSlot()][0]),
+				bounds.y + mapCursor.bounds.y + fixedMulY(markerOffsets[getSlot()][1]));
+		}
+		
+		if (blinkTimer > blinkPeriod)
+			blinkTimer = -blinkPeriod;
+	}
+	
+	public final void paint(Graphics g)
+	{
+		if (!active)
+			return;
+		
+		// Draw slot icons
+		slotIcons[0].paint(g);
+		slotIcons[1].paint(g);
+		slotIcons[2].frameIndex = exiting ? 0 : 1;
+		slotIcons[2].paint(g);
+		
+		super.paint(g);
+		drawPulse(g);
+		
+		if (Game.mode == 1)
+			drawMarkers(g);
+		
+		if (!showingResult)
+			drawCursor(g);
+		
+		// Draw selection arrows around the level label
+		if (Game.mode != 1)
+		{
+			flickerTimer -= Application.frameMillis;
+			if (flickerTimer < 0)
+			{
+				flickerTimer += 200;
+				pulse = 1 - pulse;
+			}
+			
+			int x = levelLabel.bounds.x - Game.arrowLeft.getWidth2(0) - 2;
+			int y = levelLabel.bounds.y + levelLabel.bounds.height / 2 - Game.arrowLeft.getHeight2(0) / 2;
+			if ((frame & 8) > 0) x -= 2;
+			Game.arrowLeft.drawFrame(g, pulse, x, y);
+			
+			x = levelLabel.bounds.x + levelLabel.bounds.width + 2;
+			if ((frame & 8) > 0) x += 2;
+			Game.arrowRight.drawFrame(g, pulse, x,
+				levelLabel.bounds.y + levelLabel.bounds.height / 2 - Game.arrowRight.getHeight2(0) / 2);
+		}
+		
+		frame++;
+		
+		// Draw the running overlay animation
+		if (CricketGameScreen.ballRunner.running)
+			CricketGameScreen.ballRunner.render(g);
+		
+		if (completed && !CricketGameScreen.ballRunner.running)
+		{
+			if (showingResult)
+			{
+				if (hasPassed)
+				{
+					hasPassed = false;
+					Game.app.closeScreen();
+				}
+				else
+				{
+					Game.exitFlag = false;
+					Game.app.showScreen(Game.worldScreen);
+				}
+			}
+			else
+			{
+				Game.app.showScreen(Game.battleScreen);
+			}
+		}
+	}
+	
+	public final boolean isLastSlotLocked()
+	{
+		if (selectedIndex == 3)
+			return true;
+		
+		if (selectedIndex == 2)
+		{
+			if (Game.getSlotStatus(3) == Config.lockedValue)
+				return true;
+		}
+		else
+		{
+			return false;
+		}
+		return false;
+	}
+	
+	public final void selectSlot(int index)
+	{
+		pendingIndex = index;
+		
+		if (Game.mode == 1 && Game.getSlotStatus(index) == Config.lockedValue)
+		{
+			pendingIndex++;
+			if (pendingIndex > 3)
+			{
+				pendingIndex = 3;
+				selectedIndex = 3;
+				return;
+			}
+		}
+		
+		Game.setGameValue(1, pendingIndex);
+		Game.setGameValue(0, Game.getSlotValue(pendingIndex));
+		
+		GameScreen.addKeyTimer(6, pendingIndex == 0 ? 1000 : 1000);
+	}
+	
+	public final void refreshCursor()
+	{
+		if (selectedIndex != pendingIndex)
+		{
+			cursorX = fixedMulX(markerOffsets[getSlot()][0]) + locationAnim.getWidth2(getSlot()) / 2;
+			cursorY = fixedMulY(markerOffsets[getSlot()][1]) + locationAnim.getHeight2(getSlot()) / 2;
+			selectedIndex = pendingIndex;
+			updateLabels();
+		}
+		
+		GameScreen.addKeyTimer(7, 500);
+	}
+	
+	public final void confirmSlot()
+	{
+		if (getSlot() > Game.slotLimits[1] && Game.phase != 2 && Game.mode != 1)
+			return;
+		
+		exiting = true;
+		
+		if (Game.phase != 0)
+		{
+			VersusScreen.applySelection();
+			return;
+		}
+		
+		if (Game.mode == 1)
+		{
+			Game.battleScreen.setLevel(Game.getSlotValue(selectedIndex));
+			CricketGameScreen.ballRunner.play(6);
+			completed = true;
+			return;
+		}
+		
+		GameApp.menu.showScreen(Game.battleScreen);
+	}
+	
+	public final void updateLabels()
+	{
+		while (selectedIndex < 0)
+			selectedIndex += 4;
+		
+		while (selectedIndex > 3)
+			selectedIndex -= 4;
+		
+		levelLabel.setText(getSlotLabel(getSlot()));
+		
+		prevX = cursorX;
+		prevY = cursorY;
+		animTime = 0;
+		
+		boolean accessible = Game.mode == 1 || getSlot() <= Game.slotLimits[1];
+		
+		infoText.clearItems();
+		
+		if (accessible)
+		{
+			infoText.addText(GameScreen.bodyFont,
+				"" + getSlotDescription(getSlot(), 0) + "\n"
+				+ getSlotDescription(getSlot(), 1) + " "
+				+ getSlotDescription(getSlot(), 2) + "");
+		}
+		else
+		{
+			infoText.addText(GameScreen.bodyFont,
+				"" + Localizer.getString(139) + "\n"
+				+ Localizer.getString(140) + " " + Localizer.getString(141) + "");
+		}
+		
+		infoText.layoutItems();
+		layoutAll();
+	}
+	
+	public final boolean handleKey(int keys, int ext)
+	{
+		if (Game.mode != 1 && Game.phase != 2)
+		{
+			if (CricketGameScreen.ballRunner.running)
+			{
+				CricketGameScreen.ballRunner.handleKey(keys, -1);
+			}
+			else
+			{
+				if ((keys & 2) != 0) selectedIndex--;
+				if ((keys & 4) != 0) selectedIndex++;
+				if ((keys & 6) != 0) updateLabels();
+				if ((keys & 0x210) != 0) confirmSlot();
+			}
+			
+			if (Game.phase == 1)
+			{
+				if ((keys & 6) != 0)
+				{
+					Game.setSlot(0, selectedIndex);
+					KeyState.flush();
+				}
+				
+				if ((keys & 0x210) != 0 && getSlot() <= Game.slotLimits[1])
+				{
+					Game.setSlot(1, 1);
+					KeyState.flush();
+				}
+			}
+		}
+		return true;
+	}
+}
