@@ -32,7 +32,7 @@ public final class AtlasSheet
         // static variables
         /**
          * Set to true if you want the drawFrame() methods of the atlas sheet to reset the clip region
-         * (this will take the dims from the GameScreen2 to determine the size of the clip region).
+         * (this will take the dims from the GameBase to determine the size of the clip region).
          */
         public static boolean clipDirty = false;
 
@@ -189,14 +189,14 @@ public final class AtlasSheet
                         {
                                 return;
                         }
-                        if (alwaysDraw || ((x + getWidth2 (frame) > GameScreen2.clipRegion.x)
-                                        && (x - GameScreen2.clipRegion.x < GameScreen2.screenWidth)
-                                        && (y + getHeight2 (frame) > GameScreen2.clipRegion.y)
-                                        && (y - GameScreen2.clipRegion.y < GameScreen2.screenHeight)))
+                        if (alwaysDraw || ((x + getWidth2 (frame) > GameBase.clipRegion.x)
+                                        && (x - GameBase.clipRegion.x < GameBase.screenWidth)
+                                        && (y + getHeight2 (frame) > GameBase.clipRegion.y)
+                                        && (y - GameBase.clipRegion.y < GameBase.screenHeight)))
                         {
                                 if (clipDirty)
                                 {
-                                        g.setClip (0, 0, GameScreen2.screenWidth*2, GameScreen2.screenHeight*2);
+                                        g.setClip (0, 0, GameBase.screenWidth*2, GameBase.screenHeight*2);
                                         clipDirty = false;
                                 }
                                 int xmax = (getX (frame) + getWidth2 (frame) < image.getWidth() ? getX (frame) + getWidth2 (frame) : image.getWidth()) - getX (frame);
@@ -235,7 +235,7 @@ public final class AtlasSheet
 
                         if (clipDirty)
                         {
-                                g.setClip (0, 0, GameScreen2.screenWidth*2, GameScreen2.screenHeight*2);
+                                g.setClip (0, 0, GameBase.screenWidth*2, GameBase.screenHeight*2);
                                 clipDirty = false;
                         }
 

@@ -11,6 +11,7 @@ public final class ClipView extends View
 
         public View		wrapped;
         public boolean          dirty = false;
+        public boolean          visible = true;                 // A hidden item is skipped by its MenuList
 
         public boolean          notifyOnRemove = false;         // If true, onClose() notifies the owning screen
         public Actor nextScreen = null;

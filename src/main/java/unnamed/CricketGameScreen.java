@@ -12,48 +12,52 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class CricketGameScreen extends GameBase implements Listener {
+public final class CricketGameScreen extends GameBase implements Handler {
 	
 	public static boolean batterOut = false;
-	public static Sprite currentBowler;
-	public static Sprite currentBatter;
+	public static AtlasSheet currentBowler;
+	public static AtlasSheet currentBatter;
 	
 	public static Image background;
 	private static Image cutscene;
-	private static Sprite[][] batterAnims;
-	private static Sprite[][] bowlerAnims;
-	private static Sprite cursor, ball, shadow, impact, dust, splash, hitObject, powerupIcon, flame, sparkle, bailIcon, batAim, arrow;
+	private static AtlasSheet[][] batterAnims;
+	private static AtlasSheet[][] bowlerAnims;
+	private static AtlasSheet cursor, ball, shadow, impact, dust, splash, hitObject, powerupIcon, flame, sparkle, bailIcon, batAim, arrow;
 	
 	private static boolean longSwing = false;
 	
-	public static Sprite ssBar;
-	public static Sprite sbBar;
-	public static Sprite barArrows;
+	public static AtlasSheet ssBar;
+	public static AtlasSheet sbBar;
+	public static AtlasSheet barArrows;
 	
-	public static TextFont gameFont;
+	public static Font gameFont;
 	
-	public static TextBox titleBox;
-	public static TextBox scoreBox;
-	public static TextBox resultBox;
-	public static TextBox infoBox;
+	public static LayoutBox titleBox;
+	public static LayoutBox scoreBox;
+	public static LayoutBox resultBox;
+	public static LayoutBox infoBox;
 	public static PowerBar leftPowerBar;
 	public static PowerBar rightPowerBar;
-	public static TextBox popupBox;
-	public static Stage stage = new Stage();
+	public static LayoutBox popupBox;
+	public static MenuList stage = new MenuList();
 	
-	public static Button resumeBtn = new Button(false);
-	public static Button restartBtn = new Button(true);
-	public static Button quitBtn = new Button(true);
-	public static Button replayBtn = new Button(true);
-	public static Button nextBtn = new Button(true);
-	public static Button exitBtn = new Button(true);
+	public static ClipView resumeBtn = new ClipView(false);
+	public static ClipView restartBtn = new ClipView(true);
+	public static ClipView quitBtn = new ClipView(true);
+	public static ClipView replayBtn = new ClipView(true);
+	public static ClipView nextBtn = new ClipView(true);
+	public static ClipView exitBtn = new ClipView(true);
 	
 	public static boolean paused = false;
+	// The match screen is shown (between onResume and onPause): the rules play their sounds only then
+	public static boolean sceneActive = false;
+	// Reset by the story screen (DialogScreen) while it moves; -6 there ends the story
+	public static int idleTicks = 0;
 	public static boolean showQuitPrompt = false;
 	public static boolean pendingPause = false;
-	public static final int ONE = FixedParser.parse("1.0");
+	public static final int ONE = FixedMath.fp("1.0");
 	
-	public static Innings innings = null;
+	public static SkiJump innings = null;
 	private int maxPower = 98304;
 	private int swing = 0;
 	private static int spinX = 0, spinY = 0;
@@ -79,17 +83,17 @@ public final class CricketGameScreen extends GameBase implements Listener {
 	private static int[] tmpVec = new int[4], cameraPos = new int[4], screenPos = new int[4];
 	private static String[] sideNames = {"", ""};
 	
-	public static AnimResource gameAnim, textAnim, ballAnim, levelAnim, animSets[] = new AnimResource[4];
+	public static ImageAtlas gameAnim, textAnim, ballAnim, levelAnim, animSets[] = new ImageAtlas[4];
 	public static BallSet transition;
 	
 	public int loadedLevel = -1;
 	private boolean flashPending = false;
 	
 	private static int[][] matrix = new int[4][4], tmpMatrix = new int[4][4];
-	private static final int ANGLE_SCALE = FixedParser.parse("0.75");
+	private static final int ANGLE_SCALE = FixedMath.fp("0.75");
 	private int lastSlot;
 	
-	private static TextBox messageBox = new TextBox();
+	private static LayoutBox messageBox = new LayoutBox();
 	
 	private static final String[] scoreLabels = { "50", "100", "150", "200", "250", "300", "350" };
 	
@@ -122,14 +126,14 @@ public final class CricketGameScreen extends GameBase implements Listener {
 			}
 			if (!hidden) {
 				if (text == null) {
-					getPowerupIcon().draw(g, 0,
-							x - (getPowerupIcon().frameWidth(0) >> 1), y - (getPowerupIcon().frameHeight(0) >> 1));
+					getPowerupIcon().drawFrame(g, 0,
+							x - (getPowerupIcon().getWidth2(0) >> 1), y - (getPowerupIcon().getHeight2(0) >> 1));
 				} else {
-					short tw = Fonts.titleFont.stringWidth(text);
-					short th = Fonts.titleFont.height();
+					short tw = GameScreen.headerFont.stringWidth(text);
+					short th = GameScreen.headerFont.getHeight();
 					if (x - (tw >> 1) < 0) x = 0; else if (x - (tw >> 1) > GameBase.screenWidth - tw) x = GameBase.screenWidth - tw; else x -= tw >> 1;
 					if (y - (th >> 1) < -th) y = -th; else if (y - (th >> 1) > GameBase.screenHeight - th) y = GameBase.screenHeight - th; else y -= th >> 1;
-					Fonts.titleFont.drawString(g, text, x, y, GameBase.textAnchor);
+					GameScreen.headerFont.drawString(g, text, x, y, GameBase.clipRegion);
 				}
 			}
 			age += Application.frameDelta;
@@ -167,7 +171,7 @@ public final class CricketGameScreen extends GameBase implements Listener {
 		if (bowlerAnims != null) {
 			CricketGameScreen.bowlerIndex = index;
 			CricketGameScreen.bowlerFrame = frame;
-			currentBowler = bowlerAnims[innings.bowlerSide][bowlerIndex];
+			currentBowler = bowlerAnims[innings.otherPlayer][bowlerIndex];
 		}
 	}
 	
@@ -175,7 +179,7 @@ public final class CricketGameScreen extends GameBase implements Listener {
 		if (batterAnims != null) {
 			CricketGameScreen.batterIndex = index;
 			CricketGameScreen.batterFrame = frame;
-			currentBatter = batterAnims[innings.batterSide][batterIndex];
+			currentBatter = batterAnims[innings.currentPlayer][batterIndex];
 		}
 	}
 	
@@ -194,19 +198,19 @@ public final class CricketGameScreen extends GameBase implements Listener {
 		case 3: p2 = "dan"; sideNames[1] = "dan-"; break;
 		}
 		
-		batterAnims = new Sprite[2][3];
-		bowlerAnims = new Sprite[2][7];
+		batterAnims = new AtlasSheet[2][3];
+		bowlerAnims = new AtlasSheet[2][7];
 		
 		for (int i = 0; i < 2; ++i) {
 			if (animSets[i] != null) {
-				animSets[i].releaseImages();
-				animSets[i].dispose();
+				animSets[i].unloadAll();
+				animSets[i].unregister();
 				animSets[i] = null;
 			}
-			animSets[i] = new AnimResource("/batter_" + ((i == 0) ? p1 : p2) + ".is.anim", false, false, false);
-			batterAnims[i][0] = animSets[i].getSprite(sideNames[i] + "batting-swing");
-			batterAnims[i][1] = animSets[i].getSprite(sideNames[i] + "batting-celebrate");
-			batterAnims[i][2] = animSets[i].getSprite(sideNames[i] + "batting-ouch");
+			animSets[i] = new ImageAtlas("/batter_" + ((i == 0) ? p1 : p2) + ".is.anim", false, false, false);
+			batterAnims[i][0] = animSets[i].getSheet(sideNames[i] + "batting-swing");
+			batterAnims[i][1] = animSets[i].getSheet(sideNames[i] + "batting-celebrate");
+			batterAnims[i][2] = animSets[i].getSheet(sideNames[i] + "batting-ouch");
 		}
 		
 		for (int i = 0; i < 2; ++i) {
@@ -219,65 +223,65 @@ public final class CricketGameScreen extends GameBase implements Listener {
 		
 		for (int i = 0; i < 2; ++i) {
 			if (animSets[i + 2] != null) {
-				animSets[i + 2].releaseImages();
-				animSets[i + 2].dispose();
+				animSets[i + 2].unloadAll();
+				animSets[i + 2].unregister();
 				animSets[i + 2] = null;
 			}
-			animSets[i + 2] = new AnimResource("/bowler_" + ((i == 0) ? p1 : p2) + ".is.anim", false, false, false);
-			bowlerAnims[i][0] = animSets[i + 2].getSprite(sideNames[i] + "bowler-run");
-			bowlerAnims[i][1] = animSets[i + 2].getSprite(sideNames[i] + "bowler-stand");
-			bowlerAnims[i][2] = animSets[i + 2].getSprite(sideNames[i] + "bowler-run-left");
-			bowlerAnims[i][3] = animSets[i + 2].getSprite(sideNames[i] + "bowler-run-right");
-			bowlerAnims[i][4] = animSets[i + 2].getSprite(sideNames[i] + "bowler-catch");
-			bowlerAnims[i][5] = animSets[i + 2].getSprite(sideNames[i] + "bowler-drop");
-			bowlerAnims[i][6] = animSets[i + 2].getSprite(sideNames[i] + "bowler-celebrate");
+			animSets[i + 2] = new ImageAtlas("/bowler_" + ((i == 0) ? p1 : p2) + ".is.anim", false, false, false);
+			bowlerAnims[i][0] = animSets[i + 2].getSheet(sideNames[i] + "bowler-run");
+			bowlerAnims[i][1] = animSets[i + 2].getSheet(sideNames[i] + "bowler-stand");
+			bowlerAnims[i][2] = animSets[i + 2].getSheet(sideNames[i] + "bowler-run-left");
+			bowlerAnims[i][3] = animSets[i + 2].getSheet(sideNames[i] + "bowler-run-right");
+			bowlerAnims[i][4] = animSets[i + 2].getSheet(sideNames[i] + "bowler-catch");
+			bowlerAnims[i][5] = animSets[i + 2].getSheet(sideNames[i] + "bowler-drop");
+			bowlerAnims[i][6] = animSets[i + 2].getSheet(sideNames[i] + "bowler-celebrate");
 		}
 		longSwing = batterAnims[0][0].frameCount == 3;
 	}
 	
 	public CricketGameScreen() {
 		super(false);
-		Innings.randRange(30, 60);
+		SkiJump.randRange(30, 60);
 		sideDrawn = false;
 		bgPhase = 0;
 		
-		innings = new Innings();
+		innings = new SkiJump();
 		
 		transition = new BallSet();
 		transition.init();
 		
-		gameAnim = new AnimResource("/game.is.anim", false, false, false);
-		cursor = gameAnim.getSprite("cursor");
-		bailIcon = gameAnim.getSprite("bail-icon");
-		ssBar = gameAnim.getSprite("ss-bar");
-		sbBar = gameAnim.getSprite("sb-bar");
-		impact = gameAnim.getSprite("impact");
-		batAim = gameAnim.getSprite("bataim");
-		arrow = gameAnim.getSprite("arrow");
-		dust = gameAnim.getSprite("dust");
-		splash = gameAnim.getSprite("splash");
-		hitObject = gameAnim.getSprite("hit-object");
-		powerupIcon = gameAnim.getSprite("sb-powerup");
-		flame = gameAnim.getSprite("flame");
-		sparkle = gameAnim.getSprite("sparkle");
-		gameAnim.getSprite("replay");
-		barArrows = gameAnim.getSprite("bar-arrows");
+		gameAnim = new ImageAtlas("/game.is.anim", false, false, false);
+		cursor = gameAnim.getSheet("cursor");
+		bailIcon = gameAnim.getSheet("bail-icon");
+		ssBar = gameAnim.getSheet("ss-bar");
+		sbBar = gameAnim.getSheet("sb-bar");
+		impact = gameAnim.getSheet("impact");
+		batAim = gameAnim.getSheet("bataim");
+		arrow = gameAnim.getSheet("arrow");
+		dust = gameAnim.getSheet("dust");
+		splash = gameAnim.getSheet("splash");
+		hitObject = gameAnim.getSheet("hit-object");
+		powerupIcon = gameAnim.getSheet("sb-powerup");
+		flame = gameAnim.getSheet("flame");
+		sparkle = gameAnim.getSheet("sparkle");
+		gameAnim.getSheet("replay");
+		barArrows = gameAnim.getSheet("bar-arrows");
 	
-		textAnim = new AnimResource("/gametext.is.anim", false, true, true);
-		if (textAnim.getSprite("gametext") != null) {
-			gameFont = new TextFont(textAnim, "gametext");
+		textAnim = new ImageAtlas("/gametext.is.anim", false, true, true);
+		if (textAnim.getSheet("gametext") != null) {
+			gameFont = new Font(textAnim, "gametext");
 			gameFont.letterSpacing = -3;
 			gameFont.spaceWidth = 8;
 		} else {
-			gameFont = Fonts.titleFont;
+			gameFont = GameScreen.headerFont;
 		}
 		
-		ballAnim = new AnimResource("/balls.is.anim", false, false, false);
-		ball = ballAnim.getSprite("ball");
-		shadow = ballAnim.getSprite("shadow");
+		ballAnim = new ImageAtlas("/balls.is.anim", false, false, false);
+		ball = ballAnim.getSheet("ball");
+		shadow = ballAnim.getSheet("shadow");
 		
 		int count = FixedMath.loadCameras("/cameras.bin", 0);
-		int heightMul = FixedParser.parse("1.28");
+		int heightMul = FixedMath.fp("1.28");
 		for (int i = 0; i < count; ++i) {
 			FixedMath.cameraFov[i] = ((FixedMath.cameraFov[i] ^ heightMul) & 0x8000000) != 0 ?
 					-(int)(((long)-FixedMath.cameraFov[i] * heightMul) >> 16) :
@@ -288,48 +292,48 @@ public final class CricketGameScreen extends GameBase implements Listener {
 		
 		innings.init();
 		
-		titleBox = new TextBox();
-		titleBox.align = 1;
-		titleBox.lineHeight = Fonts.titleFont.height() - 1;
-		((Widget) titleBox).bounds.x = 0;
-		((Widget) titleBox).bounds.width = (short)GameBase.screenWidth;
+		titleBox = new LayoutBox();
+		titleBox.alignFlags = 1;
+		titleBox.fixedRowHeight = GameScreen.headerFont.getHeight() - 1;
+		((View) titleBox).bounds.x = 0;
+		((View) titleBox).bounds.width = (short)GameBase.screenWidth;
 		
-		scoreBox = new TextBox();
-		scoreBox.align = 1;
-		scoreBox.lineHeight = gameFont.height();
-		((Widget) scoreBox).bounds.width = (short)(GameBase.screenWidth * 7 / 8);
-		((Widget) scoreBox).bounds.height = (short)(GameBase.screenHeight / 2);
+		scoreBox = new LayoutBox();
+		scoreBox.alignFlags = 1;
+		scoreBox.fixedRowHeight = gameFont.getHeight();
+		((View) scoreBox).bounds.width = (short)(GameBase.screenWidth * 7 / 8);
+		((View) scoreBox).bounds.height = (short)(GameBase.screenHeight / 2);
 		
-		resultBox = new TextBox();
-		resultBox.align = 1;
-		resultBox.lineHeight = Fonts.bodyFont.height() - 1;
-		((Widget) resultBox).bounds.x = (short)(GameBase.screenWidth / 8);
-		((Widget) resultBox).bounds.width = (short)(GameBase.screenWidth * 3 / 4);
-		((Widget) resultBox).bounds.height = (short)(GameBase.screenHeight / 2);
+		resultBox = new LayoutBox();
+		resultBox.alignFlags = 1;
+		resultBox.fixedRowHeight = GameScreen.bodyFont.getHeight() - 1;
+		((View) resultBox).bounds.x = (short)(GameBase.screenWidth / 8);
+		((View) resultBox).bounds.width = (short)(GameBase.screenWidth * 3 / 4);
+		((View) resultBox).bounds.height = (short)(GameBase.screenHeight / 2);
 	
-		infoBox = new TextBox();
-		infoBox.align = 1;
-		infoBox.lineHeight = Fonts.bodyFont.height() - 1;
-		((Widget) infoBox).bounds.x = (short)(GameBase.screenWidth / 16);
-		((Widget) infoBox).bounds.width = (short)(GameBase.screenWidth * 7 / 8);
+		infoBox = new LayoutBox();
+		infoBox.alignFlags = 1;
+		infoBox.fixedRowHeight = GameScreen.bodyFont.getHeight() - 1;
+		((View) infoBox).bounds.x = (short)(GameBase.screenWidth / 16);
+		((View) infoBox).bounds.width = (short)(GameBase.screenWidth * 7 / 8);
 		
-		popupBox = new TextBox();
-		popupBox.align = 3;
-		popupBox.lineHeight = Fonts.bodyFont.height() - 1;
+		popupBox = new LayoutBox();
+		popupBox.alignFlags = 3;
+		popupBox.fixedRowHeight = GameScreen.bodyFont.getHeight() - 1;
 		
 		leftPowerBar = new PowerBar();
-		leftPowerBar.setup(4, GameBase.screenHeight / 4, barArrows.frameWidth(0) - 6, GameBase.screenHeight / 2, 24, false);
-		leftPowerBar.scale = Innings.pitchLength / 2;
+		leftPowerBar.setup(4, GameBase.screenHeight / 4, barArrows.getWidth2(0) - 6, GameBase.screenHeight / 2, 24, false);
+		leftPowerBar.scale = SkiJump.launchHeight / 2;
 		leftPowerBar.reset();
 		rightPowerBar = new PowerBar();
-		rightPowerBar.setup(GameBase.screenWidth / 4, GameBase.screenHeight / 6, GameBase.screenWidth / 2, barArrows.frameHeight(2) - 6, 19, true);
+		rightPowerBar.setup(GameBase.screenWidth / 4, GameBase.screenHeight / 6, GameBase.screenWidth / 2, barArrows.getHeight2(2) - 6, 19, true);
 		rightPowerBar.scale = 65536;
 		rightPowerBar.reset();
 		
-		((Widget) stage).bounds.width = (short)GameBase.screenWidth;
-		((Widget) stage).bounds.x = 0;
-		((Widget) stage).bounds.height = (short)(6 * GameState.headerSprite.frameHeight(0));
-		((Widget) stage).bounds.y = (short)((GameBase.screenHeight - ((Widget) stage).bounds.height) / 2);
+		((View) stage).bounds.width = (short)GameBase.screenWidth;
+		((View) stage).bounds.x = 0;
+		((View) stage).bounds.height = (short)(6 * GameState.headerSprite.getHeight2(0));
+		((View) stage).bounds.y = (short)((GameBase.screenHeight - ((View) stage).bounds.height) / 2);
 		
 		initButtons();
 		
@@ -345,41 +349,41 @@ public final class CricketGameScreen extends GameBase implements Listener {
 		nextBtn.visible = false;
 		exitBtn.visible = false;
 		
-		((Actor) stage).listener = this;
+		((Actor) stage).owner = this;
 		stage.relayout();
 		
 		super.ready = true;
 	}
 	
 	public final void initButtons() {
-		resumeBtn.label = new Label(Fonts.titleFont, "" + Strings.get(196) + "");
-		restartBtn.label = new Label(Fonts.bodyFont, "" + Strings.get(197) + "");
-		nextBtn.label = new Label(Fonts.bodyFont, "" + Strings.get(199) + "");
-		exitBtn.label = new Label(Fonts.bodyFont, "" + Strings.get(200) + "");
-		quitBtn.label = new Label(Fonts.bodyFont, "" + Strings.get(201) + "");
-		replayBtn.label = new Label(Fonts.bodyFont, "" + Strings.get(202) + "");
+		resumeBtn.wrapped = new Label(GameScreen.headerFont, "" + Localizer.getString(196) + "");
+		restartBtn.wrapped = new Label(GameScreen.bodyFont, "" + Localizer.getString(197) + "");
+		nextBtn.wrapped = new Label(GameScreen.bodyFont, "" + Localizer.getString(199) + "");
+		exitBtn.wrapped = new Label(GameScreen.bodyFont, "" + Localizer.getString(200) + "");
+		quitBtn.wrapped = new Label(GameScreen.bodyFont, "" + Localizer.getString(201) + "");
+		replayBtn.wrapped = new Label(GameScreen.bodyFont, "" + Localizer.getString(202) + "");
 		
-		resumeBtn.label.pack();
-		restartBtn.label.pack();
-		nextBtn.label.pack();
-		exitBtn.label.pack();
-		quitBtn.label.pack();
-		replayBtn.label.pack();
+		resumeBtn.wrapped.layout();
+		restartBtn.wrapped.layout();
+		nextBtn.wrapped.layout();
+		exitBtn.wrapped.layout();
+		quitBtn.wrapped.layout();
+		replayBtn.wrapped.layout();
 		stage.refreshLabels();
 		
-		infoBox.clear();
-		infoBox.addText(Fonts.bodyFont, "" + Strings.get(204) + "");
-		((Widget) infoBox).bounds.height = infoBox.textBounds.height;
-		((Widget) infoBox).bounds.y = (short)(GameBase.screenHeight - ((Widget) infoBox).bounds.height);
-		infoBox.layout();
+		infoBox.clearItems();
+		infoBox.addText(GameScreen.bodyFont, "" + Localizer.getString(204) + "");
+		((View) infoBox).bounds.height = infoBox.contentBounds.height;
+		((View) infoBox).bounds.y = (short)(GameBase.screenHeight - ((View) infoBox).bounds.height);
+		infoBox.layoutItems();
 		
 		introX = 327680;
 	}
 	
-	public final void onEnter(Actor actor) {
+	public final void release(Actor actor) {
 	}
 	
-	public final void onButton(Actor actor, Button button) {
+	public final void handleEvent(Actor actor, ClipView button) {
 		if (button == restartBtn) {
 			paused = false;
 		}
@@ -390,8 +394,8 @@ public final class CricketGameScreen extends GameBase implements Listener {
 		
 		if (button == nextBtn) {
 			GameApp.showMenu();
-			Fonts.nextAction = 1;
-			GameState.app.switchTo(GameState.menuScreen, GameState.menuTransition);
+			Game.mode = 1;
+			GameState.app.switchScreen(GameState.menuScreen);
 		}
 		
 		if (button == replayBtn) {
@@ -405,7 +409,7 @@ public final class CricketGameScreen extends GameBase implements Listener {
 			innings.forfeit();
 		}
 		
-		if (!paused && GameState.multiplayer != 0) {
+		if (!paused && GameState.mode != 0) {
 			GameState.sendEvent(18, 0);
 			KeyState.flush();
 		}
@@ -424,25 +428,26 @@ public final class CricketGameScreen extends GameBase implements Listener {
 	}
 	
 	public static final void updateSideAnims() {
-		if (innings.playerRole == 0) {
-			animSets[1].releaseImages();
-			animSets[2].releaseImages();
-			animSets[0].loadImages();
-			animSets[3].loadImages();
+		if (innings.playerIndex == 0) {
+			animSets[1].unloadAll();
+			animSets[2].unloadAll();
+			animSets[0].loadAll();
+			animSets[3].loadAll();
 		} else {
-			animSets[0].releaseImages();
-			animSets[3].releaseImages();
-			animSets[1].loadImages();
-			animSets[2].loadImages();
+			animSets[0].unloadAll();
+			animSets[3].unloadAll();
+			animSets[1].loadAll();
+			animSets[2].loadAll();
 		}
 	}
 	
 	public final void onResume() {
-		VersusScreen.previewAnim.releaseImages();
+		sceneActive = true;
+		VersusScreen.portraitAnims.unloadAll();
 		try {
 			loadLevel();
-			gameAnim.loadImages();
-			ballAnim.loadImages();
+			gameAnim.loadAll();
+			ballAnim.loadAll();
 			updateSideAnims();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -450,16 +455,29 @@ public final class CricketGameScreen extends GameBase implements Listener {
 	}
 	
 	public final void onPause() {
+		sceneActive = false;
 		try {
 			unloadLevel();
-			gameAnim.releaseImages();
-			ballAnim.releaseImages();
+			gameAnim.unloadAll();
+			ballAnim.unloadAll();
 			for (int i = 0; i < 4; ++i) {
-				animSets[i].releaseImages();
+				animSets[i].unloadAll();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+	
+	// The program enters the match: no pause menu or quit prompt is left from the last visit
+	public final void reset() {
+		paused = false;
+		showQuitPrompt = false;
+		pendingPause = false;
+	}
+	
+	// The match screen is shown: the memory of the menu art released on the way is collected
+	public final void releaseAssets() {
+		Application.collectGarbage();
 	}
 	
 	public final void loadLevel() {
@@ -468,15 +486,15 @@ public final class CricketGameScreen extends GameBase implements Listener {
 			
 			if (practice) {
 				unloadSprites();
-				background = AnimResource.loadImage("/bg_0.png");
+				background = ImageAtlas.loadImage("/bg_0.png");
 				cutscene = null;
 				quitBtn.visible = false;
 				replayBtn.visible = true;
 				nextBtn.visible = true;
 				exitBtn.visible = true;
 				
-				((Widget) stage).bounds.height = (short)(4 * GameState.headerSprite.frameHeight(0));
-				((Widget) stage).bounds.y = (short)((GameBase.screenHeight - ((Widget) stage).bounds.height) / 2);
+				((View) stage).bounds.height = (short)(4 * GameState.headerSprite.getHeight2(0));
+				((View) stage).bounds.y = (short)((GameBase.screenHeight - ((View) stage).bounds.height) / 2);
 				stage.relayout();
 			} else if (loadedLevel != level) {
 				unloadSprites();
@@ -487,13 +505,13 @@ public final class CricketGameScreen extends GameBase implements Listener {
 				nextBtn.visible = false;
 				exitBtn.visible = false;
 				
-				((Widget) stage).bounds.height = (short)(6 * GameState.headerSprite.frameHeight(0));
-				((Widget) stage).bounds.y = (short)((GameBase.screenHeight - ((Widget) stage).bounds.height) / 2);
+				((View) stage).bounds.height = (short)(6 * GameState.headerSprite.getHeight2(0));
+				((View) stage).bounds.y = (short)((GameBase.screenHeight - ((View) stage).bounds.height) / 2);
 				stage.relayout();
 				
-				levelAnim = new AnimResource("/level" + level + ".is.anim", false, true, false);
+				levelAnim = new ImageAtlas("/level" + level + ".is.anim", false, true, false);
 				loadLevelSprites(levelAnim, level);
-				innings.onLevelLoaded();
+				innings.buildColliders();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -502,11 +520,11 @@ public final class CricketGameScreen extends GameBase implements Listener {
 	
 	public final void loadBackgrounds(int type) {
 		if (type == 2) {
-			Application.freeMemory();
+			Application.collectGarbage();
 			background = null;
 			cutscene = null;
-			background = AnimResource.loadImage("/bg_" + level + ".png");
-			cutscene = AnimResource.loadImage("/cutscene_" + level + ".png");
+			background = ImageAtlas.loadImage("/bg_" + level + ".png");
+			cutscene = ImageAtlas.loadImage("/cutscene_" + level + ".png");
 		}
 	}
 	
@@ -530,12 +548,12 @@ public final class CricketGameScreen extends GameBase implements Listener {
 		pendingPause = false;
 		
 		if (practice) {
-			GameState.gameMode = 0;
+			GameState.variant = 0;
 		}
 		
 		showingPopup = false;
 		resetCameraMatrices();
-		innings.reset();
+		innings.resetRun();
 		bowlerFrame = 0;
 		batterFrame = 0;
 		crowdSlow = false;
@@ -547,7 +565,7 @@ public final class CricketGameScreen extends GameBase implements Listener {
 		refreshCrowd();
 		computeStumps();
 		
-		if (practice || GameState.gameMode == 2 || GameState.multiplayer != 0) {
+		if (practice || GameState.variant == 2 || GameState.mode != 0) {
 			flashPending = false;
 		} else {
 			flashPending = true;
@@ -557,13 +575,13 @@ public final class CricketGameScreen extends GameBase implements Listener {
 	}
 	
 	public final void playMusic() {
-		if (GameState.multiplayer == 0 && !paused) {
+		if (GameState.mode == 0 && !paused) {
 			if (level != -1) {
-				SoundManager.stop(0);
-				SoundManager.play(0, 5 + level, true, 0);
+				SoundManager.stopMusic(0);
+				SoundManager.playTrack(0, 5 + level, true, 0);
 			}
 		} else {
-			SoundManager.stop(0);
+			SoundManager.stopMusic(0);
 		}
 	}
 	
@@ -577,9 +595,9 @@ public final class CricketGameScreen extends GameBase implements Listener {
 	public static final void onBallFinished() {
 		waiting = true;
 		
-		boolean won = (innings.scores[0] >= innings.scores[1]);
+		boolean won = (innings.totals[0] >= innings.totals[1]);
 		
-		if (!practice && GameState.gameMode != 2 && GameState.multiplayer == 0) {
+		if (!practice && GameState.variant != 2 && GameState.mode == 0) {
 			transition.start(won ? 1 : 2);
 		}
 	}
@@ -597,45 +615,45 @@ public final class CricketGameScreen extends GameBase implements Listener {
 			leftPowerBar.reset();
 			rightPowerBar.reset();
 			resetCameraMatrices();
-			FixedMath.project(cameraPos, innings.batterPos);
-			FixedMath.project(screenPos, innings.bowlerPos);
+			FixedMath.project(cameraPos, innings.playerPos);
+			FixedMath.project(screenPos, innings.lastPos);
 			screenPos[0] = fixToInt(screenPos[0]);
 			screenPos[1] = fixToInt(screenPos[1]);
 			updateCameraTarget();
 			
 			if (practice) {
-				if (innings.ballCount == 3) {
-					runText = "" + Strings.get(215) + "";
+				if (innings.rounds == 3) {
+					runText = "" + Localizer.getString(215) + "";
 				} else {
-					runText = "" + (3 - innings.ballCount + 1) + " " + Strings.get(216) + "";
+					runText = "" + (3 - innings.rounds + 1) + " " + Localizer.getString(216) + "";
 				}
 			} else {
-				if (Innings.ballsPerMode[GameState.gameMode] == innings.ballCount) {
-					runText = "" + Strings.get(215) + "";
+				if (SkiJump.roundLimits[GameState.variant] == innings.rounds) {
+					runText = "" + Localizer.getString(215) + "";
 				} else {
-					runText = "" + (Innings.ballsPerMode[GameState.gameMode] - innings.ballCount + 1) + " " + Strings.get(216) + "";
+					runText = "" + (SkiJump.roundLimits[GameState.variant] - innings.rounds + 1) + " " + Localizer.getString(216) + "";
 				}
 			}
-			resultBox.clear();
-			if (innings.playerRole == 0) {
-				((Widget) resultBox).bounds.y = (short)(GameBase.screenHeight / 6 - (Fonts.bodyFont.height() >> 1));
+			resultBox.clearItems();
+			if (innings.playerIndex == 0) {
+				((View) resultBox).bounds.y = (short)(GameBase.screenHeight / 6 - (GameScreen.bodyFont.getHeight() >> 1));
 			} else {
-				((Widget) resultBox).bounds.y = (short)((GameBase.screenHeight >> 2) - (Fonts.bodyFont.height() >> 1));
+				((View) resultBox).bounds.y = (short)((GameBase.screenHeight >> 2) - (GameScreen.bodyFont.getHeight() >> 1));
 			}
-			resultBox.addText(Fonts.bodyFont, runText);
-			resultBox.layout();
+			resultBox.addText(GameScreen.bodyFont, runText);
+			resultBox.layoutItems();
 			
-			if (innings.batterPowered) {
+			if (innings.fullCombo) {
 				resetSparks();
 			}
-			if (innings.bowlerPowered) {
+			if (innings.maxNerve) {
 				resetDusts();
 			}
 			
-			SoundManager.stop(1);
+			SoundManager.stopMusic(1);
 			break;
 		case 3:
-			if (hasCrowd && spinFrames-- <= 0 && GameState.multiplayer == 0) {
+			if (hasCrowd && spinFrames-- <= 0 && GameState.mode == 0) {
 				triggerCrowd();
 			}
 			spinX = 0;
@@ -649,11 +667,11 @@ public final class CricketGameScreen extends GameBase implements Listener {
 			batTimer = 0;
 			break;
 		case 7:
-			if ((innings.runs > 4 || innings.bonus > 5 || innings.bigHit) && batterAnims[innings.batterSide][1] != null) {
-				if (innings.cpuBatting) {
+			if ((innings.jumpScore > 4 || innings.targetPoints > 5 || innings.passedHoop) && batterAnims[innings.currentPlayer][1] != null) {
+				if (innings.computerTurn) {
 					setBatter(1, 0);
 				} else {
-					setBatter(1, (innings.runs + innings.bonus) > 8 ? 1 : 0);
+					setBatter(1, (innings.jumpScore + innings.targetPoints) > 8 ? 1 : 0);
 				}
 			}
 			break;
@@ -670,13 +688,13 @@ public final class CricketGameScreen extends GameBase implements Listener {
 			blinkTimer -= blinkPeriod;
 		}
 		
-		if (practice && innings.state == 4) {
+		if (practice && innings.phase == 4) {
 			Application.frameDelta >>= 1;
 		}
 		
 		if (transition.active) {
 			return;
-		} else if ((showingPopup && innings.state < 9) || levelStart || paused) {
+		} else if ((showingPopup && innings.phase < 9) || levelStart || paused) {
 			frameTimer += Application.frameDelta;
 			return;
 		} else if (flashPending) {
@@ -688,98 +706,98 @@ public final class CricketGameScreen extends GameBase implements Listener {
 		
 		updateCrowd();
 		
-		if (innings.state >= 2 && innings.state < 5) {
+		if (innings.phase >= 2 && innings.phase < 5) {
 			
 			int moveX = (int)(delta * 65536L >> 16);
 			int moveY = (int)(delta * 65536L >> 16);
 			
-			if (innings.cpuBatting) {
-				int skill = intToFix(Innings.skillWeights[7]) / 100;
+			if (innings.computerTurn) {
+				int skill = intToFix(SkiJump.skillWeights[7]) / 100;
 				skill = (int)((long)skill * skill >> 16);
 				int stepX = fixMul(fixMul(moveX, skill), ONE);
 				int stepY = fixMul(moveY, skill);
 				
-				if (abs(innings.cpuAimX - innings.aimX) < stepX) {
-					innings.aimX = innings.cpuAimX;
+				if (abs(innings.pitch - innings.angleX) < stepX) {
+					innings.angleX = innings.pitch;
 				}
-				if (innings.cpuAimX < innings.aimX) {
-					innings.aimX -= stepX;
+				if (innings.pitch < innings.angleX) {
+					innings.angleX -= stepX;
 				}
-				if (innings.cpuAimX > innings.aimX) {
-					innings.aimX += stepX;
+				if (innings.pitch > innings.angleX) {
+					innings.angleX += stepX;
 				}
 				
-				if (abs(innings.cpuAimY - innings.aimY) < stepY) {
-					innings.aimY = innings.cpuAimY;
+				if (abs(innings.roll - innings.angleY) < stepY) {
+					innings.angleY = innings.roll;
 				}
-				if (innings.cpuAimY < innings.aimY) {
-					innings.aimY -= stepY;
+				if (innings.roll < innings.angleY) {
+					innings.angleY -= stepY;
 				}
-				if (innings.cpuAimY > innings.aimY) {
-					innings.aimY += stepY;
+				if (innings.roll > innings.angleY) {
+					innings.angleY += stepY;
 				}
-			} else if (leftPowerBar.state == 0 && innings.playerRole == 0) {
+			} else if (leftPowerBar.state == 0 && innings.playerIndex == 0) {
 				if ((GameBase.keyState & (1 << 1)) != 0) {
-					innings.aimX -= moveX;
+					innings.angleX -= moveX;
 				}
 				if ((GameBase.keyState & (1 << 2)) != 0) {
-					innings.aimX += moveX;
+					innings.angleX += moveX;
 				}
 				if ((GameBase.keyState & (1 << 0)) != 0) {
-					innings.aimY -= moveY;
+					innings.angleY -= moveY;
 				}
 				if ((GameBase.keyState & (1 << 3)) != 0) {
-					innings.aimY += moveY;
+					innings.angleY += moveY;
 				}
-				if (GameState.multiplayer != 0 && (GameBase.keyState & 15) != 0) {
-					GameState.sendEvent(2, innings.aimX);
-					GameState.sendEvent(3, innings.aimY);
+				if (GameState.mode != 0 && (GameBase.keyState & 15) != 0) {
+					GameState.sendEvent(2, innings.angleX);
+					GameState.sendEvent(3, innings.angleY);
 				}
 			}
 			
-			innings.aimX = innings.aimX < 0 ? 0 : innings.aimX > 65536 ? 65536 : innings.aimX;
-			innings.aimY = innings.aimY < 0 ? 0 : innings.aimY > 65536 ? 65536 : innings.aimY;
+			innings.angleX = innings.angleX < 0 ? 0 : innings.angleX > 65536 ? 65536 : innings.angleX;
+			innings.angleY = innings.angleY < 0 ? 0 : innings.angleY > 65536 ? 65536 : innings.angleY;
 
-			int batX = Innings.startPosition[0] + fixMul(0x8000 - innings.aimX, Innings.unitScale);
-			int batY = Innings.startPosition[1] + fixMul(innings.aimY - 0x8000, Innings.threeQuarterPi);
+			int batX = SkiJump.startPosition[0] + fixMul(0x8000 - innings.angleX, SkiJump.unitScale);
+			int batY = SkiJump.startPosition[1] + fixMul(innings.angleY - 0x8000, SkiJump.threeQuarterPi);
 			
-			if (innings.batterPos[0] != batX ||
-					innings.batterPos[1] != batY) {
-				innings.batterPos[0] = batX;
-				innings.batterPos[1] = batY;
-				FixedMath.project(cameraPos, innings.batterPos);
+			if (innings.playerPos[0] != batX ||
+					innings.playerPos[1] != batY) {
+				innings.playerPos[0] = batX;
+				innings.playerPos[1] = batY;
+				FixedMath.project(cameraPos, innings.playerPos);
 			}
 			
-			leftPowerBar.marker = innings.ballPos[1] - Innings.restPosition[1];
+			leftPowerBar.marker = innings.position[1] - SkiJump.restPosition[1];
 		}
 		
-		switch (innings.state) {
+		switch (innings.phase) {
 		case 0:
-			if ((GameBase.keyState & (1 << 4)) != 0 && innings.stateTime > 65536 && innings.canStart()) {
+			if ((GameBase.keyState & (1 << 4)) != 0 && innings.phaseTime > 65536 && innings.isReady()) {
 				innings.setState(2);
 			}
 			break;
 			
 		case 2:
-			if (innings.playerRole == 1) {
+			if (innings.playerIndex == 1) {
 				swing -= delta;
 				
-				innings.bowlPower += fixMul(maxPower, delta);
-				if (innings.bowlPower > 65536) {
+				innings.aimAngle += fixMul(maxPower, delta);
+				if (innings.aimAngle > 65536) {
 					maxPower = -abs(maxPower);
-					innings.bowlPower = 65536;
+					innings.aimAngle = 65536;
 				}
-				if (innings.bowlPower < 0) {
+				if (innings.aimAngle < 0) {
 					maxPower = abs(maxPower);
-					innings.bowlPower = 0;
+					innings.aimAngle = 0;
 				}
 				rightPowerBar.begin(0);
-				rightPowerBar.end(innings.bowlPower);
+				rightPowerBar.end(innings.aimAngle);
 				
-				if ((GameBase.keyState & (1 << 4)) != 0 && !innings.cpuBowling) {
+				if ((GameBase.keyState & (1 << 4)) != 0 && !innings.humanTurn) {
 					innings.setState(3);
-					if (GameState.multiplayer != 0) {
-						GameState.sendEvent(6, innings.bowlPower);
+					if (GameState.mode != 0) {
+						GameState.sendEvent(6, innings.aimAngle);
 					}
 				}
 			}
@@ -793,7 +811,7 @@ public final class CricketGameScreen extends GameBase implements Listener {
 				bowlerFrame = 0;
 			}
 			
-			if (innings.playerRole == 1 && innings.random(4) < 3) {
+			if (innings.playerIndex == 1 && innings.random(4) < 3) {
 				int accel = (int)(262144L * delta >> 16);
 				int drag = (int)(131072L * delta >> 16);
 				if (abs(spinX) < drag) {
@@ -820,46 +838,46 @@ public final class CricketGameScreen extends GameBase implements Listener {
 					spinY -= accel;
 				}
 
-				int aimX = innings.bowlAimX + fixMul(spinX, delta);
-				innings.bowlAimX = aimX < 0 ? 0 : aimX > 65536 ? 65536 : aimX;
-				int aimY = innings.bowlAimY + fixMul(spinY, delta);
-				innings.bowlAimY = aimY < 0 ? 0 : aimY > 65536 ? 65536 : aimY;
+				int aimX = innings.angleZ + fixMul(spinX, delta);
+				innings.angleZ = aimX < 0 ? 0 : aimX > 65536 ? 65536 : aimX;
+				int aimY = innings.tiltX + fixMul(spinY, delta);
+				innings.tiltX = aimY < 0 ? 0 : aimY > 65536 ? 65536 : aimY;
 
-				if (GameState.multiplayer != 0 && (GameBase.keyState & 15) != 0) {
-					GameState.sendEvent(4, innings.bowlAimX);
-					GameState.sendEvent(5, innings.bowlAimY);
+				if (GameState.mode != 0 && (GameBase.keyState & 15) != 0) {
+					GameState.sendEvent(4, innings.angleZ);
+					GameState.sendEvent(5, innings.tiltX);
 				}
 			}
 			
-			if (innings.cpuBowling) {
+			if (innings.humanTurn) {
 				int step = (int)(32768L * delta >> 16);
-				if (abs(innings.bowlAimX - innings.cpuBowlAimX) < step) {
-					innings.bowlAimX = innings.cpuBowlAimX;
+				if (abs(innings.angleZ - innings.power) < step) {
+					innings.angleZ = innings.power;
 				}
-				if (abs(innings.bowlAimY - innings.cpuBowlAimY) < step) {
-					innings.bowlAimY = innings.cpuBowlAimY;
+				if (abs(innings.tiltX - innings.lean) < step) {
+					innings.tiltX = innings.lean;
 				}
-				if (innings.bowlAimX < innings.cpuBowlAimX) {
-					innings.bowlAimX += step;
+				if (innings.angleZ < innings.power) {
+					innings.angleZ += step;
 				}
-				if (innings.bowlAimX > innings.cpuBowlAimX) {
-					innings.bowlAimX -= step;
+				if (innings.angleZ > innings.power) {
+					innings.angleZ -= step;
 				}
-				if (innings.bowlAimY < innings.cpuBowlAimY) {
-					innings.bowlAimY += step;
+				if (innings.tiltX < innings.lean) {
+					innings.tiltX += step;
 				}
-				if (innings.bowlAimY > innings.cpuBowlAimY) {
-					innings.bowlAimY -= step;
+				if (innings.tiltX > innings.lean) {
+					innings.tiltX -= step;
 				}
-				innings.bowlAimX = innings.bowlAimX < 0 ? 0 : innings.bowlAimX > 65536 ? 65536 : innings.bowlAimX;
-				innings.bowlAimY = innings.bowlAimY < 0 ? 0 : innings.bowlAimY > 65536 ? 65536 : innings.bowlAimY;
+				innings.angleZ = innings.angleZ < 0 ? 0 : innings.angleZ > 65536 ? 65536 : innings.angleZ;
+				innings.tiltX = innings.tiltX < 0 ? 0 : innings.tiltX > 65536 ? 65536 : innings.tiltX;
 			}
 			
 			updateCameraTarget();
 			break;
 		case 4:
-			if ((batterFrame > 0 || innings.cpuBatting || (GameState.multiplayer != 0 && innings.playerRole == 1))
-					&& innings.stateTime >= innings.hitTime - 8192) {
+			if ((batterFrame > 0 || innings.computerTurn || (GameState.mode != 0 && innings.playerIndex == 1))
+					&& innings.phaseTime >= innings.phaseDuration - 8192) {
 				batTimer += Application.frameDelta;
 				if (currentBatter != null) {
 					batterFrame = batTimer * 4;
@@ -872,19 +890,19 @@ public final class CricketGameScreen extends GameBase implements Listener {
 				if (leftPowerBar.state == 0) {
 					leftPowerBar.begin(327680);
 				}
-				if (innings.ballPos[1] - Innings.restPosition[1] > 327680) {
-					leftPowerBar.marker = innings.ballPos[1] - Innings.restPosition[1];
+				if (innings.position[1] - SkiJump.restPosition[1] > 327680) {
+					leftPowerBar.marker = innings.position[1] - SkiJump.restPosition[1];
 				}
 			}
 			break;
 		case 5:
 		case 6:
-			if (innings.bowlerVelocity[0] <= -16 || innings.bowlerVelocity[0] >= 16) {
-				FixedMath.project(screenPos, innings.bowlerPos);
+			if (innings.slideDelta[0] <= -16 || innings.slideDelta[0] >= 16) {
+				FixedMath.project(screenPos, innings.lastPos);
 				screenPos[0] = fixToInt(screenPos[0]);
 				screenPos[1] = fixToInt(screenPos[1]);
 			}
-			if (batterFrame > 0 || innings.cpuBatting || (GameState.multiplayer != 0 && innings.playerRole == 1)) {
+			if (batterFrame > 0 || innings.computerTurn || (GameState.mode != 0 && innings.playerIndex == 1)) {
 				batTimer += Application.frameDelta;
 				if (batterIndex == 0 && currentBatter != null) {
 					batterFrame = batTimer * 4;
@@ -896,7 +914,7 @@ public final class CricketGameScreen extends GameBase implements Listener {
 				}
 			}
 			if (impact != null) {
-				impactFrame = innings.stateTime * 15;
+				impactFrame = innings.phaseTime * 15;
 				impactFrame = fixToInt(impactFrame);
 				if (impactFrame < 0) impactFrame = 0; else if (impactFrame > impact.frameCount) impactFrame = impact.frameCount;
 				if (impactFrame == impact.frameCount) {
@@ -905,9 +923,9 @@ public final class CricketGameScreen extends GameBase implements Listener {
 			}
 			if (currentBowler != null && (bowlerIndex == 2 || bowlerIndex == 3)) {
 				if (longSwing) {
-					bowlerFrame = innings.stateTime * 8;
+					bowlerFrame = innings.phaseTime * 8;
 				} else {
-					bowlerFrame = innings.stateTime * 16;
+					bowlerFrame = innings.phaseTime * 16;
 				}
 				bowlerFrame = fixToInt(bowlerFrame);
 				bowlerFrame &= currentBowler.frameCount - 1;
@@ -926,7 +944,7 @@ public final class CricketGameScreen extends GameBase implements Listener {
 		case 12:
 		case 13:
 			if (!showingPopup) {
-				innings.setState(innings.state + 1);
+				innings.setState(innings.phase + 1);
 			}
 			break;
 		case 14:
@@ -938,15 +956,15 @@ public final class CricketGameScreen extends GameBase implements Listener {
 		
 		innings.update();
 		
-		if (GameState.multiplayer != 0) {
+		if (GameState.mode != 0) {
 			KeyState.flush();
 		}
 	}
 	
 	public static final void resetCameraMatrices() {
 		bgReload = false;
-		int near = FixedParser.parse("3");
-		int far = FixedParser.parse("50");
+		int near = FixedMath.fp("3");
+		int far = FixedMath.fp("50");
 		int i = 0;
 		FixedMath.lookAt(matrix, FixedMath.cameraSetups[i][3], FixedMath.cameraSetups[i][0], FixedMath.cameraSetups[i][1], FixedMath.cameraSetups[i][2]);
 		FixedMath.perspective(tmpMatrix, near, far, FixedMath.cameraFov[i], ANGLE_SCALE);
@@ -958,7 +976,7 @@ public final class CricketGameScreen extends GameBase implements Listener {
 	
 	public final void prepareBackground() {
 		bgReload = true;
-		int near = 196608, far = FixedParser.parse("50.0");
+		int near = 196608, far = FixedMath.fp("50.0");
 		int i = level + 1;
 		FixedMath.lookAt(matrix, FixedMath.cameraSetups[i][3], FixedMath.cameraSetups[i][0], FixedMath.cameraSetups[i][1], FixedMath.cameraSetups[i][2]);
 		FixedMath.perspective(tmpMatrix, near, far, FixedMath.cameraFov[i], ANGLE_SCALE);
@@ -969,31 +987,31 @@ public final class CricketGameScreen extends GameBase implements Listener {
 	}
 	
 	public final void setLandingAt(int z) {
-		int pos = fixMul(z, intToFix(innings.pathPointCount - 1));
-		int maxPos = intToFix(innings.pathPointCount - 2);
+		int pos = fixMul(z, intToFix(innings.trailIndex - 1));
+		int maxPos = intToFix(innings.trailIndex - 2);
 		pos = pos < 0 ? 0 : pos > maxPos ? maxPos : pos;
 		int fraction = pos < 0 ? -pos & 65535 : pos & 65535;
 		int fx = fixToInt(pos);
 		lastSlot = fx;
-		innings.ballPos[0] = innings.pathPoints[fx][0] + fixMul(innings.pathPoints[fx + 1][0] - innings.pathPoints[fx][0], fraction);
-		innings.ballPos[1] = innings.pathPoints[fx][1] + fixMul(innings.pathPoints[fx + 1][1] - innings.pathPoints[fx][1], fraction);
-		innings.ballPos[2] = innings.pathPoints[fx][2] + fixMul(innings.pathPoints[fx + 1][2] - innings.pathPoints[fx][2], fraction);
+		innings.position[0] = innings.trail[fx][0] + fixMul(innings.trail[fx + 1][0] - innings.trail[fx][0], fraction);
+		innings.position[1] = innings.trail[fx][1] + fixMul(innings.trail[fx + 1][1] - innings.trail[fx][1], fraction);
+		innings.position[2] = innings.trail[fx][2] + fixMul(innings.trail[fx + 1][2] - innings.trail[fx][2], fraction);
 	}
 	
 	public static final void updateCameraTarget() {
-		innings.bowlTarget[0] = fixMul(innings.bowlAimX - 0x8000, Innings.angleLimit);
-		innings.bowlTarget[1] = Innings.landingLine[1] + 65536;
-		innings.bowlTarget[2] = Innings.landingLine[2];
-		targetX = ((65536 - innings.bowlAimX) * (maxX - minX));
+		innings.targetPos[0] = fixMul(innings.angleZ - 0x8000, SkiJump.angleLimit);
+		innings.targetPos[1] = SkiJump.landingLine[1] + 65536;
+		innings.targetPos[2] = SkiJump.landingLine[2];
+		targetX = ((65536 - innings.angleZ) * (maxX - minX));
 		targetX = minX + fixToInt(targetX);
-		targetY = ((65536 - innings.bowlAimY) * (maxY - minY));
+		targetY = ((65536 - innings.tiltX) * (maxY - minY));
 		targetY = minY + fixToInt(targetY);
 	}
 	
 	public static final void drawLeftBound(Graphics g, Rect r) {
-		if (Sprite.clipDirty) {
+		if (AtlasSheet.clipDirty) {
 			g.setClip(0, 0, GameBase.screenWidth << 1, GameBase.screenHeight << 1);
-			Sprite.clipDirty = false;
+			AtlasSheet.clipDirty = false;
 		}
 		ColorUtil.setColor(g, 0);
 		g.fillRect(r.x - 3, r.y, 3, r.height);
@@ -1001,14 +1019,14 @@ public final class CricketGameScreen extends GameBase implements Listener {
 		ColorUtil.setColor(g, 8618883);
 		g.drawLine(r.x - 2, r.y, r.x - 2, r.y + r.height);
 		g.drawLine(r.x + r.width + 1, r.y, r.x + r.width + 1, r.y + r.height);
-		barArrows.draw(g, 0, r.x - 3, r.y - barArrows.frameHeight(0));
-		barArrows.draw(g, 1, r.x - 3, r.y + r.height);
+		barArrows.drawFrame(g, 0, r.x - 3, r.y - barArrows.getHeight2(0));
+		barArrows.drawFrame(g, 1, r.x - 3, r.y + r.height);
 	}
 	
 	public static final void drawRightBound(Graphics g, Rect r) {
-		if (Sprite.clipDirty) {
+		if (AtlasSheet.clipDirty) {
 			g.setClip(0, 0, GameBase.screenWidth << 1, GameBase.screenHeight << 1);
-			Sprite.clipDirty = false;
+			AtlasSheet.clipDirty = false;
 		}
 		ColorUtil.setColor(g, 0);
 		g.fillRect(r.x, r.y - 3, r.width, 3);
@@ -1016,141 +1034,141 @@ public final class CricketGameScreen extends GameBase implements Listener {
 		ColorUtil.setColor(g, 8618883);
 		g.drawLine(r.x, r.y - 2, r.x + r.width, r.y - 2);
 		g.drawLine(r.x, r.y + r.height + 1, r.x + r.width, r.y + r.height + 1);
-		barArrows.draw(g, 2, r.x - barArrows.frameWidth(2), r.y - 3);
-		barArrows.draw(g, 3, r.x + r.width, r.y - 3);
+		barArrows.drawFrame(g, 2, r.x - barArrows.getWidth2(2), r.y - 3);
+		barArrows.drawFrame(g, 3, r.x + r.width, r.y - 3);
 	}
 	
 	private final void drawTrackIcons(Graphics g) {
-		if (innings.state <= 7 && !waiting) {
+		if (innings.phase <= 7 && !waiting) {
 			
-			if (innings.playerRole == 1) {
-				if (innings.state >= 2) {
+			if (innings.playerIndex == 1) {
+				if (innings.phase >= 2) {
 					rightPowerBar.drawHorizontal(g);
 				}
 			}
 			
-			if (innings.playerRole == 0) {
-				if (innings.state >= 3) {
+			if (innings.playerIndex == 0) {
+				if (innings.phase >= 3) {
 					leftPowerBar.drawVertical(g);
 				}
 			}
 		}
 		
-		if ((innings.state >= 12 || innings.state <= 8) && GameState.gameMode != 2) {
-			int y = GameBase.screenHeight - 4 - ssBar.frameHeight(0);
+		if ((innings.phase >= 12 || innings.phase <= 8) && GameState.variant != 2) {
+			int y = GameBase.screenHeight - 4 - ssBar.getHeight2(0);
 			int barY = y + 13;
-			if (innings.state == 12) {
-				drawPointer(g, 4 + (ssBar.frameWidth(0) >> 1), y + (ssBar.frameHeight(0) >> 1));
+			if (innings.phase == 12) {
+				drawPointer(g, 4 + (ssBar.getWidth2(0) >> 1), y + (ssBar.getHeight2(0) >> 1));
 			}
-			ssBar.draw(g, 0, 4, y);
+			ssBar.drawFrame(g, 0, 4, y);
 			
-			if (innings.shotMeter == 10 && blinkOn) {
-				ssBar.draw(g, 2, 27, barY);
+			if (innings.combo == 10 && blinkOn) {
+				ssBar.drawFrame(g, 2, 27, barY);
 			} else {
-				ssBar.draw(g, 1, 27, barY,
-						new int[] { 27, barY, ssBar.frameWidth(1) * innings.shotMeter / 10, ssBar.frameHeight(1) });
+				ssBar.drawFrameClipped(g, 1, 27, barY,
+						new int[] { 27, barY, ssBar.getWidth2(1) * innings.combo / 10, ssBar.getHeight2(1) });
 			}
 		}
 		
-		if ((innings.state >= 13 || innings.state <= 8) && GameState.gameMode != 2) {
-			if (innings.state == 13) {
-				drawPointer(g, 4 + (sbBar.frameWidth(0) >> 1), 4 + (sbBar.frameHeight(0) >> 1));
+		if ((innings.phase >= 13 || innings.phase <= 8) && GameState.variant != 2) {
+			if (innings.phase == 13) {
+				drawPointer(g, 4 + (sbBar.getWidth2(0) >> 1), 4 + (sbBar.getHeight2(0) >> 1));
 			}
-			sbBar.draw(g, 0, 4, 4);
+			sbBar.drawFrame(g, 0, 4, 4);
 			
-			if (innings.bowlMeter == 10 && blinkOn) {
-				sbBar.draw(g, 2, 30, 9);
+			if (innings.nerve == 10 && blinkOn) {
+				sbBar.drawFrame(g, 2, 30, 9);
 			} else {
-				sbBar.draw(g, 1, 30, 9,
-						new int[] { 30, 9, sbBar.frameWidth(1) * innings.bowlMeter / 10, sbBar.frameHeight(1) });
+				sbBar.drawFrameClipped(g, 1, 30, 9,
+						new int[] { 30, 9, sbBar.getWidth2(1) * innings.nerve / 10, sbBar.getHeight2(1) });
 			}
 		}
 		
 	}
 	
 	private final void drawResultText(Graphics g) {
-		if (GameState.gameMode == 2 && innings.wickets == 2) {
+		if (GameState.variant == 2 && innings.attemptPhase == 2) {
 			drawCentered(g, gameFont,
-					"" + Strings.get(236) + "", GameBase.screenHeight >> 1);
+					"" + Localizer.getString(236) + "", GameBase.screenHeight >> 1);
 			drawCentered(g, gameFont,
-					"" + Strings.get(237) + "", gameFont.height() + (GameBase.screenHeight >> 1));
-		} else if (GameState.gameMode != 2 && innings.scores[0] >= innings.scores[1]) {
+					"" + Localizer.getString(237) + "", gameFont.getHeight() + (GameBase.screenHeight >> 1));
+		} else if (GameState.variant != 2 && innings.totals[0] >= innings.totals[1]) {
 			drawCentered(g, gameFont,
-					"" + Strings.get(238) + "", GameBase.screenHeight >> 1);
+					"" + Localizer.getString(238) + "", GameBase.screenHeight >> 1);
 		} else {
 			drawCentered(g, gameFont,
-					"" + Strings.get(239) + "", GameBase.screenHeight >> 1);
+					"" + Localizer.getString(239) + "", GameBase.screenHeight >> 1);
 		}
 	}
 	
 	public static final void showMessage(String text) {
-		TextFont font = gameFont;
-		if (innings.resultType == 4) {
-			font = Fonts.titleFont;
+		Font font = gameFont;
+		if (innings.state == 4) {
+			font = GameScreen.headerFont;
 		}
 		
-		messageBox.align = 3;
-		messageBox.lineHeight = gameFont.height() * 5 / 4;
-		messageBox.clear();
+		messageBox.alignFlags = 3;
+		messageBox.fixedRowHeight = gameFont.getHeight() * 5 / 4;
+		messageBox.clearItems();
 		messageBox.addText(font, text);
 		
 		text = "\n";
-		if (innings.bonus > 0) {
-			if (innings.runs == 0) {
-				messageBox.clear();
+		if (innings.targetPoints > 0) {
+			if (innings.jumpScore == 0) {
+				messageBox.clearItems();
 				text = "";
 			}
-			messageBox.addText(font, text + (innings.bonusDoubled ?
-					"" + Strings.get(193) + " " : "") + "" +
-					Strings.get(194) + " " + 
-					"+" + innings.bonus);
+			messageBox.addText(font, text + (innings.allTargetsHit ?
+					"" + Localizer.getString(193) + " " : "") + "" +
+					Localizer.getString(194) + " " + 
+					"+" + innings.targetPoints);
 			text = "\n";
 		}
-		if (innings.bigHit) {
-			if (innings.runs == 0 && innings.bonus == 0) {
-				messageBox.clear();
+		if (innings.passedHoop) {
+			if (innings.jumpScore == 0 && innings.targetPoints == 0) {
+				messageBox.clearItems();
 				text = "";
 			}
-			messageBox.addText(font, text + "" + Strings.get(195) + "");
+			messageBox.addText(font, text + "" + Localizer.getString(195) + "");
 		}
 		
-		messageBox.layout();
+		messageBox.layoutItems();
 	}
 	
 	private void drawMessageAt(Graphics g, int y) {
-		((Widget) messageBox).bounds.y = (short)(y - (GameBase.screenHeight >> 1));
-		messageBox.draw(g);
+		((View) messageBox).bounds.y = (short)(y - (GameBase.screenHeight >> 1));
+		messageBox.paint(g);
 	}
 	
 	private final void drawStatusText(Graphics g) {
-		if (innings.resultType == 1) {
+		if (innings.state == 1) {
 			drawCentered(g, gameFont,
-					"" + Strings.get(188) + "", GameBase.screenHeight - gameFont.height() >> 1);
+					"" + Localizer.getString(188) + "", GameBase.screenHeight - gameFont.getHeight() >> 1);
 			return;
 		}
 		
-		drawCentered(g, Fonts.titleFont,
-				(innings.foul ?
-				"" + Strings.get(217) + "" :
-						"" + Strings.get(218) + ""),
-						GameBase.screenHeight - Fonts.titleFont.height() >> 1);
+		drawCentered(g, GameScreen.headerFont,
+				(innings.dropped ?
+				"" + Localizer.getString(217) + "" :
+						"" + Localizer.getString(218) + ""),
+						GameBase.screenHeight - GameScreen.headerFont.getHeight() >> 1);
 	}
 	
 	private void drawScoreLabel(Graphics g) {
 		int idx;
-		if ((idx = innings.scores[innings.playerRole] / 50 - 1) >= scoreLabels.length) {
+		if ((idx = innings.totals[innings.playerIndex] / 50 - 1) >= scoreLabels.length) {
 			return;
 		} else if (idx < 0) {
 			return;
 		}
 		
-		drawCentered(g, gameFont, scoreLabels[idx], (GameBase.screenHeight * 3 >> 2) - (gameFont.height() >> 1));
+		drawCentered(g, gameFont, scoreLabels[idx], (GameBase.screenHeight * 3 >> 2) - (gameFont.getHeight() >> 1));
 	}
 	
 	public final void recordBallPos() {
-		savedBallPos[0] = innings.ballPos[0];
-		savedBallPos[1] = innings.ballPos[1];
-		savedBallPos[2] = innings.ballPos[2];
+		savedBallPos[0] = innings.position[0];
+		savedBallPos[1] = innings.position[1];
+		savedBallPos[2] = innings.position[2];
 		hitTimer = 0;
 	}
 	
@@ -1167,13 +1185,13 @@ public final class CricketGameScreen extends GameBase implements Listener {
 		}
 		
 		FixedMath.project(tmpVec, savedBallPos);
-		hitObject.draw(g, frame, fixToInt(tmpVec[0]) - (hitObject.frameWidth(0) >> 1),
-				fixToInt(tmpVec[1]) - (hitObject.frameHeight(0) >> 1));
+		hitObject.drawFrame(g, frame, fixToInt(tmpVec[0]) - (hitObject.getWidth2(0) >> 1),
+				fixToInt(tmpVec[1]) - (hitObject.getHeight2(0) >> 1));
 	}
 	
 	public final void recordLastPos() {
-		cameraTarget[0] = innings.ballPos[0];
-		cameraTarget[1] = innings.ballPos[1];
+		cameraTarget[0] = innings.position[0];
+		cameraTarget[1] = innings.position[1];
 		cameraTarget[2] = 0;
 		spinTimer = 0;
 	}
@@ -1192,13 +1210,13 @@ public final class CricketGameScreen extends GameBase implements Listener {
 		}
 		
 		FixedMath.project(tmpVec, cameraTarget);
-		dust.draw(g, frame, fixToInt(tmpVec[0]) - (dust.frameWidth(0) >> 1),
-				fixToInt(tmpVec[1]) - (dust.frameHeight(0) >> 1));
+		dust.drawFrame(g, frame, fixToInt(tmpVec[0]) - (dust.getWidth2(0) >> 1),
+				fixToInt(tmpVec[1]) - (dust.getHeight2(0) >> 1));
 	}
 	
 	public final void recordDustPos() {
-		lastCamera[0] = innings.ballPos[0];
-		lastCamera[1] = innings.ballPos[1];
+		lastCamera[0] = innings.position[0];
+		lastCamera[1] = innings.position[1];
 		lastCamera[2] = 0;
 		flashTimer = 0;
 	}
@@ -1216,107 +1234,107 @@ public final class CricketGameScreen extends GameBase implements Listener {
 		}
 		
 		FixedMath.project(tmpVec, lastCamera);
-		splash.draw(g, frame, fixToInt(tmpVec[0]) - (splash.frameWidth(0) >> 1),
-				fixToInt(tmpVec[1]) - (splash.frameHeight(0) >> 1));
+		splash.drawFrame(g, frame, fixToInt(tmpVec[0]) - (splash.getWidth2(0) >> 1),
+				fixToInt(tmpVec[1]) - (splash.getHeight2(0) >> 1));
 	}
 
 	private static final String getResultLabel(int type) {
 		switch (type) {
-		case 0: return "" + Strings.get(226) + "";
-		case 1: return "" + Strings.get(227) + "";
+		case 0: return "" + Localizer.getString(226) + "";
+		case 1: return "" + Localizer.getString(227) + "";
 		}
 		return "";
 	}
 	
 	private void drawRunInfo(Graphics g) {
-		int counter = 0, y = (GameBase.screenHeight >> 1) - (gameFont.height() << 1);
-		if (innings.state == 3) {
+		int counter = 0, y = (GameBase.screenHeight >> 1) - (gameFont.getHeight() << 1);
+		if (innings.phase == 3) {
 			int e = innings.getProgress() * 2;
 			if ((e = fixToInt(e)) > 0) {
 				--e;
 			}
 			counter = e < 0 ? 0 : e > 1 ? 1 : e;
 			if (lastCounter != counter) {
-				scoreBox.clear();
-				((Widget) scoreBox).bounds.x = (short)(0 + (GameBase.screenWidth >> 4));
-				((Widget) scoreBox).bounds.y = (short)y;
+				scoreBox.clearItems();
+				((View) scoreBox).bounds.x = (short)(0 + (GameBase.screenWidth >> 4));
+				((View) scoreBox).bounds.y = (short)y;
 				scoreBox.addText(gameFont, getResultLabel(counter));
-				scoreBox.layout();
+				scoreBox.layoutItems();
 				lastCounter = counter;
 			}
-			scoreBox.draw(g);
-		} else if (innings.state == 4 && innings.stateTime < 32768) {
+			scoreBox.paint(g);
+		} else if (innings.phase == 4 && innings.phaseTime < 32768) {
 			if (lastCounter != 1) {
-				scoreBox.clear();
-				((Widget) scoreBox).bounds.x = (short)(GameBase.screenWidth >> 4);
-				((Widget) scoreBox).bounds.y = (short)y;
+				scoreBox.clearItems();
+				((View) scoreBox).bounds.x = (short)(GameBase.screenWidth >> 4);
+				((View) scoreBox).bounds.y = (short)y;
 				scoreBox.addText(gameFont, getResultLabel(1));
-				scoreBox.layout();
+				scoreBox.layoutItems();
 				lastCounter = 1;
 			}
-			scoreBox.draw(g);
+			scoreBox.paint(g);
 		}
 	}
 	
 	private final void drawFaultText(Graphics g) {
-		if (innings.playerRole == 0) {
-			if ((innings.cpuBatting || innings.state < 3 || innings.resultType == 4) ||
-					!(innings.missedBall || innings.swungLate || innings.swungEarly || innings.mistimedSwing)) {
+		if (innings.playerIndex == 0) {
+			if ((innings.computerTurn || innings.phase < 3 || innings.state == 4) ||
+					!(innings.firstHintShown || innings.secondHintShown || innings.weakShotHintShown || innings.crashed)) {
 			} else {
-				titleBox.draw(g);
+				titleBox.paint(g);
 			}
 		} else {
-			if ((innings.cpuBowling || innings.state < 3)) {
-			} else if (innings.foul) {
-				titleBox.draw(g);
+			if ((innings.humanTurn || innings.phase < 3)) {
+			} else if (innings.dropped) {
+				titleBox.paint(g);
 			}
 		}
 	}
 	
 	public static final void showFaultMessage() {
 		int y = (GameBase.screenHeight * 3 >> 2) - 12;
-		if (innings.playerRole == 0) {
-			if ((innings.cpuBatting || innings.state < 3 || innings.resultType == 4) ||
-					!(innings.missedBall || innings.swungLate || innings.swungEarly || innings.mistimedSwing)) {
+		if (innings.playerIndex == 0) {
+			if ((innings.computerTurn || innings.phase < 3 || innings.state == 4) ||
+					!(innings.firstHintShown || innings.secondHintShown || innings.weakShotHintShown || innings.crashed)) {
 			} else {
 				String l1 = "", l2 = "";
-				if (innings.missedBall) {
-					l1 = "" + Strings.get(228) + "";
-					l2 = "" + Strings.get(229) + "";
-				} else if (innings.swungLate) {
-					l1 = "" + Strings.get(230) + "";
-					l2 = "" + Strings.get(231) + "";
-				} else if (innings.swungEarly) {
-					l1 = "" + Strings.get(232) + "";
-					l2 = "" + Strings.get(233) + "";
-				} else if (innings.mistimedSwing) {
-					l1 = "" + Strings.get(234) + "";
-					l2 = "" + Strings.get(235) + "";
+				if (innings.firstHintShown) {
+					l1 = "" + Localizer.getString(228) + "";
+					l2 = "" + Localizer.getString(229) + "";
+				} else if (innings.secondHintShown) {
+					l1 = "" + Localizer.getString(230) + "";
+					l2 = "" + Localizer.getString(231) + "";
+				} else if (innings.weakShotHintShown) {
+					l1 = "" + Localizer.getString(232) + "";
+					l2 = "" + Localizer.getString(233) + "";
+				} else if (innings.crashed) {
+					l1 = "" + Localizer.getString(234) + "";
+					l2 = "" + Localizer.getString(235) + "";
 				}
-				titleBox.clear();
-				((Widget) titleBox).bounds.y = (short)y;
-				titleBox.addText(Fonts.titleFont, l1 + " " + l2);
-				titleBox.layout();
+				titleBox.clearItems();
+				((View) titleBox).bounds.y = (short)y;
+				titleBox.addText(GameScreen.headerFont, l1 + " " + l2);
+				titleBox.layoutItems();
 				return;
 			}
 		} else {
-			if ((innings.cpuBowling || innings.state < 3)) {
-			} else if (innings.foul) {
+			if ((innings.humanTurn || innings.phase < 3)) {
+			} else if (innings.dropped) {
 				String l1, l2;
-				if (innings.earlyRelease) {
-					l1 = "" + Strings.get(219) + "";
-					l2 = "" + Strings.get(220) + "";
-				} else if (innings.wideRelease) {
-					l1 = "" + Strings.get(221) + "";
-					l2 = "" + Strings.get(222) + "";
+				if (innings.landed) {
+					l1 = "" + Localizer.getString(219) + "";
+					l2 = "" + Localizer.getString(220) + "";
+				} else if (innings.grounded) {
+					l1 = "" + Localizer.getString(221) + "";
+					l2 = "" + Localizer.getString(222) + "";
 				} else {
-					l1 = "" + Strings.get(223) + "";
-					l2 = "" + Strings.get(224) + "";	
+					l1 = "" + Localizer.getString(223) + "";
+					l2 = "" + Localizer.getString(224) + "";	
 				}
-				titleBox.clear();
-				((Widget) titleBox).bounds.y = (short)y;
-				titleBox.addText(Fonts.titleFont, l1 + " " + l2);
-				titleBox.layout();
+				titleBox.clearItems();
+				((View) titleBox).bounds.y = (short)y;
+				titleBox.addText(GameScreen.headerFont, l1 + " " + l2);
+				titleBox.layoutItems();
 				return;
 			}
 		}
@@ -1324,25 +1342,25 @@ public final class CricketGameScreen extends GameBase implements Listener {
 	
 	private static final String getRunLabel(int type) {
 		switch (type) {
-		case 0: return "" + Strings.get(225) + "";
-		case 1: return "" + Strings.get(214) + "";
+		case 0: return "" + Localizer.getString(225) + "";
+		case 1: return "" + Localizer.getString(214) + "";
 		}
 		return "";
 	}
 	
 	private final void drawBatterInfo(Graphics g) {
-		int y = GameBase.screenHeight - gameFont.height() >> 1;
-		drawCentered(g, gameFont, getRunLabel(innings.playerRole), y);
-		if (innings.canStart()) {
-			if (innings.stateTime > 98304 && !practice && !paused && !levelStart) {
-				infoBox.draw(g);
+		int y = GameBase.screenHeight - gameFont.getHeight() >> 1;
+		drawCentered(g, gameFont, getRunLabel(innings.playerIndex), y);
+		if (innings.isReady()) {
+			if (innings.phaseTime > 98304 && !practice && !paused && !levelStart) {
+				infoBox.paint(g);
 			}
 		} else {
-			if (innings.stateTime > 98304 && !practice && !paused && !levelStart) {
-				drawCentered(g, Fonts.bodyFont,
-						"" + Strings.get(210) + "", GameBase.screenHeight - (Fonts.bodyFont.height() * 7 >> 1));
-				drawCentered(g, Fonts.bodyFont,
-						"" + Strings.get(211) + "", GameBase.screenHeight - (Fonts.bodyFont.height() * 5 >> 1));
+			if (innings.phaseTime > 98304 && !practice && !paused && !levelStart) {
+				drawCentered(g, GameScreen.bodyFont,
+						"" + Localizer.getString(210) + "", GameBase.screenHeight - (GameScreen.bodyFont.getHeight() * 7 >> 1));
+				drawCentered(g, GameScreen.bodyFont,
+						"" + Localizer.getString(211) + "", GameBase.screenHeight - (GameScreen.bodyFont.getHeight() * 5 >> 1));
 			}
 		}
 	}
@@ -1350,23 +1368,23 @@ public final class CricketGameScreen extends GameBase implements Listener {
 	public final void paintHud(Graphics g) {
 		int x = 0, y = 0;
 		
-		if (innings.state >= 9 || innings.state <= 8) {
-			if (innings.scores[0] + innings.scores[1] != lastScoreSum) {
-				scoreText = ("" + innings.scores[innings.playerRole] + "-" + innings.scores[1 - innings.playerRole]);
-				scoreRect.width = Fonts.titleFont.stringWidth(scoreText);
-				scoreRect.height = Fonts.titleFont.height();
-				lastScoreSum = innings.scores[0] + innings.scores[1];
+		if (innings.phase >= 9 || innings.phase <= 8) {
+			if (innings.totals[0] + innings.totals[1] != lastScoreSum) {
+				scoreText = ("" + innings.totals[innings.playerIndex] + "-" + innings.totals[1 - innings.playerIndex]);
+				scoreRect.width = GameScreen.headerFont.stringWidth(scoreText);
+				scoreRect.height = GameScreen.headerFont.getHeight();
+				lastScoreSum = innings.totals[0] + innings.totals[1];
 			}
 			x = GameBase.screenWidth - scoreRect.width - 4;
 			y = 0;
-			if (innings.state == 10) {
+			if (innings.phase == 10) {
 				drawPointer(g, x + (scoreRect.width >> 1), y + (scoreRect.height >> 1));
 			}
-			Fonts.titleFont.drawString(g, scoreText, x, y, GameBase.textAnchor);
+			GameScreen.headerFont.drawString(g, scoreText, x, y, GameBase.clipRegion);
 		}
 		
-		if (innings.state < 4 || innings.state > 7 || bgReload) {
-			if (innings.state != 14) {
+		if (innings.phase < 4 || innings.phase > 7 || bgReload) {
+			if (innings.phase != 14) {
 			} else {
 				drawPanel(g);
 			}
@@ -1374,41 +1392,41 @@ public final class CricketGameScreen extends GameBase implements Listener {
 			drawPanel(g);
 		}
 		
-		if (innings.playerRole == 0 && innings.state == 3 && fixToInt(innings.getProgress() * 2) > 0) {
-			resultBox.draw(g);
-			if (innings.bowlerPowered && blinkOn) {
-				drawCentered(g, Fonts.titleFont, "" + Strings.get(208) + "", GameBase.screenHeight * 2 / 3);
+		if (innings.playerIndex == 0 && innings.phase == 3 && fixToInt(innings.getProgress() * 2) > 0) {
+			resultBox.paint(g);
+			if (innings.maxNerve && blinkOn) {
+				drawCentered(g, GameScreen.headerFont, "" + Localizer.getString(208) + "", GameBase.screenHeight * 2 / 3);
 			}
 			
-			if (innings.batterPowered && !blinkOn) {
-				drawCentered(g, Fonts.titleFont, "" + Strings.get(209) + "", GameBase.screenHeight * 2 / 3);
+			if (innings.fullCombo && !blinkOn) {
+				drawCentered(g, GameScreen.headerFont, "" + Localizer.getString(209) + "", GameBase.screenHeight * 2 / 3);
 			}
-		} else if (innings.playerRole == 1 && innings.state == 2) {
+		} else if (innings.playerIndex == 1 && innings.phase == 2) {
 			if (!practice) {
-				resultBox.draw(g);
+				resultBox.paint(g);
 			}
-			if (innings.bowlerPowered && blinkOn) {
-				drawCentered(g, Fonts.titleFont, "" + Strings.get(208) + "", GameBase.screenHeight * 2 / 3);
+			if (innings.maxNerve && blinkOn) {
+				drawCentered(g, GameScreen.headerFont, "" + Localizer.getString(208) + "", GameBase.screenHeight * 2 / 3);
 			}
 			
-			if (innings.batterPowered && !blinkOn) {
-				drawCentered(g, Fonts.titleFont, "" + Strings.get(209) + "", GameBase.screenHeight * 2 / 3);
+			if (innings.fullCombo && !blinkOn) {
+				drawCentered(g, GameScreen.headerFont, "" + Localizer.getString(209) + "", GameBase.screenHeight * 2 / 3);
 			}
 		}
 		
-		if (innings.state >= 11 || innings.state <= 8) {
-			if (innings.state == 11) {
-				x = GameBase.screenWidth - (bailIcon.frameWidth(0) << 1);
-				y = Fonts.titleFont.height() + (bailIcon.frameHeight(0) >> 1);
+		if (innings.phase >= 11 || innings.phase <= 8) {
+			if (innings.phase == 11) {
+				x = GameBase.screenWidth - (bailIcon.getWidth2(0) << 1);
+				y = GameScreen.headerFont.getHeight() + (bailIcon.getHeight2(0) >> 1);
 				drawPointer(g, x, y);
 			}
 			
 			if (!waiting) {
-				x = bailIcon.frameWidth(0) / 3;
-				y = Fonts.titleFont.height();
-				if (innings.wickets < 2 || blinkOn) {
-					for (int i = 0; i < 3 - innings.wickets; ++i) {
-						bailIcon.draw(g, 0, GameBase.screenWidth - (((i + 1) * x) << 2) + x, y);
+				x = bailIcon.getWidth2(0) / 3;
+				y = GameScreen.headerFont.getHeight();
+				if (innings.attemptPhase < 2 || blinkOn) {
+					for (int i = 0; i < 3 - innings.attemptPhase; ++i) {
+						bailIcon.drawFrame(g, 0, GameBase.screenWidth - (((i + 1) * x) << 2) + x, y);
 					}
 				}
 			}
@@ -1423,17 +1441,17 @@ public final class CricketGameScreen extends GameBase implements Listener {
 				drawResultText(g);
 			}
 		} else {
-			if (innings.state >= 7) {
+			if (innings.phase >= 7) {
 				drawMessageAt(g, GameBase.screenHeight >> 1);
 			}
-			else if ((innings.playerRole == 1 && (innings.catchable && innings.ballVelocity[2] <= 0))
-					|| innings.foul || innings.resultType == 1) {
+			else if ((innings.playerIndex == 1 && (innings.readyToRelease && innings.velocity[2] <= 0))
+					|| innings.dropped || innings.state == 1) {
 				drawStatusText(g);
 			}
 			
 			drawFaultText(g);
 			
-			if (innings.state == 0) {
+			if (innings.phase == 0) {
 				drawBatterInfo(g);
 			}
 			
@@ -1462,50 +1480,50 @@ public final class CricketGameScreen extends GameBase implements Listener {
 	}
 	
 	public final void drawPanel(Graphics g) {
-		int frame = (innings.batDirection == -999) ? 0 : innings.batDirection + 2;
-		if (innings.state == 14) {
+		int frame = (innings.lastAngle == -999) ? 0 : innings.lastAngle + 2;
+		if (innings.phase == 14) {
 			frame = innings.random(batAim.frameCount);
 		}
-		batAim.draw(g, frame, GameBase.screenWidth - batAim.frameWidth(0) >> 1, GameBase.screenHeight - batAim.frameHeight(0));
-		if (innings.state == 14) {
-			drawPointer(g, GameBase.screenWidth >> 1, GameBase.screenHeight - batAim.frameHeight(0));
+		batAim.drawFrame(g, frame, GameBase.screenWidth - batAim.getWidth2(0) >> 1, GameBase.screenHeight - batAim.getHeight2(0));
+		if (innings.phase == 14) {
+			drawPointer(g, GameBase.screenWidth >> 1, GameBase.screenHeight - batAim.getHeight2(0));
 		}
 	}
 	
 	public final void drawBall(Graphics g) {
 		if (impactFrame != -1) {
-			if (!innings.ballHit || impact == null) {
+			if (!innings.launched || impact == null) {
 			} else {
-				impact.draw(g, impactFrame, innings.impactPos[0] - (impact.frameWidth(0) >> 1),
-						innings.impactPos[1] - (impact.frameHeight(0) >> 2));
+				impact.drawFrame(g, impactFrame, innings.screenPosInt[0] - (impact.getWidth2(0) >> 1),
+						innings.screenPosInt[1] - (impact.getHeight2(0) >> 2));
 			}
 		}
 		if (currentBatter != null) {
 			int x = fixToInt(cameraPos[0]);
 			int y = fixToInt(cameraPos[1]);
-			short height = currentBatter.frameHeight(batterFrame);
-			int offset = currentBatter.frameWidth(batterFrame) >> 3;
-			currentBatter.draw(g, batterFrame, x - offset, y - height);
-			if (innings.batterPowered) {
+			short height = currentBatter.getHeight2(batterFrame);
+			int offset = currentBatter.getWidth2(batterFrame) >> 3;
+			currentBatter.drawFrame(g, batterFrame, x - offset, y - height);
+			if (innings.fullCombo) {
 				drawSparks(g);
 			}
-			if (practice && innings.playerRole == 0 && innings.state == 3) {
-				GameState.leftKeyHint.draw(g, blinkOn ? 1 : 0, x - GameBase.scaleX(24), y - (height >> 1));
-				GameState.rightKeyHint.draw(g, blinkOn ? 1 : 0, x + GameBase.scaleX(40), y - (height >> 1));
+			if (practice && innings.playerIndex == 0 && innings.phase == 3) {
+				GameState.leftKeyHint.drawFrame(g, blinkOn ? 1 : 0, x - GameBase.toScreenX(24), y - (height >> 1));
+				GameState.rightKeyHint.drawFrame(g, blinkOn ? 1 : 0, x + GameBase.toScreenX(40), y - (height >> 1));
 			}
 		}
 	}
 	
 	private static int minX, maxX, minY, maxY;
 	public static final int[][] stumpCorners = new int[][] {
-		{ Innings.landingLine[0] - (Innings.hitboxSize[0] >> 1),
-			Innings.landingLine[1], Innings.landingLine[2] - (Innings.hitboxSize[2] >> 1) },
-		{ Innings.landingLine[0] + (Innings.hitboxSize[0] >> 1),
-				Innings.landingLine[1], Innings.landingLine[2] - (Innings.hitboxSize[2] >> 1) },
-		{ Innings.landingLine[0] + (Innings.hitboxSize[0] >> 1),
-				Innings.landingLine[1], Innings.landingLine[2] + (Innings.hitboxSize[2] >> 1) },
-		{ Innings.landingLine[0] - (Innings.hitboxSize[0] >> 1),
-				Innings.landingLine[1], Innings.landingLine[2] + (Innings.hitboxSize[2] >> 1) }
+		{ SkiJump.landingLine[0] - (SkiJump.hitboxSize[0] >> 1),
+			SkiJump.landingLine[1], SkiJump.landingLine[2] - (SkiJump.hitboxSize[2] >> 1) },
+		{ SkiJump.landingLine[0] + (SkiJump.hitboxSize[0] >> 1),
+				SkiJump.landingLine[1], SkiJump.landingLine[2] - (SkiJump.hitboxSize[2] >> 1) },
+		{ SkiJump.landingLine[0] + (SkiJump.hitboxSize[0] >> 1),
+				SkiJump.landingLine[1], SkiJump.landingLine[2] + (SkiJump.hitboxSize[2] >> 1) },
+		{ SkiJump.landingLine[0] - (SkiJump.hitboxSize[0] >> 1),
+				SkiJump.landingLine[1], SkiJump.landingLine[2] + (SkiJump.hitboxSize[2] >> 1) }
 	};
 	private static int[][] stumpScreen = new int[4][2];
 	public static final int[] stumpDx = new int[] { -5, 5, 5, -5 };
@@ -1534,9 +1552,9 @@ public final class CricketGameScreen extends GameBase implements Listener {
 	}
 	
 	public final void drawStumps(Graphics g) {
-		if (Sprite.clipDirty) {
+		if (AtlasSheet.clipDirty) {
 			g.setClip(0, 0, GameBase.screenWidth << 1, GameBase.screenHeight << 1);
-			Sprite.clipDirty = false;
+			AtlasSheet.clipDirty = false;
 		}
 		g.setColor(16777215);
 		for (int i = 0; i < 4; ++i) {
@@ -1554,9 +1572,9 @@ public final class CricketGameScreen extends GameBase implements Listener {
 			}
 		}
 		
-		if (innings.resultType == 5 || innings.resultType == 4) {
-			int x = innings.markerPos[0], y = innings.markerPos[1];
-			if (innings.resultType == 5) {
+		if (innings.state == 5 || innings.state == 4) {
+			int x = innings.slideScreenInt[0], y = innings.slideScreenInt[1];
+			if (innings.state == 5) {
 				g.setColor(16711680);
 				if (x < minX) x = minX; else if (x > maxX) x = maxX;
 				if (y < minY) y = minY; else if (y > maxY) y = maxY;
@@ -1581,13 +1599,13 @@ public final class CricketGameScreen extends GameBase implements Listener {
 	private static int[] pathLen = new int[PATH_LEN];
 	
 	private static void resetSpark(int id) {
-		int xrange = currentBatter.frameWidth(batterFrame) / 3,
+		int xrange = currentBatter.getWidth2(batterFrame) / 3,
 				mul = intToFix(xrange);
-		sparkPos[id][0] = cameraPos[0] + Innings.randRange(-mul, mul);
+		sparkPos[id][0] = cameraPos[0] + SkiJump.randRange(-mul, mul);
 		sparkPos[id][1] = cameraPos[1];
 		sparkVel[id][0] = 0;
-		sparkVel[id][1] = Innings.randRange(-131072 << 4, -131072 << 5);
-		sparkTime[id] = Innings.randRange(-32768, 32768);
+		sparkVel[id][1] = SkiJump.randRange(-131072 << 4, -131072 << 5);
+		sparkTime[id] = SkiJump.randRange(-32768, 32768);
 	}
 
 	private static void resetSparks() {
@@ -1607,29 +1625,29 @@ public final class CricketGameScreen extends GameBase implements Listener {
 			if (t >= sparkle.frameCount) {
 				resetSpark(i);
 			} else {
-				sparkle.draw(g, t > 0 ? t : 0, fixToInt(sparkPos[i][0]), fixToInt(sparkPos[i][1]));
+				sparkle.drawFrame(g, t > 0 ? t : 0, fixToInt(sparkPos[i][0]), fixToInt(sparkPos[i][1]));
 			}
 		}
 	}
 	
 	public final void drawBatter(Graphics g) {
 		if (currentBowler != null) {
-			int x = currentBowler.frameWidth(bowlerFrame) >> 1, y = currentBowler.frameHeight(bowlerFrame);
-			currentBowler.draw(g, bowlerFrame, screenPos[0] - x, screenPos[1] - y);
-			if (innings.bowlerPowered) {
+			int x = currentBowler.getWidth2(bowlerFrame) >> 1, y = currentBowler.getHeight2(bowlerFrame);
+			currentBowler.drawFrame(g, bowlerFrame, screenPos[0] - x, screenPos[1] - y);
+			if (innings.maxNerve) {
 				drawDusts(g);
 			}
 		}
 	}
 
 	private static void resetDust(int id) {
-		int xrange = currentBowler.frameWidth(bowlerFrame) / 3,
+		int xrange = currentBowler.getWidth2(bowlerFrame) / 3,
 				mul = intToFix(xrange);
-		dustPos[id][0] = screenPos[0] + Innings.randRange(-mul, mul);
+		dustPos[id][0] = screenPos[0] + SkiJump.randRange(-mul, mul);
 		dustPos[id][1] = screenPos[1];
 		dustVel[id][0] = 0;
-		dustVel[id][1] = Innings.randRange(-131072 << 3, -131072 << 4);
-		dustTime[id] = Innings.randRange(-32768, 32768);
+		dustVel[id][1] = SkiJump.randRange(-131072 << 3, -131072 << 4);
+		dustTime[id] = SkiJump.randRange(-32768, 32768);
 	}
 
 	private static void resetDusts() {
@@ -1649,7 +1667,7 @@ public final class CricketGameScreen extends GameBase implements Listener {
 			if (t >= sparkle.frameCount) {
 				resetDust(i);
 			} else {
-				sparkle.draw(g, t > 0 ? t : 0, fixToInt(dustPos[i][0]), fixToInt(dustPos[i][1]));
+				sparkle.drawFrame(g, t > 0 ? t : 0, fixToInt(dustPos[i][0]), fixToInt(dustPos[i][1]));
 			}
 		}
 	}
@@ -1659,18 +1677,18 @@ public final class CricketGameScreen extends GameBase implements Listener {
 	
 	public final void drawPath(Graphics g) {
 		int i = 0;
-		if (Sprite.clipDirty) {
+		if (AtlasSheet.clipDirty) {
 			g.setClip(0, 0, GameBase.screenWidth << 1, GameBase.screenHeight << 1);
-			Sprite.clipDirty = false;
+			AtlasSheet.clipDirty = false;
 		}
 		
 		for (int j = 0; j <= lastSlot; ++j) {
-			FixedMath.project(pathPos[i], innings.pathPoints[j]);
-			pathLen[i] = FixedMath.camera.depthOf(innings.pathPoints[j]);
+			FixedMath.project(pathPos[i], innings.trail[j]);
+			pathLen[i] = FixedMath.camera.depthOf(innings.trail[j]);
 			if (j > 1 && pathLen[i] > FixedMath.nearPlane
 					&& pathLen[1 - i] > FixedMath.nearPlane) {
-				int bz = (int)(((long)innings.pathPoints[j][2] << 16) / 393216L), mul = (bz < 0 ? 0 : bz > 65536 ? 65536 : bz);
-				g.setColor(ColorUtil.blend(mul, LINE_YELLOW, 65280));
+				int bz = (int)(((long)innings.trail[j][2] << 16) / 393216L), mul = (bz < 0 ? 0 : bz > 65536 ? 65536 : bz);
+				g.setColor(ColorUtil.lerpColor(mul, LINE_YELLOW, 65280));
 				g.drawLine(fixToInt(pathPos[i][0]), fixToInt(pathPos[i][1]), fixToInt(pathPos[1 - i][0]), fixToInt(pathPos[1 - i][1]));
 				g.drawLine(fixToInt(pathPos[i][0]) + 1, fixToInt(pathPos[i][1]), fixToInt(pathPos[1 - i][0]) + 1, fixToInt(pathPos[1 - i][1]));
 			}
@@ -1680,8 +1698,8 @@ public final class CricketGameScreen extends GameBase implements Listener {
 			i = 1 - i;
 		}
 		
-		FixedMath.project(pathPos[i], innings.ballPos);
-		pathLen[i] = FixedMath.camera.depthOf(innings.ballPos);
+		FixedMath.project(pathPos[i], innings.position);
+		pathLen[i] = FixedMath.camera.depthOf(innings.position);
 		if (pathLen[i] > FixedMath.nearPlane && pathLen[1 - i] > FixedMath.nearPlane) {
 			g.drawLine(fixToInt(pathPos[i][0]), fixToInt(pathPos[i][1]), fixToInt(pathPos[1 - i][0]), fixToInt(pathPos[1 - i][1]));
 			g.drawLine(fixToInt(pathPos[i][0]) + 1, fixToInt(pathPos[i][1]), fixToInt(pathPos[1 - i][0]) + 1, fixToInt(pathPos[1 - i][1]));
@@ -1692,10 +1710,10 @@ public final class CricketGameScreen extends GameBase implements Listener {
 	private static int[] hitPos = new int[3], tmpLen = new int[3];
 	
 	public final void drawShadow(Graphics g) {
-		if (innings.resultType == 1) return;
-		if (innings.ballPos[1] < ballStartPos[1] || bgReload) {
-			shadowPos[0] = innings.ballPos[0];
-			shadowPos[1] = innings.ballPos[1];
+		if (innings.state == 1) return;
+		if (innings.position[1] < ballStartPos[1] || bgReload) {
+			shadowPos[0] = innings.position[0];
+			shadowPos[1] = innings.position[1];
 			int frame;
 			FixedMath.project(tmpVec, shadowPos);
 			int bx = fixToInt(tmpVec[0]);
@@ -1704,26 +1722,26 @@ public final class CricketGameScreen extends GameBase implements Listener {
 			if (bz < 0) bz = 0; else if (bz > shadow.frameCount - 1) bz = shadow.frameCount - 1;
 			frame = ball.frameCount - 1 - bz;
 			
-			shadow.draw(g, frame, bx - (shadow.frameWidth(frame) >> 1), by - (shadow.frameHeight(frame) >> 1));
-			if ((innings.bowlerPowered && !innings.ballHit) || (innings.batterPowered && innings.ballHit)) {
+			shadow.drawFrame(g, frame, bx - (shadow.getWidth2(frame) >> 1), by - (shadow.getHeight2(frame) >> 1));
+			if ((innings.maxNerve && !innings.launched) || (innings.fullCombo && innings.launched)) {
 				drawTrail(g);
 			}
-			FixedMath.project(tmpVec, innings.ballPos);
+			FixedMath.project(tmpVec, innings.position);
 			bx = fixToInt(tmpVec[0]);
 			by = fixToInt(tmpVec[1]);
 			bz = fixToInt(tmpVec[2] * ball.frameCount);
 			if (bz < 0) bz = 0; else if (bz > ball.frameCount - 1) bz = ball.frameCount - 1;
 			frame = ball.frameCount - 1 - bz;
-			ball.draw(g, frame, bx - (ball.frameWidth(frame) >> 1), by - (ball.frameHeight(frame) >> 1));
+			ball.drawFrame(g, frame, bx - (ball.getWidth2(frame) >> 1), by - (ball.getHeight2(frame) >> 1));
 		}
 	}
 	
 	public final void drawTrail(Graphics g) {
-		int scan = fixToInt(innings.stateTime * 8), frame;
-		hitPos[0] = innings.ballPos[0];
-		hitPos[1] = innings.ballPos[1];
-		hitPos[2] = innings.ballPos[2];
-		Vector3.normalize(tmpLen, innings.ballVelocity);
+		int scan = fixToInt(innings.phaseTime * 8), frame;
+		hitPos[0] = innings.position[0];
+		hitPos[1] = innings.position[1];
+		hitPos[2] = innings.position[2];
+		Vector3.normalize(tmpLen, innings.velocity);
 		for (int i = 0; i < 3; ++i) {
 			hitPos[0] += fixMul(tmpLen[0], -32768);
 			hitPos[1] += fixMul(tmpLen[1], -32768);
@@ -1733,10 +1751,10 @@ public final class CricketGameScreen extends GameBase implements Listener {
 				int by = fixToInt(tmpVec[1]);
 				frame = scan + i & 7;
 				if (bgReload) {
-					g.setColor(ColorUtil.blend(intToFix(i) / 3, LINE_YELLOW, LINE_RED));
+					g.setColor(ColorUtil.lerpColor(intToFix(i) / 3, LINE_YELLOW, LINE_RED));
 					g.fillRect(bx - 1, by - 1, 2, 2);
 				} else {
-					flame.draw(g, frame, bx - (flame.frameWidth(frame) >> 1), by - (flame.frameHeight(frame) >> 1));
+					flame.drawFrame(g, frame, bx - (flame.getWidth2(frame) >> 1), by - (flame.getHeight2(frame) >> 1));
 				}
 			}
 		}
@@ -1745,17 +1763,17 @@ public final class CricketGameScreen extends GameBase implements Listener {
 	private static int targetX = 0, targetY = 0;
 	
 	private static void drawTarget(Graphics g, boolean vertical) {
-		if (Sprite.clipDirty) {
+		if (AtlasSheet.clipDirty) {
 			g.setClip(0, 0, GameBase.screenWidth << 1, GameBase.screenHeight << 1);
-			Sprite.clipDirty = false;
+			AtlasSheet.clipDirty = false;
 		}
 		int x = targetX;
 		int y = targetY;
-		if (innings.aimLocked) {
+		if (innings.nearCenter) {
 			g.setColor(vertical ? 16776960 : 16760576);
-			int halfWidth = GameBase.scaleX(3);
-			int length = GameBase.scaleY(12);
-			int top = y + cursor.frameHeight(0) / 3;
+			int halfWidth = GameBase.toScreenX(3);
+			int length = GameBase.toScreenY(12);
+			int top = y + cursor.getHeight2(0) / 3;
 			if (vertical) {
 				g.fillTriangle(x - halfWidth, top, x + halfWidth, top, x, top + length);
 			} else {
@@ -1766,25 +1784,25 @@ public final class CricketGameScreen extends GameBase implements Listener {
 			}
 			return;
 		}
-		int spin = -(innings.spin - 32768);
+		int spin = -(innings.tiltY - 32768);
 		int offset;
-		if (innings.bowlPower > 32768) {
+		if (innings.aimAngle > 32768) {
 			g.setColor(vertical ? 65280 : 57088);
-			offset = spin * GameBase.scaleX(48);
+			offset = spin * GameBase.toScreenX(48);
 		} else {
 			g.setColor(vertical ? 255 : 191);
-			offset = spin * GameBase.scaleX(48);
+			offset = spin * GameBase.toScreenX(48);
 		}
 		offset = fixToInt(offset);
-		int gs = GameBase.scaleY(3);
+		int gs = GameBase.toScreenY(3);
 		int top = y - gs;
 		int bottom = y + gs;
 		int tip = (bottom - top) * 2 / 3 + top;
 		int rx;
 		if (offset < 0) {
-			rx = x - cursor.frameWidth(0) / 3;
+			rx = x - cursor.getWidth2(0) / 3;
 		} else {
-			rx = x + cursor.frameWidth(0) / 3;
+			rx = x + cursor.getWidth2(0) / 3;
 		}
 		if (vertical) {
 			g.fillTriangle(rx, top, rx, bottom, rx + offset, tip);
@@ -1797,16 +1815,16 @@ public final class CricketGameScreen extends GameBase implements Listener {
 	}
 	
 	public final void drawAim(Graphics g) {
-		if (innings.state < 1 || innings.state >= 7) {
+		if (innings.phase < 1 || innings.phase >= 7) {
 			return;
 		}
 		
-		if (showingPopup && innings.playerRole == 1 && innings.state == 3) {
+		if (showingPopup && innings.playerIndex == 1 && innings.phase == 3) {
 			drawPointer(g, targetX, targetY);
 		}
 		
 		drawTarget(g, true);
-		cursor.draw(g, 0, targetX - (cursor.frameWidth(0) >> 1), targetY - (cursor.frameHeight(0) >> 1));
+		cursor.drawFrame(g, 0, targetX - (cursor.getWidth2(0) >> 1), targetY - (cursor.getHeight2(0) >> 1));
 	}
 	
 	public final void refreshCrowd() {
@@ -1845,7 +1863,7 @@ public final class CricketGameScreen extends GameBase implements Listener {
 	};
 	
 	public static final int[][] sideLimits = {
-		{ FixedParser.parse("-2"), FixedParser.parse("-2"), FixedParser.parse("-4") },
+		{ FixedMath.fp("-2"), FixedMath.fp("-2"), FixedMath.fp("-4") },
 		null, null, null
 	};
 	
@@ -1871,25 +1889,25 @@ public final class CricketGameScreen extends GameBase implements Listener {
 		{ 6, -6 }, { 0 }, { 0 }, { 0 }
 	};
 	
-	public final void loadLevelSprites(AnimResource resource, int level) {
+	public final void loadLevelSprites(ImageAtlas resource, int level) {
 		hasCrowd = false;
 		if (sideSpriteNames[level] != null) {
-			sideSprites = new Sprite[sideSpriteNames[level].length];
+			sideSprites = new AtlasSheet[sideSpriteNames[level].length];
 			for (int i = 0; i < sideSpriteNames[level].length; ++i) {
-				sideSprites[i] = resource.getSprite(sideSpriteNames[level][i]);
+				sideSprites[i] = resource.getSheet(sideSpriteNames[level][i]);
 			}
 		}
 		if (walkerNames[level] != null) {
-			walkerSprites = new Sprite[walkerNames[level].length];
+			walkerSprites = new AtlasSheet[walkerNames[level].length];
 			for (int i = 0; i < walkerNames[level].length; ++i) {
-				walkerSprites[i] = resource.getSprite(walkerNames[level][i]);
+				walkerSprites[i] = resource.getSheet(walkerNames[level][i]);
 			}
 			walkerPos = new int[walkerNames[level].length][2];
 		}
 		if (crowdNames[level] != null) {
-			crowdSprites = new Sprite[crowdNames[level].length];
+			crowdSprites = new AtlasSheet[crowdNames[level].length];
 			for (int i = 0; i < crowdNames[level].length; ++i) {
-				crowdSprites[i] = resource.getSprite(crowdNames[level][i]);
+				crowdSprites[i] = resource.getSheet(crowdNames[level][i]);
 			}
 			crowdState = new int[crowdNames[level].length][3];
 			hasCrowd = (crowdSprites[0] != null);
@@ -1916,7 +1934,7 @@ public final class CricketGameScreen extends GameBase implements Listener {
 	};
 	
 	public static final int[][][] crowdPaths = {
-		{ { FixedParser.parse("8.0"), 256 << 10 }, { FixedParser.parse("10.0"), 192 << 10 } },
+		{ { FixedMath.fp("8.0"), 256 << 10 }, { FixedMath.fp("10.0"), 192 << 10 } },
 		{ { 96 << 10, 160 << 10 } },
 		{ { 128 << 10, 96 << 10 } },
 		{ { 128 << 10, 128 << 10 } }
@@ -1952,8 +1970,8 @@ public final class CricketGameScreen extends GameBase implements Listener {
 			crowdSprites = null;
 		}
 		if (levelAnim != null) {
-			levelAnim.releaseImages();
-			levelAnim.dispose();
+			levelAnim.unloadAll();
+			levelAnim.unregister();
 			levelAnim = null;
 		}
 		crowdState = null;
@@ -1961,7 +1979,7 @@ public final class CricketGameScreen extends GameBase implements Listener {
 		hasCrowd = false;
 	}
 	
-	private static Sprite[] sideSprites, walkerSprites, crowdSprites;
+	private static AtlasSheet[] sideSprites, walkerSprites, crowdSprites;
 	
 	public final void updateCrowd() {
 		try {
@@ -1982,10 +2000,10 @@ public final class CricketGameScreen extends GameBase implements Listener {
 							}
 							
 							if (speed > 0 && pos[0] > 11534336) {
-								pos[0] = intToFix(-walkerSprites[i].frameWidth(0));
+								pos[0] = intToFix(-walkerSprites[i].getWidth2(0));
 								pos[1] = intToFix(y);
 							}
-							if (speed < 0 && pos[0] < intToFix(-walkerSprites[i].frameWidth(0) - 352)) {
+							if (speed < 0 && pos[0] < intToFix(-walkerSprites[i].getWidth2(0) - 352)) {
 								pos[0] = 11534336;
 								pos[1] = intToFix(y);
 							}
@@ -2015,7 +2033,7 @@ public final class CricketGameScreen extends GameBase implements Listener {
 		}
 		
 		for (int i = 0; i < crowdState.length; ++i) {
-			crowdState[i][0] = -crowdSpeedX[level] + Innings.randRange(-2 << 16, 2 << 16);
+			crowdState[i][0] = -crowdSpeedX[level] + SkiJump.randRange(-2 << 16, 2 << 16);
 			if (crowdAccel[level][i] < 0) {
 				crowdState[i][0] = -crowdState[i][0];
 			}
@@ -2040,12 +2058,12 @@ public final class CricketGameScreen extends GameBase implements Listener {
 			for (int i = 0; i < walkerPos.length; ++i) {
 				if (walkerSprites[i] == null) {
 				} else {
-					int x = fixMul(walkerPos[i][0], GameBase.scaleFactorX),
-							y = fixMul(walkerPos[i][1], GameBase.scaleFactorY);
+					int x = fixMul(walkerPos[i][0], GameBase.scaleX),
+							y = fixMul(walkerPos[i][1], GameBase.scaleY);
 					int idx;
 					for (idx = fixToInt(time); idx < 0; idx += walkerSprites[i].frameCount) {}
 					for (; idx > walkerSprites[i].frameCount - 1; idx -= walkerSprites[i].frameCount) {}
-					walkerSprites[i].draw(g, idx, fixToInt(x), fixToInt(y));
+					walkerSprites[i].drawFrame(g, idx, fixToInt(x), fixToInt(y));
 				}
 			}
 		}
@@ -2057,8 +2075,8 @@ public final class CricketGameScreen extends GameBase implements Listener {
 					int idx;
 					for (idx = fixToInt(time); idx < 0; idx += crowdSprites[i].frameCount) {}
 					for (; idx > crowdSprites[i].frameCount - 1; idx -= crowdSprites[i].frameCount) {}
-					crowdSprites[i].draw(g, idx,
-							fixToInt(tmpVec[0]) - (crowdSprites[i].frameWidth(idx) >> 1), fixToInt(tmpVec[1]) - crowdSprites[i].frameHeight(idx));
+					crowdSprites[i].drawFrame(g, idx,
+							fixToInt(tmpVec[0]) - (crowdSprites[i].getWidth2(idx) >> 1), fixToInt(tmpVec[1]) - crowdSprites[i].getHeight2(idx));
 				}
 			}
 		}
@@ -2070,43 +2088,43 @@ public final class CricketGameScreen extends GameBase implements Listener {
 					int idx;
 					for (idx = fixToInt(time); idx < 0; idx += sideSprites[i].frameCount) {}
 					for (; idx > sideSprites[i].frameCount - 1; idx -= sideSprites[i].frameCount) {}
-					if (sideLimits[level] != null && !sideDrawn && innings.ballPos[1] <= sideLimits[level][i]) {
+					if (sideLimits[level] != null && !sideDrawn && innings.position[1] <= sideLimits[level][i]) {
 						sideDrawn = true;
 						drawShadow(g);
 					}
-					sideSprites[i].draw(g, idx, GameBase.scaleX(sideOffsets[level][i][0]), GameBase.scaleY(sideOffsets[level][i][1]));
+					sideSprites[i].drawFrame(g, idx, GameBase.toScreenX(sideOffsets[level][i][0]), GameBase.toScreenY(sideOffsets[level][i][1]));
 				}
 			}
 		}
 	}
 	
 	private void drawCenteredText(Graphics g, String text, int x, int y) {
-		short w = Fonts.bodyFont.stringWidth(text),
-				h = Fonts.bodyFont.height();
-		Fonts.bodyFont.drawString(g, text, x - (w >> 1), y - (h >> 1), GameBase.textAnchor);
+		short w = GameScreen.bodyFont.stringWidth(text),
+				h = GameScreen.bodyFont.getHeight();
+		GameScreen.bodyFont.drawString(g, text, x - (w >> 1), y - (h >> 1), GameBase.clipRegion);
 	}
 	
 	private static void setMessage(int type) {
-		popupBox.clear();
-		boolean inField = (innings.playerRole == 1);
+		popupBox.clearItems();
+		boolean inField = (innings.playerIndex == 1);
 		switch (type) {
 		case 0:
 			if (inField) {
-				switch (innings.ballCount) {
-				case 1: popupBox.addText(Fonts.bodyFont, "" + Strings.get(265) + "");
+				switch (innings.rounds) {
+				case 1: popupBox.addText(GameScreen.bodyFont, "" + Localizer.getString(265) + "");
 				break;
-				case 2: popupBox.addText(Fonts.bodyFont, "" + Strings.get(266) + "");
+				case 2: popupBox.addText(GameScreen.bodyFont, "" + Localizer.getString(266) + "");
 				break;
-				case 3: popupBox.addText(Fonts.bodyFont, "" + Strings.get(267) + "");
+				case 3: popupBox.addText(GameScreen.bodyFont, "" + Localizer.getString(267) + "");
 				break;
 				}
 			} else {
-				switch (innings.ballCount) {
-				case 1: popupBox.addText(Fonts.bodyFont, "" + Strings.get(268) + "");
+				switch (innings.rounds) {
+				case 1: popupBox.addText(GameScreen.bodyFont, "" + Localizer.getString(268) + "");
 				break;
-				case 2: popupBox.addText(Fonts.bodyFont, "" + Strings.get(269) + "");
+				case 2: popupBox.addText(GameScreen.bodyFont, "" + Localizer.getString(269) + "");
 				break;
-				case 3: popupBox.addText(Fonts.bodyFont, "" + Strings.get(270) + "");
+				case 3: popupBox.addText(GameScreen.bodyFont, "" + Localizer.getString(270) + "");
 				break;
 				}
 			}
@@ -2114,137 +2132,137 @@ public final class CricketGameScreen extends GameBase implements Listener {
 			break;
 		case 2:
 			if (inField) {
-				popupBox.addText(Fonts.bodyFont, "" + Strings.get(271) + "");
+				popupBox.addText(GameScreen.bodyFont, "" + Localizer.getString(271) + "");
 				showingPopup = true;
 			}
 			break;
 		case 3:
-			popupBox.addText(Fonts.bodyFont, inField ?
-					"" + Strings.get(272) + "" :
-						"" + Strings.get(273) + "");
+			popupBox.addText(GameScreen.bodyFont, inField ?
+					"" + Localizer.getString(272) + "" :
+						"" + Localizer.getString(273) + "");
 			showingPopup = true;
 			break;
 		case 4:
 			if (!inField) {
-				popupBox.addText(Fonts.bodyFont, "" + Strings.get(274) + "");
+				popupBox.addText(GameScreen.bodyFont, "" + Localizer.getString(274) + "");
 				showingPopup = true;
 			}
 			break;
 		case 9:
-			popupBox.addText(Fonts.bodyFont, "" + Strings.get(258) + "" +
-					"" + Strings.get(259) + "");
+			popupBox.addText(GameScreen.bodyFont, "" + Localizer.getString(258) + "" +
+					"" + Localizer.getString(259) + "");
 			showingPopup = true;
 			break;
 		case 10:
-			popupBox.addText(Fonts.bodyFont, "" + Strings.get(260) + "");
+			popupBox.addText(GameScreen.bodyFont, "" + Localizer.getString(260) + "");
 			showingPopup = true;
 			break;
 		case 11:
-			popupBox.addText(Fonts.bodyFont, "" + Strings.get(261) + "");
+			popupBox.addText(GameScreen.bodyFont, "" + Localizer.getString(261) + "");
 			showingPopup = true;
 			break;
 		case 12:
-			popupBox.addText(Fonts.bodyFont, "" + Strings.get(262) + "");
+			popupBox.addText(GameScreen.bodyFont, "" + Localizer.getString(262) + "");
 			showingPopup = true;
 			break;
 		case 13:
-			popupBox.addText(Fonts.bodyFont, "" + Strings.get(263) + "");
+			popupBox.addText(GameScreen.bodyFont, "" + Localizer.getString(263) + "");
 			showingPopup = true;
 			break;
 		case 14:
-			popupBox.addText(Fonts.bodyFont, "" + Strings.get(264) + "");
+			popupBox.addText(GameScreen.bodyFont, "" + Localizer.getString(264) + "");
 			showingPopup = true;
 			break;
 		}
-		((Widget) popupBox).bounds.x = 0;
-		((Widget) popupBox).bounds.y = (short)(GameBase.screenHeight / 8);
-		((Widget) popupBox).bounds.width = (short)GameBase.screenWidth;
-		((Widget) popupBox).bounds.height = (short)(GameBase.screenHeight * 6 / 8);
-		if (inField && innings.state == 3) {
-			((Widget) popupBox).bounds.y = 0;
+		((View) popupBox).bounds.x = 0;
+		((View) popupBox).bounds.y = (short)(GameBase.screenHeight / 8);
+		((View) popupBox).bounds.width = (short)GameBase.screenWidth;
+		((View) popupBox).bounds.height = (short)(GameBase.screenHeight * 6 / 8);
+		if (inField && innings.phase == 3) {
+			((View) popupBox).bounds.y = 0;
 		}
-		popupBox.layout();
+		popupBox.layoutItems();
 	}
 	
 	private void drawBottomBar(Graphics g) {
-		if (!showingPopup && innings.state < 9) {
+		if (!showingPopup && innings.phase < 9) {
 			return;
 		}
 		try {
-			if (GameState.app.backdropImage != null) {
-				g.drawRegion(GameState.app.backdropImage, 0, ((Widget) popupBox).bounds.y + popupBox.textBounds.y - 4,
-						GameState.app.backdropImage.getWidth() < GameBase.screenWidth ? GameState.app.backdropImage.getWidth() : GameBase.screenWidth,
-						popupBox.textBounds.height + 16,
-						0, 0, ((Widget) popupBox).bounds.y + popupBox.textBounds.y - 8, 20);
+			if (GameState.app.background != null) {
+				g.drawRegion(GameState.app.background, 0, ((View) popupBox).bounds.y + popupBox.contentBounds.y - 4,
+						GameState.app.background.getWidth() < GameBase.screenWidth ? GameState.app.background.getWidth() : GameBase.screenWidth,
+						popupBox.contentBounds.height + 16,
+						0, 0, ((View) popupBox).bounds.y + popupBox.contentBounds.y - 8, 20);
 			} else {
-				if (Sprite.clipDirty) {
+				if (AtlasSheet.clipDirty) {
 					g.setClip(0, 0, GameBase.screenWidth << 1, GameBase.screenHeight << 1);
-					Sprite.clipDirty = false;
+					AtlasSheet.clipDirty = false;
 				}
-				g.setColor(GameState.app.backdropColor);
-				g.fillRect(0, ((Widget) popupBox).bounds.y + popupBox.textBounds.y - 4,
-						GameBase.screenWidth, popupBox.textBounds.height + 16);
+				g.setColor(GameState.app.backgroundColor);
+				g.fillRect(0, ((View) popupBox).bounds.y + popupBox.contentBounds.y - 4,
+						GameBase.screenWidth, popupBox.contentBounds.height + 16);
 			}
 		} catch (Exception e) {
 		}
 		
-		popupBox.draw(g);
+		popupBox.paint(g);
 		
-		int y = ((Widget) popupBox).bounds.y + popupBox.textBounds.y - GameState.headerSprite.frameHeight(0) - 2;
-		GameState.headerSprite.draw(g, 0, 0, y);
+		int y = ((View) popupBox).bounds.y + popupBox.contentBounds.y - GameState.headerSprite.getHeight2(0) - 2;
+		GameState.headerSprite.drawFrame(g, 0, 0, y);
 		
-		y += (GameState.headerSprite.frameHeight(0) - Fonts.bodyFont.height()) >> 1;
+		y += (GameState.headerSprite.getHeight2(0) - GameScreen.bodyFont.getHeight()) >> 1;
 		
-		if (innings.state <= 7) {
-			drawCentered(g, Fonts.bodyFont, "" + Strings.get(275) + "", y);
+		if (innings.phase <= 7) {
+			drawCentered(g, GameScreen.bodyFont, "" + Localizer.getString(275) + "", y);
 		}
-		if (innings.state == 9) {
-			drawCentered(g, Fonts.bodyFont, "" + Strings.get(276) + "", y);
+		if (innings.phase == 9) {
+			drawCentered(g, GameScreen.bodyFont, "" + Localizer.getString(276) + "", y);
 		}
-		if (innings.state > 9) {
-			drawCentered(g, Fonts.bodyFont, "" + Strings.get(277) + "", y);
+		if (innings.phase > 9) {
+			drawCentered(g, GameScreen.bodyFont, "" + Localizer.getString(277) + "", y);
 		}
 	}
 
 	private void drawPointer(Graphics g, int x, int y) {
-		if (Sprite.clipDirty) {
+		if (AtlasSheet.clipDirty) {
 			g.setClip(0, 0, GameBase.screenWidth << 1, GameBase.screenHeight << 1);
-			Sprite.clipDirty = false;
+			AtlasSheet.clipDirty = false;
 		}
-		int py = ((Widget) popupBox).bounds.y + popupBox.textBounds.y + (popupBox.textBounds.height / 2);
+		int py = ((View) popupBox).bounds.y + popupBox.contentBounds.y + (popupBox.contentBounds.height / 2);
 		g.setColor(16776960);
 		g.fillTriangle((GameBase.screenWidth >> 1) - 8, py, (GameBase.screenWidth >> 1) + 8, py, x, y);
 	}
 	
 	private void drawOverlay(Graphics g) {
-		switch (innings.state) {
+		switch (innings.phase) {
 		case 0:
 			drawBottomBar(g);
 			return;
 		case 2: {
-			if (innings.playerRole == 1) {
+			if (innings.playerIndex == 1) {
 				if (!showingPopup) {
-					int ty = rightPowerBar.bounds.y + rightPowerBar.bounds.height + GameBase.scaleX(2),
-							by = ty + GameBase.scaleX(16);
+					int ty = rightPowerBar.bounds.y + rightPowerBar.bounds.height + GameBase.toScreenX(2),
+							by = ty + GameBase.toScreenX(16);
 					short lx = rightPowerBar.bounds.x;
 					int rx = rightPowerBar.bounds.x + rightPowerBar.bounds.width,
 							cx = lx + (rightPowerBar.bounds.width >> 1),
-							dx = cx - GameBase.scaleY(4), ex = cx + GameBase.scaleY(4);
+							dx = cx - GameBase.toScreenY(4), ex = cx + GameBase.toScreenY(4);
 					
-					if (Sprite.clipDirty) {
+					if (AtlasSheet.clipDirty) {
 						g.setClip(0, 0, GameBase.screenWidth << 1, GameBase.screenHeight << 1);
-						Sprite.clipDirty = false;
+						AtlasSheet.clipDirty = false;
 					}
 					
 					g.setColor(65280);
 					g.fillTriangle(lx, by, lx, ty, dx, ty);
-					drawCenteredText(g, "" + Strings.get(278) + "", lx, by);
+					drawCenteredText(g, "" + Localizer.getString(278) + "", lx, by);
 					g.setColor(16776960);
 					g.fillTriangle(cx, by, dx, ty, ex, ty);
-					drawCenteredText(g, "" + Strings.get(279) + "", cx, by + GameBase.scaleX(16));
+					drawCenteredText(g, "" + Localizer.getString(279) + "", cx, by + GameBase.toScreenX(16));
 					g.setColor(255);
 					g.fillTriangle(ex, ty, rx, ty, rx, by);
-					drawCenteredText(g, "" + Strings.get(280) + "", rx, by);
+					drawCenteredText(g, "" + Localizer.getString(280) + "", rx, by);
 				}
 				drawBottomBar(g);
 				return;
@@ -2252,24 +2270,24 @@ public final class CricketGameScreen extends GameBase implements Listener {
 			break;
 		}
 		case 3:
-			if (innings.playerRole != 1 && !showingPopup) {
+			if (innings.playerIndex != 1 && !showingPopup) {
 				int s = (leftPowerBar.bounds.x + leftPowerBar.bounds.width) + 2;
-				int e = s + GameBase.scaleX(16);
+				int e = s + GameBase.toScreenX(16);
 				short y = leftPowerBar.bounds.y;
 				int h = leftPowerBar.bounds.y + leftPowerBar.bounds.height;
-				if (Sprite.clipDirty) {
+				if (AtlasSheet.clipDirty) {
 					g.setClip(0, 0, GameBase.screenWidth << 1, GameBase.screenHeight << 1);
-					Sprite.clipDirty = false;
+					AtlasSheet.clipDirty = false;
 				}
 				g.setColor(16383);
 				g.fillTriangle(s, y, e, y, s, h);
-				Fonts.bodyFont.drawString(g, "" + Strings.get(281) + "", s, y - (Fonts.bodyFont.height() >> 1) + leftPowerBar.bounds.height * 2 / 3,
-						GameBase.textAnchor);
+				GameScreen.bodyFont.drawString(g, "" + Localizer.getString(281) + "", s, y - (GameScreen.bodyFont.getHeight() >> 1) + leftPowerBar.bounds.height * 2 / 3,
+						GameBase.clipRegion);
 			}
 			drawBottomBar(g);
 			return;
 		case 4:
-			if (innings.playerRole == 1) {
+			if (innings.playerIndex == 1) {
 				return;
 			}
 			drawBottomBar(g);
@@ -2290,9 +2308,9 @@ public final class CricketGameScreen extends GameBase implements Listener {
 			prepareBackground();
 		}
 		if (cutscene != null) {
-			if (Sprite.clipDirty) {
+			if (AtlasSheet.clipDirty) {
 				g.setClip(0, 0, GameBase.screenWidth << 1, GameBase.screenHeight << 1);
-				Sprite.clipDirty = false;
+				AtlasSheet.clipDirty = false;
 			}
 			g.drawImage(cutscene, 0, 0, 20);
 		}
@@ -2300,12 +2318,12 @@ public final class CricketGameScreen extends GameBase implements Listener {
 		drawDust(g);
 		drawShadow(g);
 		
-		if (innings.state == 7 && (innings.runs > 4 || innings.trickHits > 0)) {
+		if (innings.phase == 7 && (innings.jumpScore > 4 || innings.attempts2 > 0)) {
 			setLandingAt(innings.getProgress());
 			drawPath(g);
 		}
 		
-		if (innings.bonus > 0) {
+		if (innings.targetPoints > 0) {
 			drawFieldMarkers(g);
 		}
 		
@@ -2325,9 +2343,9 @@ public final class CricketGameScreen extends GameBase implements Listener {
 		// five ints per drop: x, y, dx, dy, type
 		rainDrops = new int[rainCount * 5];
 		for (int i = 0; i < rainCount; ++i) {
-			rainDrops[i * 5 + 0] = Innings.randRange(0, GameBase.screenWidth);
-			rainDrops[i * 5 + 1] = Innings.randRange(0, GameBase.screenHeight);
-			rainDrops[i * 5 + 4] = Innings.randRange(1, 10);
+			rainDrops[i * 5 + 0] = SkiJump.randRange(0, GameBase.screenWidth);
+			rainDrops[i * 5 + 1] = SkiJump.randRange(0, GameBase.screenHeight);
+			rainDrops[i * 5 + 4] = SkiJump.randRange(1, 10);
 			if (rainDrops[i * 5 + 4] < 3) {
 				rainDrops[i * 5 + 2] = -(GameBase.screenHeight / 44);
 				rainDrops[i * 5 + 3] = (GameBase.screenHeight / 42);
@@ -2345,9 +2363,9 @@ public final class CricketGameScreen extends GameBase implements Listener {
 	}
 	
 	public final void updateRain(Graphics g, boolean draw) {
-		if (Sprite.clipDirty) {
+		if (AtlasSheet.clipDirty) {
 			g.setClip(0, 0, GameBase.screenWidth * 2, GameBase.screenHeight * 2);
-			Sprite.clipDirty = false;
+			AtlasSheet.clipDirty = false;
 		}
 		
 		int fhy = (GameBase.screenHeight * 3 / 4);
@@ -2361,8 +2379,8 @@ public final class CricketGameScreen extends GameBase implements Listener {
 					g.setColor(4031726);
 					g.fillRect(rainDrops[i * 5 + 0], rainDrops[i * 5 + 1], 3, 3);
 				}
-				rainDrops[i * 5 + 1] = Innings.randRange(0, GameBase.screenHeight);
-				rainDrops[i * 5 + 0] = Innings.randRange(0, GameBase.screenWidth);
+				rainDrops[i * 5 + 1] = SkiJump.randRange(0, GameBase.screenHeight);
+				rainDrops[i * 5 + 0] = SkiJump.randRange(0, GameBase.screenWidth);
 			}
 			int color;
 			if (rainDrops[i * 5 + 4] > 3 && rainDrops[i * 5 + 4] < 7) {
@@ -2372,8 +2390,8 @@ public final class CricketGameScreen extends GameBase implements Listener {
 						g.setColor(4418715);
 						g.fillRect(rainDrops[i * 5 + 0], rainDrops[i * 5 + 1], 2, 2);
 					}
-					rainDrops[i * 5 + 1] = Innings.randRange(0, GameBase.screenHeight);
-					rainDrops[i * 5 + 0] = Innings.randRange(0, GameBase.screenWidth);
+					rainDrops[i * 5 + 1] = SkiJump.randRange(0, GameBase.screenHeight);
+					rainDrops[i * 5 + 0] = SkiJump.randRange(0, GameBase.screenWidth);
 				}
 			} else {
 				color = 18843;
@@ -2382,8 +2400,8 @@ public final class CricketGameScreen extends GameBase implements Listener {
 						g.setColor(83054);
 						g.fillRect(rainDrops[i * 5 + 0], rainDrops[i * 5 + 1], 1, 1);
 					}
-					rainDrops[i * 5 + 1] = Innings.randRange(0, GameBase.screenHeight);
-					rainDrops[i * 5 + 0] = Innings.randRange(0, GameBase.screenWidth);
+					rainDrops[i * 5 + 1] = SkiJump.randRange(0, GameBase.screenHeight);
+					rainDrops[i * 5 + 0] = SkiJump.randRange(0, GameBase.screenWidth);
 				}
 			}
 			g.setColor(color);
@@ -2402,9 +2420,9 @@ public final class CricketGameScreen extends GameBase implements Listener {
 		}
 		
 		if (background != null) {
-			if (Sprite.clipDirty) {
+			if (AtlasSheet.clipDirty) {
 				g.setClip(0, 0, GameBase.screenWidth * 2, GameBase.screenHeight * 2);
-				Sprite.clipDirty = false;
+				AtlasSheet.clipDirty = false;
 			}
 			g.drawImage(background, 0, 0, 20);
 			if (level == 3) {
@@ -2415,22 +2433,22 @@ public final class CricketGameScreen extends GameBase implements Listener {
 				return;
 			}
 		} else {
-			if (Sprite.clipDirty) {
+			if (AtlasSheet.clipDirty) {
 				g.setClip(0, 0, GameBase.screenWidth * 2, GameBase.screenHeight * 2);
-				Sprite.clipDirty = false;
+				AtlasSheet.clipDirty = false;
 			}
 			g.setColor(3162270);
 			g.fillRect(0, 0, GameBase.screenWidth, GameBase.screenHeight);
 		}
-		if (innings.state > 8) {
+		if (innings.phase > 8) {
 		} else {
 			drawCrowd(g);
 			
-			if (innings.state < 4) {
+			if (innings.phase < 4) {
 				drawFieldMarkers(g);
 			}
 			
-			if (!sideDrawn && innings.state >= 4 && innings.ballPos[1] < innings.bowlerPos[1]) {
+			if (!sideDrawn && innings.phase >= 4 && innings.position[1] < innings.lastPos[1]) {
 				drawShadow(g);
 			}
 			
@@ -2438,13 +2456,13 @@ public final class CricketGameScreen extends GameBase implements Listener {
 			
 			drawDust(g);
 			
-			if (!sideDrawn && innings.state >= 4 && innings.ballPos[1] > innings.bowlerPos[1] && innings.ballPos[1] < innings.batterPos[1]) {
+			if (!sideDrawn && innings.phase >= 4 && innings.position[1] > innings.lastPos[1] && innings.position[1] < innings.playerPos[1]) {
 				drawShadow(g);
 			}
 			
 			drawBall(g);
 			
-			if (!sideDrawn && innings.state >= 4 && innings.ballPos[1] > innings.batterPos[1] && innings.ballPos[1] < Innings.landingLine[1]) {
+			if (!sideDrawn && innings.phase >= 4 && innings.position[1] > innings.playerPos[1] && innings.position[1] < SkiJump.landingLine[1]) {
 				drawShadow(g);
 			}
 			
@@ -2452,13 +2470,13 @@ public final class CricketGameScreen extends GameBase implements Listener {
 			
 			drawAim(g);
 			
-			if (!sideDrawn && innings.state >= 4 && innings.ballPos[1] > Innings.landingLine[1]) {
+			if (!sideDrawn && innings.phase >= 4 && innings.position[1] > SkiJump.landingLine[1]) {
 				drawShadow(g);
 			}
 			
 			paintScoreEffects(g);
 			
-			if (innings.playerRole == 0 && innings.state >= 3 && innings.state <= 4) {
+			if (innings.playerIndex == 0 && innings.phase >= 3 && innings.phase <= 4) {
 				drawRunInfo(g);
 			}
 		}
@@ -2473,17 +2491,17 @@ public final class CricketGameScreen extends GameBase implements Listener {
 		}
 	}
 	
-	public static final void drawCentered(Graphics g, TextFont font, String text, int y) {
+	public static final void drawCentered(Graphics g, Font font, String text, int y) {
 		short width = font.stringWidth(text);
-		font.drawString(g, text, GameBase.screenWidth - width >> 1, y, GameBase.textAnchor);
+		font.drawString(g, text, GameBase.screenWidth - width >> 1, y, GameBase.clipRegion);
 	}
 	
-	public static final void drawRightAligned(Graphics g, TextFont font, String text, int y) {
+	public static final void drawRightAligned(Graphics g, Font font, String text, int y) {
 		short width = font.stringWidth(text);
-		short height = font.height();
+		short height = font.getHeight();
 		font.drawString(g, text, (short)(GameBase.screenWidth - width),
 				(short)(GameBase.screenHeight - height + y),
-				GameBase.textAnchor);
+				GameBase.clipRegion);
 	}
 	
 	public final void paintIntro(Graphics g) {
@@ -2491,9 +2509,9 @@ public final class CricketGameScreen extends GameBase implements Listener {
 			prepareBackground();
 		}
 		if (cutscene != null) {
-			if (Sprite.clipDirty) {
+			if (AtlasSheet.clipDirty) {
 				g.setClip(0, 0, GameBase.screenWidth * 2, GameBase.screenHeight * 2);
-				Sprite.clipDirty = false;
+				AtlasSheet.clipDirty = false;
 			}
 			g.drawImage(cutscene, 0, 0, 20);
 		}
@@ -2502,8 +2520,8 @@ public final class CricketGameScreen extends GameBase implements Listener {
 			return;
 		}
 		
-		drawCentered(g, Fonts.titleFont,
-				"" + Strings.get(207) + "", Fonts.titleFont.height() >> 1);
+		drawCentered(g, GameScreen.headerFont,
+				"" + Localizer.getString(207) + "", GameScreen.headerFont.getHeight() >> 1);
 		
 		drawScorePopups(g, true);
 	}
@@ -2524,11 +2542,11 @@ public final class CricketGameScreen extends GameBase implements Listener {
 			while (bgPhase < 0) bgPhase += 16777217;
 			while (bgPhase > 16777216) bgPhase -= 16777217;
 			
-			for (int i = 0; i < innings.trickTargets.size(); ++i) {
+			for (int i = 0; i < innings.colliders.size(); ++i) {
 				if (vis >= remaining) {
 					return;
 				}
-				if (Innings.trickPoints[level][i] > 0) {
+				if (SkiJump.indices[level][i] > 0) {
 					drawScorePopup(g, i, text);
 					++vis;
 					++drawn;
@@ -2537,7 +2555,7 @@ public final class CricketGameScreen extends GameBase implements Listener {
 			
 			if (remaining > drawn + 1) {
 				if (blinkOn) {
-					infoBox.draw(g);
+					infoBox.paint(g);
 				}
 			}
 		} catch (Exception e) {
@@ -2547,27 +2565,27 @@ public final class CricketGameScreen extends GameBase implements Listener {
 	private static int[] tmpVec3 = new int[3];
 	
 	public final void drawScorePopup(Graphics g, int index, boolean text) {
-		if (index < 0 || index >= innings.trickTargets.size())
+		if (index < 0 || index >= innings.colliders.size())
 			return;
-		int y = fixToInt((FixedParser.sin(bgPhase) + 65536) * GameBase.scaleY(4));
+		int y = fixToInt((FixedMath.sin(bgPhase) + 65536) * GameBase.toScreenY(4));
 		
-		if (Innings.trickPoints[level][index] > 0) {
-			innings.getTrickPosition(tmpVec3, index);
+		if (SkiJump.indices[level][index] > 0) {
+			innings.getTargetCenter(tmpVec3, index);
 			tmpVec3[2] = tmpVec3[2] << 1;
 			FixedMath.project(pathPos[0], tmpVec3);
 			int x = fixToInt(pathPos[0][0]), ry = fixToInt(pathPos[0][1]),
-				dx = arrow.frameWidth(0) >> 1, dy = arrow.frameHeight(0) >> 1;
-			if ((innings.trickMask & (1 << index)) != 0) {
-				arrow.draw(g, 0, x - dx, ry - dy - (innings.activeTrick == index ? y : 0));
+				dx = arrow.getWidth2(0) >> 1, dy = arrow.getHeight2(0) >> 1;
+			if ((innings.scoredMask & (1 << index)) != 0) {
+				arrow.drawFrame(g, 0, x - dx, ry - dy - (innings.hitIndex == index ? y : 0));
 			} else {
-				arrow.draw(g, 1, x - dx, ry - dy);
+				arrow.drawFrame(g, 1, x - dx, ry - dy);
 			}
 			if (text) {
-				String s = "+" + Innings.trickPoints[level][index];
-				short mw = Fonts.titleFont.stringWidth(s), mh = Fonts.titleFont.height();
+				String s = "+" + SkiJump.indices[level][index];
+				short mw = GameScreen.headerFont.stringWidth(s), mh = GameScreen.headerFont.getHeight();
 				x = (x - (mw >> 1) < 0) ? 0 : (x - (mw >> 1) > GameBase.screenWidth - mw) ? GameBase.screenWidth - mw : x - (mw >> 1);
 				ry = ry + dy + (mh >> 1);
-				Fonts.titleFont.drawString(g, s, x, ry, GameBase.textAnchor);
+				GameScreen.headerFont.drawString(g, s, x, ry, GameBase.clipRegion);
 			}
 		}
 	}
@@ -2582,34 +2600,34 @@ public final class CricketGameScreen extends GameBase implements Listener {
 		while (bgPhase < 0) bgPhase += 16777217;
 		while (bgPhase > 16777216) bgPhase -= 16777217;
 		
-		y = fixToInt((FixedParser.sin(bgPhase) + 65536) * GameBase.scaleY(4));
+		y = fixToInt((FixedMath.sin(bgPhase) + 65536) * GameBase.toScreenY(4));
 		
-		for (int i = 0; i < innings.trickTargets.size(); ++i) {
-			if (Innings.trickPoints[level][i] > 0) {
-				innings.getTrickPosition(tmpVec3, i);
+		for (int i = 0; i < innings.colliders.size(); ++i) {
+			if (SkiJump.indices[level][i] > 0) {
+				innings.getTargetCenter(tmpVec3, i);
 				tmpVec3[2] = tmpVec3[2] << 1;
 				FixedMath.project(pathPos[0], tmpVec3);
-				x = fixToInt(pathPos[0][0]) - (arrow.frameWidth(0) >> 1);
-				rx = fixToInt(pathPos[0][1]) - (arrow.frameHeight(0) >> 1);
-				if ((innings.trickMask & (1 << i)) != 0) {
-					arrow.draw(g, 0, x, rx - (innings.activeTrick == i ? y : 0));
+				x = fixToInt(pathPos[0][0]) - (arrow.getWidth2(0) >> 1);
+				rx = fixToInt(pathPos[0][1]) - (arrow.getHeight2(0) >> 1);
+				if ((innings.scoredMask & (1 << i)) != 0) {
+					arrow.drawFrame(g, 0, x, rx - (innings.hitIndex == i ? y : 0));
 				} else {
-					arrow.draw(g, 1, x, rx);
+					arrow.drawFrame(g, 1, x, rx);
 				}
 			}
 		}
 	}
 	
-	public final void render(Graphics g) {
-		boolean offField = !(innings.ballPos[1] >= Innings.fieldEnd[1] && innings.ballPos[0] >= -393216 && innings.ballPos[0] <= 393216);
-		boolean bigShot = !(innings.runs <= 4 && (innings.bonus <= 0 || innings.state != 7));
-		boolean bowlerStill = innings.bowlerVelocity[0] == 0 && innings.bowlerVelocity[1] == 0;
-		boolean noFault = innings.resultType != 1 && (!innings.foul || innings.bonusDoubled);
-		boolean celebrating = innings.state == 7 && innings.stateTime > innings.hitTime && batterIndex == 1;
+	public final void paint2(Graphics g) {
+		boolean offField = !(innings.position[1] >= SkiJump.groundPosition[1] && innings.position[0] >= -393216 && innings.position[0] <= 393216);
+		boolean bigShot = !(innings.jumpScore <= 4 && (innings.targetPoints <= 0 || innings.phase != 7));
+		boolean bowlerStill = innings.slideDelta[0] == 0 && innings.slideDelta[1] == 0;
+		boolean noFault = innings.state != 1 && (!innings.dropped || innings.allTargetsHit);
+		boolean celebrating = innings.phase == 7 && innings.phaseTime > innings.phaseDuration && batterIndex == 1;
 		if (levelStart) {
 			loadBackgrounds(1);
 			paintIntro(g);
-		} else if ((innings.state >= 4 && (bigShot || offField) && bowlerStill && noFault && !crowdSlow && !celebrating
+		} else if ((innings.phase >= 4 && (bigShot || offField) && bowlerStill && noFault && !crowdSlow && !celebrating
 				|| waiting || transition.active) && !practice) {
 			loadBackgrounds(1);
 			paintPlay(g);
@@ -2624,21 +2642,21 @@ public final class CricketGameScreen extends GameBase implements Listener {
 			transition.draw(g);
 			return;
 		}
-		short lineHeight = Fonts.bodyFont.height();
-		if (innings.state == 7 && innings.stateTime > innings.hitTime && !practice && !paused && !levelStart && !waiting) {
-			infoBox.draw(g);
+		short lineHeight = GameScreen.bodyFont.getHeight();
+		if (innings.phase == 7 && innings.phaseTime > innings.phaseDuration && !practice && !paused && !levelStart && !waiting) {
+			infoBox.paint(g);
 		}
 		if (paused) {
 			if (showQuitPrompt) {
-				drawCentered(g, Fonts.bodyFont, "" + Strings.get(205) + "",
+				drawCentered(g, GameScreen.bodyFont, "" + Localizer.getString(205) + "",
 						GameBase.screenHeight - lineHeight >> 1);
-				drawCentered(g, Fonts.bodyFont, "" + Strings.get(206) + "",
+				drawCentered(g, GameScreen.bodyFont, "" + Localizer.getString(206) + "",
 						GameBase.screenHeight + lineHeight >> 1);
 				return;
 			}
 			stage.update();
 			GameState.app.drawBackdrop(g, stage);
-			stage.draw(g);
+			stage.paint(g);
 			return;
 		}
 		if (!levelStart && introX > 0) {
@@ -2646,13 +2664,13 @@ public final class CricketGameScreen extends GameBase implements Listener {
 			introX = introX > 0 ? introX : 0;
 			int offset = 0;
 			if (introX < 65536) {
-				offset = fixToInt((65536 - introX) * Fonts.bodyFont.height());
+				offset = fixToInt((65536 - introX) * GameScreen.bodyFont.getHeight());
 			}
-			drawRightAligned(g, Fonts.bodyFont, "" + Strings.get(203) + "", offset);
+			drawRightAligned(g, GameScreen.bodyFont, "" + Localizer.getString(203) + "", offset);
 		}
 	}
 	
-	public final void onKeyPressed(int key) {
+	public final void keyPressed2(int key) {
 		try {
 			int virtualKey;
 			if (Application.suspended) {
@@ -2663,17 +2681,17 @@ public final class CricketGameScreen extends GameBase implements Listener {
 			} else {
 				lastKey = key;
 			}
-			if (waiting && innings.resultDelay >= 0 && !transition.active) {
+			if (waiting && innings.timeLeft >= 0 && !transition.active) {
 				return;
 			}
 			virtualKey = -9999;
-			try { virtualKey = GameBase.gameActionOf(key); } catch (Exception e) {}
+			try { virtualKey = GameBase.getGameAction2(key); } catch (Exception e) {}
 			if (levelStart && !paused && !transition.active) {
 				levelStart = false;
 				return;
 			}
 			
-			super.onKeyPressed(key);
+			super.keyPressed2(key);
 			
 			if (transition.active) {
 				transition.handleKeys(GameBase.keyState, -1);
@@ -2685,14 +2703,14 @@ public final class CricketGameScreen extends GameBase implements Listener {
 				pendingPause = showQuitPrompt;
 				showQuitPrompt = false;
 				
-				if (GameState.multiplayer != 0) {
+				if (GameState.mode != 0) {
 					GameState.sendEvent(18, 1);
 					KeyState.flush();
 				}
 				playMusic();
 				return;
 			} else if (paused && !showQuitPrompt) {
-				stage.handleKeys(GameBase.keyState, -1);
+				stage.handleKey(GameBase.keyState, -1);
 				return;
 			}
 			
@@ -2701,43 +2719,43 @@ public final class CricketGameScreen extends GameBase implements Listener {
 				return;
 			}
 			
-			if (innings.playerRole == 0 && !innings.cpuBatting) {
-				if (innings.state >= 3 && innings.state < 5
+			if (innings.playerIndex == 0 && !innings.computerTurn) {
+				if (innings.phase >= 3 && innings.phase < 5
 						&& (key == 53 || virtualKey == Canvas.FIRE)) {
-					if (leftPowerBar.state != 0 || (innings.state == 3
-							&& innings.stateTime <= 147456)) {
-						innings.mistimedSwing = true;
+					if (leftPowerBar.state != 0 || (innings.phase == 3
+							&& innings.phaseTime <= 147456)) {
+						innings.crashed = true;
 						showFaultMessage();
 					} else {
-						leftPowerBar.begin(innings.ballPos[1] - Innings.restPosition[1]);
+						leftPowerBar.begin(innings.position[1] - SkiJump.restPosition[1]);
 						
 						batterFrame = kickPower;
-						innings.batPower = 16384;
-						innings.mistimedSwing = false;
+						innings.liftForce = 16384;
+						innings.crashed = false;
 					}
 				}
-				if (leftPowerBar.state > 0 && !innings.ballHit) {
+				if (leftPowerBar.state > 0 && !innings.launched) {
 					if (key == 52 || virtualKey == Canvas.LEFT) {
-						innings.batDirection = -1;
+						innings.lastAngle = -1;
 					}
 					if (key == 54 || virtualKey == Canvas.RIGHT) {
-						innings.batDirection = 1;
+						innings.lastAngle = 1;
 					}
 					if (key == 50 || virtualKey == Canvas.UP) {
-						innings.batDirection = 0;
+						innings.lastAngle = 0;
 					}
 				}
-			} else if (innings.playerRole == 1 && !innings.cpuBowling) {
-				if (innings.state == 3
+			} else if (innings.playerIndex == 1 && !innings.humanTurn) {
+				if (innings.phase == 3
 						&& (key == 53 || virtualKey == Canvas.FIRE)) {
-					rightPowerBar.begin(innings.stateTime);
+					rightPowerBar.begin(innings.phaseTime);
 				}
-				if (innings.catchable && (GameBase.keyState & (1 << 4)) != 0) {
-					innings.attemptCatch();
+				if (innings.readyToRelease && (GameBase.keyState & (1 << 4)) != 0) {
+					innings.endRun();
 				}
-				if (innings.foul && (GameBase.keyState & (1 << 4)) != 0
-						&& innings.state < 7) {
-					innings.earlyRelease = true;
+				if (innings.dropped && (GameBase.keyState & (1 << 4)) != 0
+						&& innings.phase < 7) {
+					innings.landed = true;
 					showFaultMessage();
 				}
 			}
@@ -2747,20 +2765,20 @@ public final class CricketGameScreen extends GameBase implements Listener {
 		}
 	}
 	
-	public final void onKeyReleased(int key) {
+	public final void keyReleased2(int key) {
 		try {
 			int virtualKey;
-			super.onKeyReleased(key);
+			super.keyReleased2(key);
 			virtualKey = -9999;
-			try { virtualKey = GameBase.gameActionOf(key); } catch (Exception e) {}
-			if (innings.playerRole == 0 && !innings.cpuBatting && innings.state >= 3
-					&& innings.state < 5
+			try { virtualKey = GameBase.getGameAction2(key); } catch (Exception e) {}
+			if (innings.playerIndex == 0 && !innings.computerTurn && innings.phase >= 3
+					&& innings.phase < 5
 					&& (key == 53 || virtualKey == Canvas.FIRE)) {
 				if (leftPowerBar.state == 1) {
-					leftPowerBar.end(innings.ballPos[1] - Innings.restPosition[1]);
+					leftPowerBar.end(innings.position[1] - SkiJump.restPosition[1]);
 				}
 				
-				innings.batPower = leftPowerBar.getPower();
+				innings.liftForce = leftPowerBar.getPower();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2769,38 +2787,38 @@ public final class CricketGameScreen extends GameBase implements Listener {
 
 	public final void save(DataOutputStream os) {
 		try {
-			if (!isPlayable() || GameState.multiplayer != 0) {
+			if (!isPlayable() || GameState.mode != 0) {
 				os.writeBoolean(false);
 				return;
 			} else {
 				os.writeBoolean(true);
 			}
-			os.writeInt(innings.shotMeter);
-			os.writeInt(innings.bowlMeter);
-			os.writeInt(innings.scores[0]);
-			os.writeInt(innings.scores[1]);
-			os.writeInt(innings.wickets);
-			os.writeInt(innings.ballCount);
-			os.writeInt(innings.round);
-			os.writeInt(innings.playerRole);
-			os.writeInt(innings.trickMask);
-			os.writeInt(innings.activeTrick);
-			os.writeInt(innings.trickHits);
+			os.writeInt(innings.combo);
+			os.writeInt(innings.nerve);
+			os.writeInt(innings.totals[0]);
+			os.writeInt(innings.totals[1]);
+			os.writeInt(innings.attemptPhase);
+			os.writeInt(innings.rounds);
+			os.writeInt(innings.attempts);
+			os.writeInt(innings.playerIndex);
+			os.writeInt(innings.scoredMask);
+			os.writeInt(innings.hitIndex);
+			os.writeInt(innings.attempts2);
 			os.writeInt(level);
 			os.writeInt(Config.playerCharacter);
-			os.writeInt(VersusScreen.selectedOpponent);
-			os.writeInt(WorldMapScreen.selectedVenue);
+			os.writeInt(VersusScreen.selected);
+			os.writeInt(WorldMapScreen.selectedIndex);
 			os.writeInt(GameState.tournamentRound);
-			os.writeInt(GameState.gameMode);
+			os.writeInt(GameState.variant);
 			for (int j = 0; j < 2; ++j) {
-				os.writeInt(ScoreScreen.runTotals[j]);
-				os.writeInt(ScoreScreen.wicketTotals[j]);
-				os.writeInt(ScoreScreen.fourCounts[j]);
-				os.writeInt(ScoreScreen.sixCounts[j]);
-				os.writeInt(ScoreScreen.catchCounts[j]);
-				os.writeInt(ScoreScreen.bonusTotals[j]);
-				os.writeInt(ScoreScreen.trickCounts[j]);
-				os.writeInt(ScoreScreen.ballCounts[j]);
+				os.writeInt(ScoreScreen.sessionScoresA[j]);
+				os.writeInt(ScoreScreen.bestScoresB[j]);
+				os.writeInt(ScoreScreen.sessionScoresB[j]);
+				os.writeInt(ScoreScreen.sessionScoresC[j]);
+				os.writeInt(ScoreScreen.bestScoresC[j]);
+				os.writeInt(ScoreScreen.bestScoresA[j]);
+				os.writeInt(ScoreScreen.sessionScoresD[j]);
+				os.writeInt(ScoreScreen.bestScoresD[j]);
 			}
 			os.writeBoolean(GameState.inTournament);
 		} catch (Exception e) {
@@ -2813,39 +2831,39 @@ public final class CricketGameScreen extends GameBase implements Listener {
 			boolean hasGame;
 			if (hasGame = is.readBoolean()) {
 				setLevel(0);
-				innings.shotMeter = is.readInt();
-				innings.bowlMeter = is.readInt();
-				innings.scores[0] = is.readInt();
-				innings.scores[1] = is.readInt();
-				innings.wickets = is.readInt();
-				innings.ballCount = is.readInt();
-				innings.round = is.readInt();
-				innings.playerRole = is.readInt();
-				innings.trickMask = is.readInt();
-				innings.activeTrick = is.readInt();
-				innings.trickHits = is.readInt();
+				innings.combo = is.readInt();
+				innings.nerve = is.readInt();
+				innings.totals[0] = is.readInt();
+				innings.totals[1] = is.readInt();
+				innings.attemptPhase = is.readInt();
+				innings.rounds = is.readInt();
+				innings.attempts = is.readInt();
+				innings.playerIndex = is.readInt();
+				innings.scoredMask = is.readInt();
+				innings.hitIndex = is.readInt();
+				innings.attempts2 = is.readInt();
 				level = is.readInt();
 				Config.playerCharacter = is.readInt();
-				VersusScreen.selectedOpponent = is.readInt();
-				WorldMapScreen.selectedVenue = is.readInt();
+				VersusScreen.selected = is.readInt();
+				WorldMapScreen.selectedIndex = is.readInt();
 				GameState.tournamentRound = is.readInt();
-				GameState.gameMode = is.readInt();
+				GameState.variant = is.readInt();
 				
-				Innings.skillWeights = VersusScreen.opponentSkills[VersusScreen.selectedOpponent];
+				SkiJump.skillWeights = VersusScreen.optionStats[VersusScreen.selected];
 				loadSprites(Config.playerCharacter,
-						VersusScreen.opponentCharacters[VersusScreen.selectedOpponent]);
+						VersusScreen.portraitIndices[VersusScreen.selected]);
 				
 				innings.setState(0);
 				
 				for (int j = 0; j < 2; ++j) {
-					ScoreScreen.runTotals[j] = is.readInt();
-					ScoreScreen.wicketTotals[j] = is.readInt();
-					ScoreScreen.fourCounts[j] = is.readInt();
-					ScoreScreen.sixCounts[j] = is.readInt();
-					ScoreScreen.catchCounts[j] = is.readInt();
-					ScoreScreen.bonusTotals[j] = is.readInt();
-					ScoreScreen.trickCounts[j] = is.readInt();
-					ScoreScreen.ballCounts[j] = is.readInt();
+					ScoreScreen.sessionScoresA[j] = is.readInt();
+					ScoreScreen.bestScoresB[j] = is.readInt();
+					ScoreScreen.sessionScoresB[j] = is.readInt();
+					ScoreScreen.sessionScoresC[j] = is.readInt();
+					ScoreScreen.bestScoresC[j] = is.readInt();
+					ScoreScreen.bestScoresA[j] = is.readInt();
+					ScoreScreen.sessionScoresD[j] = is.readInt();
+					ScoreScreen.bestScoresD[j] = is.readInt();
 				}
 				GameState.inTournament = is.readBoolean();
 			}
@@ -2859,7 +2877,7 @@ public final class CricketGameScreen extends GameBase implements Listener {
 		return tmpVec;
 	}
 	
-	public static final Sprite getPowerupIcon() {
+	public static final AtlasSheet getPowerupIcon() {
 		return powerupIcon;
 	}
 	

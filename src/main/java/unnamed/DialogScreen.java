@@ -53,7 +53,7 @@ public final class DialogScreen extends Actor {
     public int maxBoxHeight = GameScreen.bodyFont.getHeight() * 3;
     public int wipeOffset = 2;
 
-    public int wipeLimit = GameScreen2.scale(48);
+    public int wipeLimit = GameBase.toScreenX(48);
 
     public final void loadArrows() {
         this.baseColor = 0;
@@ -68,7 +68,7 @@ public final class DialogScreen extends Actor {
         String[] lines = splitLines(text);
         Vector alloc = new Vector();
         for (int i = 0; i < lines.length; i++) {
-            String[] wrapLine = wrapWords(GameScreen.bodyFont, lines[i], GameScreen2.screenWidth - 2);
+            String[] wrapLine = wrapWords(GameScreen.bodyFont, lines[i], GameBase.screenWidth - 2);
             for (int j = 0; j < wrapLine.length; j++) {
                 alloc.addElement(wrapLine[j]);
             }
@@ -161,20 +161,20 @@ public final class DialogScreen extends Actor {
         this.finished = false;
         this.pageIndex = 0;
         this.wipeOffset = 2;
-        this.baseColor = Config.selectedTeam;
+        this.baseColor = Config.playerCharacter;
         int teamIndex = VersusScreen.portraitIndices[VersusScreen.selected];
         this.highlightColor = teamIndex;
         switch (mode) {
             case 0:
                 this.pages = new String[2][];
-                this.pages[0] = wrapText(getMoveTextA(Config.selectedTeam, Game.optionIndex));
+                this.pages[0] = wrapText(getMoveTextA(Config.playerCharacter, Game.optionIndex));
                 this.pages[1] = wrapText(getMoveTextB(teamIndex, Game.optionIndex));
-                showText(this.pages[this.pageIndex], ALPHA, Config.selectedTeam, 0);
+                showText(this.pages[this.pageIndex], ALPHA, Config.playerCharacter, 0);
                 return;
             case 1:
                 this.pages = new String[1][];
-                this.pages[0] = wrapText(getMoveTextC(Config.selectedTeam, Game.optionIndex));
-                showText(this.pages[this.pageIndex], ALPHA, Config.selectedTeam, 0);
+                this.pages[0] = wrapText(getMoveTextC(Config.playerCharacter, Game.optionIndex));
+                showText(this.pages[this.pageIndex], ALPHA, Config.playerCharacter, 0);
                 return;
             case 2:
                 this.pages = new String[1][];
@@ -195,13 +195,13 @@ public final class DialogScreen extends Actor {
             case 7:
                 this.highlightColor = this.baseColor;
                 this.pages = new String[1][];
-                this.pages[0] = wrapText(getPartyTextB(Game.optionIndex, Config.selectedTeam));
+                this.pages[0] = wrapText(getPartyTextB(Game.optionIndex, Config.playerCharacter));
                 showText(this.pages[0], YELLOW, this.highlightColor, 1);
                 return;
             case 8:
                 this.highlightColor = this.baseColor;
                 this.pages = new String[1][];
-                this.pages[0] = wrapText(getPartyTextC(Game.optionIndex, Config.selectedTeam));
+                this.pages[0] = wrapText(getPartyTextC(Game.optionIndex, Config.playerCharacter));
                 showText(this.pages[0], YELLOW, this.highlightColor, 1);
                 break;
             default:
@@ -215,10 +215,10 @@ public final class DialogScreen extends Actor {
     public final void onExit() {
     }
 
-    public final void render(Graphics g) {
+    public final void paint(Graphics g) {
         update();
         if (mode >= 6) {
-            drawWipe(g, 0, Game.layout.offsetY);
+            drawWipe(g, 0, Game.offsetY);
         } else {
             drawWipe(g, 0, 0);
         }
@@ -250,8 +250,8 @@ public final class DialogScreen extends Actor {
 
     private void drawBar(Graphics g, int color, int position, int place, int width, int height) {
         g.setColor(BLUE2);
-        g.drawLine(position, place - 1, GameScreen2.screenWidth, place - 1);
-        g.drawLine(position, place + height, GameScreen2.screenWidth, place + height);
+        g.drawLine(position, place - 1, GameBase.screenWidth, place - 1);
+        g.drawLine(position, place + height, GameBase.screenWidth, place + height);
         g.setColor(BLUE);
         g.fillRect(position, place, width, height);
     }
@@ -502,10 +502,10 @@ public final class DialogScreen extends Actor {
         // portrait starts off screen on its own side
         switch (this.side) {
             case 0:
-                this.xPos = -(GameScreen2.screenWidth * 2);
+                this.xPos = -(GameBase.screenWidth * 2);
                 break;
             case 1:
-                this.xPos = GameScreen2.screenWidth + VersusScreen.portraitImage.getWidth2(this.playerIndex);
+                this.xPos = GameBase.screenWidth + VersusScreen.portraitImage.getWidth2(this.playerIndex);
                 break;
             default:
                 break;
@@ -578,59 +578,59 @@ public final class DialogScreen extends Actor {
     public final void drawWipe(Graphics g, int x, int y) {
         if (mode >= 6) {
             g.setColor(0);
-            if (this.wipeOffset == GameScreen2.screenWidth) {
-                g.fillRect(0, y, GameScreen2.screenWidth, GameScreen2.screenHeight - y);
+            if (this.wipeOffset == GameBase.screenWidth) {
+                g.fillRect(0, y, GameBase.screenWidth, GameBase.screenHeight - y);
             } else {
                 // alternate rows slide in from opposite sides
-                for (int row = y; row < GameScreen2.screenHeight; row++) {
+                for (int row = y; row < GameBase.screenHeight; row++) {
                     if ((row & 1) == 0) {
                         g.drawLine(0, row, this.wipeOffset, row);
                     } else {
-                        g.drawLine(GameScreen2.screenWidth - this.wipeOffset, row, GameScreen2.screenWidth, row);
+                        g.drawLine(GameBase.screenWidth - this.wipeOffset, row, GameBase.screenWidth, row);
                     }
                 }
             }
             if (this.finished) {
                 if (this.wipeOffset >= 0) {
-                    this.wipeOffset -= Application.frameTime / 2;
+                    this.wipeOffset -= Application.frameMillis / 2;
                     if (this.wipeOffset < 0) {
                         this.wipeOffset = 0;
                         this.active = false;
                     }
-                    GamePlay.idleTicks = 0;
+                    CricketGameScreen.idleTicks = 0;
                     Game.idleFrames = 0;
                     return;
                 }
-            } else if (this.wipeOffset < GameScreen2.screenWidth) {
-                this.wipeOffset += Application.frameTime / 2;
-                if (this.wipeOffset > GameScreen2.screenWidth) {
-                    this.wipeOffset = GameScreen2.screenWidth;
+            } else if (this.wipeOffset < GameBase.screenWidth) {
+                this.wipeOffset += Application.frameMillis / 2;
+                if (this.wipeOffset > GameBase.screenWidth) {
+                    this.wipeOffset = GameBase.screenWidth;
                 }
-                GamePlay.idleTicks = 0;
+                CricketGameScreen.idleTicks = 0;
                 Game.idleFrames = 0;
                 return;
             }
         } else {
             g.setColor(0);
-            g.fillRect(0, y, GameScreen2.screenWidth, this.wipeOffset);
-            g.fillRect(0, GameScreen2.screenHeight - this.wipeOffset, GameScreen2.screenWidth, this.wipeOffset);
+            g.fillRect(0, y, GameBase.screenWidth, this.wipeOffset);
+            g.fillRect(0, GameBase.screenHeight - this.wipeOffset, GameBase.screenWidth, this.wipeOffset);
             if (this.finished) {
                 if (this.wipeOffset >= 0) {
-                    this.wipeOffset -= Application.frameTime / 10;
+                    this.wipeOffset -= Application.frameMillis / 10;
                     if (this.wipeOffset < 0) {
                         this.wipeOffset = 0;
                         this.active = false;
                     }
-                    GamePlay.idleTicks = 0;
+                    CricketGameScreen.idleTicks = 0;
                     Game.idleFrames = 0;
                     return;
                 }
             } else if (this.wipeOffset < this.wipeLimit) {
-                this.wipeOffset += Application.frameTime / 10;
+                this.wipeOffset += Application.frameMillis / 10;
                 if (this.wipeOffset > this.wipeLimit) {
                     this.wipeOffset = this.wipeLimit;
                 }
-                GamePlay.idleTicks = 0;
+                CricketGameScreen.idleTicks = 0;
                 Game.idleFrames = 0;
                 return;
             }
@@ -639,21 +639,21 @@ public final class DialogScreen extends Actor {
         if (mode >= 6) {
             textY = y + VersusScreen.portraitImage.getHeight2(this.playerIndex);
         } else {
-            textY = y + GameScreen2.screenHeight / 2;
+            textY = y + GameBase.screenHeight / 2;
         }
         int barTop = textY;
-        drawBar(g, 15963149, 0, barTop + (this.maxBoxHeight >> 1) - (this.boxHeight >> 1), GameScreen2.screenWidth, this.boxHeight);
+        drawBar(g, 15963149, 0, barTop + (this.maxBoxHeight >> 1) - (this.boxHeight >> 1), GameBase.screenWidth, this.boxHeight);
         Font font = GameScreen.bodyFont;
         switch (this.side) {
             case 0:
                 this.xPos += Math.abs(this.xPos) >> 1;
                 this.yPos = textY - VersusScreen.portraitImage.getHeight2(this.playerIndex);
-                font.drawString(g, "PLAYER1", this.xPos, this.yPos - font.getHeight(), GameScreen2.clipRegion);
+                font.drawString(g, "PLAYER1", this.xPos, this.yPos - font.getHeight(), GameBase.clipRegion);
                 break;
             case 1:
-                this.xPos += (GameScreen2.screenWidth - VersusScreen.portraitImage.getWidth2(this.playerIndex)) - this.xPos >> 1;
+                this.xPos += (GameBase.screenWidth - VersusScreen.portraitImage.getWidth2(this.playerIndex)) - this.xPos >> 1;
                 this.yPos = textY - VersusScreen.portraitImage.getHeight2(this.playerIndex);
-                font.drawString(g, "CPU", this.xPos, this.yPos - font.getHeight(), GameScreen2.clipRegion);
+                font.drawString(g, "CPU", this.xPos, this.yPos - font.getHeight(), GameBase.clipRegion);
                 break;
             default:
                 break;
@@ -677,14 +677,14 @@ public final class DialogScreen extends Actor {
                 int end = Math.min(this.scrollOffset + 3, this.shownLines.length);
                 for (int line = this.scrollOffset; line < end; line++) {
                     if (this.shownLines[line] != null) {
-                        font.drawString(g, this.shownLines[line], 2, textY, GameScreen2.clipRegion);
+                        font.drawString(g, this.shownLines[line], 2, textY, GameBase.clipRegion);
                         textY += font.getHeight();
                     }
                 }
                 if (this.state == STATE_PRE_SCROLL && (this.blinkCounter & 8) > 0 && this.downArrow != null) {
-                    this.downArrow.drawFrame(g, 0, GameScreen2.screenWidth - this.downArrow.getWidth2(0), barTop + this.boxHeight - this.downArrow.getHeight2(0));
+                    this.downArrow.drawFrame(g, 0, GameBase.screenWidth - this.downArrow.getWidth2(0), barTop + this.boxHeight - this.downArrow.getHeight2(0));
                 } else if (this.state == STATE_PRE_EXIT && (this.blinkCounter & 8) > 0 && this.downFinishArrow != null) {
-                    this.downFinishArrow.drawFrame(g, 0, GameScreen2.screenWidth - this.downFinishArrow.getWidth2(0), barTop + this.boxHeight - this.downFinishArrow.getHeight2(0));
+                    this.downFinishArrow.drawFrame(g, 0, GameBase.screenWidth - this.downFinishArrow.getWidth2(0), barTop + this.boxHeight - this.downFinishArrow.getHeight2(0));
                 }
                 this.blinkCounter += 1;
                 break;
@@ -693,11 +693,11 @@ public final class DialogScreen extends Actor {
                 break;
         }
         if (GameApp.state == 2) {
-            int bottomY = GameScreen2.screenHeight - GameScreen.edgeSprite.getHeight2(1);
-            Game.bottomEdge.drawFrame(g, 1, 0, Game.bottomEdgeFrame);
-            Game.textRenderer.drawText(g, 0, new StringBuffer().append("").append(Localizer.getString(67)).append("").toString(), bottomY, 0, 0);
+            int bottomY = GameBase.screenHeight - GameScreen.edgeSprite.getHeight2(1);
+            GameScreen.edgeSprite.drawFrame(g, 1, 0, Game.bottomEdgeFrame);
+            GameApp.menu.drawMenuItem(g, 0, new StringBuffer().append("").append(Localizer.getString(67)).append("").toString(), bottomY, 0, 0);
         }
-        if (GamePlay.idleTicks == -6 || Game.idleFrames == -6) {
+        if (CricketGameScreen.idleTicks == -6 || Game.idleFrames == -6) {
             this.finished = true;
         }
     }

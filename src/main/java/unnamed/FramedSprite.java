@@ -13,14 +13,14 @@ public final class FramedSprite extends Sprite {
     public static final void drawFramed(final Graphics graphics, final AtlasSheet atlasSheet, final int frame, final int x, final int y, final int[] clip) {
         if (clip == null) {
             if (AtlasSheet.clipDirty) {
-                graphics.setClip(0, 0, GameScreen2.screenWidth * 2, GameScreen2.screenHeight * 2);
+                graphics.setClip(0, 0, GameBase.screenWidth * 2, GameBase.screenHeight * 2);
                 AtlasSheet.clipDirty = false;
             }
             graphics.setColor(0);
             graphics.fillRect(x + 2, y + 2, atlasSheet.getWidth2(frame) + 2, atlasSheet.getHeight2(frame) + 2);
             atlasSheet.drawFrame(graphics, frame, x + 1, y + 1);
             if (AtlasSheet.clipDirty) {
-                graphics.setClip(0, 0, GameScreen2.screenWidth * 2, GameScreen2.screenHeight * 2);
+                graphics.setClip(0, 0, GameBase.screenWidth * 2, GameBase.screenHeight * 2);
                 AtlasSheet.clipDirty = false;
             }
             graphics.setColor(16777215);
@@ -40,10 +40,10 @@ public final class FramedSprite extends Sprite {
     }
 
     public final void paint(final Graphics graphics) {
-        Sprite.clipBuffer[0] = GameScreen2.clipRegion.x;
-        Sprite.clipBuffer[1] = GameScreen2.clipRegion.y;
-        Sprite.clipBuffer[2] = GameScreen2.clipRegion.width;
-        Sprite.clipBuffer[3] = GameScreen2.clipRegion.height;
+        Sprite.clipBuffer[0] = GameBase.clipRegion.x;
+        Sprite.clipBuffer[1] = GameBase.clipRegion.y;
+        Sprite.clipBuffer[2] = GameBase.clipRegion.width;
+        Sprite.clipBuffer[3] = GameBase.clipRegion.height;
         drawFramed(graphics, this.sheet, this.frame, this.bounds.x, this.bounds.y, Sprite.clipBuffer);
     }
 }

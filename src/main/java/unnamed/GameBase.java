@@ -255,7 +255,7 @@ public abstract class GameBase {
         }
 
         if (Overlay.isEnabled() && (GameState.overlay != null)) {
-            GameState.overlay.draw(graphics, 2, 0, 0);
+            GameState.overlay.drawFrame(graphics, 2, 0, 0);
         }
         
         if (Application.loading) {
@@ -459,9 +459,9 @@ public abstract class GameBase {
     }
 
     public final void drawMenu(Graphics graphics) {
-        if (Sprite.clipChanged) {
+        if (AtlasSheet.clipDirty) {
             graphics.setClip(0, 0, screenWidth * 2, screenHeight * 2);
-            Sprite.clipChanged = false;
+            AtlasSheet.clipDirty = false;
         }
         
         graphics.setColor(0x000000);
@@ -470,40 +470,40 @@ public abstract class GameBase {
             graphics.drawLine(0, y, screenWidth, y);
         }
         
-        if (Fonts.font != null) {
-            short resumeWidth = Fonts.font.stringWidth(new StringBuffer().append("").append(Strings.get(1)).append("").toString());
-            short exitWidth = Fonts.font.stringWidth(new StringBuffer().append("").append(Strings.get(2)).append("").toString());
+        if (GameScreen.bodyFont != null) {
+            short resumeWidth = GameScreen.bodyFont.stringWidth(new StringBuffer().append("").append(Localizer.getString(1)).append("").toString());
+            short exitWidth = GameScreen.bodyFont.stringWidth(new StringBuffer().append("").append(Localizer.getString(2)).append("").toString());
             int boxWidth = (resumeWidth > exitWidth ? resumeWidth : exitWidth) + 16;
-            int boxHeight = Fonts.font.getHeight() * 2;
+            int boxHeight = GameScreen.bodyFont.getHeight() * 2;
             int boxX = (screenWidth - boxWidth) / 2;
-            int boxY = screenHeight / 2 - Fonts.font.getHeight();
+            int boxY = screenHeight / 2 - GameScreen.bodyFont.getHeight();
             
             graphics.setColor(0xC67000);
             graphics.fillRect(boxX, boxY - 4, boxWidth, boxHeight + 8);
             graphics.setColor(0xFF0000);
             graphics.drawRect(boxX, boxY - 4, boxWidth, boxHeight + 8);
             graphics.drawRect(boxX - 1, boxY - 5, boxWidth + 2, boxHeight + 10);
-            Fonts.font.drawString(graphics, new StringBuffer().append("").append(Strings.get(1)).append("").toString(), (screenWidth - resumeWidth) / 2, boxY, clipRegion);
-            Fonts.font.drawString(graphics, new StringBuffer().append("").append(Strings.get(2)).append("").toString(), (screenWidth - exitWidth) / 2, screenHeight / 2, clipRegion);
+            GameScreen.bodyFont.drawString(graphics, new StringBuffer().append("").append(Localizer.getString(1)).append("").toString(), (screenWidth - resumeWidth) / 2, boxY, clipRegion);
+            GameScreen.bodyFont.drawString(graphics, new StringBuffer().append("").append(Localizer.getString(2)).append("").toString(), (screenWidth - exitWidth) / 2, screenHeight / 2, clipRegion);
         }
     }
 
     public final void drawLoading(Graphics graphics) {
-        if (Sprite.clipChanged) {
+        if (AtlasSheet.clipDirty) {
             graphics.setClip(0, 0, screenWidth * 2, screenHeight * 2);
-            Sprite.clipChanged = false;
+            AtlasSheet.clipDirty = false;
         }
         
-        if (Fonts.font != null) {
-            short loadingWidth = Fonts.font.stringWidth("$menu.loading$...");
-            int barHeight = Fonts.font.getHeight() + 2;
+        if (GameScreen.bodyFont != null) {
+            short loadingWidth = GameScreen.bodyFont.stringWidth("$menu.loading$...");
+            int barHeight = GameScreen.bodyFont.getHeight() + 2;
             int loadingY = 0;
             int boxY = screenHeight - barHeight;
             graphics.setColor(0xFFFFFF);
             graphics.fillRect(0, boxY - 4, screenWidth, barHeight + 8);
             graphics.setColor(0x000000);
             graphics.fillRect(0, boxY - 4, screenWidth, 2);
-            Fonts.font.drawString(graphics, "$menu.loading$...", (screenWidth - loadingWidth) / 2, boxY + (barHeight - Fonts.font.getHeight()) / 2, clipRegion);
+            GameScreen.bodyFont.drawString(graphics, "$menu.loading$...", (screenWidth - loadingWidth) / 2, boxY + (barHeight - GameScreen.bodyFont.getHeight()) / 2, clipRegion);
         }
     }
     

@@ -8,7 +8,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public abstract class GameScreen extends GameScreen2 implements Handler
+public abstract class GameScreen extends GameBase implements Handler
 {
         public static GameScreen	instance;
 
@@ -92,7 +92,7 @@ public abstract class GameScreen extends GameScreen2 implements Handler
 
         public final boolean popScreen()
         {
-                GameScreen2.keyState = 0;
+                GameBase.keyState = 0;
                 if (activeScreen != null)
                 {
 
@@ -141,7 +141,7 @@ public abstract class GameScreen extends GameScreen2 implements Handler
 
                 inputFlags = 0;
                 onScreenChanged (pendingScreen);
-                GameScreen2.keyState = 0;
+                GameBase.keyState = 0;
 
                 GameScreen.activeScreen.onEnter();
 
@@ -245,12 +245,12 @@ public abstract class GameScreen extends GameScreen2 implements Handler
                 }
                 else
                 {
-                        edgeSprite.drawFrame (g, 0, GameScreen2.screenWidth - width, y);
-                        scratchRect.x = (short) (GameScreen2.screenWidth - scratchRect.width - width);
+                        edgeSprite.drawFrame (g, 0, GameBase.screenWidth - width, y);
+                        scratchRect.x = (short) (GameBase.screenWidth - scratchRect.width - width);
                         int             xscroll = ((scratchRect.width * offset) < 0 ? -((-(scratchRect.width * offset)) >>16) : (scratchRect.width * offset) >>16);
-                        bodyFont.drawString (g, item, (GameScreen2.screenWidth - scratchRect.width - width + xscroll), textY, scratchRect);
+                        bodyFont.drawString (g, item, (GameBase.screenWidth - scratchRect.width - width + xscroll), textY, scratchRect);
                         short           iconWidth = iconSprite.getWidth2 (icon);
-                        iconSprite.drawFrame (g, icon, GameScreen2.screenWidth - width + (width - iconWidth) / 2 , iconY);
+                        iconSprite.drawFrame (g, icon, GameBase.screenWidth - width + (width - iconWidth) / 2 , iconY);
                 }
 
         }
@@ -301,7 +301,7 @@ public abstract class GameScreen extends GameScreen2 implements Handler
 
                                 break;
                         case 1:
-                                dx = (GameScreen2.screenWidth - dial.bounds.x) + 16;
+                                dx = (GameBase.screenWidth - dial.bounds.x) + 16;
 
                                 break;
                         case 2:
@@ -309,7 +309,7 @@ public abstract class GameScreen extends GameScreen2 implements Handler
 
                                 break;
                         case 3:
-                                dy = (GameScreen2.screenHeight - dial.bounds.y) + 16;
+                                dy = (GameBase.screenHeight - dial.bounds.y) + 16;
                                 break;
                         default:
                                 break;
@@ -348,7 +348,7 @@ public abstract class GameScreen extends GameScreen2 implements Handler
                 for (int i = 0; i < GameScreen.keyTimers.size(); i++)
                 {
                         timer = (int[]) GameScreen.keyTimers.elementAt (i);
-                        timer[1] -= Application.frameTime;
+                        timer[1] -= Application.frameMillis;
                         if (timer[1] <= 0)
                         {
                                 instance.handleCommand (timer[0]);
@@ -424,7 +424,7 @@ public abstract class GameScreen extends GameScreen2 implements Handler
 
 
         /**
-         * Potentially handles the event, then passes it on to GameScreen2.keyPressed2()
+         * Potentially handles the event, then passes it on to GameBase.keyPressed2()
          */
         public void keyPressed2(int keyCode)
         {
@@ -445,7 +445,7 @@ public abstract class GameScreen extends GameScreen2 implements Handler
                                                 if (activeScreen != null)
                                                 {
                                                         keyState = 0x200;
-                                                        activeScreen.handleKey (GameScreen2.keyState, 0);
+                                                        activeScreen.handleKey (GameBase.keyState, 0);
                                                 }
                                                 return;
                                         }
@@ -495,7 +495,7 @@ public abstract class GameScreen extends GameScreen2 implements Handler
                 super.keyPressed2(keyCode);
 
                 if (activeScreen != null && inMenu == false)
-                        activeScreen.handleKey (GameScreen2.keyState, lastDigit);
+                        activeScreen.handleKey (GameBase.keyState, lastDigit);
 
         }
 

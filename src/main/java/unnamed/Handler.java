@@ -2,7 +2,7 @@ package unnamed;
 
 public interface Handler {
     
-    void handleEvent(Actor actor, Button button);
+    void handleEvent(Actor actor, ClipView button);
     void release(Actor actor);
 
 }

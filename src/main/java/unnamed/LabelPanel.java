@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class LabelPanel extends Widget
+public final class LabelPanel extends View
 {
     public LayoutBox panel;
     public boolean visible;

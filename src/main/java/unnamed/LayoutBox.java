@@ -51,6 +51,11 @@ public final class LayoutBox extends Actor {
         this.layoutItems();
     }
 
+    // As a View, a box lays out its items
+    public final void layout() {
+        this.layoutItems();
+    }
+
     public final void reset() {
         this.clearItems();
     }
@@ -89,7 +94,7 @@ public final class LayoutBox extends Actor {
         Vector rowCounts = new Vector();
         int maxRowWidth = 0;
         if ((this.alignFlags & 128) != 0) {
-            this.bounds.width = (short) GameScreen2.screenWidth;
+            this.bounds.width = (short) GameBase.screenWidth;
         }
 
         short rowHeight = 0;
@@ -228,7 +233,7 @@ public final class LayoutBox extends Actor {
 
     public final void paint(Graphics graphics) {
         if (this.dirty) {
-            GameScreen2.pushClip(this.bounds);
+            GameBase.pushClip(this.bounds);
 
             for (int index = 0; index < this.items.size(); ++index) {
                 View item;
@@ -252,7 +257,7 @@ public final class LayoutBox extends Actor {
                 }
             }
 
-            GameScreen2.popClip();
+            GameBase.popClip();
         }
 
     }

@@ -50,7 +50,7 @@ public final class MenuItems
         // Load textbox with about information
         public final void setupTextPanel()
         {
-                ((View) textBox).bounds.height = (short) (GameScreen2.screenHeight - GameScreen.instance.bottomMargin);		// Subtract height of footer
+                ((View) textBox).bounds.height = (short) (GameBase.screenHeight - GameScreen.instance.bottomMargin);		// Subtract height of footer
                 textBox.content.alignFlags = 1;
                 textBox.content.addText (GameScreen.headerFont, "\n" + Localizer.getString (30) + "\n\n");
                 textBox.content.addText (GameScreen.bodyFont, "\n" + Localizer.getString (31) + "\n");

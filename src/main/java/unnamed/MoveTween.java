@@ -5,14 +5,14 @@ public final class MoveTween {
     public long startTime;
     public int duration;
     public int delay;
-    public Widget target;
+    public View target;
     public int token;
     public int startX;
     public int startY;
     public int deltaX;
     public int deltaY;
 
-    public MoveTween(final int delay, final int duration, final Widget target, final int token, final int deltaX, final int deltaY) {
+    public MoveTween(final int delay, final int duration, final View target, final int token, final int deltaX, final int deltaY) {
         this.delay = delay;
         this.duration = duration;
         this.startTime = System.currentTimeMillis();

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ProgressBar extends Widget {
+public final class ProgressBar extends View {
 
     private int orientation;
     public int max;
@@ -14,9 +14,9 @@ public final class ProgressBar extends Widget {
     public int borderWidth;
 
     public ProgressBar(final int orientation) {
-        this.max = GameScreen2.screenHeight;
+        this.max = GameBase.screenHeight;
         this.offset = 0;
-        this.visibleLength = GameScreen2.screenHeight;
+        this.visibleLength = GameBase.screenHeight;
         this.borderColor = -5263441;
         this.trackColor = -5263441;
         this.fillColor = -1;
@@ -40,10 +40,10 @@ public final class ProgressBar extends Widget {
             graphics.fillRect(this.bounds.x + this.borderWidth, this.bounds.y + this.borderWidth, this.bounds.width - this.borderWidth * 2, this.bounds.height - this.borderWidth * 2);
             graphics.setColor(this.fillColor);
             if (this.orientation == 1) {
-                graphics.fillRect(this.bounds.x + this.borderWidth + this.offset * (this.bounds.width - this.borderWidth * 2) / this.max, this.bounds.y + this.borderWidth, this.visibleLength * (this.bounds.width - this.borderWidth * 2) / this.max, this.bounds.height - this.borderWidth * 2);
+                graphics.fillRect(this.bounds.x + this.borderWidth + (int) ((long) this.offset * (this.bounds.width - this.borderWidth * 2) / this.max), this.bounds.y + this.borderWidth, (int) ((long) this.visibleLength * (this.bounds.width - this.borderWidth * 2) / this.max), this.bounds.height - this.borderWidth * 2);
             }
             else {
-                graphics.fillRect(this.bounds.x + this.borderWidth, this.bounds.y + this.borderWidth + this.offset * (this.bounds.height - this.borderWidth * 2) / this.max, this.bounds.width - this.borderWidth * 2, this.visibleLength * (this.bounds.height - this.borderWidth * 2) / this.max);
+                graphics.fillRect(this.bounds.x + this.borderWidth, this.bounds.y + this.borderWidth + (int) ((long) this.offset * (this.bounds.height - this.borderWidth * 2) / this.max), this.bounds.width - this.borderWidth * 2, (int) ((long) this.visibleLength * (this.bounds.height - this.borderWidth * 2) / this.max));
             }
         }
     }

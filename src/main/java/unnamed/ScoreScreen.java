@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.dorbeno.j2me.game.GameApp;
+
 import javax.microedition.lcdui.Graphics;
 
 public final class ScoreScreen extends LayoutContainer {
@@ -42,13 +44,13 @@ public final class ScoreScreen extends LayoutContainer {
             this.rightSlot = new FramedSprite(VersusScreen.portraitImage, 1);
         }
         this.slots = new Sprite[2];
-        this.slots[0] = new Sprite(Game.sheet, 1);
-        this.slots[1] = new Sprite(Game.sheet, 1);
+        this.slots[0] = new Sprite(Game.barSheet, 1);
+        this.slots[1] = new Sprite(Game.barSheet, 1);
         this.titleLabel = new Label(GameScreen.headerFont,
                 new StringBuffer().append("").append(Localizer.getString(170)).append("").toString());
         this.modeLabel = new Label(GameScreen.headerFont,
                 new StringBuffer().append("").append(Localizer.getString(171)).append("").toString());
-        this.fontHeight = Game.sheet.getHeight2(0);
+        this.fontHeight = Game.barSheet.getHeight2(0);
         this.padding = 4;
         this.rowHeight = GameScreen.bodyFont.getHeight() + 4;
         this.topY = 2;
@@ -115,7 +117,7 @@ public final class ScoreScreen extends LayoutContainer {
                         : (int) GameScreen.bodyFont.stringWidth(
                                 new StringBuffer().append("").append(Localizer.getString(182)).append("").toString());
                 this.labelWidth++;
-                this.valueX = (GameScreen2.screenWidth - this.labelWidth) / 2 + this.labelWidth;
+                this.valueX = (GameBase.screenWidth - this.labelWidth) / 2 + this.labelWidth;
             }
 
             public int columns = 5;
@@ -125,7 +127,7 @@ public final class ScoreScreen extends LayoutContainer {
             @Override
             public final void paint(Graphics g) {
                 if (AtlasSheet.clipDirty) {
-                    g.setClip(0, 0, GameScreen2.screenWidth * 2, GameScreen2.screenHeight * 2);
+                    g.setClip(0, 0, GameBase.screenWidth * 2, GameBase.screenHeight * 2);
                     AtlasSheet.clipDirty = false;
                 }
 
@@ -144,19 +146,19 @@ public final class ScoreScreen extends LayoutContainer {
                 }
 
                 if (mode == MODE_NORMAL) {
-                    GameScreen.bodyFont.drawText(g,
+                    GameScreen.bodyFont.drawString(g,
                             new StringBuffer().append("").append(Localizer.getString(173)).append("").toString(), 0,
                             this.bounds.y + 2, this.bounds);
-                    GameScreen.bodyFont.drawText(g,
+                    GameScreen.bodyFont.drawString(g,
                             new StringBuffer().append("").append(Localizer.getString(174)).append("").toString(), 0,
                             this.bounds.y + 2 + rowHeight, this.bounds);
-                    GameScreen.bodyFont.drawText(g,
+                    GameScreen.bodyFont.drawString(g,
                             new StringBuffer().append("").append(Localizer.getString(175)).append("").toString(), 0,
                             this.bounds.y + 2 + rowHeight * 2, this.bounds);
-                    GameScreen.bodyFont.drawText(g,
+                    GameScreen.bodyFont.drawString(g,
                             new StringBuffer().append("").append(Localizer.getString(176)).append("").toString(), 0,
                             this.bounds.y + 2 + rowHeight * 3, this.bounds);
-                    GameScreen.bodyFont.drawText(g,
+                    GameScreen.bodyFont.drawString(g,
                             new StringBuffer().append("").append(Localizer.getString(177)).append("").toString(), 0,
                             this.bounds.y + 2 + rowHeight * 4, this.bounds);
                     int leftPercent = (bestScoresD[0] - bestScoresA[0]) * 100 / bestScoresD[0];
@@ -172,19 +174,19 @@ public final class ScoreScreen extends LayoutContainer {
                     this.drawValue(g, new StringBuffer().append("").append(leftPercent).append("%").toString(), 0, 4);
                     this.drawValue(g, new StringBuffer().append("").append(rightPercent).append("%").toString(), 1, 4);
                 } else {
-                    GameScreen.bodyFont.drawText(g,
+                    GameScreen.bodyFont.drawString(g,
                             new StringBuffer().append("").append(Localizer.getString(178)).append("").toString(), 0,
                             this.bounds.y + 2, this.bounds);
-                    GameScreen.bodyFont.drawText(g,
+                    GameScreen.bodyFont.drawString(g,
                             new StringBuffer().append("").append(Localizer.getString(179)).append("").toString(), 0,
                             this.bounds.y + 2 + rowHeight, this.bounds);
-                    GameScreen.bodyFont.drawText(g,
+                    GameScreen.bodyFont.drawString(g,
                             new StringBuffer().append("").append(Localizer.getString(180)).append("").toString(), 0,
                             this.bounds.y + 2 + rowHeight * 2, this.bounds);
-                    GameScreen.bodyFont.drawText(g,
+                    GameScreen.bodyFont.drawString(g,
                             new StringBuffer().append("").append(Localizer.getString(181)).append("").toString(), 0,
                             this.bounds.y + 2 + rowHeight * 3, this.bounds);
-                    GameScreen.bodyFont.drawText(g,
+                    GameScreen.bodyFont.drawString(g,
                             new StringBuffer().append("").append(Localizer.getString(182)).append("").toString(), 0,
                             this.bounds.y + 2 + rowHeight * 4, this.bounds);
                     this.drawValue(g, new StringBuffer().append("").append(bestScoresA[0]).toString(), 0, 0);
@@ -205,11 +207,11 @@ public final class ScoreScreen extends LayoutContainer {
             private void drawValue(Graphics graphics, String text, int column, int row) {
                 short textWidth = GameScreen.bodyFont.stringWidth(text);
                 if (column == 0) {
-                    GameScreen.bodyFont.drawText(graphics, text,
+                    GameScreen.bodyFont.drawString(graphics, text,
                             this.labelWidth + (this.valueX - this.labelWidth - textWidth) / 2,
                             this.bounds.y + 2 + rowHeight * row, this.bounds);
                 } else {
-                    GameScreen.bodyFont.drawText(graphics, text,
+                    GameScreen.bodyFont.drawString(graphics, text,
                             this.valueX + (this.bounds.width - this.valueX - textWidth) / 2,
                             this.bounds.y + 2 + rowHeight * row, this.bounds);
                 }
@@ -245,9 +247,9 @@ public final class ScoreScreen extends LayoutContainer {
     public final void updateElements() {
         this.layoutAll();
         if (VersusScreen.portraitFrames == null && this.rightSlot != null) {
-            this.leftSlot.frame = Config.defaultFrame;
-            this.rightSlot.frame = VersusScreen.portraitFrameIndices[VersusScreen.selectedIndex];
-            VersusScreen.portraitAnimation.reset();
+            this.leftSlot.frame = Config.playerCharacter;
+            this.rightSlot.frame = VersusScreen.portraitIndices[VersusScreen.selected];
+            VersusScreen.portraitAnims.loadAll();
         }
 
         this.mode = MODE_NORMAL;
@@ -261,11 +263,11 @@ public final class ScoreScreen extends LayoutContainer {
     public final void layoutAll() {
         super.layoutAll();
         if (this.leftSlot != null && this.rightSlot != null) {
-            this.leftSlot.bounds.x = (short) (GameScreen2.screenWidth * 3 / 6 - this.leftSlot.bounds.width / 2
-                    + GameScreen2.toScreenX(10));
+            this.leftSlot.bounds.x = (short) (GameBase.screenWidth * 3 / 6 - this.leftSlot.bounds.width / 2
+                    + GameBase.toScreenX(10));
             this.leftSlot.bounds.y = (short) (this.tableTop + this.tableHeight / 2 - this.leftSlot.bounds.height / 2);
-            this.rightSlot.bounds.x = (short) (GameScreen2.screenWidth * 5 / 6 - this.leftSlot.bounds.width / 2
-                    + GameScreen2.toScreenX(4));
+            this.rightSlot.bounds.x = (short) (GameBase.screenWidth * 5 / 6 - this.leftSlot.bounds.width / 2
+                    + GameBase.toScreenX(4));
             this.rightSlot.bounds.y = (short) (this.tableTop + this.tableHeight / 2 - this.leftSlot.bounds.height / 2);
         }
 
@@ -275,7 +277,7 @@ public final class ScoreScreen extends LayoutContainer {
         this.slots[1].bounds.y = (short) this.dividerY;
         this.summaryBox.alignFlags = 3;
         this.summaryBox.bounds.y = (short) this.tableTop;
-        this.summaryBox.bounds.width = (short) (this.leftSlot != null ? this.leftSlot.bounds.x : GameScreen2.screenWidth / 3);
+        this.summaryBox.bounds.width = (short) (this.leftSlot != null ? this.leftSlot.bounds.x : GameBase.screenWidth / 3);
         this.summaryBox.bounds.height = (short) (this.dividerY - this.tableTop);
         this.summaryBox.clearItems();
         if (sessionScoresA[0] >= sessionScoresA[1]) {
@@ -321,7 +323,7 @@ public final class ScoreScreen extends LayoutContainer {
             this.refreshMode();
         } else if ((keyFlags & 528) != 0) {
             GameScreen.switching = false;
-            Game.instance.restart();
+            GameApp.menu.restart();
         }
 
         return true;

@@ -338,7 +338,7 @@ public final class SkiJump extends GameScene
 
     public final int pickAimZone()
     {
-        if( GamePlay.freePlay )
+        if( CricketGameScreen.practice )
             return levelOrder[ rounds - 1 ];
         if( maxNerve && Progress.stage > 5 && ( GameState.variant != 2 || Progress.stage != 12 ) )
             return 2;
@@ -359,7 +359,7 @@ public final class SkiJump extends GameScene
         int accuracy = randRange( skillWeights[ 4 ] >> 1, skillWeights[ 4 ] );
         if( Progress.stage < 2 && rounds < 15 )
             accuracy = accuracy * rounds / 15;
-        if( GamePlay.freePlay )
+        if( CricketGameScreen.practice )
             accuracy = 100;
         int spread = toFixed( accuracy ) / 100;
         int aim = 0;
@@ -388,7 +388,7 @@ public final class SkiJump extends GameScene
 
     public final void chooseShot()
     {
-        if( GamePlay.freePlay )
+        if( CricketGameScreen.practice )
         {
             power = scaleTable[ rounds - 1 ][ 0 ];
             lean = scaleTable[ rounds - 1 ][ 1 ];
@@ -533,6 +533,24 @@ public final class SkiJump extends GameScene
         return Math.abs( ( random.next() ) ) % ( ( max - min ) + 1 ) + min;
     }
 
+    // A random whole number from 0 to n - 1
+    public final int random( int n )
+    {
+        return randRange( 0, n - 1 );
+    }
+
+    // Places the batter, the bowler and the ball where an innings starts
+    public final void init()
+    {
+        playerPos[ 0 ] = startPosition[ 0 ];
+        playerPos[ 1 ] = startPosition[ 1 ];
+        playerPos[ 2 ] = startPosition[ 2 ];
+        lastPos[ 0 ] = groundPosition[ 0 ];
+        lastPos[ 1 ] = groundPosition[ 1 ];
+        lastPos[ 2 ] = groundPosition[ 2 ];
+        resetPosition();
+    }
+
     public final void resetPosition()
     {
         position[ 0 ] = restPosition[ 0 ];
@@ -626,7 +644,7 @@ public final class SkiJump extends GameScene
             return;
         }
         landed = true;
-        GamePlay.refreshHud();
+        CricketGameScreen.showFaultMessage();
     }
 
     // Predict where the flight path meets the ground line
@@ -650,12 +668,12 @@ public final class SkiJump extends GameScene
             readyToRelease = true;
             if( slideDelta[ 0 ] > 0 )
             {
-                GamePlay.playAnim( 2, 0 );
+                CricketGameScreen.setBowler( 2, 0 );
                 return;
             }
             if( slideDelta[ 0 ] < 0 )
             {
-                GamePlay.playAnim( 3, 0 );
+                CricketGameScreen.setBowler( 3, 0 );
                 return;
             }
         }
@@ -674,19 +692,19 @@ public final class SkiJump extends GameScene
             velocity[ 2 ] = velocity[ 1 ] = velocity[ 0 ] = 0;
             flightTimer = 2000;
             timer = 8;
-            GamePlay.playAnim( 6, randRange( 0, 2 ) );
+            CricketGameScreen.setBowler( 6, randRange( 0, 2 ) );
             tricks++;
-            if( GamePlay.sceneActive )
+            if( CricketGameScreen.sceneActive )
                 SoundManager.schedulePlay( 1, 8, false, 7 );
         }
         else
         {
             dropped = true;
-            GamePlay.refreshHud();
-            GamePlay.playAnim( 5, 0 );
+            CricketGameScreen.showFaultMessage();
+            CricketGameScreen.setBowler( 5, 0 );
             state = 0;
             jumpScore = 0;
-            if( GamePlay.sceneActive )
+            if( CricketGameScreen.sceneActive )
                 SoundManager.schedulePlay( 1, 6, false, 7 );
         }
         if( dropped )
@@ -722,7 +740,7 @@ public final class SkiJump extends GameScene
 
     public final void addScore( int delta )
     {
-        if( combo < 10 && combo + delta >= 10 && GamePlay.sceneActive )
+        if( combo < 10 && combo + delta >= 10 && CricketGameScreen.sceneActive )
             SoundManager.schedulePlay( 1, 5, false, 5 );
         combo = combo + delta < 0 ? 0 : combo + delta > 10 ? 10 : combo + delta;
         if( computerTurn && Progress.stage >= 11 )
@@ -733,7 +751,7 @@ public final class SkiJump extends GameScene
     {
         if( position[ 2 ] >= 0 && position[ 1 ] >= -6553600 )
             return false;
-        int fallSpeed = fallSpeeds[ GamePlay.level < 0 ? 0 : GamePlay.level > 4 ? 4 : GamePlay.level ];
+        int fallSpeed = fallSpeeds[ CricketGameScreen.level < 0 ? 0 : CricketGameScreen.level > 4 ? 4 : CricketGameScreen.level ];
         timer++;
         if( state == 1 )
         {
@@ -746,13 +764,13 @@ public final class SkiJump extends GameScene
         velocity[ 2 ] = Math.abs( velocity[ 2 ] );
         velocity[ 2 ] = mul( velocity[ 2 ], fallSpeed );
         position[ 2 ] = 0;
-        int fallSpeedRand = stepSizes[ GamePlay.level < 0 ? 0 : GamePlay.level > 4 ? 4 : GamePlay.level ];
+        int fallSpeedRand = stepSizes[ CricketGameScreen.level < 0 ? 0 : CricketGameScreen.level > 4 ? 4 : CricketGameScreen.level ];
         if( maxNerve )
             fallSpeedRand += maxStep;
         velocity[ 0 ] += randRange( -fallSpeedRand, fallSpeedRand );
         velocity[ 1 ] += randRange( -fallSpeedRand, fallSpeedRand );
         if( timer == 1 )
-            GameApp.sceneObj.onFlightStart();
+            GameApp.gameScreen.recordLastPos();
         else if( timer > 1 && hitIndex == -1 )
         {
             velocity[ 0 ] = velocity[ 0 ] * 3 / 4;
@@ -810,12 +828,12 @@ public final class SkiJump extends GameScene
             }
         }
 
-        if( GamePlay.level == 1 && ( isInside( boxA ) || isInside( boxB ) || isInside( boxC ) || isInside( boxD ) ) )
+        if( CricketGameScreen.level == 1 && ( isInside( boxA ) || isInside( boxB ) || isInside( boxC ) || isInside( boxD ) ) )
         {
             velocity[ 0 ] = 0;
             velocity[ 1 ] = 0;
             velocity[ 2 ] = 0;
-            GameApp.sceneObj.onObstacleHit();
+            GameApp.gameScreen.recordDustPos();
         }
 
         return true;
@@ -840,8 +858,8 @@ public final class SkiJump extends GameScene
         {
             combo = combo - 3 < 0 ? 0 : combo - 3 > 10 ? 10 : combo - 3;
             jumpScore = 0;
-            GamePlay.queueAnim( 2, 0 );
-            if( GamePlay.sceneActive )
+            CricketGameScreen.setBatter( 2, 0 );
+            if( CricketGameScreen.sceneActive )
                 SoundManager.schedulePlay( 1, randRange( 2, 3 ), false, 6 );
         }
         if( timer == 0 )
@@ -850,7 +868,7 @@ public final class SkiJump extends GameScene
 
     private void startFlight( int force )
     {
-        if( GamePlay.sceneActive )
+        if( CricketGameScreen.sceneActive )
             SoundManager.schedulePlay( 1, 0, false, 3 );
 
         int lif = 0;
@@ -1039,7 +1057,7 @@ public final class SkiJump extends GameScene
                 velocity[ 0 ] /= 2;
                 velocity[ 1 ] /= 2;
             }
-            if( GamePlay.level == 0 )
+            if( CricketGameScreen.level == 0 )
             {
                 velocity[ 0 ] /= 2;
                 velocity[ 1 ] /= 2;
@@ -1090,7 +1108,7 @@ public final class SkiJump extends GameScene
 
     public final void buildColliders()
     {
-        int level = GamePlay.level;
+        int level = CricketGameScreen.level;
         colliders.removeAllElements();
         if( level >= 0 && level < 4 )
         {
@@ -1111,7 +1129,7 @@ public final class SkiJump extends GameScene
 
     public final void getTargetCenter( int[] out, int index )
     {
-        int level = GamePlay.level;
+        int level = CricketGameScreen.level;
         int boxCount = 0;
         int[][] boxes = disjunct[ level ][ 0 ];
         if( boxes != null )
@@ -1136,7 +1154,7 @@ public final class SkiJump extends GameScene
         hitIndex = index;
         touchedMask |= 1 << index;
         scoredMask |= 1 << index;
-        GameApp.sceneObj.onTargetHit();
+        GameApp.gameScreen.recordBallPos();
         if( readyToRelease )
             readyToRelease = false;
     }
@@ -1156,8 +1174,8 @@ public final class SkiJump extends GameScene
         if( points > 0 )
         {
             targetPoints += points;
-            GameApp.sceneObj.showPopup( position, new StringBuffer().append( "+" ).append( points ).toString() );
-            if( GamePlay.sceneActive )
+            GameApp.gameScreen.addScoreEffect( position, new StringBuffer().append( "+" ).append( points ).toString() );
+            if( CricketGameScreen.sceneActive )
                 SoundManager.schedulePlay( 1, 4, false, 4 );
         }
         for( int n = 0; n < indices[ level ].length; n++ )
@@ -1184,7 +1202,7 @@ public final class SkiJump extends GameScene
                         popupPos[ 0 ] = box[ 0 ] + box[ 1 ] >> 1;
                         popupPos[ 1 ] = box[ 2 ] + box[ 3 ] >> 1;
                         popupPos[ 2 ] = box[ 4 ] >> 1;
-                        GameApp.sceneObj.showPopup( popupPos, new StringBuffer().append( "+" ).append( bonus ).toString() );
+                        GameApp.gameScreen.addScoreEffect( popupPos, new StringBuffer().append( "+" ).append( bonus ).toString() );
                     }
                     else
                     {
@@ -1195,7 +1213,7 @@ public final class SkiJump extends GameScene
                             popupPos[ 0 ] = cylinder[ 0 ];
                             popupPos[ 1 ] = cylinder[ 1 ];
                             popupPos[ 2 ] = cylinder[ 3 ] >> 1;
-                            GameApp.sceneObj.showPopup( popupPos, new StringBuffer().append( "+" ).append( bonus ).toString() );
+                            GameApp.gameScreen.addScoreEffect( popupPos, new StringBuffer().append( "+" ).append( bonus ).toString() );
                         }
                     }
                 }
@@ -1210,9 +1228,9 @@ public final class SkiJump extends GameScene
 
     public final void checkTargets()
     {
-        if( GamePlay.freePlay )
+        if( CricketGameScreen.practice )
             return;
-        int level = GamePlay.level;
+        int level = CricketGameScreen.level;
         int boxCount = 0;
         int[][] boxes = disjunct[ level ][ 0 ];
         if( boxes != null )
@@ -1245,18 +1263,18 @@ public final class SkiJump extends GameScene
 
     public final void checkHoop( int index )
     {
-        if( GamePlay.hoops == null )
+        if( CricketGameScreen.crowdState == null )
             return;
-        if( GamePlay.level != -1 && state != 1 )
+        if( CricketGameScreen.level != -1 && state != 1 )
         {
-            int dx = Math.abs( position[ 0 ] - GamePlay.hoops[ index ][ 0 ] );
-            int dz = position[ 2 ] - GamePlay.hoops[ index ][ 2 ];
-            if( dx < GamePlay.hoopSizes[ GamePlay.level ][ index ][ 0 ] / 2 && dz < GamePlay.hoopSizes[ GamePlay.level ][ index ][ 1 ] && dz > 0 && launched )
+            int dx = Math.abs( position[ 0 ] - CricketGameScreen.crowdState[ index ][ 0 ] );
+            int dz = position[ 2 ] - CricketGameScreen.crowdState[ index ][ 2 ];
+            if( dx < CricketGameScreen.crowdPaths[ CricketGameScreen.level ][ index ][ 0 ] / 2 && dz < CricketGameScreen.crowdPaths[ CricketGameScreen.level ][ index ][ 1 ] && dz > 0 && launched )
             {
                 velocity[ 1 ] = Math.abs( velocity[ 1 ] ) / 4;
-                GamePlay.hoopHit = true;
+                CricketGameScreen.crowdSlow = true;
                 addScore( 10 );
-                GameApp.sceneObj.showPopup( position, null );
+                GameApp.gameScreen.addScoreEffect( position, null );
                 passedHoop = true;
                 if( readyToRelease )
                     readyToRelease = false;
@@ -1301,10 +1319,10 @@ public final class SkiJump extends GameScene
         boolean wasAboveGround = previousY > lastPos[ 1 ];
         boolean wasAboveFirstHoop = false;
         boolean wasAboveSecondHoop = false;
-        if( GamePlay.hoopsEnabled && GamePlay.hoops != null )
+        if( CricketGameScreen.spinActive && CricketGameScreen.crowdState != null )
         {
-            wasAboveFirstHoop = !GamePlay.freePlay && previousY > GamePlay.hoops[ 0 ][ 1 ];
-            wasAboveSecondHoop = !GamePlay.freePlay && GamePlay.hoops.length > 1 && previousY > GamePlay.hoops[ 1 ][ 1 ];
+            wasAboveFirstHoop = !CricketGameScreen.practice && previousY > CricketGameScreen.crowdState[ 0 ][ 1 ];
+            wasAboveSecondHoop = !CricketGameScreen.practice && CricketGameScreen.crowdState.length > 1 && previousY > CricketGameScreen.crowdState[ 1 ][ 1 ];
         }
         localControl = playerIndex == 0 && !inputHeld || playerIndex == 1 && inputHeld;
         if( GameState.mode == 0 || localControl )
@@ -1321,10 +1339,10 @@ public final class SkiJump extends GameScene
         syncNetwork();
         checkTargets();
         stepPhysics();
-        if( GamePlay.hoopsEnabled && GamePlay.hoops != null )
+        if( CricketGameScreen.spinActive && CricketGameScreen.crowdState != null )
         {
-            boolean belowFirstHoop = !GamePlay.freePlay && position[ 1 ] < GamePlay.hoops[ 0 ][ 1 ];
-            boolean belowSecondHoop = !GamePlay.freePlay && GamePlay.hoops.length > 1 && position[ 1 ] < GamePlay.hoops[ 1 ][ 1 ];
+            boolean belowFirstHoop = !CricketGameScreen.practice && position[ 1 ] < CricketGameScreen.crowdState[ 0 ][ 1 ];
+            boolean belowSecondHoop = !CricketGameScreen.practice && CricketGameScreen.crowdState.length > 1 && position[ 1 ] < CricketGameScreen.crowdState[ 1 ][ 1 ];
             if( wasAboveFirstHoop && belowFirstHoop )
                 checkHoop( 0 );
             if( wasAboveSecondHoop && belowSecondHoop )
@@ -1343,22 +1361,22 @@ public final class SkiJump extends GameScene
     {
         if( !computerTurn )
         {
-            if( GamePlay.tutorial.step == 0 )
+            if( CricketGameScreen.leftPowerBar.state == 0 )
             {
                 firstHintShown = true;
-                GamePlay.refreshHud();
+                CricketGameScreen.showFaultMessage();
             }
-            if( GamePlay.tutorial.step == 1 )
+            if( CricketGameScreen.leftPowerBar.state == 1 )
             {
                 secondHintShown = true;
-                GamePlay.refreshHud();
-                GamePlay.tutorial.advance();
+                CricketGameScreen.showFaultMessage();
+                CricketGameScreen.leftPowerBar.advance();
             }
         }
-        if( GamePlay.tutorial.step == 2 && liftForce < 16384 )
+        if( CricketGameScreen.leftPowerBar.state == 2 && liftForce < 16384 )
         {
             weakShotHintShown = true;
-            GamePlay.refreshHud();
+            CricketGameScreen.showFaultMessage();
         }
         edgeRight = playerPos[ 0 ] - gateOffset;
         edgeLeft = playerPos[ 0 ] - gateOffset - edgeMargin;
@@ -1388,7 +1406,7 @@ public final class SkiJump extends GameScene
     {
         int dst = screenPos[ 0 ] - ( edgeRight + edgeLeft >> 1 );
         dst = mul( dst, invSpread );
-        Camera.project( screenPosInt, screenPos );
+        FixedMath.project( screenPosInt, screenPos );
 
         screenPosInt[ 0 ] = ( screenPosInt[ 0 ] < 0 ) ? -( -screenPosInt[ 0 ] >> 16 ) : ( screenPosInt[ 0 ] >> 16 );
         screenPosInt[ 1 ] = ( screenPosInt[ 1 ] < 0 ) ? -( -screenPosInt[ 1 ] >> 16 ) : ( screenPosInt[ 1 ] >> 16 );
@@ -1415,9 +1433,9 @@ public final class SkiJump extends GameScene
         if( Math.abs( slideScreen[ 0 ] ) < hitboxSize[ 0 ] >> 1 && slideScreen[ 2 ] < landingLine[ 2 ] + ( hitboxSize[ 2 ] >> 1 ) )
         {
             state = 5;
-            GamePlay.playAnim( 6, randRange( 0, 2 ) );
+            CricketGameScreen.setBowler( 6, randRange( 0, 2 ) );
             setState( 6 );
-            if( GamePlay.sceneActive )
+            if( CricketGameScreen.sceneActive )
             {
                 SoundManager.schedulePlay( 1, 1, false, 6 );
                 return;
@@ -1433,14 +1451,14 @@ public final class SkiJump extends GameScene
     public final void updateTarget()
     {
         projectOnto( slideScreen, landingLine[ 1 ] );
-        Camera.project( slideScreenInt, slideScreen );
+        FixedMath.project( slideScreenInt, slideScreen );
         slideScreenInt[ 0 ] = ( slideScreenInt[ 0 ] < 0 ) ? -( -slideScreenInt[ 0 ] >> 16 ) : ( slideScreenInt[ 0 ] >> 16 );
         slideScreenInt[ 1 ] = ( slideScreenInt[ 1 ] < 0 ) ? -( -slideScreenInt[ 1 ] >> 16 ) : ( slideScreenInt[ 1 ] >> 16 );
     }
 
     public final void resetRun()
     {
-        ScoreScreen.reset();
+        ScoreScreen.resetScores();
         if( GameState.variant == 2 )
             attemptPhase = 2;
         else
@@ -1471,7 +1489,7 @@ public final class SkiJump extends GameScene
         lastPos[ 2 ] = groundPosition[ 2 ];
         combo = 0;
         nerve = 0;
-        if( GamePlay.freePlay )
+        if( CricketGameScreen.practice )
         {
             setState( 9 );
             return;
@@ -1500,21 +1518,29 @@ public final class SkiJump extends GameScene
         {
             if( attemptPhase == 3 )
             {
-                GamePlay.saveScore();
+                CricketGameScreen.onBallFinished();
                 timeLeft = 3000;
             }
             else
             {
-                GamePlay.saveScore();
+                CricketGameScreen.onBallFinished();
                 timeLeft = 3000;
             }
         }
         else if( attempts >= 1 )
         {
-            GamePlay.saveScore();
+            CricketGameScreen.onBallFinished();
             timeLeft = 3000;
         }
         roundFinished = true;
+    }
+
+    // The player gives up: no innings is left to play, so the match ends now with the scores as they stand
+    public final void forfeit()
+    {
+        attempts = 1;
+        finishAttempt();
+        CricketGameScreen.paused = false;
     }
 
     public final void nextRound()
@@ -1536,7 +1562,7 @@ public final class SkiJump extends GameScene
             playerIndex = 0;
         else
             playerIndex = 1;
-        GamePlay.switchPlayer();
+        CricketGameScreen.updateSideAnims();
     }
 
     private void startTurn()
@@ -1592,8 +1618,8 @@ public final class SkiJump extends GameScene
         windScale = 65536;
         speedScale = 65536;
         lastAngle = -999;
-        computerTurn = GameState.mode == 0 && playerIndex == 1 || GamePlay.freePlay;
-        humanTurn = GameState.mode == 0 && playerIndex == 0 || GamePlay.freePlay;
+        computerTurn = GameState.mode == 0 && playerIndex == 1 || CricketGameScreen.practice;
+        humanTurn = GameState.mode == 0 && playerIndex == 0 || CricketGameScreen.practice;
         if( GameState.mode != 0 )
             GameState.sendEvent( 14, stateHash() );
     }
@@ -1645,7 +1671,7 @@ public final class SkiJump extends GameScene
         if( computerTurn )
         {
             updateSpeed();
-            lastAngle = pickTarget( GamePlay.level );
+            lastAngle = pickTarget( CricketGameScreen.level );
             if( ( lastAngle == -999 || lastAngle == 0 ) && nearCenter && Progress.stage > 5 )
                 lastAngle = randRange( -65536, 65536 ) > 0 ? 1 : randRange( -65536, 65536 ) < 0 ? -1 : 0;
         }
@@ -1671,15 +1697,15 @@ public final class SkiJump extends GameScene
         switch( state )
         {
             case 0:
-                message = new StringBuffer().append( "" ).append( Text.get( 186 ) ).append( " " ).append( jumpScore ).toString();
+                message = new StringBuffer().append( "" ).append( Localizer.getString( 186 ) ).append( " " ).append( jumpScore ).toString();
                 if( jumpScore == 2 )
-                    ScoreScreen.mediumCount[ playerIndex ]++;
+                    ScoreScreen.sessionScoresB[ playerIndex ]++;
                 if( jumpScore == 4 )
-                    ScoreScreen.longCount[ playerIndex ]++;
+                    ScoreScreen.sessionScoresC[ playerIndex ]++;
                 if( fullCombo )
                 {
                     jumpScore *= 2;
-                    message = new StringBuffer().append( message ).append( "" ).append( Text.get( 187 ) ).append( "" ).toString();
+                    message = new StringBuffer().append( message ).append( "" ).append( Localizer.getString( 187 ) ).append( "" ).toString();
                 }
                 totals[ playerIndex ] += jumpScore + targetPoints;
                 if( jumpScore == 0 && targetPoints == 0 && !dropped )
@@ -1688,39 +1714,39 @@ public final class SkiJump extends GameScene
                     if( humanTurn && Progress.stage >= 9 )
                         nerve = nerve + 1 < 0 ? 0 : nerve + 1 > 10 ? 10 : nerve + 1;
                 }
-                if( targetPoints <= 0 && jumpScore <= 6 && !passedHoop || !GamePlay.sceneActive )
+                if( targetPoints <= 0 && jumpScore <= 6 && !passedHoop || !CricketGameScreen.sceneActive )
                     break;
                 SoundManager.schedulePlay( 1, 7, false, 7 );
                 break;
             case 1:
-                message = new StringBuffer().append( "" ).append( Text.get( 188 ) ).append( "" ).toString();
+                message = new StringBuffer().append( "" ).append( Localizer.getString( 188 ) ).append( "" ).toString();
                 targetPoints = 0;
                 advanceAttempt();
                 break;
             case 4:
-                message = new StringBuffer().append( "" ).append( Text.get( 191 ) ).append( "" ).toString();
+                message = new StringBuffer().append( "" ).append( Localizer.getString( 191 ) ).append( "" ).toString();
                 targetPoints = 0;
                 totals[ playerIndex ]++;
-                ScoreScreen.missCount[ 1 - playerIndex ]++;
-                if( !GamePlay.freePlay )
+                ScoreScreen.bestScoresA[ 1 - playerIndex ]++;
+                if( !CricketGameScreen.practice )
                     rounds--;
                 addScore( 1 );
                 break;
             case 5:
-                ScoreScreen.landingCount[ playerIndex ]++;
+                ScoreScreen.bestScoresB[ playerIndex ]++;
                 advanceAttempt();
                 if( GameState.variant == 2 )
                 {
-                    message = new StringBuffer().append( "" ).append( Text.get( 189 ) ).append( "" ).toString();
+                    message = new StringBuffer().append( "" ).append( Localizer.getString( 189 ) ).append( "" ).toString();
                 }
                 else if( attemptPhase == 3 )
                 {
-                    message = new StringBuffer().append( "" ).append( Text.get( 192 ) ).append( " " ).append( attemptPhase ).append( "! " )
-                            .append( Text.get( 189 ) ).append( "" ).toString();
+                    message = new StringBuffer().append( "" ).append( Localizer.getString( 192 ) ).append( " " ).append( attemptPhase ).append( "! " )
+                            .append( Localizer.getString( 189 ) ).append( "" ).toString();
                 }
                 else
                 {
-                    message = new StringBuffer().append( "" ).append( Text.get( 192 ) ).append( " " ).append( attemptPhase ).append( "!" ).toString();
+                    message = new StringBuffer().append( "" ).append( Localizer.getString( 192 ) ).append( " " ).append( attemptPhase ).append( "!" ).toString();
                 }
                 if( attemptPhase == 3 )
                     targetPoints = 0;
@@ -1728,9 +1754,9 @@ public final class SkiJump extends GameScene
             default:
                 break;
         }
-        GamePlay.showMessage( message );
+        CricketGameScreen.showMessage( message );
         if( previousScoreStep != totals[ playerIndex ] / 50 )
-            GamePlay.scoreMilestone = true;
+            CricketGameScreen.ballFlying = true;
         if( fullCombo )
         {
             if( state != 4 && combo == 10 && !passedHoop )
@@ -1747,13 +1773,13 @@ public final class SkiJump extends GameScene
             finishAttempt();
             return;
         }
-        if( GamePlay.freePlay && rounds >= 3 )
+        if( CricketGameScreen.practice && rounds >= 3 )
             finishAttempt();
     }
 
     public final void setState( int newPhase )
     {
-        Input.flags &= ~0x10;
+        GameBase.keyState &= ~0x10;
         if( phase == 7 && newPhase == 7 )
             return;
         phase = newPhase;
@@ -1762,9 +1788,9 @@ public final class SkiJump extends GameScene
         {
             case 0:
                 startTurn();
-                if( !introShown && !GamePlay.freePlay && GameState.mode == 0 )
+                if( !introShown && !CricketGameScreen.practice && GameState.mode == 0 )
                 {
-                    GamePlay.onPhaseChanged( newPhase );
+                    CricketGameScreen.onAction( newPhase );
                     setState( 2 );
                     return;
                 }
@@ -1800,7 +1826,7 @@ public final class SkiJump extends GameScene
             default:
                 break;
         }
-        GamePlay.onPhaseChanged( newPhase );
+        CricketGameScreen.onAction( newPhase );
     }
 
     private void updateAim()
@@ -1817,7 +1843,7 @@ public final class SkiJump extends GameScene
 
     public final void showResult()
     {
-        if( GamePlay.freePlay )
+        if( CricketGameScreen.practice )
         {
             if( GameState.pendingClose )
             {
@@ -1840,19 +1866,25 @@ public final class SkiJump extends GameScene
         }
         else
         {
-            GameApp.menu.open( GameState.nextScreen );
+            GameApp.menu.switchScreen( GameState.nextScreen );
             SoundManager.schedulePlay( 0, 0, true, 0 );
         }
     }
 
     private void tickTimer()
     {
-        if( !GamePlay.ballRunner.active )
+        if( !CricketGameScreen.transition.active )
         {
             timeLeft -= Application.frameMillis;
             if( timeLeft < 0 )
                 showResult();
         }
+    }
+
+    // How far the current phase has run: phaseTime / phaseDuration (16.16)
+    public final int getProgress()
+    {
+        return div( phaseTime, phaseDuration );
     }
 
     public final void update()
@@ -1861,7 +1893,7 @@ public final class SkiJump extends GameScene
         phaseTime += dt;
         if( state == 1 )
             flightTimer -= Application.frameMillis;
-        if( GamePlay.gameOver )
+        if( CricketGameScreen.waiting )
         {
             tickTimer();
             return;
@@ -1869,7 +1901,7 @@ public final class SkiJump extends GameScene
         switch( phase )
         {
             case 0:
-                if( GamePlay.freePlay && phaseTime > phaseDuration )
+                if( CricketGameScreen.practice && phaseTime > phaseDuration )
                 {
                     setState( 2 );
                     return;
@@ -1917,7 +1949,7 @@ public final class SkiJump extends GameScene
                 lastPos[ 1 ] = lastPos[ 1 ] + mul( slideDelta[ 1 ], dt );
                 return;
             case 7:
-                if( GamePlay.freePlay && phaseTime > phaseDuration )
+                if( CricketGameScreen.practice && phaseTime > phaseDuration )
                     setState( 0 );
                 break;
             default:

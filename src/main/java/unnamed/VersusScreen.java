@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.dorbeno.j2me.game.GameApp;
 import com.dorbeno.j2me.lib.sys.Application;
 
 import javax.microedition.lcdui.Graphics;
@@ -14,7 +15,7 @@ public final class VersusScreen extends LayoutContainer {
     public Label statLabel;
     public Label optionLabel;
     public Dialog dialog = new Dialog();
-    public Widget statPanel;
+    public View statPanel;
     public static final int[] portraitIndices = new int[]{0, 1, 2, 3, 2, 3, 1, 0, 1, 2, 0, 3};
     public static final int[][] optionStats = new int[][]{
         {100, 0, 0, 30, 45, 45, 20, 40, 0},
@@ -167,11 +168,11 @@ public final class VersusScreen extends LayoutContainer {
         this.lineHeight = GameScreen.bodyFont.getHeight() + 4;
         this.topRowY = 2;
         this.headerY = 4 + this.rowHeight;
-        this.secondRowY = this.headerY + GameScreen2.toScreenY(6);
+        this.secondRowY = this.headerY + GameBase.toScreenY(6);
         this.thirdRowY = this.secondRowY + this.rowHeight;
         this.portraitY = this.thirdRowY + this.portraitHeight;
         this.panelY = this.portraitY + this.rowHeight;
-        this.statPanel = new Widget() {
+        this.statPanel = new View() {
             public int labelWidth;
             private final VersusScreen screen;
 
@@ -192,7 +193,7 @@ public final class VersusScreen extends LayoutContainer {
             public final void paint(final Graphics graphics) {
                 if (!VersusScreen.showingDetails) {
                     if (AtlasSheet.clipDirty) {
-                        graphics.setClip(0, 0, GameScreen2.screenWidth * 2, GameScreen2.screenHeight * 2);
+                        graphics.setClip(0, 0, GameBase.screenWidth * 2, GameBase.screenHeight * 2);
                         AtlasSheet.clipDirty = false;
                     }
                     graphics.setColor(4021049);
@@ -203,18 +204,18 @@ public final class VersusScreen extends LayoutContainer {
                     graphics.drawLine(this.bounds.x, this.bounds.y + this.screen.lineHeight, this.bounds.x + this.bounds.width, this.bounds.y + this.screen.lineHeight);
                     graphics.drawLine(this.bounds.x, this.bounds.y + 2 * this.screen.lineHeight, this.bounds.x + this.bounds.width, this.bounds.y + 2 * this.screen.lineHeight);
                     graphics.drawLine(this.bounds.x, this.bounds.y + 3 * this.screen.lineHeight, this.bounds.x + this.bounds.width, this.bounds.y + 3 * this.screen.lineHeight);
-                    int textY = this.bounds.y + GameScreen2.toScreenY(2);
+                    int textY = this.bounds.y + GameBase.toScreenY(2);
                     GameScreen.bodyFont.drawString(graphics, "" + Localizer.getString(156) + "", 0, textY, this.bounds);
                     GameScreen.bodyFont.drawString(graphics, "" + Localizer.getString(157) + "", 0, textY + this.screen.lineHeight, this.bounds);
                     GameScreen.bodyFont.drawString(graphics, "" + Localizer.getString(158) + "", 0, textY + this.screen.lineHeight * 2, this.bounds);
                     GameScreen.bodyFont.drawString(graphics, "" + Localizer.getString(159) + "", 0, textY + this.screen.lineHeight * 3, this.bounds);
                     if (AtlasSheet.clipDirty) {
-                        graphics.setClip(0, 0, GameScreen2.screenWidth * 2, GameScreen2.screenHeight * 2);
+                        graphics.setClip(0, 0, GameBase.screenWidth * 2, GameBase.screenHeight * 2);
                         AtlasSheet.clipDirty = false;
                     }
-                    final int inset = GameScreen2.toScreenY(8);
+                    final int inset = GameBase.toScreenY(8);
                     final int barHeight = this.screen.lineHeight - inset;
-                    int barY = this.bounds.y + GameScreen2.toScreenY(4);
+                    int barY = this.bounds.y + GameBase.toScreenY(4);
                     this.drawStatBar(graphics, this.screen.getAttack(), barY, barHeight);
                     this.drawStatBar(graphics, this.screen.getSpeed(), barY + this.screen.lineHeight, barHeight);
                     this.drawStatBar(graphics, this.screen.getPower(), barY + this.screen.lineHeight * 2, barHeight);
@@ -223,7 +224,7 @@ public final class VersusScreen extends LayoutContainer {
             }
 
             public final void drawStatBar(final Graphics graphics, final int value, final int y, final int height) {
-                final int inset = GameScreen2.toScreenY(4);
+                final int inset = GameBase.toScreenY(4);
                 final int cellWidth = (this.bounds.width - this.labelWidth - inset * 2) / 14;
                 graphics.setColor(0);
                 for (int cell = 0; cell < 14; ++cell) {
@@ -259,8 +260,8 @@ public final class VersusScreen extends LayoutContainer {
         this.dialog.content.alignFlags = 1;
         this.dialog.bounds.x = this.statPanel.bounds.x;
         this.dialog.bounds.y = this.statPanel.bounds.y;
-        this.dialog.bounds.width = (short)(GameScreen2.screenWidth - 0 * 2);
-        this.dialog.bounds.height = (short)(GameScreen2.screenHeight - this.statPanel.bounds.y - Game.instance.bottomBarHeight + 4 - 0 * 2);
+        this.dialog.bounds.width = (short)(GameBase.screenWidth - 0 * 2);
+        this.dialog.bounds.height = (short)(GameBase.screenHeight - this.statPanel.bounds.y - GameApp.menu.bottomMargin + 4 - 0 * 2);
         this.dialog.content.addText(GameScreen.bodyFont, describeHint(this.portraitIndices[selected]));
         this.dialog.layoutContent();
     }
@@ -325,9 +326,9 @@ public final class VersusScreen extends LayoutContainer {
         }
         this.optionLabel.setText(describeOption(selected));
         if (this.portraitImage != null) {
-            this.leftPortrait.bounds.x = (short)(GameScreen2.screenWidth / 5 - this.leftPortrait.bounds.width / 2);
+            this.leftPortrait.bounds.x = (short)(GameBase.screenWidth / 5 - this.leftPortrait.bounds.width / 2);
             this.leftPortrait.bounds.y = (short)(this.thirdRowY + this.portraitHeight / 2 - this.leftPortrait.bounds.height / 2);
-            this.rightPortrait.bounds.x = (short)(GameScreen2.screenWidth * 4 / 5 - this.leftPortrait.bounds.width / 2);
+            this.rightPortrait.bounds.x = (short)(GameBase.screenWidth * 4 / 5 - this.leftPortrait.bounds.width / 2);
             this.rightPortrait.bounds.y = (short)(this.thirdRowY + this.portraitHeight / 2 - this.leftPortrait.bounds.height / 2);
             this.leftPortrait.frame = Config.playerCharacter;
             this.rightPortrait.frame = this.portraitIndices[selected];
@@ -345,19 +346,19 @@ public final class VersusScreen extends LayoutContainer {
             return;
         }
         if (VersusScreen.showingDetails) {
-            final int signBit = (Application.deltaFixed ^ 8388608) & 134217728;
+            final int signBit = (Application.frameDelta ^ 8388608) & 134217728;
             int scrollStep = 0;
             if (signBit != 0) {
-                scrollStep = -(int)(-Application.deltaFixed * 8388608L >> 16);
+                scrollStep = -(int)(-Application.frameDelta * 8388608L >> 16);
             }
             else {
-                scrollStep = (int)(Application.deltaFixed * 8388608L >> 16);
+                scrollStep = (int)(Application.frameDelta * 8388608L >> 16);
             }
-            if ((GameScreen2.keyState & 0x1) != 0x0) {
-                this.dialog.content.scrollBy(scrollStep);
+            if ((GameBase.keyState & 0x1) != 0x0) {
+                this.dialog.content.scroll(scrollStep);
             }
-            else if ((GameScreen2.keyState & 0x8) != 0x0) {
-                this.dialog.content.scrollBy(-scrollStep);
+            else if ((GameBase.keyState & 0x8) != 0x0) {
+                this.dialog.content.scroll(-scrollStep);
             }
             this.dialog.scrollBar.setOffset(-this.dialog.content.scrollOffset);
             this.dialog.paint(graphics);
@@ -371,7 +372,7 @@ public final class VersusScreen extends LayoutContainer {
             this.rightPortrait.paint(graphics);
         }
         if (this.vsSprite != null) {
-            this.sliderTimer -= Application.deltaMillis;
+            this.sliderTimer -= Application.frameMillis;
             if (this.sliderTimer < 0) {
                 this.sliderTimer += 50;
                 this.sliderValue -= 1;
@@ -380,7 +381,7 @@ public final class VersusScreen extends LayoutContainer {
             }
         }
         if (Game.mode != 1) {
-            this.blinkTimer -= Application.deltaMillis;
+            this.blinkTimer -= Application.frameMillis;
             if (this.blinkTimer < 0) {
                 this.blinkTimer += 200;
                 this.blinkFrame = 1 - this.blinkFrame;
@@ -404,9 +405,14 @@ public final class VersusScreen extends LayoutContainer {
         if (VersusScreen.selected > 0) {
             SkiJump.skillWeights = VersusScreen.optionStats[VersusScreen.selected];
         }
-        GamePlay.setupOpponents(Config.playerCharacter, VersusScreen.portraitIndices[VersusScreen.selected]);
+        CricketGameScreen.loadSprites(Config.playerCharacter, VersusScreen.portraitIndices[VersusScreen.selected]);
         reloadPortraits();
-        Game.instance.beginMatch();
+        GameApp.menu.beginMatch();
+    }
+
+    // Sets the venue (level) of the match this screen leads to
+    public final void setLevel(final int level) {
+        GameApp.gameScreen.setLevel(level);
     }
 
     public final void selectOption(final int selected) {

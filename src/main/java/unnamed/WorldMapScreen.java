@@ -197,37 +197,37 @@ public final class WorldMapScreen extends LayoutContainer
 		hintLabel = new Label(GameScreen.bodyFont, "" + Localizer.getString(116) + "");
 		levelLabel = new Label(GameScreen.headerFont, "" + Localizer.getString(119) + "");
 		
-		slotIcons[0] = new Sprite(Game.slotSheet, 0);
-		slotIcons[1] = new Sprite(Game.slotSheet, 1);
-		slotIcons[2] = new Sprite(Game.slotSheet, 1);
+		slotIcons[0] = new Sprite(Game.barSheet, 0);
+		slotIcons[1] = new Sprite(Game.barSheet, 1);
+		slotIcons[2] = new Sprite(Game.barSheet, 1);
 		
 		infoText = new LayoutBox();
 		infoText.alignFlags = 0;
 		infoText.fixedRowHeight = GameScreen.bodyFont.getHeight();
 		
 		Rect textBounds = ((View) infoText).bounds;
-		textBounds.height = (short)(GameScreen2.screenHeight / 2);
+		textBounds.height = (short)(GameBase.screenHeight / 2);
 		
-		short slotH = Game.slotSheet.getHeight2(0);
+		short slotH = Game.barSheet.getHeight2(0);
 		
 		// Calculate layout
 		topY = 2;
 		headerY = slotH + 4;
-		row1Y = headerY + GameScreen2.toScreenY(6);
+		row1Y = headerY + GameBase.toScreenY(6);
 		row2Y = row1Y + slotH;
 		row3Y = row2Y + mapAnim.getHeight2(0);
 		panelY = row3Y + slotH;
 		
 		// Info panel
-		final int infoW = GameScreen2.toScreenX(48);
-		final int infoH = GameScreen2.toScreenY(44);
+		final int infoW = GameBase.toScreenX(48);
+		final int infoH = GameBase.toScreenY(44);
 		
 		infoPanel = new View()
 		{
 			private final int baseWidth = infoW;
 			private final int minHeight = infoH;
-			public int padX = GameScreen2.toScreenX(4);
-			public int padY = GameScreen2.toScreenX(2);
+			public int padX = GameBase.toScreenX(4);
+			public int padY = GameBase.toScreenX(2);
 			public int dividerX;
 			public int lineHeight = GameScreen.bodyFont.getHeight() + 2;
 			
@@ -239,7 +239,7 @@ public final class WorldMapScreen extends LayoutContainer
 				
 				dividerX = baseWidth + padX * 2;
 				WorldMapScreen.infoText.bounds.x = (short)(dividerX + 2);
-				WorldMapScreen.infoText.bounds.width = (short)(GameScreen2.screenWidth - dividerX);
+				WorldMapScreen.infoText.bounds.width = (short)(GameBase.screenWidth - dividerX);
 				WorldMapScreen.infoText.bounds.y = (short)(bounds.y + 2);
 			}
 			
@@ -263,7 +263,7 @@ public final class WorldMapScreen extends LayoutContainer
 			{
 				if (AtlasSheet.clipDirty)
 				{
-					g.setClip(0, 0, GameScreen2.screenWidth * 2, GameScreen2.screenHeight * 2);
+					g.setClip(0, 0, GameBase.screenWidth * 2, GameBase.screenHeight * 2);
 					AtlasSheet.clipDirty = false;
 				}
 				
@@ -309,7 +309,7 @@ public final class WorldMapScreen extends LayoutContainer
 	{
 		try
 		{
-			VersusScreen.portraitAnims.release();
+			VersusScreen.portraitAnims.unloadAll();
 			worldMapAnimSet.loadAll();
 			arenaAnimSet.loadAll();
 		}
@@ -363,14 +363,14 @@ public final class WorldMapScreen extends LayoutContainer
 			if (hasPassed)
 			{
 				hintLabel.setText("" + Localizer.getString(114) + "");
-				CricketGameScreen.ballRunner.play(8);
+				CricketGameScreen.transition.start(8);
 				completed = true;
 				showingResult = true;
 			}
 			else if (selectedIndex == 3)
 			{
 				hintLabel.setText("" + Localizer.getString(115) + "");
-				CricketGameScreen.ballRunner.play(7);
+				CricketGameScreen.transition.start(7);
 				completed = true;
 				showingResult = true;
 			}
@@ -407,7 +407,7 @@ public final class WorldMapScreen extends LayoutContainer
 	public final void onExit()
 	{
 		active = false;
-		CricketGameScreen.ballRunner.running = false;
+		CricketGameScreen.transition.active = false;
 		reloadResources();
 	}
 	
@@ -489,11 +489,11 @@ public final class WorldMapScreen extends LayoutContainer
 		if (mapCursor.bounds.x < 0)
 			return;
 		
-		int halfW = GameScreen2.toScreenX(32);
-		int halfH = GameScreen2.toScreenX(24);
+		int halfW = GameBase.toScreenX(32);
+		int halfH = GameBase.toScreenX(24);
 		
 		// Update animation
-		animTime += Application.frameStep;
+		animTime += Application.frameDelta;
 		if (animTime < 0)
 			animTime = 0;
 		else if (animTime > animDuration)
@@ -520,7 +520,7 @@ public final class WorldMapScreen extends LayoutContainer
 		// Set clip if needed
 		if (AtlasSheet.clipDirty)
 		{
-			g.setClip(0, 0, GameScreen2.screenWidth * 2, GameScreen2.screenHeight * 2);
+			g.setClip(0, 0, GameBase.screenWidth * 2, GameBase.screenHeight * 2);
 			AtlasSheet.clipDirty = false;
 		}
 		
@@ -574,7 +574,7 @@ public final class WorldMapScreen extends LayoutContainer
 		// Draw slot icons
 		slotIcons[0].paint(g);
 		slotIcons[1].paint(g);
-		slotIcons[2].frameIndex = exiting ? 0 : 1;
+		slotIcons[2].frame = exiting ? 0 : 1;
 		slotIcons[2].paint(g);
 		
 		super.paint(g);
@@ -596,41 +596,41 @@ public final class WorldMapScreen extends LayoutContainer
 				pulse = 1 - pulse;
 			}
 			
-			int x = levelLabel.bounds.x - Game.arrowLeft.getWidth2(0) - 2;
-			int y = levelLabel.bounds.y + levelLabel.bounds.height / 2 - Game.arrowLeft.getHeight2(0) / 2;
+			int x = levelLabel.bounds.x - Game.leftArrow.getWidth2(0) - 2;
+			int y = levelLabel.bounds.y + levelLabel.bounds.height / 2 - Game.leftArrow.getHeight2(0) / 2;
 			if ((frame & 8) > 0) x -= 2;
-			Game.arrowLeft.drawFrame(g, pulse, x, y);
+			Game.leftArrow.drawFrame(g, pulse, x, y);
 			
 			x = levelLabel.bounds.x + levelLabel.bounds.width + 2;
 			if ((frame & 8) > 0) x += 2;
-			Game.arrowRight.drawFrame(g, pulse, x,
-				levelLabel.bounds.y + levelLabel.bounds.height / 2 - Game.arrowRight.getHeight2(0) / 2);
+			Game.rightArrow.drawFrame(g, pulse, x,
+				levelLabel.bounds.y + levelLabel.bounds.height / 2 - Game.rightArrow.getHeight2(0) / 2);
 		}
 		
 		frame++;
 		
 		// Draw the running overlay animation
-		if (CricketGameScreen.ballRunner.running)
-			CricketGameScreen.ballRunner.render(g);
+		if (CricketGameScreen.transition.active)
+			CricketGameScreen.transition.draw(g);
 		
-		if (completed && !CricketGameScreen.ballRunner.running)
+		if (completed && !CricketGameScreen.transition.active)
 		{
 			if (showingResult)
 			{
 				if (hasPassed)
 				{
 					hasPassed = false;
-					Game.app.closeScreen();
+					GameApp.menu.popScreen();
 				}
 				else
 				{
 					Game.exitFlag = false;
-					Game.app.showScreen(Game.worldScreen);
+					GameApp.menu.switchScreen(Game.worldScreen);
 				}
 			}
 			else
 			{
-				Game.app.showScreen(Game.battleScreen);
+				GameApp.menu.switchScreen(Game.battleScreen);
 			}
 		}
 	}
@@ -702,12 +702,12 @@ public final class WorldMapScreen extends LayoutContainer
 		if (Game.mode == 1)
 		{
 			Game.battleScreen.setLevel(Game.getSlotValue(selectedIndex));
-			CricketGameScreen.ballRunner.play(6);
+			CricketGameScreen.transition.start(6);
 			completed = true;
 			return;
 		}
 		
-		GameApp.menu.showScreen(Game.battleScreen);
+		GameApp.menu.switchScreen(Game.battleScreen);
 	}
 	
 	public final void updateLabels()
@@ -750,9 +750,9 @@ public final class WorldMapScreen extends LayoutContainer
 	{
 		if (Game.mode != 1 && Game.phase != 2)
 		{
-			if (CricketGameScreen.ballRunner.running)
+			if (CricketGameScreen.transition.active)
 			{
-				CricketGameScreen.ballRunner.handleKey(keys, -1);
+				CricketGameScreen.transition.handleKeys(keys, -1);
 			}
 			else
 			{

@@ -12,20 +12,20 @@ import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
 import unnamed.FixedMath;
-import unnamed.GamePlay;
+import unnamed.CricketGameScreen;
 import unnamed.Actor;
 import unnamed.KeyState;
 import unnamed.Localizer;
 import unnamed.Game;
 import unnamed.LevelProgress;
-import unnamed.GameScreen2;
+import unnamed.GameBase;
 import unnamed.HighScores;
 import unnamed.SoundManager;
 import unnamed.VersusScreen;
 
 public class GameApp extends Application
 {
-	public static GamePlay gameScreen = null;
+	public static CricketGameScreen gameScreen = null;
 	public static Game menu = null;
 	public static LevelProgress hiScores = null;
 	public static HighScores hiScoreTable = null;
@@ -135,12 +135,12 @@ public class GameApp extends Application
 		// init logo
 		menu = new Game();
 		menu.backgroundColor = 0xffffff;
-		GameScreen2.setScreen(menu);
-		menu.loadImage("/plr1logo.png");
+		GameBase.setScreen(menu);
+		menu.setBackground("/plr1logo.png");
 		startTime = System.currentTimeMillis();
 		// init Fixedtrig
 		FixedMath.init();
-		GameScreen2.setScale(176, 220);
+		GameBase.setScale(176, 220);
 		launch();
 	}
 
@@ -260,7 +260,7 @@ public class GameApp extends Application
 		// init game
 		try
 		{
-			gameScreen = new GamePlay();
+			gameScreen = new CricketGameScreen();
 		}
 		catch (Exception e)
 		{
@@ -297,7 +297,7 @@ public class GameApp extends Application
 				menu.stop();
 				break;
 			case GAME:
-				gameScreen.stop();
+				gameScreen.onPause();
 				break;
 		}
 		// enter new state
@@ -306,10 +306,10 @@ public class GameApp extends Application
 		switch (state)
 		{
 			case GAMEOVER:
-				GameScreen2.setScreen(menu);
+				GameBase.setScreen(menu);
 				break;
 			case MENU:
-				GameScreen2.setScreen(menu);
+				GameBase.setScreen(menu);
 				SoundManager.play(Game.musicTrack);
 				menu.resume();
 				break;
@@ -319,10 +319,10 @@ public class GameApp extends Application
 				{
 					VersusScreen.reloadPortraits();
 				}
-				GamePlay.stage.sceneIndex = 1;
-				gameScreen.start();
-				GameScreen2.setScreen(gameScreen);
-				gameScreen.resumeScene();
+				CricketGameScreen.stage.focusIndex = 1;
+				gameScreen.onResume();
+				GameBase.setScreen(gameScreen);
+				gameScreen.playMusic();
 				gameScreen.releaseAssets();
 		}
 	}
@@ -343,17 +343,17 @@ public class GameApp extends Application
 		{
 			case GAMEOVER:
 				menu.updateGame();
-				menu.tickAll();
+				menu.tick();
 				break;
 			case MENU:
 				menu.updateMenu();
-				menu.tickAll();
+				menu.tick();
 				break;
 			case GAME:
 				if (gameScreen != null)
 				{
-					gameScreen.tick();
-					gameScreen.draw();
+					gameScreen.update();
+					gameScreen.repaintCanvas();
 				}
 				break;
 		}
@@ -363,9 +363,9 @@ public class GameApp extends Application
 		{
 			if (KeyState.isPressed() || KeyState.isTapped())
 			{
-				Game.messageBox.clear();
+				Game.alertType = 0;
 				showMenu();
-				Game.messageBox.show("" + Localizer.getString(12) + "", 12, -1, true);
+				menu.showDialog("" + Localizer.getString(12) + "", 12, -1, true);
 			}
 		}
 	}
@@ -412,17 +412,17 @@ public class GameApp extends Application
 		if (paused)
 		{
 			paused = false;
-			GameScreen2.enterMenu();
+			GameBase.enterMenu();
 			SoundManager.setTracks(0, musicFiles);
 			SoundManager.setTracks(1, soundFiles);
 		}
 	}
 
-	public final void restoreMusic()
+	public final void onResume()
 	{
-		if (GameScreen2.currentScreen == gameScreen)
+		if (GameBase.currentScreen == gameScreen)
 		{
-			gameScreen.resumeScene();
+			gameScreen.playMusic();
 		}
 		else if (resumeMusic != -1)
 		{
@@ -523,7 +523,7 @@ public class GameApp extends Application
 			{
 			}
 
-			if (!GamePlay.isSceneActive())
+			if (!CricketGameScreen.isPlayable())
 			{
 				try
 				{
@@ -599,7 +599,7 @@ public class GameApp extends Application
 			}
 
 			// save game state
-			if (GamePlay.isSceneActive())
+			if (CricketGameScreen.isPlayable())
 			{
 				deleteStore("game");
 				try

@@ -1,0 +1,36 @@
+// A view that shows one frame of an atlas sheet at its bounds, clipped to the current clip region.
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Sprite extends View
+{
+        public AtlasSheet       sheet;
+        public int              frame;
+
+        // The clip region as x, y, width, height for AtlasSheet.drawFrameClipped
+        public static int[]     clipBuffer = new int[4];
+
+        public Sprite (AtlasSheet sheet, int frame)
+        {
+                this.sheet = sheet;
+                this.frame = frame;
+                layout();
+        }
+
+        // The view takes the size of its frame
+        public void layout()
+        {
+                bounds.width = sheet.getWidth2 (frame);
+                bounds.height = sheet.getHeight2 (frame);
+        }
+
+        public void paint (Graphics g)
+        {
+                clipBuffer[0] = GameBase.clipRegion.x;
+                clipBuffer[1] = GameBase.clipRegion.y;
+                clipBuffer[2] = GameBase.clipRegion.width;
+                clipBuffer[3] = GameBase.clipRegion.height;
+                sheet.drawFrameClipped (g, frame, bounds.x, bounds.y, clipBuffer);
+        }
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+import com.dorbeno.j2me.game.GameApp;
+
+import org.microemu.app.Headless;
+
+/** Test helper: starts the MIDlet once in MicroEmulator's headless host, in this JVM, and sends it keys. */
+public final class Host
+{
+	private static boolean started = false;
+
+	public static synchronized void start() throws Exception
+	{
+		if (!started)
+		{
+			started = true;
+			Thread host = new Thread(new Runnable()
+			{
+				public void run()
+				{
+					Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", GameApp.class.getName()});
+				}
+			});
+			host.setDaemon(true);
+			host.start();
+		}
+		waitFor(new Condition() { public boolean holds() { return GameApp.initialized && GameScreen.activeScreen != null; } }, 30000);
+	}
+
+	public interface Condition
+	{
+		boolean holds();
+	}
+
+	public static void waitFor(Condition condition, long millis) throws Exception
+	{
+		final long end = System.currentTimeMillis() + millis;
+		while (!condition.holds())
+		{
+			if (System.currentTimeMillis() > end)
+			{
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Presses and releases a key as the host does, and lets the game loop take it. */
+	public static void key(int keyCode) throws Exception
+	{
+		GameBase.canvas.keyPressed(keyCode);
+		frames(3);
+		GameBase.canvas.keyReleased(keyCode);
+		frames(3);
+	}
+
+	/** Waits for n frames of the game loop. */
+	public static void frames(int n) throws Exception
+	{
+		final int until = GameBase.frameCount + n;
+		waitFor(new Condition() { public boolean holds() { return GameBase.frameCount >= until; } }, 10000);
+	}
+}
