@@ -27,6 +27,15 @@ public final class Host
 		waitFor(new Condition() { public boolean holds() { return GameApp.initialized && GameScreen.activeScreen != null; } }, 30000);
 	}
 
+	/** Brings the program back to the main menu, as the start leaves it. */
+	public static void home() throws Exception
+	{
+		start();
+		GameApp.showMenu();
+		waitFor(new Condition() { public boolean holds() { return GameScreen.activeScreen == Game.mainMenu && GameScreen.state == 1; } }, 10000);
+		frames(2);
+	}
+
 	public interface Condition
 	{
 		boolean holds();
