@@ -18,7 +18,7 @@ public final class Host
 			{
 				public void run()
 				{
-					Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", GameApp.class.getName()});
+					Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--propertiesjad", "cricket.jad", GameApp.class.getName()});
 				}
 			});
 			host.setDaemon(true);
