@@ -1,0 +1,61 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.dorbeno.j2me.game.GameApp;
+import com.dorbeno.j2me.lib.sys.Application;
+
+import org.junit.Test;
+
+/** The records the program keeps between runs, and the MIDlet's pause and resume. */
+public class RecordsTest
+{
+	@Test
+	public void highScoresAndVenueBestsAreReadBackFromTheRecords() throws Exception
+	{
+		Host.home();
+		HighScoreEntry entry = new HighScoreEntry(777);
+		entry.name = "KEPT";
+		assertEquals(1, GameApp.hiScoreTable.rankOf(entry));
+		GameApp.hiScoreTable.submit(entry);
+		assertTrue(GameApp.hiScores.canUpgrade(5, 99));
+		GameApp.hiScores.setValue(5, 99, 2);
+
+		// what a new start has in memory, then the records
+		GameApp.hiScoreTable.reset();
+		GameApp.hiScores.reset();
+		GameApp.loadRecords();
+		assertEquals("KEPT\n", GameApp.hiScoreTable.toNameString().substring(0, 5));
+		assertEquals(99, GameApp.hiScores.getValue(5));
+		assertFalse(GameApp.hiScores.canUpgrade(5, 99));
+
+		GameApp.hiScoreTable.reset();
+		GameApp.hiScores.reset();
+		GameApp.saveRecords();
+	}
+
+	@Test
+	public void pauseStopsTheMusicAndResumeOffersTheOverlayThenPlaysItAgain() throws Exception
+	{
+		Host.home();
+		SoundManager.playTrack(0, Game.musicTrack, true, 0);
+		final int track = SoundManager.currentTrack;
+		assertTrue(track >= 0);
+
+		((GameApp) Application.instance).pauseApp();
+		assertTrue(Application.paused);
+		assertEquals(-1, SoundManager.currentTrack);
+
+		((GameApp) Application.instance).startApp();
+		assertFalse(Application.paused);
+		assertTrue(GameBase.inMenu);
+		Host.key(-5);
+		assertTrue("only 5 closes the overlay", GameBase.inMenu);
+		Host.key(53);
+		assertFalse(GameBase.inMenu);
+		Host.frames(2);
+		assertEquals(track, SoundManager.currentTrack);
+	}
+}
