@@ -38,7 +38,7 @@ public final class Game extends GameScreen
         public static int               worldIndex = 0;         // Tournament: the world (a row of WorldMapScreen.slotOrder) being played
         public static int               optionIndex = 0;        // Which of the three story texts of each character the story screen tells
         public static int               titleIndex = 0;         // Tournament: the title of the match (getTitle)
-        public static boolean           exitFlag = false;       // Tournament: the world map follows a won match, so the next slot is chosen
+        public static boolean           exitFlag = false;       // Tournament: the world map follows a match, so the world is not left and after a won match the next slot is chosen
 
         // Unlock state (kept in the "options" record): reaching a tournament match unlocks its opponent and venue
         public static int[]             unlocked = {3};         // [0]: the last opponent (VersusScreen.selected) a quick match may choose: the first world's
@@ -56,6 +56,7 @@ public final class Game extends GameScreen
         public static ScoreScreen       scoreScreen;
         public static DialogScreen      storyScreen;
         private static Actor            storyNext;              // Shown when the story ends; null: the match starts
+        private static int              storyAfter = -1;        // The story mode told next in the same screen (-1: none)
 
         // Menu items
         public static ClipView          titleItem = new ClipView (false);
@@ -251,7 +252,12 @@ public final class Game extends GameScreen
         {
                 if ((activeScreen == storyScreen) && !storyScreen.active)
                 {
-                        if (storyNext == null)
+                        if (storyAfter >= 0)
+                        {
+                                storyScreen.setMode (storyAfter);
+                                storyAfter = -1;
+                        }
+                        else if (storyNext == null)
                         {
                                 startMatch();
                         }
@@ -378,7 +384,7 @@ public final class Game extends GameScreen
                 {
                         if (worldScreen.showingResult)
                         {
-                                playMusic (worldScreen.hasPassed ? 1 : 2);
+                                playMusic ((ScoreScreen.sessionScoresA[0] >= ScoreScreen.sessionScoresA[1]) ? 1 : 2);
                         }
                         else
                         {
@@ -570,21 +576,23 @@ public final class Game extends GameScreen
                 }
         }
 
-        // The opponent is chosen (VersusScreen.applySelection): a tournament match is told as a story first
+        // The opponent is chosen (VersusScreen.applySelection): a tournament match is told as a story first,
+        // the first match of a cup after the opponent's welcome to the cup
         public final void beginMatch()
         {
                 if ((mode == 1) && (activeScreen != storyScreen))
                 {
-                        tellStory (0, null);
+                        tellStory ((titleIndex == 0) ? 6 : 0, (titleIndex == 0) ? 0 : -1, null);
                         return;
                 }
                 startMatch();
         }
 
-        // Shows the story screen in a mode of DialogScreen.setMode; 'next' is shown when it ends (null: the match)
-        private void tellStory (int storyMode, Actor next)
+        // Shows the story screen in a mode of DialogScreen.setMode, then the mode 'after' (-1: none); 'next' is shown when it ends (null: the match)
+        private void tellStory (int storyMode, int after, Actor next)
         {
                 storyNext = next;
+                storyAfter = after;
                 optionIndex = worldIndex;
                 storyScreen.setMode (storyMode);
                 if (next == null)
@@ -605,23 +613,28 @@ public final class Game extends GameScreen
                         battleScreen.setLevel (WorldMapScreen.getSlot());
                 }
                 GameState.inTournament = (mode == 1);
+                GameState.difficulty = VersusScreen.selected / 4;
                 Progress.stage = VersusScreen.selected;
                 GameApp.setState (GameApp.GAME);
         }
 
-        // The score screen was left: the scores are kept; a tournament goes on to its next match, a quick match ends
+        // The score screen was left: the scores are kept and the match is over (it cannot be continued); a tournament
+        // goes on to its next match, a quick match ends
         public final void restart()
         {
                 recordScores();
+                GameState.inTournament = false;
                 if (mode != 1)
                 {
                         showTitle();
                         return;
                 }
 
+                exitFlag = true;
                 if (ScoreScreen.sessionScoresA[0] >= ScoreScreen.sessionScoresA[1])
                 {
-                        // Won: the player speaks and the next slot follows; or the world is finished; or the tournament is won
+                        // Won: the player speaks and the next slot follows; or the player has won the cup and the next
+                        // world follows; or, after the last world, the tournament is over
                         int     story = 1;
                         if (worldScreen.isLastSlotLocked())
                         {
@@ -629,30 +642,21 @@ public final class Game extends GameScreen
                                 {
                                         worldScreen.hasPassed = true;
                                         slotLimits[0] = 0;
-                                        story = 8;
                                 }
                                 else
                                 {
                                         WorldMapScreen.selectedIndex = 3;
-                                        story = 7;
                                 }
+                                story = 7;
                         }
-                        exitFlag = true;
-                        tellStory (story, worldScreen);
+                        tellStory (story, -1, worldScreen);
                 }
                 else
                 {
-                        // Lost: the opponent speaks, then the world map chooses the same match again (the slot after the one before it)
-                        if (WorldMapScreen.selectedIndex > 0)
-                        {
-                                WorldMapScreen.selectedIndex--;
-                                exitFlag = true;
-                        }
-                        else
-                        {
-                                exitFlag = false;
-                        }
-                        tellStory (2, worldScreen);
+                        // Lost: the opponent speaks, then the player, who is out of the cup: the tournament is over, and the
+                        // next one plays this cup again from its first match (slotLimits[0])
+                        worldScreen.hasPassed = true;
+                        tellStory (2, 8, worldScreen);
                 }
                 GameApp.saveRecords();
         }
@@ -666,7 +670,8 @@ public final class Game extends GameScreen
                 GameApp.showDialog (scoresDialog);
         }
 
-        // Keeps the player's runs: in the tournament the best of the match, and in the high score table
+        // Keeps the player's runs: in the tournament the best of the match (a new best plays the personal best music),
+        // and in the high score table
         private void recordScores()
         {
                 int             runs = ScoreScreen.sessionScoresA[0];
@@ -677,6 +682,7 @@ public final class Game extends GameScreen
                         if (GameApp.hiScores.canUpgrade (index, runs))
                         {
                                 GameApp.hiScores.setValue (index, runs, getSlotValue (WorldMapScreen.selectedIndex));
+                                playMusic (4);
                         }
                 }
 

@@ -18,9 +18,11 @@ public class Sprite extends View
                 layout();
         }
 
-        // The view takes the size of its frame
+        // The view takes the size of its frame; a frame past the sheet's last (VersusScreen's "vs" before it shows) draws
+        // nothing and keeps the size
         public void layout()
         {
+                if (frame >= sheet.frameCount) return;
                 bounds.width = sheet.getWidth2 (frame);
                 bounds.height = sheet.getHeight2 (frame);
         }

@@ -248,6 +248,7 @@ public final class VersusScreen extends LayoutContainer {
                 }
             }
         };
+        this.statPanel.bounds.width = (short)GameBase.screenWidth;
         this.statPanel.layout();
         this.addElement(this.titleLabel, this.topRowY + this.rowHeight / 2);
         this.addElement(this.statLabel, this.secondRowY + this.rowHeight / 2);
@@ -416,7 +417,7 @@ public final class VersusScreen extends LayoutContainer {
     }
 
     public final void selectOption(final int selected) {
-        final int lastIndex = (Game.unlocked[0] < 11) ? Game.unlocked[0] : 11;
+        final int lastIndex = (Game.unlocked[0] < 11) ? Game.unlocked[0] + 1 : 11;
         int step = (selected <= VersusScreen.selected && Game.mode == 0) ? -1 : 1;
         VersusScreen.selected = selected;
         while (VersusScreen.selected < 0) {
@@ -460,7 +461,7 @@ public final class VersusScreen extends LayoutContainer {
         if (VersusScreen.showingDetails) {
             this.dialog.handleInput(keys, keyCode);
         }
-        if ((keys & 0x210) != 0x0) {
+        if ((keys & 0x210) != 0x0 && VersusScreen.selected <= Game.unlocked[0]) {
             applySelection();
         }
         if ((keys & 0x400) != 0x0) {

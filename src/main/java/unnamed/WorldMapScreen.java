@@ -293,6 +293,7 @@ public final class WorldMapScreen extends LayoutContainer
 			}
 		};
 		
+		infoPanel.bounds.width = (short)GameBase.screenWidth;
 		((View) infoPanel).layout();
 		
 		// Add elements

@@ -23,8 +23,8 @@ public final class Host
 			});
 			host.setDaemon(true);
 			host.start();
+			waitFor(new Condition() { public boolean holds() { return GameApp.initialized && GameScreen.activeScreen != null; } }, 30000);
 		}
-		waitFor(new Condition() { public boolean holds() { return GameApp.initialized && GameScreen.activeScreen != null; } }, 30000);
 	}
 
 	/** Brings the program back to the main menu, as the start leaves it. */

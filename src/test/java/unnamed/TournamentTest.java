@@ -1,0 +1,158 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.dorbeno.j2me.game.GameApp;
+
+import org.junit.Test;
+
+/** Issue 7: the tournament: the worlds' venues in order, the stories between matches, the unlocks and the venue bests. */
+public class TournamentTest
+{
+	private static final int MAIN_TOURNAMENT = 3;
+
+	/** Fires through the story screen's pages until it is left; returns the story modes told, in order. */
+	private static String tell() throws Exception
+	{
+		final StringBuffer modes = new StringBuffer();
+		QuickMatchTest.shown(Game.storyScreen);
+		final long end = System.currentTimeMillis() + 30000;
+		while (GameScreen.activeScreen == Game.storyScreen && GameApp.state == GameApp.MENU && System.currentTimeMillis() < end)
+		{
+			if (modes.length() == 0 || modes.charAt(modes.length() - 1) != (char) ('0' + DialogScreen.mode))
+			{
+				modes.append(DialogScreen.mode);
+			}
+			if (Game.storyScreen.isDone() || Game.storyScreen.state == 2)
+			{
+				Host.key(-5);
+			}
+			Host.frames(1);
+		}
+		return modes.toString();
+	}
+
+	/** The first slot of the current world from 'slot' on whose opponent is not the player's own character. */
+	private static int played(int slot)
+	{
+		while (Game.getSlotStatus(slot) == Config.lockedValue)
+		{
+			slot++;
+		}
+		return slot;
+	}
+
+	/** The match's last ball has been played with these runs (as SkiJump.finishAttempt leaves the scores). */
+	private static void scores(final int runs, final int cpuRuns)
+	{
+		ScoreScreen.sessionScoresA[0] = runs;
+		ScoreScreen.sessionScoresA[1] = cpuRuns;
+		ScoreScreen.bestScoresD[0] = ScoreScreen.bestScoresD[1] = 1;
+	}
+
+	/** The match shown ends after its intro with these runs; the score screen follows. */
+	private static void endMatch(final int runs, final int cpuRuns) throws Exception
+	{
+		Host.waitFor(new Host.Condition() { public boolean holds() { return GameApp.state == GameApp.GAME; } }, 10000);
+		Host.key(-5);
+		Host.waitFor(new Host.Condition() { public boolean holds() { return !CricketGameScreen.levelStart; } }, 10000);
+		scores(runs, cpuRuns);
+		CricketGameScreen.onBallFinished();
+		QuickMatchTest.shown(Game.scoreScreen);
+	}
+
+	/** The score screen of a tournament match that ended with these runs is shown (as SkiJump.showResult does) and left. */
+	private static void leaveScores(final int runs, final int cpuRuns) throws Exception
+	{
+		scores(runs, cpuRuns);
+		GameApp.menu.switchScreen(GameState.nextScreen);
+		QuickMatchTest.shown(Game.scoreScreen);
+		Host.key(-5);
+	}
+
+	@Test
+	public void aTournamentStartsFromTheMenuTellsItsStoriesAndAWonMatchLeadsToTheNextVenue() throws Exception
+	{
+		Host.home();
+		Game.slotLimits[0] = 0;
+		Game.slotLimits[1] = 0;
+		Game.unlocked[0] = 3;
+		GameApp.hiScores.reset();
+		QuickMatchTest.choose(Game.mainMenu, MAIN_TOURNAMENT);
+		QuickMatchTest.shown(Game.battleScreen);
+
+		// the first world's first slot whose opponent is not the player: its venue, its fixed opponent, and its
+		// venue opened for quick matches with the unlock music
+		final int slot = played(0);
+		assertEquals(0, Game.worldIndex);
+		assertEquals(slot, WorldMapScreen.selectedIndex);
+		assertEquals(WorldMapScreen.slotOrder[0][slot], CricketGameScreen.level);
+		assertEquals(Game.getTitle(0), Game.battleScreen.titleLabel.text);
+		assertEquals(WorldMapScreen.slotOrder[0][slot], Game.slotLimits[1]);
+		assertEquals(3, Game.musicTrack);
+		Host.key(-4);
+		assertEquals(slot, VersusScreen.selected);
+
+		// the cup's welcome and the talk before the match, then the match; won with a venue best: the player speaks
+		// over the personal best music
+		Host.key(-5);
+		assertEquals("60", tell());
+		assertTrue(GameState.inTournament);
+		endMatch(40, 10);
+		Host.key(-5);
+		assertEquals(4, Game.musicTrack);
+		assertEquals("1", tell());
+		assertEquals(40, GameApp.hiScores.getValue(slot));
+		assertFalse(GameState.inTournament);
+
+		// the world map chooses the next slot, the second match
+		QuickMatchTest.shown(Game.battleScreen);
+		assertEquals(played(slot + 1), WorldMapScreen.selectedIndex);
+		assertEquals(Game.getTitle(1), Game.battleScreen.titleLabel.text);
+		GameApp.showMenu();
+	}
+
+	@Test
+	public void aLossEndsTheTournamentAWonCupOpensTheNextWorldAndTheLastOneEndsIt() throws Exception
+	{
+		Host.home();
+		Game.mode = 1;
+		Game.worldIndex = 1;
+		Game.slotLimits[0] = 1;
+		Game.unlocked[0] = 3;
+		GameApp.hiScores.reset();
+
+		// lost: the opponent speaks, then the player, out of the cup; no venue best; the tournament is over
+		WorldMapScreen.selectedIndex = played(0);
+		final int best = GameApp.hiScores.getValue(4 + played(0));
+		leaveScores(5, 20);
+		assertEquals("28", tell());
+		QuickMatchTest.shown(Game.mainMenu);
+		assertEquals(best, GameApp.hiScores.getValue(4 + played(0)));
+
+		// the next tournament plays that cup again from its first match, whose opponent is now open in quick matches
+		QuickMatchTest.choose(Game.mainMenu, MAIN_TOURNAMENT);
+		QuickMatchTest.shown(Game.battleScreen);
+		assertEquals(1, Game.worldIndex);
+		assertEquals(played(0), WorldMapScreen.selectedIndex);
+		assertEquals(4 + played(0), Game.unlocked[0]);
+
+		// the cup's last match won: the player has won the cup, the map shows it, and the next world begins
+		WorldMapScreen.selectedIndex = played(2);
+		leaveScores(30, 20);
+		assertEquals("7", tell());
+		QuickMatchTest.shown(Game.battleScreen);
+		assertEquals(2, Game.worldIndex);
+		assertEquals(2, Game.slotLimits[0]);
+		assertEquals(played(0), WorldMapScreen.selectedIndex);
+
+		// the last world's last match won: the tournament is over and the next one starts from the first world
+		WorldMapScreen.selectedIndex = 3;
+		leaveScores(30, 20);
+		assertEquals("7", tell());
+		QuickMatchTest.shown(Game.mainMenu);
+		assertEquals(0, Game.slotLimits[0]);
+	}
+}
