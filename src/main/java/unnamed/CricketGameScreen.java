@@ -297,6 +297,9 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		titleBox.fixedRowHeight = GameScreen.headerFont.getHeight() - 1;
 		((View) titleBox).bounds.x = 0;
 		((View) titleBox).bounds.width = (short)GameBase.screenWidth;
+		((View) titleBox).bounds.height = (short)(GameBase.screenHeight / 4);
+		((View) messageBox).bounds.width = (short)GameBase.screenWidth;
+		((View) messageBox).bounds.height = (short)GameBase.screenHeight;
 		
 		scoreBox = new LayoutBox();
 		scoreBox.alignFlags = 1;
@@ -350,7 +353,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		exitBtn.visible = false;
 		
 		((Actor) stage).owner = this;
-		stage.relayout();
+		stage.refreshLabels();
 		
 		super.ready = true;
 	}
@@ -403,6 +406,8 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			frameTimer = 0;
 			paused = false;
 			stage.focusIndex = 1;
+			setLevel(level);
+			updateSideAnims();
 		}
 		
 		if (button == quitBtn) {

@@ -65,6 +65,7 @@ public final class ScoreScreen extends LayoutContainer {
             @Override
             public final void measure() {
                 this.bounds.height = (short) (rowHeight * this.columns);
+                this.bounds.width = (short) GameBase.screenWidth;
                 this.labelWidth = 0;
                 this.labelWidth = this.labelWidth > (int) GameScreen.bodyFont.stringWidth(
                         new StringBuffer().append("").append(Localizer.getString(173)).append("").toString())
@@ -161,8 +162,8 @@ public final class ScoreScreen extends LayoutContainer {
                     GameScreen.bodyFont.drawString(g,
                             new StringBuffer().append("").append(Localizer.getString(177)).append("").toString(), 0,
                             this.bounds.y + 2 + rowHeight * 4, this.bounds);
-                    int leftPercent = (bestScoresD[0] - bestScoresA[0]) * 100 / bestScoresD[0];
-                    int rightPercent = (bestScoresD[1] - bestScoresA[1]) * 100 / bestScoresD[1];
+                    int leftPercent = bestScoresD[0] == 0 ? 0 : (bestScoresD[0] - bestScoresA[0]) * 100 / bestScoresD[0];
+                    int rightPercent = bestScoresD[1] == 0 ? 0 : (bestScoresD[1] - bestScoresA[1]) * 100 / bestScoresD[1];
                     this.drawValue(g, new StringBuffer().append("").append(sessionScoresA[0]).toString(), 0, 0);
                     this.drawValue(g, new StringBuffer().append("").append(sessionScoresA[1]).toString(), 1, 0);
                     this.drawValue(g, new StringBuffer().append("").append(sessionScoresB[0]).toString(), 0, 1);

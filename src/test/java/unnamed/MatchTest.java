@@ -1,0 +1,383 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.dorbeno.j2me.game.GameApp;
+import com.dorbeno.j2me.lib.sys.Application;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Issue 5: a match against the CPU: batting, bowling, scoring, the meters, the innings, the pause menu and the score screen. */
+public class MatchTest
+{
+	private static final int DOWN = -2, LEFT = -3, FIRE = -5, SOFT_RIGHT = -7;
+
+	static SkiJump innings()
+	{
+		return CricketGameScreen.innings;
+	}
+
+	/** Runs the match screen's frames here, 40 ms each, as the game loop does (the loop itself is held). */
+	static void step(final int frames)
+	{
+		for (int i = 0; i < frames; i++)
+		{
+			Application.frameMillis = 40;
+			Application.frameDelta = (40 << 16) / 1000;
+			GameApp.gameScreen.update();
+		}
+	}
+
+	/** Steps until the innings is in 'phase' (a ball is a few hundred frames at most). */
+	static void stepTo(final int phase)
+	{
+		for (int i = 0; i < 600 && innings().phase != phase; i++)
+		{
+			step(1);
+		}
+		assertEquals(phase, innings().phase);
+	}
+
+	/** A key held for some frames, sent to the match screen as the key queue sends it. */
+	static void hold(final int key, final int frames)
+	{
+		GameApp.gameScreen.keyPressed2(key);
+		step(frames);
+		GameApp.gameScreen.keyReleased2(key);
+	}
+
+	/** A quick match at the first venue against the fourth opponent, past its intro and opening transition; the loop is held. */
+	static void newMatch(final int seed) throws Exception
+	{
+		Host.home();
+		Application.paused = true;
+		Host.frames(2);
+		SkiJump.random.seed(seed);
+		GameState.variant = 0;
+		SkiJump.skillWeights = VersusScreen.optionStats[3];
+		CricketGameScreen.loadSprites(Config.playerCharacter, VersusScreen.portraitIndices[3]);
+		GameApp.gameScreen.setLevel(0);
+		GameApp.gameScreen.onResume();
+		CricketGameScreen.stage.focusIndex = 1;
+		for (int i = 0; i < 4 && (CricketGameScreen.levelStart || CricketGameScreen.transition.active || innings().phase < 3); i++)
+		{
+			hold(FIRE, 1);
+		}
+	}
+
+	/** The CPU bowls its next ball straight at the middle stump (or wide of it), and the player moves the batter with the arrows. */
+	static void bowled(final boolean wide)
+	{
+		stepTo(3);
+		innings().aimAngle = 32768;
+		innings().power = wide ? 0 : 32768;
+		innings().lean = 32768;
+		hold(LEFT, 11);
+		stepTo(4);
+	}
+
+	/** The player swings at the ball in flight: fire held for some frames; the ball then lands and the result is shown. */
+	static void swing(final int frames)
+	{
+		hold(FIRE, frames);
+		stepTo(7);
+	}
+
+	/** The ball is let go; it passes the batter and the result is shown. */
+	static void leave()
+	{
+		stepTo(7);
+	}
+
+	/** Fire leads to the next ball. */
+	static void next()
+	{
+		hold(FIRE, 1);
+		step(1);
+	}
+
+	@After
+	public void release()
+	{
+		Application.paused = false;
+	}
+
+	@Test
+	public void aMatchStartedFromTheMenusKeysReachesTheMatchScreenAndItsFirstBall() throws Exception
+	{
+		Host.home();
+		Game.unlocked[0] = 3;
+		Game.slotLimits[1] = 0;
+		WorldMapScreen.selectedIndex = 0;
+		QuickMatchTest.choose(Game.mainMenu, 2);
+		QuickMatchTest.shown(Game.worldScreen);
+		Host.key(FIRE);
+		QuickMatchTest.shown(Game.battleScreen);
+		while (VersusScreen.selected > Game.unlocked[0])
+		{
+			Host.key(LEFT);
+		}
+		Host.key(FIRE);
+		Host.waitFor(new Host.Condition() { public boolean holds() { return GameApp.state == GameApp.GAME; } }, 10000);
+		assertSame(GameApp.gameScreen, GameBase.currentScreen);
+		assertTrue(CricketGameScreen.levelStart);
+		assertEquals(5 + CricketGameScreen.level, SoundManager.currentTrack);
+
+		// a key leaves the venue's intro, another the opening transition; the CPU bowls the first ball at the player
+		Host.key(FIRE);
+		Host.waitFor(new Host.Condition() { public boolean holds() { return CricketGameScreen.transition.active; } }, 5000);
+		Host.key(FIRE);
+		Host.waitFor(new Host.Condition() { public boolean holds() { return innings().phase == 4; } }, 10000);
+		assertEquals(0, innings().playerIndex);
+		assertEquals(1, innings().rounds);
+		assertTrue(CricketGameScreen.isPlayable());
+	}
+
+	@Test
+	public void theBatterAimsWithTheArrowsAndAHitScoresByItsDistance() throws Exception
+	{
+		newMatch(5);
+		bowled(false);
+		assertTrue("the left key moves the batter", innings().angleX < 8192);
+
+		// a full swing: fire pressed as the ball comes, let go before it arrives; the ball flies far: four runs
+		GameApp.gameScreen.keyPressed2(FIRE);
+		step(8);
+		GameApp.gameScreen.keyReleased2(FIRE);
+		assertTrue(CricketGameScreen.leftPowerBar.getPower() > 60000);
+		stepTo(5);
+		assertTrue(innings().launched);
+		stepTo(7);
+		assertEquals(4, innings().jumpScore);
+		assertEquals(4 + innings().targetPoints, innings().totals[0]);
+		assertEquals(1, ScoreScreen.sessionScoresC[0]);
+		assertEquals(2, innings().combo);
+		next();
+
+		// a weak swing (let go at once) is told, and the ball stops short: no run, and the bowler's meter fills
+		final int runs = innings().totals[0], meter = innings().nerve;
+		bowled(false);
+		swing(1);
+		assertEquals(0, innings().state);
+		assertTrue(innings().weakShotHintShown);
+		assertTrue(QuickMatchTest.shows(CricketGameScreen.titleBox, Localizer.getString(232) + Localizer.getString(233), false));
+		assertEquals(0, innings().jumpScore);
+		assertEquals(runs, innings().totals[0]);
+		assertEquals(meter + 3, innings().nerve);
+	}
+
+	@Test
+	public void aBallLeftOnTheStumpsIsAWicketAWideAnExtraAndThreeWicketsEndTheInnings() throws Exception
+	{
+		newMatch(7);
+
+		// a swing before the ball is bowled is mistimed, and is told
+		stepTo(3);
+		hold(FIRE, 1);
+		assertTrue(innings().crashed);
+		assertTrue(QuickMatchTest.shows(CricketGameScreen.titleBox, Localizer.getString(234) + Localizer.getString(235), false));
+
+		// the ball passes the batter and hits the stumps: bowled
+		bowled(false);
+		leave();
+		assertEquals(5, innings().state);
+		assertEquals(1, innings().attemptPhase);
+		assertTrue(innings().firstHintShown);
+		next();
+
+		// wide of the stumps: a run to the batting side, an extra against the bowler, and the ball is bowled again
+		bowled(true);
+		leave();
+		assertEquals(4, innings().state);
+		assertEquals(1, innings().totals[0]);
+		assertEquals(1, ScoreScreen.bestScoresA[1]);
+		assertEquals(1, innings().rounds);
+		next();
+
+		bowled(false);
+		leave();
+		next();
+		bowled(false);
+		leave();
+		assertEquals(3, innings().attemptPhase);
+		assertEquals(3, ScoreScreen.bestScoresB[0]);
+		assertEquals(3, ScoreScreen.bestScoresD[0]);
+		assertFalse(CricketGameScreen.waiting);
+
+		// all out: the sides change, the player bowls and the CPU bats
+		next();
+		assertEquals(1, innings().playerIndex);
+		assertEquals(1, innings().attempts);
+		assertEquals(0, innings().attemptPhase);
+		assertTrue(innings().computerTurn);
+	}
+
+	@Test
+	public void theMetersFillToTenAndPowerUpTheNextBall() throws Exception
+	{
+		newMatch(11);
+
+		// hits fill the shot meter (two for a four, all ten for the moving object); full, the next ball is a power shot:
+		// its runs count double, then the meter empties
+		while (innings().combo < 10)
+		{
+			final int meter = innings().combo;
+			bowled(false);
+			swing(8);
+			assertEquals(Math.min(10, meter + (innings().passedHoop ? 10 : innings().jumpScore / 2)), innings().combo);
+			next();
+		}
+		assertTrue(innings().fullCombo);
+		int runs = innings().totals[0];
+		bowled(false);
+		swing(8);
+		assertEquals(8, innings().jumpScore);
+		assertEquals(runs + 8 + innings().targetPoints, innings().totals[0]);
+		assertEquals(0, innings().combo);
+		next();
+
+		// the bowler's meter fills by one a ball and by three a dot ball; full, the next ball is a power ball, then it empties
+		while (innings().nerve < 10)
+		{
+			assertFalse(innings().maxNerve);
+			bowled(false);
+			swing(1);
+			next();
+		}
+		assertTrue(innings().maxNerve);
+		bowled(false);
+		swing(8);
+		assertEquals(0, innings().nerve);
+	}
+
+	@Test
+	public void thePlayerBowlsSetsPaceAndAimAndCatchesWithFire() throws Exception
+	{
+		newMatch(3);
+		innings().totals[0] = 200;
+		innings().attemptPhase = 2;
+		bowled(false);
+		leave();
+		next();
+		assertEquals(1, innings().playerIndex);
+
+		int catches = 0;
+		for (int ball = 0; ball < 25 && catches == 0 && !CricketGameScreen.waiting; ball++)
+		{
+			// the pace bar runs until fire sets it; the arrows steer the aim while the bowler runs up
+			stepTo(2);
+			step(10 + ball);
+			assertTrue("the pace bar runs", innings().aimAngle != 32768);
+			hold(FIRE, 1);
+			assertEquals(3, innings().phase);
+			final int pace = innings().aimAngle;
+			step(10);
+			assertEquals(pace, innings().aimAngle);
+			final int aim = innings().angleZ;
+			hold(LEFT, 10);
+			assertTrue("the left key steers the aim", innings().angleZ > aim);
+			stepTo(4);
+
+			// the CPU bats; a ball in the air towards the bowler is caught with fire as it comes
+			for (int i = 0; i < 300 && innings().phase < 7; i++)
+			{
+				step(1);
+				if (innings().readyToRelease && innings().isAirborne())
+				{
+					hold(FIRE, 1);
+				}
+			}
+			stepTo(7);
+			if (innings().state == 1)
+			{
+				catches++;
+				assertEquals(1, innings().tricks);
+				assertEquals(1, innings().attemptPhase);
+			}
+			next();
+		}
+		assertEquals(1, catches);
+	}
+
+	@Test
+	public void theMatchEndsOnTheBallLimitOrTheChaseAndTheScoreScreenShowsItsTables() throws Exception
+	{
+		newMatch(13);
+
+		// the player's innings: 25 balls, all hit
+		for (int ball = 0; ball < 25; ball++)
+		{
+			assertEquals(0, innings().playerIndex);
+			bowled(false);
+			swing(8);
+			next();
+		}
+		assertEquals(1, innings().playerIndex);
+		final int target = innings().totals[0];
+
+		// the CPU's innings ends when its runs pass the player's, or on its wickets or balls: then the match is over
+		innings().totals[1] = target;
+		stepTo(2);
+		hold(FIRE, 1);
+		stepTo(7);
+		while (!CricketGameScreen.waiting)
+		{
+			next();
+			stepTo(2);
+			hold(FIRE, 1);
+			stepTo(7);
+		}
+		final boolean won = innings().totals[0] >= innings().totals[1];
+		assertEquals(won ? 1 : 2, CricketGameScreen.transition.type);
+		assertTrue(CricketGameScreen.transition.active);
+		hold(FIRE, 1);
+		for (int i = 0; i < 100 && GameScreen.activeScreen != Game.scoreScreen; i++)
+		{
+			step(1);
+		}
+		Application.paused = false;
+		QuickMatchTest.shown(Game.scoreScreen);
+		assertEquals(target, ScoreScreen.sessionScoresA[0]);
+		assertEquals(innings().totals[1], ScoreScreen.sessionScoresA[1]);
+		assertEquals(25, ScoreScreen.bestScoresD[0]);
+
+		// the back key shows the other table; fire leaves for the main menu
+		Host.key(SOFT_RIGHT);
+		assertEquals(1, Game.scoreScreen.mode);
+		Host.key(FIRE);
+		QuickMatchTest.shown(Game.mainMenu);
+	}
+
+	@Test
+	public void theRightSoftKeyPausesResumeGoesOnAndQuitEndsTheMatch() throws Exception
+	{
+		newMatch(17);
+		stepTo(3);
+		step(10);
+		final int time = innings().phaseTime;
+		hold(SOFT_RIGHT, 1);
+		assertTrue(CricketGameScreen.paused);
+		step(100);
+		assertEquals(3, innings().phase);
+		assertEquals(time, innings().phaseTime);
+
+		// resume is the first item: the match goes on where it was
+		hold(FIRE, 1);
+		assertFalse(CricketGameScreen.paused);
+		step(1);
+		assertTrue(innings().phaseTime > time);
+
+		// quit ends the match with the scores as they stand
+		hold(SOFT_RIGHT, 1);
+		hold(DOWN, 1);
+		hold(FIRE, 1);
+		assertFalse(CricketGameScreen.paused);
+		assertTrue(CricketGameScreen.waiting);
+		assertTrue(CricketGameScreen.transition.active);
+		assertFalse(CricketGameScreen.isPlayable());
+	}
+}
