@@ -298,8 +298,6 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		((View) titleBox).bounds.x = 0;
 		((View) titleBox).bounds.width = (short)GameBase.screenWidth;
 		((View) titleBox).bounds.height = (short)(GameBase.screenHeight / 4);
-		((View) messageBox).bounds.width = (short)GameBase.screenWidth;
-		((View) messageBox).bounds.height = (short)GameBase.screenHeight;
 		
 		scoreBox = new LayoutBox();
 		scoreBox.alignFlags = 1;
@@ -397,7 +395,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		
 		if (button == nextBtn) {
 			GameApp.showMenu();
-			Game.mode = 1;
+			GameState.app.handleEvent(Game.mainMenu, Game.tournamentItem);
 			GameState.app.switchScreen(GameState.menuScreen);
 		}
 		

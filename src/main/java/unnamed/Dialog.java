@@ -13,12 +13,6 @@ public final class Dialog extends Actor
         private static final int        fillColor = 0x3d5b39;
         private static final int        borderColor = 0x1d2806;
 
-        public Dialog()
-        {
-                bounds.width = (short) GameBase.screenWidth;
-                bounds.height = (short) GameBase.screenHeight;
-        }
-
         public final void layout()
         {
                 layoutContent();

@@ -105,8 +105,6 @@ public final class Game extends GameScreen
                 bottomEdgeFrame = GameBase.screenHeight - bottomMargin;
                 offsetY = barSheet.getHeight2 (0) + 4;
 
-                ((View) dialog).bounds.width = (short) GameBase.screenWidth;
-
                 // Screens
                 worldScreen = new WorldMapScreen();
                 battleScreen = new VersusScreen();
@@ -154,8 +152,6 @@ public final class Game extends GameScreen
                 }
 
                 menuItems.buildMenu();
-                ((View) MenuItems.mainMenu).bounds.width = (short) GameBase.screenWidth;
-                ((View) MenuItems.mainMenu).bounds.height = (short) GameBase.screenHeight;
                 menuItems.setupTextPanel();
                 scoresDialog.bounds.height = (short) (GameBase.screenHeight - bottomMargin);
 
@@ -192,7 +188,7 @@ public final class Game extends GameScreen
                 MenuItems.itemList.refreshLabels();
         }
 
-        // Called after init while the logo shows: waits the logo's time, then shows the main menu
+        // Called after init while the logo shows: waits the logo's time; the main menu follows once all is loaded (updateGame)
         public final void start()
         {
                 GameApp.waitMinimumTime();
@@ -200,7 +196,7 @@ public final class Game extends GameScreen
                 {
                         backgroundColor = menuColor;
                 }
-                GameApp.showMenu();
+                background = null;
         }
 
         // The program leaves the menu for the match: the shown screen is left and the menu's timers and music stop
@@ -238,10 +234,10 @@ public final class Game extends GameScreen
         }
 
 
-        // Each frame in the game-over state: the background shows until a key is pressed, then the main menu
+        // Each frame in the game-over state (the start): the main menu, once the program is initialized and its records loaded
         public final void updateGame()
         {
-                if (GameBase.keyState != 0)
+                if (GameApp.initialized)
                 {
                         GameApp.showMenu();
                 }
@@ -421,6 +417,7 @@ public final class Game extends GameScreen
                 else if (item == practiceItem)
                 {
                         GameState.inTournament = false;
+                        CricketGameScreen.loadSprites (Config.playerCharacter, VersusScreen.portraitIndices[VersusScreen.selected]);
                         GameApp.gameScreen.setLevel (-1);
                         GameApp.setState (GameApp.GAME);
                 }
@@ -454,6 +451,7 @@ public final class Game extends GameScreen
                                 {
                                         Localizer.setLocale (i);
                                         setItemTexts();
+                                        GameApp.gameScreen.initButtons();
                                         MenuItems.textBox.content.clearItems();
                                         menuItems.setupTextPanel();
                                         GameApp.saveRecords();

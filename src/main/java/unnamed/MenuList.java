@@ -10,12 +10,6 @@ public final class MenuList extends Actor
         private Vector          items = new Vector();
         public int              focusIndex = -1;        // The focused item; items that are hidden or notify nobody (titles) take no focus
 
-        public MenuList()
-        {
-                bounds.width = (short) GameBase.screenWidth;
-                bounds.height = (short) GameBase.screenHeight;
-        }
-
         public final void add (ClipView item)
         {
                 items.addElement (item);

@@ -65,7 +65,6 @@ public final class ScoreScreen extends LayoutContainer {
             @Override
             public final void measure() {
                 this.bounds.height = (short) (rowHeight * this.columns);
-                this.bounds.width = (short) GameBase.screenWidth;
                 this.labelWidth = 0;
                 this.labelWidth = this.labelWidth > (int) GameScreen.bodyFont.stringWidth(
                         new StringBuffer().append("").append(Localizer.getString(173)).append("").toString())

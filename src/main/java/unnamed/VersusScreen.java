@@ -248,7 +248,6 @@ public final class VersusScreen extends LayoutContainer {
                 }
             }
         };
-        this.statPanel.bounds.width = (short)GameBase.screenWidth;
         this.statPanel.layout();
         this.addElement(this.titleLabel, this.topRowY + this.rowHeight / 2);
         this.addElement(this.statLabel, this.secondRowY + this.rowHeight / 2);

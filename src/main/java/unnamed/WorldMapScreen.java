@@ -293,7 +293,6 @@ public final class WorldMapScreen extends LayoutContainer
 			}
 		};
 		
-		infoPanel.bounds.width = (short)GameBase.screenWidth;
 		((View) infoPanel).layout();
 		
 		// Add elements
