@@ -1,5 +1,7 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+
 import com.dorbeno.j2me.game.GameApp;
 
 import org.microemu.app.Headless;
@@ -68,5 +70,36 @@ public final class Host
 	{
 		final int until = GameBase.frameCount + n;
 		waitFor(new Condition() { public boolean holds() { return GameBase.frameCount >= until; } }, 10000);
+	}
+
+	/** Moves the focus of the shown list down to 'index' and fires. */
+	public static void choose(final MenuList list, final int index) throws Exception
+	{
+		for (int i = 0; i < 12 && list.focusIndex != index; i++)
+		{
+			Host.key(-2);
+		}
+		assertEquals(index, list.focusIndex);
+		Host.key(-5);
+	}
+
+	/** Waits until the menu shows 'screen' (set up: a frame later) and takes keys. */
+	public static void shown(final Actor screen) throws Exception
+	{
+		Host.waitFor(new Host.Condition() { public boolean holds() { return GameApp.state == GameApp.MENU && GameScreen.state == 1 && GameScreen.activeScreen == screen; } }, 10000);
+		Host.frames(2);
+	}
+
+	/** Whether a box's text (its words, spaces and line breaks aside) starts with 'start' or, if 'anywhere', holds it. */
+	public static boolean shows(LayoutBox box, String start, boolean anywhere)
+	{
+		StringBuffer b = new StringBuffer();
+		for (int i = 0; i < box.items.size(); i++)
+		{
+			b.append(((Label) box.items.elementAt(i)).text);
+		}
+		final String words = b.toString().replace('\n', ' ').replace(" ", "");
+		start = start.replace('\n', ' ').replace(" ", "");
+		return anywhere ? words.indexOf(start) >= 0 : words.startsWith(start);
 	}
 }

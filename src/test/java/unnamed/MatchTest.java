@@ -113,10 +113,10 @@ public class MatchTest
 		Game.unlocked[0] = 3;
 		Game.slotLimits[1] = 0;
 		WorldMapScreen.selectedIndex = 0;
-		QuickMatchTest.choose(Game.mainMenu, 2);
-		QuickMatchTest.shown(Game.worldScreen);
+		Host.choose(Game.mainMenu, 2);
+		Host.shown(Game.worldScreen);
 		Host.key(FIRE);
-		QuickMatchTest.shown(Game.battleScreen);
+		Host.shown(Game.battleScreen);
 		while (VersusScreen.selected > Game.unlocked[0])
 		{
 			Host.key(LEFT);
@@ -164,7 +164,7 @@ public class MatchTest
 		swing(1);
 		assertEquals(0, innings().state);
 		assertTrue(innings().weakShotHintShown);
-		assertTrue(QuickMatchTest.shows(CricketGameScreen.titleBox, Localizer.getString(232) + Localizer.getString(233), false));
+		assertTrue(Host.shows(CricketGameScreen.titleBox, Localizer.getString(232) + Localizer.getString(233), false));
 		assertEquals(0, innings().jumpScore);
 		assertEquals(runs, innings().totals[0]);
 		assertEquals(meter + 3, innings().nerve);
@@ -179,7 +179,7 @@ public class MatchTest
 		stepTo(3);
 		hold(FIRE, 1);
 		assertTrue(innings().crashed);
-		assertTrue(QuickMatchTest.shows(CricketGameScreen.titleBox, Localizer.getString(234) + Localizer.getString(235), false));
+		assertTrue(Host.shows(CricketGameScreen.titleBox, Localizer.getString(234) + Localizer.getString(235), false));
 
 		// the ball passes the batter and hits the stumps: bowled
 		bowled(false);
@@ -340,7 +340,7 @@ public class MatchTest
 			step(1);
 		}
 		Application.paused = false;
-		QuickMatchTest.shown(Game.scoreScreen);
+		Host.shown(Game.scoreScreen);
 		assertEquals(target, ScoreScreen.sessionScoresA[0]);
 		assertEquals(innings().totals[1], ScoreScreen.sessionScoresA[1]);
 		assertEquals(25, ScoreScreen.bestScoresD[0]);
@@ -349,7 +349,7 @@ public class MatchTest
 		Host.key(SOFT_RIGHT);
 		assertEquals(1, Game.scoreScreen.mode);
 		Host.key(FIRE);
-		QuickMatchTest.shown(Game.mainMenu);
+		Host.shown(Game.mainMenu);
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.dorbeno.j2me.game.GameApp;
@@ -14,43 +13,14 @@ public class MenuTest
 {
 	private static final int MAIN_OPTIONS = 6, MAIN_SCORES = 5, MAIN_EXTRAS = 7;
 
-	/** Moves the focus of the shown list down to 'index' and fires. */
-	private static void choose(final MenuList list, final int index) throws Exception
-	{
-		for (int i = 0; i < 12 && list.focusIndex != index; i++)
-		{
-			Host.key(-2);
-		}
-		assertEquals(index, list.focusIndex);
-		Host.key(-5);
-		shown(null);
-	}
-
-	/** Waits until the menu has finished changing screens (and, if given, shows 'screen'). */
-	private static void shown(final Actor screen) throws Exception
-	{
-		Host.waitFor(new Host.Condition() { public boolean holds() { return GameScreen.state == 1 && (screen == null || GameScreen.activeScreen == screen); } }, 5000);
-	}
-
-	/** All the words of a box's text, in order. */
-	private static String text(LayoutBox box)
-	{
-		StringBuffer b = new StringBuffer();
-		for (int i = 0; i < box.items.size(); i++)
-		{
-			b.append(((Label) box.items.elementAt(i)).text);
-		}
-		return b.toString();
-	}
-
 	@Test
 	public void anItemOpensItsScreenAndTheRightSoftKeyGoesBack() throws Exception
 	{
 		Host.home();
-		choose(Game.mainMenu, MAIN_OPTIONS);
-		shown(Game.optionsMenu);
+		Host.choose(Game.mainMenu, MAIN_OPTIONS);
+		Host.shown(Game.optionsMenu);
 		Host.key(-7);
-		shown(Game.mainMenu);
+		Host.shown(Game.mainMenu);
 	}
 
 	@Test
@@ -58,12 +28,12 @@ public class MenuTest
 	{
 		Host.home();
 		final boolean sound = SoundManager.enabled;
-		choose(Game.mainMenu, MAIN_OPTIONS);
-		choose(Game.optionsMenu, 2);
+		Host.choose(Game.mainMenu, MAIN_OPTIONS);
+		Host.choose(Game.optionsMenu, 2);
 		assertTrue(SoundManager.enabled != sound);
-		choose(Game.optionsMenu, 1);
-		shown(Game.languageMenu);
-		choose(Game.languageMenu, 2);
+		Host.choose(Game.optionsMenu, 1);
+		Host.shown(Game.languageMenu);
+		Host.choose(Game.languageMenu, 2);
 		assertEquals(1, Localizer.currentIndex);
 		assertEquals("OPTIONEN", Localizer.getString(6));
 
@@ -76,10 +46,10 @@ public class MenuTest
 		assertTrue(SoundManager.enabled != sound);
 
 		// back to English and the sound as it was, on the keys
-		choose(Game.optionsMenu, 1);
-		shown(Game.languageMenu);
-		choose(Game.languageMenu, 1);
-		choose(Game.optionsMenu, 2);
+		Host.choose(Game.optionsMenu, 1);
+		Host.shown(Game.languageMenu);
+		Host.choose(Game.languageMenu, 1);
+		Host.choose(Game.optionsMenu, 2);
 		assertEquals("OPTIONS", Localizer.getString(6));
 		assertEquals(sound, SoundManager.enabled);
 	}
@@ -88,11 +58,11 @@ public class MenuTest
 	public void aboutScrollsWithItsBar() throws Exception
 	{
 		Host.home();
-		choose(Game.mainMenu, MAIN_EXTRAS);
-		shown(MenuItems.itemList);
-		choose(MenuItems.itemList, 3);
-		shown(MenuItems.textBox);
-		assertTrue(text(MenuItems.textBox.content).indexOf("ABOUT") >= 0);
+		Host.choose(Game.mainMenu, MAIN_EXTRAS);
+		Host.shown(MenuItems.itemList);
+		Host.choose(MenuItems.itemList, 3);
+		Host.shown(MenuItems.textBox);
+		assertTrue(Host.shows(MenuItems.textBox.content, "ABOUT", true));
 		assertEquals(0, MenuItems.textBox.scrollBar.offset);
 		Host.key(-2);
 		assertTrue(MenuItems.textBox.content.scrollY < 0);
@@ -103,11 +73,11 @@ public class MenuTest
 	public void rateAsksTheHostForThePageThenThanks() throws Exception
 	{
 		Host.home();
-		choose(Game.mainMenu, MAIN_EXTRAS);
-		shown(MenuItems.itemList);
-		choose(MenuItems.itemList, 1);
-		shown(MenuItems.mainMenu);
-		assertEquals(Localizer.getString(32).replace('\n', ' ').replace(" ", ""), text(MenuItems.mainMenu).replace('\n', ' ').replace(" ", ""));
+		Host.choose(Game.mainMenu, MAIN_EXTRAS);
+		Host.shown(MenuItems.itemList);
+		Host.choose(MenuItems.itemList, 1);
+		Host.shown(MenuItems.mainMenu);
+		assertTrue(Host.shows(MenuItems.mainMenu, Localizer.getString(32), false));
 	}
 
 	@Test
@@ -117,12 +87,10 @@ public class MenuTest
 		HighScoreEntry best = new HighScoreEntry(9000);
 		best.name = "TOPPER";
 		GameApp.hiScoreTable.submit(best);
-		choose(Game.mainMenu, MAIN_SCORES);
-		shown(Game.scoresDialog);
-		String shown = text(Game.scoresDialog.content);
-		assertTrue(shown, shown.indexOf("1. TOPPER 9000") >= 0);
-		assertTrue(shown.indexOf("2. MARTY 525") > shown.indexOf("TOPPER"));
-		assertFalse(shown.indexOf("JON") >= 0);
+		Host.choose(Game.mainMenu, MAIN_SCORES);
+		Host.shown(Game.scoresDialog);
+		assertTrue(Host.shows(Game.scoresDialog.content, "1. TOPPER 9000 2. MARTY 525", true));
+		assertFalse(Host.shows(Game.scoresDialog.content, "JON", true));
 		GameApp.hiScoreTable.reset();
 	}
 }

@@ -19,7 +19,7 @@ public class PracticeTest
 	private static void start() throws Exception
 	{
 		Host.home();
-		QuickMatchTest.choose(Game.mainMenu, 4);
+		Host.choose(Game.mainMenu, 4);
 		Host.waitFor(new Host.Condition() { public boolean holds() { return GameApp.state == GameApp.GAME && CricketGameScreen.showingPopup; } }, 10000);
 		Application.paused = true;
 		Host.frames(2);
@@ -27,7 +27,7 @@ public class PracticeTest
 
 	private static boolean popup(final int id)
 	{
-		return CricketGameScreen.showingPopup && QuickMatchTest.shows(CricketGameScreen.popupBox, Localizer.getString(id), false);
+		return CricketGameScreen.showingPopup && Host.shows(CricketGameScreen.popupBox, Localizer.getString(id), false);
 	}
 
 	/** Closes the popup shown, then steps until the next one shows (or the practice is over). */
@@ -134,19 +134,19 @@ public class PracticeTest
 			MatchTest.step(1);
 		}
 		Application.paused = false;
-		QuickMatchTest.shown(Game.mainMenu);
+		Host.shown(Game.mainMenu);
 
 		// practice again; the pause menu's next item leads to the world map to play a match
 		start();
 		pauseMenu(2);
 		Application.paused = false;
-		QuickMatchTest.shown(Game.worldScreen);
+		Host.shown(Game.worldScreen);
 		assertEquals(1, Game.mode);
 
 		// and its exit item leaves for the main menu
 		start();
 		pauseMenu(3);
 		Application.paused = false;
-		QuickMatchTest.shown(Game.mainMenu);
+		Host.shown(Game.mainMenu);
 	}
 }

@@ -13,37 +13,6 @@ public class QuickMatchTest
 {
 	private static final int MAIN_QUICK = 2;
 
-	/** Moves the focus of the shown list down to 'index' and fires. */
-	static void choose(final MenuList list, final int index) throws Exception
-	{
-		for (int i = 0; i < 12 && list.focusIndex != index; i++)
-		{
-			Host.key(-2);
-		}
-		assertEquals(index, list.focusIndex);
-		Host.key(-5);
-	}
-
-	/** Waits until the menu shows 'screen' (set up: a frame later) and takes keys. */
-	static void shown(final Actor screen) throws Exception
-	{
-		Host.waitFor(new Host.Condition() { public boolean holds() { return GameApp.state == GameApp.MENU && GameScreen.state == 1 && GameScreen.activeScreen == screen; } }, 10000);
-		Host.frames(2);
-	}
-
-	/** Whether a box's text (its words, spaces and line breaks aside) starts with 'start' or, if 'anywhere', holds it. */
-	static boolean shows(LayoutBox box, String start, boolean anywhere)
-	{
-		StringBuffer b = new StringBuffer();
-		for (int i = 0; i < box.items.size(); i++)
-		{
-			b.append(((Label) box.items.elementAt(i)).text);
-		}
-		final String words = b.toString().replace('\n', ' ').replace(" ", "");
-		start = start.replace('\n', ' ').replace(" ", "");
-		return anywhere ? words.indexOf(start) >= 0 : words.startsWith(start);
-	}
-
 	@Test
 	public void aVenueAndAnOpponentArePickedOnTheKeysAndTheMatchStartsThere() throws Exception
 	{
@@ -51,14 +20,14 @@ public class QuickMatchTest
 		Game.slotLimits[1] = 1;
 		Game.unlocked[0] = 3;
 		WorldMapScreen.selectedIndex = 0;
-		choose(Game.mainMenu, MAIN_QUICK);
-		shown(Game.worldScreen);
+		Host.choose(Game.mainMenu, MAIN_QUICK);
+		Host.shown(Game.worldScreen);
 		assertEquals(0, Game.mode);
 
 		// left from the first venue wraps to the last, which is locked: it is shown so and fire is refused
 		Host.key(-3);
 		assertEquals(3, WorldMapScreen.getSlot());
-		assertTrue(shows(WorldMapScreen.infoText, Localizer.getString(139), false));
+		assertTrue(Host.shows(WorldMapScreen.infoText, Localizer.getString(139), false));
 		Host.key(-5);
 		Host.frames(10);
 		assertSame(Game.worldScreen, GameScreen.activeScreen);
@@ -68,9 +37,9 @@ public class QuickMatchTest
 		Host.key(-4);
 		assertEquals(1, WorldMapScreen.getSlot());
 		assertEquals(WorldMapScreen.getSlotLabel(1), Game.worldScreen.levelLabel.text);
-		assertTrue(shows(WorldMapScreen.infoText, WorldMapScreen.getSlotDescription(1, 0), false));
+		assertTrue(Host.shows(WorldMapScreen.infoText, WorldMapScreen.getSlotDescription(1, 0), false));
 		Host.key(-5);
-		shown(Game.battleScreen);
+		Host.shown(Game.battleScreen);
 
 		// left until an opponent past the open ones: locked, empty bars, and fire is refused
 		for (int i = 0; i < 13 && VersusScreen.selected <= Game.unlocked[0]; i++)
@@ -80,7 +49,7 @@ public class QuickMatchTest
 		assertTrue(VersusScreen.selected > Game.unlocked[0]);
 		assertEquals(0, Game.battleScreen.getAttack() + Game.battleScreen.getSpeed() + Game.battleScreen.getPower() + Game.battleScreen.getAccuracy());
 		Host.key(-7);
-		assertTrue(shows(Game.battleScreen.dialog.content, "OPPONENT IS LOCKED", true));
+		assertTrue(Host.shows(Game.battleScreen.dialog.content, "OPPONENT IS LOCKED", true));
 		Host.key(-7);
 		Host.key(-5);
 		Host.frames(10);
@@ -113,7 +82,7 @@ public class QuickMatchTest
 		VersusScreen.selected = 1;
 		screen.selectOption(0);
 		assertEquals(Game.unlocked[0] + 1, VersusScreen.selected);
-		assertTrue(shows(screen.dialog.content, "OPPONENT IS LOCKED", true));
+		assertTrue(Host.shows(screen.dialog.content, "OPPONENT IS LOCKED", true));
 
 		// right from the end wraps to the start, again past the player's own character
 		screen.selectOption(VersusScreen.selected + 1);

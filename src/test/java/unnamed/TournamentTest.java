@@ -17,7 +17,7 @@ public class TournamentTest
 	private static String tell() throws Exception
 	{
 		final StringBuffer modes = new StringBuffer();
-		QuickMatchTest.shown(Game.storyScreen);
+		Host.shown(Game.storyScreen);
 		final long end = System.currentTimeMillis() + 30000;
 		while (GameScreen.activeScreen == Game.storyScreen && GameApp.state == GameApp.MENU && System.currentTimeMillis() < end)
 		{
@@ -60,7 +60,7 @@ public class TournamentTest
 		Host.waitFor(new Host.Condition() { public boolean holds() { return !CricketGameScreen.levelStart; } }, 10000);
 		scores(runs, cpuRuns);
 		CricketGameScreen.onBallFinished();
-		QuickMatchTest.shown(Game.scoreScreen);
+		Host.shown(Game.scoreScreen);
 	}
 
 	/** The score screen of a tournament match that ended with these runs is shown (as SkiJump.showResult does) and left. */
@@ -68,7 +68,7 @@ public class TournamentTest
 	{
 		scores(runs, cpuRuns);
 		GameApp.menu.switchScreen(GameState.nextScreen);
-		QuickMatchTest.shown(Game.scoreScreen);
+		Host.shown(Game.scoreScreen);
 		Host.key(-5);
 	}
 
@@ -80,8 +80,8 @@ public class TournamentTest
 		Game.slotLimits[1] = 0;
 		Game.unlocked[0] = 3;
 		GameApp.hiScores.reset();
-		QuickMatchTest.choose(Game.mainMenu, MAIN_TOURNAMENT);
-		QuickMatchTest.shown(Game.battleScreen);
+		Host.choose(Game.mainMenu, MAIN_TOURNAMENT);
+		Host.shown(Game.battleScreen);
 
 		// the first world's first slot whose opponent is not the player: its venue, its fixed opponent, and its
 		// venue opened for quick matches with the unlock music
@@ -108,7 +108,7 @@ public class TournamentTest
 		assertFalse(GameState.inTournament);
 
 		// the world map chooses the next slot, the second match
-		QuickMatchTest.shown(Game.battleScreen);
+		Host.shown(Game.battleScreen);
 		assertEquals(played(slot + 1), WorldMapScreen.selectedIndex);
 		assertEquals(Game.getTitle(1), Game.battleScreen.titleLabel.text);
 		GameApp.showMenu();
@@ -129,12 +129,12 @@ public class TournamentTest
 		final int best = GameApp.hiScores.getValue(4 + played(0));
 		leaveScores(5, 20);
 		assertEquals("28", tell());
-		QuickMatchTest.shown(Game.mainMenu);
+		Host.shown(Game.mainMenu);
 		assertEquals(best, GameApp.hiScores.getValue(4 + played(0)));
 
 		// the next tournament plays that cup again from its first match, whose opponent is now open in quick matches
-		QuickMatchTest.choose(Game.mainMenu, MAIN_TOURNAMENT);
-		QuickMatchTest.shown(Game.battleScreen);
+		Host.choose(Game.mainMenu, MAIN_TOURNAMENT);
+		Host.shown(Game.battleScreen);
 		assertEquals(1, Game.worldIndex);
 		assertEquals(played(0), WorldMapScreen.selectedIndex);
 		assertEquals(4 + played(0), Game.unlocked[0]);
@@ -143,7 +143,7 @@ public class TournamentTest
 		WorldMapScreen.selectedIndex = played(2);
 		leaveScores(30, 20);
 		assertEquals("7", tell());
-		QuickMatchTest.shown(Game.battleScreen);
+		Host.shown(Game.battleScreen);
 		assertEquals(2, Game.worldIndex);
 		assertEquals(2, Game.slotLimits[0]);
 		assertEquals(played(0), WorldMapScreen.selectedIndex);
@@ -152,7 +152,7 @@ public class TournamentTest
 		WorldMapScreen.selectedIndex = 3;
 		leaveScores(30, 20);
 		assertEquals("7", tell());
-		QuickMatchTest.shown(Game.mainMenu);
+		Host.shown(Game.mainMenu);
 		assertEquals(0, Game.slotLimits[0]);
 	}
 }
