@@ -11,7 +11,7 @@ public final class BallSet
     // How long one ball takes to cross the screen, and the delay between two balls (ms)
     private static final int CROSS_TIME = 900, BALL_DELAY = 120;
     // Ball colour by transition type: 0 match start, 1 match won, 2 match lost, 6..8 world map
-    private static final int[] colours = { 0xc01010, 0xe0b000, 0x707070, 0xc01010, 0xc01010, 0xc01010, 0xc01010, 0x707070, 0xe0b000 };
+    private static final int[] colours = { 0xc01010, 0xe0b000, 0x707070, 0xc01010, 0xc01010, 0xc01010, 0xc01010, 0xe0b000, 0x707070 };
 
     public boolean active = false;
     public int type = 0;
@@ -68,7 +68,8 @@ public final class BallSet
             g.drawArc( ballX[ i ] - radius / 2, ballY[ i ] - radius, radius, radius << 1, 90, 180 );
         }
         elapsed += Application.frameMillis;
-        if( elapsed > CROSS_TIME + ( BALLS - 1 ) * BALL_DELAY )
+        // the world map's cup result (7, 8) stays a second more, so that its text is read
+        if( elapsed > CROSS_TIME + ( BALLS - 1 ) * BALL_DELAY + ( type >= 7 ? 1000 : 0 ) )
             active = false;
     }
 }

@@ -2839,7 +2839,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 				innings.totals[0] = is.readInt();
 				innings.totals[1] = is.readInt();
 				innings.attemptPhase = is.readInt();
-				innings.rounds = is.readInt();
+				innings.rounds = is.readInt() - 1; // setState(0) below starts the saved ball again, counting it
 				innings.attempts = is.readInt();
 				innings.playerIndex = is.readInt();
 				innings.scoredMask = is.readInt();

@@ -162,7 +162,7 @@ public final class Game extends GameScreen
         public final void setItemTexts()
         {
                 titleItem.wrapped = new Label (headerFont, "" + Localizer.getString (14) + "");
-                continueItem.wrapped = new Label (bodyFont, "" + Localizer.getString (196) + "");
+                continueItem.wrapped = new Label (bodyFont, "" + Localizer.getString (10) + "");
                 quickItem.wrapped = new Label (bodyFont, "" + Localizer.getString (113) + "");
                 tournamentItem.wrapped = new Label (bodyFont, "" + Localizer.getString (3) + "");
                 practiceItem.wrapped = new Label (bodyFont, "" + Localizer.getString (4) + "");

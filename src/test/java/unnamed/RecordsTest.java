@@ -58,4 +58,27 @@ public class RecordsTest
 		Host.frames(2);
 		assertEquals(track, SoundManager.currentTrack);
 	}
+
+	@Test
+	public void aMatchLeftInTheMiddleIsSavedAndGoesOnWithTheSameState() throws Exception
+	{
+		MatchTest.newMatch(7);
+		MatchTest.bowled(false);
+		MatchTest.swing(12);
+		MatchTest.next();
+		final SkiJump innings = CricketGameScreen.innings;
+		final int[] state = {innings.totals[0], innings.totals[1], innings.attemptPhase, innings.rounds, innings.playerIndex, VersusScreen.selected};
+		assertTrue(state[0] + state[1] > 0);
+		GameApp.saveRecords();
+
+		innings.totals[0] = innings.totals[1] = innings.attemptPhase = innings.rounds = -1;
+		VersusScreen.selected = 0;
+		GameApp.gameScreen.load(new java.io.DataInputStream(new java.io.ByteArrayInputStream(GameApp.openStore("game").getRecord(1))));
+		final int[] loaded = {innings.totals[0], innings.totals[1], innings.attemptPhase, innings.rounds, innings.playerIndex, VersusScreen.selected};
+		org.junit.Assert.assertArrayEquals(state, loaded);
+
+		Application.paused = false;
+		Host.home();
+		assertTrue("the menu offers to continue it", Game.continueItem.visible);
+	}
 }
