@@ -82,7 +82,6 @@ public final class Font
                         g.setClip (clipRect.x, clipRect.y, clipRect.width, clipRect.height);
                         AtlasSheet.clipDirty = true;
                         g.setFont (systemFont);
-                        g.setColor (color);
 
                         int     start = 0;
                         int     end;
@@ -92,6 +91,10 @@ public final class Font
                                 if (end < 0) end = length;
                                 if (end > start)
                                 {
+                                        // a dark shadow keeps the text readable on light and dark backgrounds alike
+                                        g.setColor (0);
+                                        g.drawSubstring (text, start, end - start, x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
+                                        g.setColor (color);
                                         g.drawSubstring (text, start, end - start, x, y, Graphics.TOP | Graphics.LEFT);
                                         x += systemFont.substringWidth (text, start, end - start);
                                 }
