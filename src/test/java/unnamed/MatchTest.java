@@ -345,11 +345,18 @@ public class MatchTest
 		assertEquals(innings().totals[1], ScoreScreen.sessionScoresA[1]);
 		assertEquals(25, ScoreScreen.bestScoresD[0]);
 
-		// the back key shows the other table; fire leaves for the main menu
+		// the back key shows the other table; fire leaves for the main menu, and the player's runs enter the high scores where they rank
+		for (int i = 0; i < GameApp.hiScoreTable.items.size(); i++)
+		{
+			((HighScoreEntry) GameApp.hiScoreTable.items.elementAt(i)).score = 0;
+		}
 		Host.key(SOFT_RIGHT);
 		assertEquals(1, Game.scoreScreen.mode);
 		Host.key(FIRE);
 		Host.shown(Game.mainMenu);
+		assertTrue(GameApp.hiScoreTable.toScoreString().startsWith(target + "\n"));
+		assertTrue(GameApp.hiScoreTable.toNameString().startsWith(Config.getCharacterName(Config.playerCharacter) + "\n"));
+		GameApp.hiScoreTable.reset();
 	}
 
 	@Test
