@@ -598,7 +598,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 	public static final void onBallFinished() {
 		waiting = true;
 		
-		boolean won = (innings.totals[0] >= innings.totals[1]);
+		boolean won = (!SkiJump.forfeited && innings.totals[0] >= innings.totals[1]);
 		
 		if (!practice && GameState.variant != 2 && GameState.mode == 0) {
 			transition.start(won ? 1 : 2);
@@ -1095,7 +1095,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 					"" + Localizer.getString(236) + "", GameBase.screenHeight >> 1);
 			drawCentered(g, gameFont,
 					"" + Localizer.getString(237) + "", gameFont.getHeight() + (GameBase.screenHeight >> 1));
-		} else if (GameState.variant != 2 && innings.totals[0] >= innings.totals[1]) {
+		} else if (GameState.variant != 2 && !SkiJump.forfeited && innings.totals[0] >= innings.totals[1]) {
 			drawCentered(g, gameFont,
 					"" + Localizer.getString(238) + "", GameBase.screenHeight >> 1);
 		} else {

@@ -380,7 +380,7 @@ public final class Game extends GameScreen
                 {
                         if (worldScreen.showingResult)
                         {
-                                playMusic ((ScoreScreen.sessionScoresA[0] >= ScoreScreen.sessionScoresA[1]) ? 1 : 2);
+                                playMusic ((!SkiJump.forfeited && ScoreScreen.sessionScoresA[0] >= ScoreScreen.sessionScoresA[1]) ? 1 : 2);
                         }
                         else
                         {
@@ -423,6 +423,13 @@ public final class Game extends GameScreen
                 }
                 else if (item == continueItem)
                 {
+                        // what follows the match is the saved match's: its tournament (at the world the Tournament item
+                        // takes) or a quick match
+                        mode = GameState.inTournament ? 1 : 0;
+                        if (GameState.inTournament)
+                        {
+                                worldIndex = slotLimits[0];
+                        }
                         GameApp.setState (GameApp.GAME);
                 }
                 else if (item == scoresItem)
@@ -629,7 +636,7 @@ public final class Game extends GameScreen
                 }
 
                 exitFlag = true;
-                if (ScoreScreen.sessionScoresA[0] >= ScoreScreen.sessionScoresA[1])
+                if (!SkiJump.forfeited && ScoreScreen.sessionScoresA[0] >= ScoreScreen.sessionScoresA[1])
                 {
                         // Won: the player speaks and the next slot follows; or the player has won the cup and the next
                         // world follows; or, after the last world, the tournament is over

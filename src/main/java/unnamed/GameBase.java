@@ -495,7 +495,7 @@ public abstract class GameBase {
         }
         
         if (GameScreen.bodyFont != null) {
-            short loadingWidth = GameScreen.bodyFont.stringWidth("$menu.loading$...");
+            short loadingWidth = GameScreen.bodyFont.stringWidth("LOADING...");
             int barHeight = GameScreen.bodyFont.getHeight() + 2;
             int loadingY = 0;
             int boxY = screenHeight - barHeight;
@@ -503,7 +503,7 @@ public abstract class GameBase {
             graphics.fillRect(0, boxY - 4, screenWidth, barHeight + 8);
             graphics.setColor(0x000000);
             graphics.fillRect(0, boxY - 4, screenWidth, 2);
-            GameScreen.bodyFont.drawString(graphics, "$menu.loading$...", (screenWidth - loadingWidth) / 2, boxY + (barHeight - GameScreen.bodyFont.getHeight()) / 2, clipRegion);
+            GameScreen.bodyFont.drawString(graphics, "LOADING...", (screenWidth - loadingWidth) / 2, boxY + (barHeight - GameScreen.bodyFont.getHeight()) / 2, clipRegion);
         }
     }
     

@@ -280,15 +280,15 @@ public final class ScoreScreen extends LayoutContainer {
         this.summaryBox.bounds.width = (short) (this.leftSlot != null ? this.leftSlot.bounds.x : GameBase.screenWidth / 3);
         this.summaryBox.bounds.height = (short) (this.dividerY - this.tableTop);
         this.summaryBox.clearItems();
-        if (sessionScoresA[0] >= sessionScoresA[1]) {
+        if (!SkiJump.forfeited && sessionScoresA[0] >= sessionScoresA[1]) {
             this.summaryBox.addText(GameScreen.bodyFont,
                     new StringBuffer().append("").append(Localizer.getString(183)).append("+")
                             .append(sessionScoresA[0] - sessionScoresA[1]).append(" ")
                             .append(Localizer.getString(185)).append("").toString());
         } else {
             this.summaryBox.addText(GameScreen.bodyFont,
-                    new StringBuffer().append("").append(Localizer.getString(184)).append("-")
-                            .append(sessionScoresA[1] - sessionScoresA[0]).append(" ")
+                    new StringBuffer().append("").append(Localizer.getString(184)).append(sessionScoresA[0] > sessionScoresA[1] ? "+" : "-")
+                            .append(Math.abs(sessionScoresA[1] - sessionScoresA[0])).append(" ")
                             .append(Localizer.getString(185)).append("").toString());
         }
 

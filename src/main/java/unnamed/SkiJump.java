@@ -96,6 +96,7 @@ public final class SkiJump extends GameScene
         attempts = 0;
 
     public int[] totals = new int[ 2 ];
+    public static boolean forfeited = false;     // The player quit the match: it is lost, whatever the runs
     public int rounds = 0;
 
     public boolean
@@ -1465,6 +1466,7 @@ public final class SkiJump extends GameScene
             attemptPhase = 0;
         tricks = 0;
         attempts = 0;
+        forfeited = false;
         totals[ 0 ] = 0;
         totals[ 1 ] = 0;
         rounds = 0;
@@ -1535,9 +1537,10 @@ public final class SkiJump extends GameScene
         roundFinished = true;
     }
 
-    // The player gives up: no innings is left to play, so the match ends now with the scores as they stand
+    // The player gives up: no innings is left to play, so the match ends now and the player loses it
     public final void forfeit()
     {
+        forfeited = true;
         attempts = 1;
         finishAttempt();
         CricketGameScreen.paused = false;

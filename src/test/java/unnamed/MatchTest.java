@@ -360,7 +360,7 @@ public class MatchTest
 	}
 
 	@Test
-	public void theRightSoftKeyPausesResumeGoesOnAndQuitEndsTheMatch() throws Exception
+	public void theRightSoftKeyPausesResumeGoesOnAndQuitLosesTheMatch() throws Exception
 	{
 		newMatch(17);
 		stepTo(3);
@@ -378,13 +378,29 @@ public class MatchTest
 		step(1);
 		assertTrue(innings().phaseTime > time);
 
-		// quit ends the match with the scores as they stand
+		// quit ends the match, lost even when ahead; in a tournament the loss story follows
+		Game.mode = 1;
+		Game.worldIndex = 0;
+		WorldMapScreen.selectedIndex = 0;
+		innings().totals[0] = 4;
 		hold(SOFT_RIGHT, 1);
 		hold(DOWN, 1);
 		hold(FIRE, 1);
 		assertFalse(CricketGameScreen.paused);
 		assertTrue(CricketGameScreen.waiting);
 		assertTrue(CricketGameScreen.transition.active);
+		assertEquals(2, CricketGameScreen.transition.type);
 		assertFalse(CricketGameScreen.isPlayable());
+		hold(FIRE, 1);
+		for (int i = 0; i < 100 && GameScreen.activeScreen != Game.scoreScreen; i++)
+		{
+			step(1);
+		}
+		Application.paused = false;
+		Host.shown(Game.scoreScreen);
+		assertTrue(Host.shows(Game.scoreScreen.summaryBox, Localizer.getString(184) + "+4", false));
+		Host.key(FIRE);
+		assertEquals("28", TournamentTest.tell());
+		Host.shown(Game.mainMenu);
 	}
 }

@@ -63,6 +63,10 @@ public class RecordsTest
 	public void aMatchLeftInTheMiddleIsSavedAndGoesOnWithTheSameState() throws Exception
 	{
 		MatchTest.newMatch(7);
+		GameState.inTournament = true;
+		Game.slotLimits[0] = 1;
+		WorldMapScreen.selectedIndex = 0;
+		GameApp.hiScores.reset();
 		MatchTest.bowled(false);
 		MatchTest.swing(12);
 		MatchTest.next();
@@ -71,8 +75,11 @@ public class RecordsTest
 		assertTrue(state[0] + state[1] > 0);
 		GameApp.saveRecords();
 
+		// what a new start has in memory, then the record
 		innings.totals[0] = innings.totals[1] = innings.attemptPhase = innings.rounds = -1;
 		VersusScreen.selected = 0;
+		Game.mode = 0;
+		Game.worldIndex = 0;
 		GameApp.gameScreen.load(new java.io.DataInputStream(new java.io.ByteArrayInputStream(GameApp.openStore("game").getRecord(1))));
 		final int[] loaded = {innings.totals[0], innings.totals[1], innings.attemptPhase, innings.rounds, innings.playerIndex, VersusScreen.selected};
 		org.junit.Assert.assertArrayEquals(state, loaded);
@@ -80,5 +87,17 @@ public class RecordsTest
 		Application.paused = false;
 		Host.home();
 		assertTrue("the menu offers to continue it", Game.continueItem.visible);
+
+		// continued and won, it is a match of the tournament's second world: its best is kept and the tournament goes on
+		Host.choose(Game.mainMenu, 1);
+		TournamentTest.endMatch(40, 10);
+		Host.key(-5);
+		assertEquals("1", TournamentTest.tell());
+		Host.shown(Game.battleScreen);
+		assertEquals(1, Game.worldIndex);
+		assertEquals(40, GameApp.hiScores.getValue(4));
+		Game.slotLimits[0] = 0;
+		GameApp.hiScores.reset();
+		GameApp.showMenu();
 	}
 }

@@ -14,7 +14,7 @@ public class TournamentTest
 	private static final int MAIN_TOURNAMENT = 3;
 
 	/** Fires through the story screen's pages until it is left; returns the story modes told, in order. */
-	private static String tell() throws Exception
+	static String tell() throws Exception
 	{
 		final StringBuffer modes = new StringBuffer();
 		Host.shown(Game.storyScreen);
@@ -50,10 +50,11 @@ public class TournamentTest
 		ScoreScreen.sessionScoresA[0] = runs;
 		ScoreScreen.sessionScoresA[1] = cpuRuns;
 		ScoreScreen.bestScoresD[0] = ScoreScreen.bestScoresD[1] = 1;
+		SkiJump.forfeited = false;
 	}
 
 	/** The match shown ends after its intro with these runs; the score screen follows. */
-	private static void endMatch(final int runs, final int cpuRuns) throws Exception
+	static void endMatch(final int runs, final int cpuRuns) throws Exception
 	{
 		Host.waitFor(new Host.Condition() { public boolean holds() { return GameApp.state == GameApp.GAME; } }, 10000);
 		Host.key(-5);
