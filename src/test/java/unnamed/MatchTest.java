@@ -100,6 +100,18 @@ public class MatchTest
 		step(1);
 	}
 
+	/** Fire leaves the match's result for the score screen; the game loop runs again. */
+	static void toScoreScreen() throws Exception
+	{
+		hold(FIRE, 1);
+		for (int i = 0; i < 100 && GameScreen.activeScreen != Game.scoreScreen; i++)
+		{
+			step(1);
+		}
+		Application.paused = false;
+		Host.shown(Game.scoreScreen);
+	}
+
 	@After
 	public void release()
 	{
@@ -334,13 +346,7 @@ public class MatchTest
 		final boolean won = innings().totals[0] >= innings().totals[1];
 		assertEquals(won ? 1 : 2, CricketGameScreen.transition.type);
 		assertTrue(CricketGameScreen.transition.active);
-		hold(FIRE, 1);
-		for (int i = 0; i < 100 && GameScreen.activeScreen != Game.scoreScreen; i++)
-		{
-			step(1);
-		}
-		Application.paused = false;
-		Host.shown(Game.scoreScreen);
+		toScoreScreen();
 		assertEquals(target, ScoreScreen.sessionScoresA[0]);
 		assertEquals(innings().totals[1], ScoreScreen.sessionScoresA[1]);
 		assertEquals(25, ScoreScreen.bestScoresD[0]);
@@ -391,13 +397,7 @@ public class MatchTest
 		assertTrue(CricketGameScreen.transition.active);
 		assertEquals(2, CricketGameScreen.transition.type);
 		assertFalse(CricketGameScreen.isPlayable());
-		hold(FIRE, 1);
-		for (int i = 0; i < 100 && GameScreen.activeScreen != Game.scoreScreen; i++)
-		{
-			step(1);
-		}
-		Application.paused = false;
-		Host.shown(Game.scoreScreen);
+		toScoreScreen();
 		assertTrue(Host.shows(Game.scoreScreen.summaryBox, Localizer.getString(184) + "+4", false));
 		Host.key(FIRE);
 		assertEquals("28", TournamentTest.tell());
