@@ -11,7 +11,7 @@ import com.dorbeno.j2me.lib.sys.Application;
 import org.junit.After;
 import org.junit.Test;
 
-/** Issue 5: a match against the CPU: batting, bowling, scoring, the meters, the innings, the pause menu and the score screen. */
+/** A match against the CPU: batting, bowling, scoring, the meters, the innings, the pause menu and the score screen. */
 public class MatchTest
 {
 	private static final int DOWN = -2, LEFT = -3, FIRE = -5, SOFT_RIGHT = -7;

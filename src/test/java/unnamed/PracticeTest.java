@@ -10,7 +10,7 @@ import com.dorbeno.j2me.lib.sys.Application;
 import org.junit.After;
 import org.junit.Test;
 
-/** Issue 6: practice: a popup for each step, three balls a side bowled with the CPU's fixed shots, and its own pause menu. */
+/** Practice: a popup for each step, three balls a side bowled with the CPU's fixed shots, and its own pause menu. */
 public class PracticeTest
 {
 	private static final int DOWN = -2, FIRE = -5, SOFT_RIGHT = -7;

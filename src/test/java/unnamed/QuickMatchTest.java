@@ -8,7 +8,7 @@ import com.dorbeno.j2me.game.GameApp;
 
 import org.junit.Test;
 
-/** Issue 4: a quick match is set up on the keys: a venue on the world map, then an opponent; locked ones are refused. */
+/** A quick match is set up on the keys: a venue on the world map, then an opponent; locked ones are refused. */
 public class QuickMatchTest
 {
 	private static final int MAIN_QUICK = 2;

@@ -8,7 +8,7 @@ import com.dorbeno.j2me.game.GameApp;
 
 import org.junit.Test;
 
-/** Issue 7: the tournament: the worlds' venues in order, the stories between matches, the unlocks and the venue bests. */
+/** The tournament: the worlds' venues in order, the stories between matches, the unlocks and the venue bests. */
 public class TournamentTest
 {
 	private static final int MAIN_TOURNAMENT = 3;
