@@ -41,7 +41,7 @@ public class MakeStrings {
         }
 
         int stringCount = locales.get(0).lastKey() + 1;
-        new File(args[1]).getParentFile().mkdirs();
+        new File(args[1]).getAbsoluteFile().getParentFile().mkdirs();
         try (DataOutputStream out = new DataOutputStream(new FileOutputStream(args[1]))) {
             out.writeShort(locales.size());
             out.writeShort(stringCount);

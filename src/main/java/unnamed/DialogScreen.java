@@ -533,7 +533,9 @@ public final class DialogScreen extends Actor {
                         this.tick = 0;
                         String[] shown = this.shownLines;
                         int line = this.lineIndex;
-                        shown[line] = new StringBuffer().append(shown[line]).append(tempLine[this.charIndex]).toString();
+                        if (tempLine.length > 0) {
+                            shown[line] = new StringBuffer().append(shown[line]).append(tempLine[this.charIndex]).toString();
+                        }
                         this.charIndex += 1;
                         if (this.charIndex > tempLine.length - 1) {
                             this.charIndex = 0;

@@ -50,7 +50,7 @@ public abstract class GameBase {
     public static final void popClip() {
         if (stackTop > 0) {
             clipRegion = clipStack[stackTop - 1];
-            clipStack[stackTop--] = null;
+            clipStack[--stackTop] = null;
         }
     }
     
@@ -61,7 +61,11 @@ public abstract class GameBase {
     }
     
     public static final void processKeyQueue() {
-        for (int i = 0; i < queueSize; i++) {
+        int count;
+        synchronized (canvas) {
+            count = queueSize;
+        }
+        for (int i = 0; i < count; i++) {
             if (inMenu) {
                 if ((keyEvents[i] == 2) && isSelectKey(keyCodes[i])) {
                     exitMenu();
@@ -86,7 +90,12 @@ public abstract class GameBase {
             }
         }
         
-        queueSize = 0;
+        // events queued while these were handled are kept for the next frame
+        synchronized (canvas) {
+            queueSize -= count;
+            System.arraycopy(keyCodes, count, keyCodes, 0, queueSize);
+            System.arraycopy(keyEvents, count, keyEvents, 0, queueSize);
+        }
     }
     
     public static final void setScreen(GameBase screen) {
@@ -140,7 +149,7 @@ public abstract class GameBase {
             currentScreen.renderFrame(graphics);
         }
 
-        public final void keyPressed(int key) {
+        public final synchronized void keyPressed(int key) {
             if (getQueueSize() < 10) {
                 int[] codes = getKeyCodes();
                 int queueIndex = getQueueSize();
@@ -151,13 +160,29 @@ public abstract class GameBase {
             }
         }
 
-        public final void keyReleased(int key) {
+        public final synchronized void keyReleased(int key) {
             if (getQueueSize() < 10) {
                 int[] codes = getKeyCodes();
                 int qIdx = getQueueSize();
                 codes[qIdx] = key;
                 int[] events = getKeyEvents();
                 events[getQueueSize()] = 2;
+                incrementQueue();
+            }
+        }
+
+        public final synchronized void pointerPressed(int x, int y) {
+            if (getQueueSize() < 10) {
+                getKeyCodes()[getQueueSize()] = (x << 16) | y;
+                getKeyEvents()[getQueueSize()] = 3;
+                incrementQueue();
+            }
+        }
+
+        public final synchronized void pointerReleased(int x, int y) {
+            if (getQueueSize() < 10) {
+                getKeyCodes()[getQueueSize()] = (x << 16) | y;
+                getKeyEvents()[getQueueSize()] = 4;
                 incrementQueue();
             }
         }

@@ -55,10 +55,23 @@ public final class ImageAtlas
                 try
                 {
                         buffer = new char[16384];
-                        charCount = isr.read (buffer, 0, 16384);
+                        // Read to the end, growing the buffer as needed
+                        for (int read; (read = isr.read (buffer, charCount, buffer.length - charCount)) > 0; )
+                        {
+                                charCount += read;
+                                if (charCount == buffer.length)
+                                {
+                                        char grown[] = new char[buffer.length * 2];
+                                        System.arraycopy (buffer, 0, grown, 0, charCount);
+                                        buffer = grown;
+                                }
+                        }
                         is.close();
                 }
                 catch (IOException e) {}
+
+                // A last line without a newline still ends there
+                if ((charCount > 0) && (buffer[charCount - 1] != '\n')) buffer[charCount++] = '\n';
 
                 for (int i = 0; i < charCount; i++) if (buffer[i] == '\n') lineCount++;
                 lines = new String[lineCount];

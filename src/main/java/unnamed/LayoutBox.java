@@ -150,7 +150,7 @@ public final class LayoutBox extends Actor {
                 if ((this.alignFlags & 1) != 0) {
                     itemBounds.x += (this.bounds.width - rowWidth) / 2;
                 } else if ((this.alignFlags & 4) != 0) {
-                    if ((this.alignFlags & 0x14) != 0) {
+                    if ((this.alignFlags & 0x10) != 0) {
                         if (itemsInRow > 1) {
                             itemBounds.x += (this.bounds.width - rowWidth) * column / (itemsInRow - 1);
                         } else {
@@ -167,7 +167,7 @@ public final class LayoutBox extends Actor {
                         itemBounds.y += offset;
                     }
                 } else if ((this.alignFlags & 8) != 0) {
-                    if ((this.alignFlags & 40) != 0) {
+                    if ((this.alignFlags & 32) != 0) {
                         if (totalRows > 1) {
                             itemBounds.y += (this.bounds.height - contentHeight) * row / (totalRows - 1);
                         }

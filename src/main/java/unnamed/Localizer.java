@@ -58,6 +58,11 @@ public final class Localizer {
                 ++index;
             }
         } catch (IOException e) {
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException e) {
+            }
         }
 
     }

@@ -53,8 +53,8 @@ public final class SoundManager implements PlayerListener {
         if (player != null) {
             try {
                 player.stop();
-                player.close();
                 player.deallocate();
+                player.close();
                 player = null;
             } catch (MediaException e) {
                 
@@ -64,6 +64,7 @@ public final class SoundManager implements PlayerListener {
         }
         
         volumeControl = null;
+        currentTrack = -1;
         
         String mimeType = null;
         
@@ -92,11 +93,11 @@ public final class SoundManager implements PlayerListener {
                 player.prefetch();
             }            
         } catch (MediaException e) {
-            
+            return false;
         } catch (IOException e) {
-            
+            return false;
         } catch (Exception e) {
-            
+            return false;
         }
         
         currentTrack = index;
@@ -108,8 +109,8 @@ public final class SoundManager implements PlayerListener {
         if (player != null) {
             try {
                 player.stop();
-                player.close();
                 player.deallocate();
+                player.close();
                 player = null;
             } catch (MediaException e) {
                 

@@ -21,6 +21,38 @@ public class MenuTest
 		Host.shown(Game.optionsMenu);
 		Host.key(-7);
 		Host.shown(Game.mainMenu);
+
+		// a tap on the screen chooses the focused item, as 5 does
+		GameBase.canvas.pointerPressed(100, 100);
+		GameBase.canvas.pointerReleased(100, 100);
+		Host.shown(Game.optionsMenu);
+		Host.key(-7);
+		Host.shown(Game.mainMenu);
+	}
+
+	@Test
+	public void aBoxSpacesItsItemsEvenlyOrEdgeToEdgeAndCentresOrSpreadsItsRows() throws Exception
+	{
+		Host.home();
+		final LayoutBox box = new LayoutBox();
+		box.bounds.width = 100;
+		box.bounds.height = 60;
+		box.addText(GameScreen.bodyFont, "A B");
+		final Rect a = ((View) box.items.elementAt(0)).bounds, b = ((View) box.items.elementAt(1)).bounds;
+
+		// spaced evenly in the row, the row centred in the box
+		box.alignFlags = 4 | 8;
+		box.layout();
+		final int room = 100 - a.width - b.width;
+		assertEquals(room / 4, a.x);
+		assertEquals((60 - a.height) / 2, a.y);
+
+		// edge to edge, and the rows spread over the box (one row stays at the top)
+		box.alignFlags = 4 | 0x10 | 8 | 32;
+		box.layout();
+		assertEquals(0, a.x);
+		assertEquals(100 - b.width, b.x);
+		assertEquals(0, a.y);
 	}
 
 	@Test

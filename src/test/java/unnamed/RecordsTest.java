@@ -57,6 +57,22 @@ public class RecordsTest
 		assertFalse(GameBase.inMenu);
 		Host.frames(2);
 		assertEquals(track, SoundManager.currentTrack);
+
+		// a match kept in the records and then quit is not read back from them by a pause and resume
+		MatchTest.newMatch(19);
+		Game.mode = 0;
+		MatchTest.stepTo(3);
+		GameApp.saveRecords();
+		MatchTest.hold(-7, 1);
+		MatchTest.hold(-2, 1);
+		MatchTest.hold(-5, 1);
+		assertFalse(CricketGameScreen.isPlayable());
+		Application.paused = false;
+		((GameApp) Application.instance).pauseApp();
+		((GameApp) Application.instance).startApp();
+		assertFalse(CricketGameScreen.isPlayable());
+		Host.key(53);
+		GameApp.showMenu();
 	}
 
 	@Test

@@ -113,6 +113,19 @@ public class TournamentTest
 		assertEquals(played(slot + 1), WorldMapScreen.selectedIndex);
 		assertEquals(Game.getTitle(1), Game.battleScreen.titleLabel.text);
 		GameApp.showMenu();
+
+		// a blank line of a story is typed as an empty line, and the story goes on to its end
+		final DialogScreen story = Game.storyScreen;
+		story.showText(story.wrapText("ONE\n\nTWO"), 0, Config.playerCharacter, 0);
+		story.wipeOffset = story.wipeLimit;
+		story.boxHeight = story.maxBoxHeight;
+		for (int i = 0; i < 20 && !story.isDone(); i++)
+		{
+			story.update();
+		}
+		assertTrue(story.isDone());
+		assertEquals("", story.shownLines[1]);
+		assertEquals("TWO", story.shownLines[2]);
 	}
 
 	@Test

@@ -403,6 +403,11 @@ public class GameApp extends Application
 			{
 				e.printStackTrace();
 			}
+			// startApp reads the records back: keep them as they are now
+			if (initialized)
+			{
+				saveRecords();
+			}
 		}
 		paused = true;
 	}
