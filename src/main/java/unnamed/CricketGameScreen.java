@@ -147,12 +147,13 @@ public final class CricketGameScreen extends GameBase implements Handler {
 	
 	private static int lastCounter = -1;
 	private int lastScoreSum = -1;
+	private int lastScoreIndex = -1;
 	private String scoreText;
 	private static Vector effects = new Vector();
 	
 	// 16.16 fixed-point multiply
 	private static int fixMul(int a, int b) {
-		return ((a ^ b) & 0x8000000) != 0 ? -(int) ((long) -a * b >> 16) : (int) ((long) a * b >> 16);
+		return ((a ^ b) & 0x80000000) != 0 ? -(int) ((long) -a * b >> 16) : (int) ((long) a * b >> 16);
 	}
 	
 	private static int fixToInt(int v) {
@@ -283,7 +284,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		int count = FixedMath.loadCameras("/cameras.bin", 0);
 		int heightMul = FixedMath.fp("1.28");
 		for (int i = 0; i < count; ++i) {
-			FixedMath.cameraFov[i] = ((FixedMath.cameraFov[i] ^ heightMul) & 0x8000000) != 0 ?
+			FixedMath.cameraFov[i] = ((FixedMath.cameraFov[i] ^ heightMul) & 0x80000000) != 0 ?
 					-(int)(((long)-FixedMath.cameraFov[i] * heightMul) >> 16) :
 					(int)(((long)FixedMath.cameraFov[i] * heightMul) >> 16);
 		}
@@ -1372,11 +1373,12 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		int x = 0, y = 0;
 		
 		if (innings.phase >= 9 || innings.phase <= 8) {
-			if (innings.totals[0] + innings.totals[1] != lastScoreSum) {
+			if (innings.totals[0] + innings.totals[1] != lastScoreSum || innings.playerIndex != lastScoreIndex) {
 				scoreText = ("" + innings.totals[innings.playerIndex] + "-" + innings.totals[1 - innings.playerIndex]);
 				scoreRect.width = GameScreen.headerFont.stringWidth(scoreText);
 				scoreRect.height = GameScreen.headerFont.getHeight();
 				lastScoreSum = innings.totals[0] + innings.totals[1];
+				lastScoreIndex = innings.playerIndex;
 			}
 			x = GameBase.screenWidth - scoreRect.width - 4;
 			y = 0;
@@ -2353,7 +2355,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 				rainDrops[i * 5 + 2] = -(GameBase.screenHeight / 44);
 				rainDrops[i * 5 + 3] = (GameBase.screenHeight / 42);
 			}
-			if (rainDrops[i * 5 + 4] > 3 && rainDrops[i * 5 + 4] < 7) {
+			else if (rainDrops[i * 5 + 4] > 3 && rainDrops[i * 5 + 4] < 7) {
 				rainDrops[i * 5 + 2] = -(GameBase.screenHeight / 46);
 				rainDrops[i * 5 + 3] = (GameBase.screenHeight / 42) + 2;
 			}

@@ -233,7 +233,7 @@ public abstract class GameBase {
     public static final int toScreenX(int x) {
         int scaledValue;
         
-        if (((scaleX ^ (x << 16)) & 0x8000000) != 0) {
+        if (((scaleX ^ (x << 16)) & 0x80000000) != 0) {
             scaledValue = -(int) ((((long) (-scaleX) * (x << 16)) >> 16));
         } else {
             scaledValue = (int) ((((long) scaleX * (x << 16)) >> 16));
@@ -249,7 +249,7 @@ public abstract class GameBase {
     public static final int toScreenY(int y) {
         int scaledValue;
                 
-        if (((scaleY ^ (y << 16)) & 0x8000000) != 0) {
+        if (((scaleY ^ (y << 16)) & 0x80000000) != 0) {
             scaledValue = -(int) ((((long) (-scaleY) * (y << 16)) >> 16));
         } else {
             scaledValue = (int) ((((long) scaleY * (y << 16)) >> 16));

@@ -150,7 +150,7 @@ public final class SkiJump extends GameScene
         power = 2,
         lean = 32768;
 
-    public static int[] skillWeights = { 80, 0, 20, 80, 80, 50, 90, 85 };
+    public static int[] skillWeights = { 80, 0, 20, 80, 80, 50, 90, 85, 0 };
     public static boolean syncing = false;
 
     public static final int angleScaleA = FixedMath.fp( "1.4" ), angleScaleB = FixedMath.fp( "1.4" );
@@ -285,7 +285,7 @@ public final class SkiJump extends GameScene
     // 16.16 fixed-point multiply
     private static int mul( int a, int b )
     {
-        return ( ( a ^ b ) & 0x8000000 ) != 0 ? -(int)( (long)-a * b >> 16 ) : (int)( (long)a * b >> 16 );
+        return ( ( a ^ b ) & 0x80000000 ) != 0 ? -(int)( (long)-a * b >> 16 ) : (int)( (long)a * b >> 16 );
     }
 
     // 16.16 fixed-point multiply without sign handling
@@ -512,7 +512,7 @@ public final class SkiJump extends GameScene
 
         if( rounds > 6 )
         {
-            int res = (int)( ( (long)( totals[ 1 ] * roundLimits[ GameState.variant ] / rounds ) << 16 ) / totals[ 0 ] );
+            int res = (int)( ( (long)( totals[ 1 ] * roundLimits[ GameState.variant ] / rounds ) << 16 ) / ( totals[ 0 ] > 0 ? totals[ 0 ] : 1 ) );
             if( res > speedThresholds[ attemptPhase ] )
                 pitchBias += mul( pitchFactor, skillPenalty[ GameState.difficulty ][ attemptPhase ] );
         }
@@ -1431,7 +1431,7 @@ public final class SkiJump extends GameScene
     public final void handleLanding()
     {
         projectOnto( landingScreen, takeoffLine[ 1 ] );
-        if( Math.abs( slideScreen[ 0 ] ) < hitboxSize[ 0 ] >> 1 && slideScreen[ 2 ] < landingLine[ 2 ] + ( hitboxSize[ 2 ] >> 1 ) )
+        if( Math.abs( landingScreen[ 0 ] ) < hitboxSize[ 0 ] >> 1 && landingScreen[ 2 ] < landingLine[ 2 ] + ( hitboxSize[ 2 ] >> 1 ) )
         {
             state = 5;
             CricketGameScreen.setBowler( 6, randRange( 0, 2 ) );

@@ -231,7 +231,7 @@ public final class VersusScreen extends LayoutContainer {
                     graphics.fillRect(this.labelWidth + inset + 1 + cell * cellWidth, y + 1, cellWidth - 2, height);
                 }
                 // Scale the fixed-point value to a count of the 14 cells
-                int filled = ((value ^ 983040) & 134217728) != 0 ? (-(int)(-value * 983040L >> 16)) : ((int)(value * 983040L >> 16));
+                int filled = ((value ^ 983040) & -2147483648) != 0 ? (-(int)(-value * 983040L >> 16)) : ((int)(value * 983040L >> 16));
                 filled = ((filled < 0) ? -(-filled >> 16) : (filled >> 16));
                 filled = ((filled < 0) ? 0 : ((filled > 14) ? 14 : filled));
                 for (int i = 0; i < 14; ++i) {
@@ -346,7 +346,7 @@ public final class VersusScreen extends LayoutContainer {
             return;
         }
         if (VersusScreen.showingDetails) {
-            final int signBit = (Application.frameDelta ^ 8388608) & 134217728;
+            final int signBit = (Application.frameDelta ^ 8388608) & -2147483648;
             int scrollStep = 0;
             if (signBit != 0) {
                 scrollStep = -(int)(-Application.frameDelta * 8388608L >> 16);

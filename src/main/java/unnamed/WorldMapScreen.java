@@ -149,7 +149,7 @@ public final class WorldMapScreen extends LayoutContainer
 	private int fixedMulX(int value)
 	{
 		int fixed = value < 0 ? -(-value << 16) : value << 16;
-		int product = ((fixed ^ scaleX) & 0x8000000) != 0
+		int product = ((fixed ^ scaleX) & 0x80000000) != 0
 			? -(int)((long)-fixed * scaleX >> 16)
 			: (int)((long)fixed * scaleX >> 16);
 		
@@ -163,7 +163,7 @@ public final class WorldMapScreen extends LayoutContainer
 	private int fixedMulY(int value)
 	{
 		int fixed = value < 0 ? -(-value << 16) : value << 16;
-		int product = ((fixed ^ scaleY) & 0x8000000) != 0
+		int product = ((fixed ^ scaleY) & 0x80000000) != 0
 			? -(int)((long)-fixed * scaleY >> 16)
 			: (int)((long)fixed * scaleY >> 16);
 		
@@ -432,7 +432,7 @@ public final class WorldMapScreen extends LayoutContainer
 			delta <<= 16;
 		
 		int product;
-		if (((progress ^ delta) & 0x8000000) != 0)
+		if (((progress ^ delta) & 0x80000000) != 0)
 			product = -(int)((long)-progress * delta >> 16);
 		else
 			product = (int)((long)progress * delta >> 16);
@@ -507,7 +507,7 @@ public final class WorldMapScreen extends LayoutContainer
 			+ locationAnim.getHeight2(getSlot()) / 2;
 		
 		// Smooth tracking
-		smoothX += (targetX - smoothX) >> 1;
+		smoothX += (targetX + bounds.x + mapCursor.bounds.x - smoothX) >> 1;
 		smoothY += (targetY + bounds.y + mapCursor.bounds.y - smoothY) >> 1;
 		
 		// Interpolate position

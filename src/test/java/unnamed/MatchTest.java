@@ -210,6 +210,19 @@ public class MatchTest
 		assertEquals(1, innings().rounds);
 		next();
 
+		// straight past the batter but drifting wide by the time it reaches the stumps: it misses them
+		bowled(false);
+		while (innings().position[1] <= SkiJump.startPosition[1])
+		{
+			step(1);
+		}
+		assertTrue(innings().position[1] < SkiJump.takeoffLine[1]);
+		innings().velocity[0] = 40 << 16;
+		leave();
+		assertEquals(4, innings().state);
+		assertEquals(1, innings().attemptPhase);
+		next();
+
 		bowled(false);
 		leave();
 		next();
@@ -226,6 +239,13 @@ public class MatchTest
 		assertEquals(1, innings().attempts);
 		assertEquals(0, innings().attemptPhase);
 		assertTrue(innings().computerTurn);
+
+		// past the sixth ball with the player's runs still none, the CPU's shot is aimed as before
+		innings().totals[0] = 0;
+		innings().rounds = 7;
+		stepTo(2);
+		hold(FIRE, 1);
+		stepTo(4);
 	}
 
 	@Test
@@ -280,7 +300,8 @@ public class MatchTest
 		int catches = 0;
 		for (int ball = 0; ball < 25 && catches == 0 && !CricketGameScreen.waiting; ball++)
 		{
-			// the pace bar runs until fire sets it; the arrows steer the aim while the bowler runs up
+			// the pace bar runs until fire sets it; the arrows steer the aim while the bowler runs up (the CPU is kept in)
+			innings().attemptPhase = 0;
 			stepTo(2);
 			step(10 + ball);
 			assertTrue("the pace bar runs", innings().aimAngle != 32768);

@@ -24,6 +24,14 @@ public class QuickMatchTest
 		Host.shown(Game.worldScreen);
 		assertEquals(0, Game.mode);
 
+		// the map placed away from the screen's left edge: the cross-hair follows it to the selected venue
+		Host.frames(60);
+		final int crossX = Game.worldScreen.smoothX;
+		Game.worldScreen.mapCursor.bounds.x += 12;
+		Host.frames(20);
+		assertTrue(Math.abs(Game.worldScreen.smoothX - (crossX + 12)) <= 1);
+		Game.worldScreen.mapCursor.bounds.x -= 12;
+
 		// left from the first venue wraps to the last, which is locked: it is shown so and fire is refused
 		Host.key(-3);
 		assertEquals(3, WorldMapScreen.getSlot());
