@@ -47,12 +47,12 @@ public final class AtlasSheet
                 return regions[(index << 2) + 1];
         }
 
-        public final short getWidth2 (int index)
+        public final short frameWidth (int index)
         {
                 return regions[(index << 2) + 2];
         }
 
-        public final short getHeight2 (int index)
+        public final short frameHeight (int index)
         {
                 return regions[(index << 2) + 3];
         }
@@ -122,7 +122,7 @@ public final class AtlasSheet
 
         }
 
-        public static final AtlasSheet createBlank (int frameWidth, int frameHeight, int frameCount)
+        public static final AtlasSheet createBlank (int imageWidth, int imageHeight, int frameCount)
         {
 
                 try
@@ -131,7 +131,7 @@ public final class AtlasSheet
                         sheet.images = new Image[frameCount];
                         sheet.regions = new short [frameCount * 4];
                         sheet.frameCount = frameCount;
-                        sheet.images[0] = Image.createImage (frameWidth, frameHeight);
+                        sheet.images[0] = Image.createImage (imageWidth, imageHeight);
                         return sheet;
                 }
                 catch (Exception e)
@@ -148,7 +148,7 @@ public final class AtlasSheet
                 try
                 {
 
-                        setRegion (divIdx, divIdx * source.getWidth2 (srcIdx), 0, source.getWidth2 (srcIdx), source.getHeight2 (srcIdx));
+                        setRegion (divIdx, divIdx * source.frameWidth (srcIdx), 0, source.frameWidth (srcIdx), source.frameHeight (srcIdx));
 
                         if (source.getImage (srcIdx) != null) source.drawFrame (getImage (divIdx).getGraphics(), srcIdx, getX (divIdx), getY (divIdx));
 
@@ -189,9 +189,9 @@ public final class AtlasSheet
                         {
                                 return;
                         }
-                        if (alwaysDraw || ((x + getWidth2 (frame) > GameBase.clipRegion.x)
+                        if (alwaysDraw || ((x + frameWidth (frame) > GameBase.clipRegion.x)
                                         && (x - GameBase.clipRegion.x < GameBase.screenWidth)
-                                        && (y + getHeight2 (frame) > GameBase.clipRegion.y)
+                                        && (y + frameHeight (frame) > GameBase.clipRegion.y)
                                         && (y - GameBase.clipRegion.y < GameBase.screenHeight)))
                         {
                                 if (clipDirty)
@@ -199,8 +199,8 @@ public final class AtlasSheet
                                         g.setClip (0, 0, GameBase.screenWidth*2, GameBase.screenHeight*2);
                                         clipDirty = false;
                                 }
-                                int xmax = (getX (frame) + getWidth2 (frame) < image.getWidth() ? getX (frame) + getWidth2 (frame) : image.getWidth()) - getX (frame);
-                                int ymax = (getY (frame) + getHeight2 (frame) < image.getHeight() ? getY (frame) + getHeight2 (frame) : image.getHeight()) - getY (frame);
+                                int xmax = (getX (frame) + frameWidth (frame) < image.getWidth() ? getX (frame) + frameWidth (frame) : image.getWidth()) - getX (frame);
+                                int ymax = (getY (frame) + frameHeight (frame) < image.getHeight() ? getY (frame) + frameHeight (frame) : image.getHeight()) - getY (frame);
                                 g.drawRegion (image, getX (frame), getY (frame), xmax, ymax, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
                         }
                 }
@@ -224,8 +224,8 @@ public final class AtlasSheet
                         clipBounds[0] = (x > clip[0] ? x : clip[0]);
                         clipBounds[1] = (y > clip[1] ? y : clip[1]);
 
-                        int             xmax = (getX (frame) + getWidth2 (frame) < image.getWidth() ? getX (frame) + getWidth2 (frame) : image.getWidth()) - getX (frame); // image right edge minus x
-                        int             ymax = (getY (frame) + getHeight2 (frame) < image.getHeight() ? getY (frame) + getHeight2 (frame) : image.getHeight()) - getY (frame); // image bottom edge minus y
+                        int             xmax = (getX (frame) + frameWidth (frame) < image.getWidth() ? getX (frame) + frameWidth (frame) : image.getWidth()) - getX (frame); // image right edge minus x
+                        int             ymax = (getY (frame) + frameHeight (frame) < image.getHeight() ? getY (frame) + frameHeight (frame) : image.getHeight()) - getY (frame); // image bottom edge minus y
 
                         clipBounds[2] = (x + xmax < clip[0] + clip[2] ? x + xmax : clip[0] + clip[2]) - clipBounds[0];  // longest drawable line is shortest of (image right line or clip region right line)
                         clipBounds[3] = (y + ymax < clip[1] + clip[3] ? y + ymax : clip[1] + clip[3]) - clipBounds[1];  // longest drawable line is shortest of (image bottom line or clip region bottom line)

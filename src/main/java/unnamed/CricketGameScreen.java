@@ -127,7 +127,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			if (!hidden) {
 				if (text == null) {
 					getPowerupIcon().drawFrame(g, 0,
-							x - (getPowerupIcon().getWidth2(0) >> 1), y - (getPowerupIcon().getHeight2(0) >> 1));
+							x - (getPowerupIcon().frameWidth(0) >> 1), y - (getPowerupIcon().frameHeight(0) >> 1));
 				} else {
 					short tw = GameScreen.headerFont.stringWidth(text);
 					short th = GameScreen.headerFont.getHeight();
@@ -324,17 +324,17 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		popupBox.fixedRowHeight = GameScreen.bodyFont.getHeight() - 1;
 		
 		leftPowerBar = new PowerBar();
-		leftPowerBar.setup(4, GameBase.screenHeight / 4, barArrows.getWidth2(0) - 6, GameBase.screenHeight / 2, 24, false);
+		leftPowerBar.setup(4, GameBase.screenHeight / 4, barArrows.frameWidth(0) - 6, GameBase.screenHeight / 2, 24, false);
 		leftPowerBar.scale = SkiJump.launchHeight / 2;
 		leftPowerBar.reset();
 		rightPowerBar = new PowerBar();
-		rightPowerBar.setup(GameBase.screenWidth / 4, GameBase.screenHeight / 6, GameBase.screenWidth / 2, barArrows.getHeight2(2) - 6, 19, true);
+		rightPowerBar.setup(GameBase.screenWidth / 4, GameBase.screenHeight / 6, GameBase.screenWidth / 2, barArrows.frameHeight(2) - 6, 19, true);
 		rightPowerBar.scale = 65536;
 		rightPowerBar.reset();
 		
 		((View) stage).bounds.width = (short)GameBase.screenWidth;
 		((View) stage).bounds.x = 0;
-		((View) stage).bounds.height = (short)(6 * GameState.headerSprite.getHeight2(0));
+		((View) stage).bounds.height = (short)(6 * GameState.headerSprite.frameHeight(0));
 		((View) stage).bounds.y = (short)((GameBase.screenHeight - ((View) stage).bounds.height) / 2);
 		
 		initButtons();
@@ -497,7 +497,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 				nextBtn.visible = true;
 				exitBtn.visible = true;
 				
-				((View) stage).bounds.height = (short)(4 * GameState.headerSprite.getHeight2(0));
+				((View) stage).bounds.height = (short)(4 * GameState.headerSprite.frameHeight(0));
 				((View) stage).bounds.y = (short)((GameBase.screenHeight - ((View) stage).bounds.height) / 2);
 				stage.relayout();
 			} else if (loadedLevel != level) {
@@ -509,7 +509,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 				nextBtn.visible = false;
 				exitBtn.visible = false;
 				
-				((View) stage).bounds.height = (short)(6 * GameState.headerSprite.getHeight2(0));
+				((View) stage).bounds.height = (short)(6 * GameState.headerSprite.frameHeight(0));
 				((View) stage).bounds.y = (short)((GameBase.screenHeight - ((View) stage).bounds.height) / 2);
 				stage.relayout();
 				
@@ -1023,7 +1023,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		ColorUtil.setColor(g, 8618883);
 		g.drawLine(r.x - 2, r.y, r.x - 2, r.y + r.height);
 		g.drawLine(r.x + r.width + 1, r.y, r.x + r.width + 1, r.y + r.height);
-		barArrows.drawFrame(g, 0, r.x - 3, r.y - barArrows.getHeight2(0));
+		barArrows.drawFrame(g, 0, r.x - 3, r.y - barArrows.frameHeight(0));
 		barArrows.drawFrame(g, 1, r.x - 3, r.y + r.height);
 	}
 	
@@ -1038,7 +1038,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		ColorUtil.setColor(g, 8618883);
 		g.drawLine(r.x, r.y - 2, r.x + r.width, r.y - 2);
 		g.drawLine(r.x, r.y + r.height + 1, r.x + r.width, r.y + r.height + 1);
-		barArrows.drawFrame(g, 2, r.x - barArrows.getWidth2(2), r.y - 3);
+		barArrows.drawFrame(g, 2, r.x - barArrows.frameWidth(2), r.y - 3);
 		barArrows.drawFrame(g, 3, r.x + r.width, r.y - 3);
 	}
 	
@@ -1059,10 +1059,10 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		}
 		
 		if ((innings.phase >= 12 || innings.phase <= 8) && GameState.variant != 2) {
-			int y = GameBase.screenHeight - 4 - ssBar.getHeight2(0);
+			int y = GameBase.screenHeight - 4 - ssBar.frameHeight(0);
 			int barY = y + 13;
 			if (innings.phase == 12) {
-				drawPointer(g, 4 + (ssBar.getWidth2(0) >> 1), y + (ssBar.getHeight2(0) >> 1));
+				drawPointer(g, 4 + (ssBar.frameWidth(0) >> 1), y + (ssBar.frameHeight(0) >> 1));
 			}
 			ssBar.drawFrame(g, 0, 4, y);
 			
@@ -1070,13 +1070,13 @@ public final class CricketGameScreen extends GameBase implements Handler {
 				ssBar.drawFrame(g, 2, 27, barY);
 			} else {
 				ssBar.drawFrameClipped(g, 1, 27, barY,
-						new int[] { 27, barY, ssBar.getWidth2(1) * innings.combo / 10, ssBar.getHeight2(1) });
+						new int[] { 27, barY, ssBar.frameWidth(1) * innings.combo / 10, ssBar.frameHeight(1) });
 			}
 		}
 		
 		if ((innings.phase >= 13 || innings.phase <= 8) && GameState.variant != 2) {
 			if (innings.phase == 13) {
-				drawPointer(g, 4 + (sbBar.getWidth2(0) >> 1), 4 + (sbBar.getHeight2(0) >> 1));
+				drawPointer(g, 4 + (sbBar.frameWidth(0) >> 1), 4 + (sbBar.frameHeight(0) >> 1));
 			}
 			sbBar.drawFrame(g, 0, 4, 4);
 			
@@ -1084,7 +1084,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 				sbBar.drawFrame(g, 2, 30, 9);
 			} else {
 				sbBar.drawFrameClipped(g, 1, 30, 9,
-						new int[] { 30, 9, sbBar.getWidth2(1) * innings.nerve / 10, sbBar.getHeight2(1) });
+						new int[] { 30, 9, sbBar.frameWidth(1) * innings.nerve / 10, sbBar.frameHeight(1) });
 			}
 		}
 		
@@ -1189,8 +1189,8 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		}
 		
 		FixedMath.project(tmpVec, savedBallPos);
-		hitObject.drawFrame(g, frame, fixToInt(tmpVec[0]) - (hitObject.getWidth2(0) >> 1),
-				fixToInt(tmpVec[1]) - (hitObject.getHeight2(0) >> 1));
+		hitObject.drawFrame(g, frame, fixToInt(tmpVec[0]) - (hitObject.frameWidth(0) >> 1),
+				fixToInt(tmpVec[1]) - (hitObject.frameHeight(0) >> 1));
 	}
 	
 	public final void recordLastPos() {
@@ -1214,8 +1214,8 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		}
 		
 		FixedMath.project(tmpVec, cameraTarget);
-		dust.drawFrame(g, frame, fixToInt(tmpVec[0]) - (dust.getWidth2(0) >> 1),
-				fixToInt(tmpVec[1]) - (dust.getHeight2(0) >> 1));
+		dust.drawFrame(g, frame, fixToInt(tmpVec[0]) - (dust.frameWidth(0) >> 1),
+				fixToInt(tmpVec[1]) - (dust.frameHeight(0) >> 1));
 	}
 	
 	public final void recordDustPos() {
@@ -1238,8 +1238,8 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		}
 		
 		FixedMath.project(tmpVec, lastCamera);
-		splash.drawFrame(g, frame, fixToInt(tmpVec[0]) - (splash.getWidth2(0) >> 1),
-				fixToInt(tmpVec[1]) - (splash.getHeight2(0) >> 1));
+		splash.drawFrame(g, frame, fixToInt(tmpVec[0]) - (splash.frameWidth(0) >> 1),
+				fixToInt(tmpVec[1]) - (splash.frameHeight(0) >> 1));
 	}
 
 	private static final String getResultLabel(int type) {
@@ -1421,13 +1421,13 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		
 		if (innings.phase >= 11 || innings.phase <= 8) {
 			if (innings.phase == 11) {
-				x = GameBase.screenWidth - (bailIcon.getWidth2(0) << 1);
-				y = GameScreen.headerFont.getHeight() + (bailIcon.getHeight2(0) >> 1);
+				x = GameBase.screenWidth - (bailIcon.frameWidth(0) << 1);
+				y = GameScreen.headerFont.getHeight() + (bailIcon.frameHeight(0) >> 1);
 				drawPointer(g, x, y);
 			}
 			
 			if (!waiting) {
-				x = bailIcon.getWidth2(0) / 3;
+				x = bailIcon.frameWidth(0) / 3;
 				y = GameScreen.headerFont.getHeight();
 				if (innings.attemptPhase < 2 || blinkOn) {
 					for (int i = 0; i < 3 - innings.attemptPhase; ++i) {
@@ -1489,9 +1489,9 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		if (innings.phase == 14) {
 			frame = innings.random(batAim.frameCount);
 		}
-		batAim.drawFrame(g, frame, GameBase.screenWidth - batAim.getWidth2(0) >> 1, GameBase.screenHeight - batAim.getHeight2(0));
+		batAim.drawFrame(g, frame, GameBase.screenWidth - batAim.frameWidth(0) >> 1, GameBase.screenHeight - batAim.frameHeight(0));
 		if (innings.phase == 14) {
-			drawPointer(g, GameBase.screenWidth >> 1, GameBase.screenHeight - batAim.getHeight2(0));
+			drawPointer(g, GameBase.screenWidth >> 1, GameBase.screenHeight - batAim.frameHeight(0));
 		}
 	}
 	
@@ -1499,15 +1499,15 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		if (impactFrame != -1) {
 			if (!innings.launched || impact == null) {
 			} else {
-				impact.drawFrame(g, impactFrame, innings.screenPosInt[0] - (impact.getWidth2(0) >> 1),
-						innings.screenPosInt[1] - (impact.getHeight2(0) >> 2));
+				impact.drawFrame(g, impactFrame, innings.screenPosInt[0] - (impact.frameWidth(0) >> 1),
+						innings.screenPosInt[1] - (impact.frameHeight(0) >> 2));
 			}
 		}
 		if (currentBatter != null) {
 			int x = fixToInt(cameraPos[0]);
 			int y = fixToInt(cameraPos[1]);
-			short height = currentBatter.getHeight2(batterFrame);
-			int offset = currentBatter.getWidth2(batterFrame) >> 3;
+			short height = currentBatter.frameHeight(batterFrame);
+			int offset = currentBatter.frameWidth(batterFrame) >> 3;
 			currentBatter.drawFrame(g, batterFrame, x - offset, y - height);
 			if (innings.fullCombo) {
 				drawSparks(g);
@@ -1604,7 +1604,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 	private static int[] pathLen = new int[PATH_LEN];
 	
 	private static void resetSpark(int id) {
-		int xrange = currentBatter.getWidth2(batterFrame) / 3,
+		int xrange = currentBatter.frameWidth(batterFrame) / 3,
 				mul = intToFix(xrange);
 		sparkPos[id][0] = cameraPos[0] + SkiJump.randRange(-mul, mul);
 		sparkPos[id][1] = cameraPos[1];
@@ -1637,7 +1637,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 	
 	public final void drawBatter(Graphics g) {
 		if (currentBowler != null) {
-			int x = currentBowler.getWidth2(bowlerFrame) >> 1, y = currentBowler.getHeight2(bowlerFrame);
+			int x = currentBowler.frameWidth(bowlerFrame) >> 1, y = currentBowler.frameHeight(bowlerFrame);
 			currentBowler.drawFrame(g, bowlerFrame, screenPos[0] - x, screenPos[1] - y);
 			if (innings.maxNerve) {
 				drawDusts(g);
@@ -1646,7 +1646,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 	}
 
 	private static void resetDust(int id) {
-		int xrange = currentBowler.getWidth2(bowlerFrame) / 3,
+		int xrange = currentBowler.frameWidth(bowlerFrame) / 3,
 				mul = intToFix(xrange);
 		dustPos[id][0] = screenPos[0] + SkiJump.randRange(-mul, mul);
 		dustPos[id][1] = screenPos[1];
@@ -1727,7 +1727,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			if (bz < 0) bz = 0; else if (bz > shadow.frameCount - 1) bz = shadow.frameCount - 1;
 			frame = ball.frameCount - 1 - bz;
 			
-			shadow.drawFrame(g, frame, bx - (shadow.getWidth2(frame) >> 1), by - (shadow.getHeight2(frame) >> 1));
+			shadow.drawFrame(g, frame, bx - (shadow.frameWidth(frame) >> 1), by - (shadow.frameHeight(frame) >> 1));
 			if ((innings.maxNerve && !innings.launched) || (innings.fullCombo && innings.launched)) {
 				drawTrail(g);
 			}
@@ -1737,7 +1737,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			bz = fixToInt(tmpVec[2] * ball.frameCount);
 			if (bz < 0) bz = 0; else if (bz > ball.frameCount - 1) bz = ball.frameCount - 1;
 			frame = ball.frameCount - 1 - bz;
-			ball.drawFrame(g, frame, bx - (ball.getWidth2(frame) >> 1), by - (ball.getHeight2(frame) >> 1));
+			ball.drawFrame(g, frame, bx - (ball.frameWidth(frame) >> 1), by - (ball.frameHeight(frame) >> 1));
 		}
 	}
 	
@@ -1759,7 +1759,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 					g.setColor(ColorUtil.lerpColor(intToFix(i) / 3, LINE_YELLOW, LINE_RED));
 					g.fillRect(bx - 1, by - 1, 2, 2);
 				} else {
-					flame.drawFrame(g, frame, bx - (flame.getWidth2(frame) >> 1), by - (flame.getHeight2(frame) >> 1));
+					flame.drawFrame(g, frame, bx - (flame.frameWidth(frame) >> 1), by - (flame.frameHeight(frame) >> 1));
 				}
 			}
 		}
@@ -1778,7 +1778,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			g.setColor(vertical ? 16776960 : 16760576);
 			int halfWidth = GameBase.toScreenX(3);
 			int length = GameBase.toScreenY(12);
-			int top = y + cursor.getHeight2(0) / 3;
+			int top = y + cursor.frameHeight(0) / 3;
 			if (vertical) {
 				g.fillTriangle(x - halfWidth, top, x + halfWidth, top, x, top + length);
 			} else {
@@ -1805,9 +1805,9 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		int tip = (bottom - top) * 2 / 3 + top;
 		int rx;
 		if (offset < 0) {
-			rx = x - cursor.getWidth2(0) / 3;
+			rx = x - cursor.frameWidth(0) / 3;
 		} else {
-			rx = x + cursor.getWidth2(0) / 3;
+			rx = x + cursor.frameWidth(0) / 3;
 		}
 		if (vertical) {
 			g.fillTriangle(rx, top, rx, bottom, rx + offset, tip);
@@ -1829,7 +1829,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		}
 		
 		drawTarget(g, true);
-		cursor.drawFrame(g, 0, targetX - (cursor.getWidth2(0) >> 1), targetY - (cursor.getHeight2(0) >> 1));
+		cursor.drawFrame(g, 0, targetX - (cursor.frameWidth(0) >> 1), targetY - (cursor.frameHeight(0) >> 1));
 	}
 	
 	public final void refreshCrowd() {
@@ -2005,10 +2005,10 @@ public final class CricketGameScreen extends GameBase implements Handler {
 							}
 							
 							if (speed > 0 && pos[0] > 11534336) {
-								pos[0] = intToFix(-walkerSprites[i].getWidth2(0));
+								pos[0] = intToFix(-walkerSprites[i].frameWidth(0));
 								pos[1] = intToFix(y);
 							}
-							if (speed < 0 && pos[0] < intToFix(-walkerSprites[i].getWidth2(0) - 352)) {
+							if (speed < 0 && pos[0] < intToFix(-walkerSprites[i].frameWidth(0) - 352)) {
 								pos[0] = 11534336;
 								pos[1] = intToFix(y);
 							}
@@ -2081,7 +2081,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 					for (idx = fixToInt(time); idx < 0; idx += crowdSprites[i].frameCount) {}
 					for (; idx > crowdSprites[i].frameCount - 1; idx -= crowdSprites[i].frameCount) {}
 					crowdSprites[i].drawFrame(g, idx,
-							fixToInt(tmpVec[0]) - (crowdSprites[i].getWidth2(idx) >> 1), fixToInt(tmpVec[1]) - crowdSprites[i].getHeight2(idx));
+							fixToInt(tmpVec[0]) - (crowdSprites[i].frameWidth(idx) >> 1), fixToInt(tmpVec[1]) - crowdSprites[i].frameHeight(idx));
 				}
 			}
 		}
@@ -2213,10 +2213,10 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		
 		popupBox.paint(g);
 		
-		int y = ((View) popupBox).bounds.y + popupBox.contentBounds.y - GameState.headerSprite.getHeight2(0) - 2;
+		int y = ((View) popupBox).bounds.y + popupBox.contentBounds.y - GameState.headerSprite.frameHeight(0) - 2;
 		GameState.headerSprite.drawFrame(g, 0, 0, y);
 		
-		y += (GameState.headerSprite.getHeight2(0) - GameScreen.bodyFont.getHeight()) >> 1;
+		y += (GameState.headerSprite.frameHeight(0) - GameScreen.bodyFont.getHeight()) >> 1;
 		
 		if (innings.phase <= 7) {
 			drawCentered(g, GameScreen.bodyFont, "" + Localizer.getString(275) + "", y);
@@ -2579,7 +2579,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			tmpVec3[2] = tmpVec3[2] << 1;
 			FixedMath.project(pathPos[0], tmpVec3);
 			int x = fixToInt(pathPos[0][0]), ry = fixToInt(pathPos[0][1]),
-				dx = arrow.getWidth2(0) >> 1, dy = arrow.getHeight2(0) >> 1;
+				dx = arrow.frameWidth(0) >> 1, dy = arrow.frameHeight(0) >> 1;
 			if ((innings.scoredMask & (1 << index)) != 0) {
 				arrow.drawFrame(g, 0, x - dx, ry - dy - (innings.hitIndex == index ? y : 0));
 			} else {
@@ -2612,8 +2612,8 @@ public final class CricketGameScreen extends GameBase implements Handler {
 				innings.getTargetCenter(tmpVec3, i);
 				tmpVec3[2] = tmpVec3[2] << 1;
 				FixedMath.project(pathPos[0], tmpVec3);
-				x = fixToInt(pathPos[0][0]) - (arrow.getWidth2(0) >> 1);
-				rx = fixToInt(pathPos[0][1]) - (arrow.getHeight2(0) >> 1);
+				x = fixToInt(pathPos[0][0]) - (arrow.frameWidth(0) >> 1);
+				rx = fixToInt(pathPos[0][1]) - (arrow.frameHeight(0) >> 1);
 				if ((innings.scoredMask & (1 << i)) != 0) {
 					arrow.drawFrame(g, 0, x, rx - (innings.hitIndex == i ? y : 0));
 				} else {
@@ -2623,7 +2623,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		}
 	}
 	
-	public final void paint2(Graphics g) {
+	public final void render(Graphics g) {
 		boolean offField = !(innings.position[1] >= SkiJump.groundPosition[1] && innings.position[0] >= -393216 && innings.position[0] <= 393216);
 		boolean bigShot = !(innings.jumpScore <= 4 && (innings.targetPoints <= 0 || innings.phase != 7));
 		boolean bowlerStill = innings.slideDelta[0] == 0 && innings.slideDelta[1] == 0;
@@ -2675,7 +2675,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		}
 	}
 	
-	public final void keyPressed2(int key) {
+	public final void onKeyPressed(int key) {
 		try {
 			int virtualKey;
 			if (Application.suspended) {
@@ -2690,13 +2690,13 @@ public final class CricketGameScreen extends GameBase implements Handler {
 				return;
 			}
 			virtualKey = -9999;
-			try { virtualKey = GameBase.getGameAction2(key); } catch (Exception e) {}
+			try { virtualKey = GameBase.gameActionOf(key); } catch (Exception e) {}
 			if (levelStart && !paused && !transition.active) {
 				levelStart = false;
 				return;
 			}
 			
-			super.keyPressed2(key);
+			super.onKeyPressed(key);
 			
 			if (transition.active) {
 				transition.handleKeys(GameBase.keyState, -1);
@@ -2770,12 +2770,12 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		}
 	}
 	
-	public final void keyReleased2(int key) {
+	public final void onKeyReleased(int key) {
 		try {
 			int virtualKey;
-			super.keyReleased2(key);
+			super.onKeyReleased(key);
 			virtualKey = -9999;
-			try { virtualKey = GameBase.getGameAction2(key); } catch (Exception e) {}
+			try { virtualKey = GameBase.gameActionOf(key); } catch (Exception e) {}
 			if (innings.playerIndex == 0 && !innings.computerTurn && innings.phase >= 3
 					&& innings.phase < 5
 					&& (key == 53 || virtualKey == Canvas.FIRE)) {

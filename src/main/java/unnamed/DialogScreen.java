@@ -505,7 +505,7 @@ public final class DialogScreen extends Actor {
                 this.xPos = -(GameBase.screenWidth * 2);
                 break;
             case 1:
-                this.xPos = GameBase.screenWidth + VersusScreen.portraitImage.getWidth2(this.playerIndex);
+                this.xPos = GameBase.screenWidth + VersusScreen.portraitImage.frameWidth(this.playerIndex);
                 break;
             default:
                 break;
@@ -639,7 +639,7 @@ public final class DialogScreen extends Actor {
         }
         int textY;
         if (mode >= 6) {
-            textY = y + VersusScreen.portraitImage.getHeight2(this.playerIndex);
+            textY = y + VersusScreen.portraitImage.frameHeight(this.playerIndex);
         } else {
             textY = y + GameBase.screenHeight / 2;
         }
@@ -649,12 +649,12 @@ public final class DialogScreen extends Actor {
         switch (this.side) {
             case 0:
                 this.xPos += Math.abs(this.xPos) >> 1;
-                this.yPos = textY - VersusScreen.portraitImage.getHeight2(this.playerIndex);
+                this.yPos = textY - VersusScreen.portraitImage.frameHeight(this.playerIndex);
                 font.drawString(g, "PLAYER1", this.xPos, this.yPos - font.getHeight(), GameBase.clipRegion);
                 break;
             case 1:
-                this.xPos += (GameBase.screenWidth - VersusScreen.portraitImage.getWidth2(this.playerIndex)) - this.xPos >> 1;
-                this.yPos = textY - VersusScreen.portraitImage.getHeight2(this.playerIndex);
+                this.xPos += (GameBase.screenWidth - VersusScreen.portraitImage.frameWidth(this.playerIndex)) - this.xPos >> 1;
+                this.yPos = textY - VersusScreen.portraitImage.frameHeight(this.playerIndex);
                 font.drawString(g, "CPU", this.xPos, this.yPos - font.getHeight(), GameBase.clipRegion);
                 break;
             default:
@@ -684,9 +684,9 @@ public final class DialogScreen extends Actor {
                     }
                 }
                 if (this.state == STATE_PRE_SCROLL && (this.blinkCounter & 8) > 0 && this.downArrow != null) {
-                    this.downArrow.drawFrame(g, 0, GameBase.screenWidth - this.downArrow.getWidth2(0), barTop + this.boxHeight - this.downArrow.getHeight2(0));
+                    this.downArrow.drawFrame(g, 0, GameBase.screenWidth - this.downArrow.frameWidth(0), barTop + this.boxHeight - this.downArrow.frameHeight(0));
                 } else if (this.state == STATE_PRE_EXIT && (this.blinkCounter & 8) > 0 && this.downFinishArrow != null) {
-                    this.downFinishArrow.drawFrame(g, 0, GameBase.screenWidth - this.downFinishArrow.getWidth2(0), barTop + this.boxHeight - this.downFinishArrow.getHeight2(0));
+                    this.downFinishArrow.drawFrame(g, 0, GameBase.screenWidth - this.downFinishArrow.frameWidth(0), barTop + this.boxHeight - this.downFinishArrow.frameHeight(0));
                 }
                 this.blinkCounter += 1;
                 break;
@@ -695,7 +695,7 @@ public final class DialogScreen extends Actor {
                 break;
         }
         if (GameApp.state == 2) {
-            int bottomY = GameBase.screenHeight - GameScreen.edgeSprite.getHeight2(1);
+            int bottomY = GameBase.screenHeight - GameScreen.edgeSprite.frameHeight(1);
             GameScreen.edgeSprite.drawFrame(g, 1, 0, Game.bottomEdgeFrame);
             GameApp.menu.drawMenuItem(g, 0, new StringBuffer().append("").append(Localizer.getString(67)).append("").toString(), bottomY, 0, 0);
         }

@@ -37,10 +37,10 @@ public final class Font
                 height = 0;
                 for (int i = 0; i < sheet.frameCount; i++)
                 {
-                        if (sheet.getHeight2 (i) > height) height = sheet.getHeight2 (i);
+                        if (sheet.frameHeight (i) > height) height = sheet.frameHeight (i);
                 }
                 int             space = glyphIndex (' ');
-                spaceWidth = (space >= 0 ? sheet.getWidth2 (space) : height / 3);
+                spaceWidth = (space >= 0 ? sheet.frameWidth (space) : height / 3);
         }
 
         public final short getHeight()
@@ -120,7 +120,7 @@ public final class Font
                         else
                         {
                                 sheet.drawFrameClipped (g, glyph, x, y, clip);
-                                x += sheet.getWidth2 (glyph) + letterSpacing;
+                                x += sheet.frameWidth (glyph) + letterSpacing;
                         }
                 }
         }
@@ -160,8 +160,8 @@ public final class Font
                         }
                         else
                         {
-                                if (x + sheet.getWidth2 (glyph) > extent) extent = x + sheet.getWidth2 (glyph);
-                                x += sheet.getWidth2 (glyph) + letterSpacing;
+                                if (x + sheet.frameWidth (glyph) > extent) extent = x + sheet.frameWidth (glyph);
+                                x += sheet.frameWidth (glyph) + letterSpacing;
                         }
                 }
                 return extent;

@@ -17,25 +17,25 @@ public final class FramedSprite extends Sprite {
                 AtlasSheet.clipDirty = false;
             }
             graphics.setColor(0);
-            graphics.fillRect(x + 2, y + 2, atlasSheet.getWidth2(frame) + 2, atlasSheet.getHeight2(frame) + 2);
+            graphics.fillRect(x + 2, y + 2, atlasSheet.frameWidth(frame) + 2, atlasSheet.frameHeight(frame) + 2);
             atlasSheet.drawFrame(graphics, frame, x + 1, y + 1);
             if (AtlasSheet.clipDirty) {
                 graphics.setClip(0, 0, GameBase.screenWidth * 2, GameBase.screenHeight * 2);
                 AtlasSheet.clipDirty = false;
             }
             graphics.setColor(16777215);
-            graphics.drawRect(x, y, atlasSheet.getWidth2(frame) + 1, atlasSheet.getHeight2(frame) + 1);
+            graphics.drawRect(x, y, atlasSheet.frameWidth(frame) + 1, atlasSheet.frameHeight(frame) + 1);
         }
         else {
             graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
             AtlasSheet.clipDirty = true;
             graphics.setColor(0);
-            graphics.fillRect(x + 2, y + 2, atlasSheet.getWidth2(frame) + 2, atlasSheet.getHeight2(frame) + 2);
+            graphics.fillRect(x + 2, y + 2, atlasSheet.frameWidth(frame) + 2, atlasSheet.frameHeight(frame) + 2);
             atlasSheet.drawFrameClipped(graphics, frame, x + 1, y + 1, clip);
             graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
             AtlasSheet.clipDirty = true;
             graphics.setColor(16777215);
-            graphics.drawRect(x, y, atlasSheet.getWidth2(frame) + 1, atlasSheet.getHeight2(frame) + 1);
+            graphics.drawRect(x, y, atlasSheet.frameWidth(frame) + 1, atlasSheet.frameHeight(frame) + 1);
         }
     }
 

@@ -101,9 +101,9 @@ public final class Game extends GameScreen
                 GameState.leftKeyHint = imageAtlas.getSheet ("keyleft");
                 GameState.rightKeyHint = imageAtlas.getSheet ("keyright");
 
-                bottomMargin = edgeSprite.getHeight2 (1);
+                bottomMargin = edgeSprite.frameHeight (1);
                 bottomEdgeFrame = GameBase.screenHeight - bottomMargin;
-                offsetY = barSheet.getHeight2 (0) + 4;
+                offsetY = barSheet.frameHeight (0) + 4;
 
                 // Screens
                 worldScreen = new WorldMapScreen();
@@ -266,7 +266,7 @@ public final class Game extends GameScreen
 
 
         // Paints the menu's backdrop under a screen, then the screen
-        public final void paint2 (Graphics g)
+        public final void render (Graphics g)
         {
                 if (activeScreen != null)
                 {
@@ -278,7 +278,7 @@ public final class Game extends GameScreen
                         g.setColor (backgroundColor);
                         g.fillRect (0, 0, GameBase.screenWidth, GameBase.screenHeight);
                 }
-                super.paint2 (g);
+                super.render (g);
         }
 
         // Draws the menu's backdrop (its background image, else its colour) behind a view of the match screen

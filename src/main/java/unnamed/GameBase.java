@@ -73,10 +73,10 @@ public abstract class GameBase {
             } else {
                 switch (keyEvents[i]) {
                     case 1:
-                        currentScreen.keyPressed2(keyCodes[i]);
+                        currentScreen.onKeyPressed(keyCodes[i]);
                         break;
                     case 2:
-                        currentScreen.keyReleased2(keyCodes[i]);
+                        currentScreen.onKeyReleased(keyCodes[i]);
                         break;
                     case 3:
                         currentScreen.setPointer(keyCodes[i] >> 16, keyCodes[i] & 0xFFFF);
@@ -120,7 +120,7 @@ public abstract class GameBase {
         }
     }
     
-    public static final int getGameAction2(int key) {
+    public static final int gameActionOf(int key) {
         try {
             int gameAction;
             return gameAction = ((Canvas)canvas).getGameAction(key);
@@ -213,7 +213,7 @@ public abstract class GameBase {
         }
     }
     
-    public abstract void paint2(Graphics graphics);
+    public abstract void render(Graphics graphics);
     
     public final void waitReady() {
         while (!ready) {
@@ -270,7 +270,7 @@ public abstract class GameBase {
         clearClips();
         
         try {
-            paint2(graphics);
+            render(graphics);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -293,7 +293,7 @@ public abstract class GameBase {
         frameCount++;
     }
     
-    public void keyPressed2(int key) {
+    public void onKeyPressed(int key) {
         if (!ready) {
             return;
         }
@@ -306,7 +306,7 @@ public abstract class GameBase {
         }
         
         try {
-            switch (getGameAction2(key)) {
+            switch (gameActionOf(key)) {
                 case 1:
                     keyState |= 1;
                     break;
@@ -362,7 +362,7 @@ public abstract class GameBase {
         }
     }
     
-    public void keyReleased2(int key) {
+    public void onKeyReleased(int key) {
         if (!ready) {
             return;
         }
@@ -376,7 +376,7 @@ public abstract class GameBase {
         }
 
         try {
-            switch (getGameAction2(key)) {
+            switch (gameActionOf(key)) {
                 case 1:
                     keyState &= -2;
                     break;
@@ -444,7 +444,7 @@ public abstract class GameBase {
     public final void releasePointer(int x, int y) {
         // A short tap inside the play area acts as the select key
         if ((pointerX - x < 0 ? -(pointerX - x) : pointerX - x) < 3 && (pointerY - y < 0 ? -(pointerY - y) : pointerY - y) < 3 && (keyState & 0x800) != 0) {
-            keyPressed2(53);
+            onKeyPressed(53);
         }
         
         keyState &= ~0x800;

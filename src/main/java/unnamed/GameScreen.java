@@ -226,9 +226,9 @@ public abstract class GameScreen extends GameBase implements Handler
         public final void drawMenuItem (Graphics g, int alignFlags, String item, int y, int offset, int icon)
         {
 
-                int                     textY = y + (edgeSprite.getHeight2 (0) - bodyFont.getHeight()) / 2;
-                int                     iconY = y + (edgeSprite.getHeight2 (0) - iconSprite.getHeight2 (icon)) / 2;
-                short                   width = edgeSprite.getWidth2 (0);
+                int                     textY = y + (edgeSprite.frameHeight (0) - bodyFont.getHeight()) / 2;
+                int                     iconY = y + (edgeSprite.frameHeight (0) - iconSprite.frameHeight (icon)) / 2;
+                short                   width = edgeSprite.frameWidth (0);
 
                 scratchRect.width   = bodyFont.stringWidth (item);
                 scratchRect.height  = bodyFont.getHeight();
@@ -240,7 +240,7 @@ public abstract class GameScreen extends GameBase implements Handler
                         int             xscroll = ((scratchRect.width * offset) < 0 ? -((-(scratchRect.width * offset)) >>16) : (scratchRect.width * offset) >>16);
                         scratchRect.x = (short) width;
                         bodyFont.drawString (g, item, width - xscroll, textY, scratchRect);
-                        short           iconWidth = iconSprite.getWidth2 (icon);
+                        short           iconWidth = iconSprite.frameWidth (icon);
                         iconSprite.drawFrame (g, icon, (width - iconWidth) / 2, iconY);
                 }
                 else
@@ -249,7 +249,7 @@ public abstract class GameScreen extends GameBase implements Handler
                         scratchRect.x = (short) (GameBase.screenWidth - scratchRect.width - width);
                         int             xscroll = ((scratchRect.width * offset) < 0 ? -((-(scratchRect.width * offset)) >>16) : (scratchRect.width * offset) >>16);
                         bodyFont.drawString (g, item, (GameBase.screenWidth - scratchRect.width - width + xscroll), textY, scratchRect);
-                        short           iconWidth = iconSprite.getWidth2 (icon);
+                        short           iconWidth = iconSprite.frameWidth (icon);
                         iconSprite.drawFrame (g, icon, GameBase.screenWidth - width + (width - iconWidth) / 2 , iconY);
                 }
 
@@ -258,7 +258,7 @@ public abstract class GameScreen extends GameBase implements Handler
         /**
          * Override this for custom painting.
          */
-        public void paint2(Graphics g)
+        public void render(Graphics g)
         {
 
                 if ((activeScreen == null))
@@ -424,9 +424,9 @@ public abstract class GameScreen extends GameBase implements Handler
 
 
         /**
-         * Potentially handles the event, then passes it on to GameBase.keyPressed2()
+         * Potentially handles the event, then passes it on to GameBase.onKeyPressed()
          */
-        public void keyPressed2(int keyCode)
+        public void onKeyPressed(int keyCode)
         {
 
                 if (!inMenu)
@@ -455,7 +455,7 @@ public abstract class GameScreen extends GameBase implements Handler
                         int             action = -9999;
                         try
                         {
-                                action = getGameAction2(keyCode);
+                                action = gameActionOf(keyCode);
                         } catch (Exception e) {}
 
                         if ((inputFlags & 7) != 0)
@@ -492,7 +492,7 @@ public abstract class GameScreen extends GameBase implements Handler
                         }
                 }
 
-                super.keyPressed2(keyCode);
+                super.onKeyPressed(keyCode);
 
                 if (activeScreen != null && inMenu == false)
                         activeScreen.handleKey (GameBase.keyState, lastDigit);

@@ -39,7 +39,7 @@ public final class KeyState
                 return GameBase.keyState != 0;
         }
 
-        // True if a key was pressed since the last call (GameBase.keyPressed2 clears Application.idle)
+        // True if a key was pressed since the last call (GameBase.onKeyPressed clears Application.idle)
         public static final boolean isTapped()
         {
                 boolean         tapped = !Application.idle;

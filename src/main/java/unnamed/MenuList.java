@@ -144,9 +144,9 @@ public final class MenuList extends Actor
                 if ((GameScreen.instance != null) && (GameScreen.edgeSprite != null) && (GameScreen.iconSprite != null) && (item.wrapped instanceof Label))
                 {
                         String          text = ((Label) item.wrapped).text;
-                        int             edgeHeight = GameScreen.edgeSprite.getHeight2 (0);
+                        int             edgeHeight = GameScreen.edgeSprite.frameHeight (0);
 
-                        if (GameScreen.edgeSprite.getWidth2 (0) + GameScreen.bodyFont.stringWidth (text) <= GameBase.screenWidth)
+                        if (GameScreen.edgeSprite.frameWidth (0) + GameScreen.bodyFont.stringWidth (text) <= GameBase.screenWidth)
                         {
                                 GameScreen.instance.drawMenuItem (g, 0, text, item.bounds.y + (item.bounds.height - edgeHeight) / 2, 0, 0);
                                 return;

@@ -50,13 +50,13 @@ public final class ScoreScreen extends LayoutContainer {
                 new StringBuffer().append("").append(Localizer.getString(170)).append("").toString());
         this.modeLabel = new Label(GameScreen.headerFont,
                 new StringBuffer().append("").append(Localizer.getString(171)).append("").toString());
-        this.fontHeight = Game.barSheet.getHeight2(0);
+        this.fontHeight = Game.barSheet.frameHeight(0);
         this.padding = 4;
         this.rowHeight = GameScreen.bodyFont.getHeight() + 4;
         this.topY = 2;
         this.tableTop = 4 + this.fontHeight;
         this.tableHeight = (int) (VersusScreen.portraitImage != null
-                ? VersusScreen.portraitImage.getHeight2(0) + this.padding * 2
+                ? VersusScreen.portraitImage.frameHeight(0) + this.padding * 2
                 : this.rowHeight * 4);
         this.dividerY = this.tableTop + this.tableHeight;
         this.footerY = this.dividerY + this.fontHeight;

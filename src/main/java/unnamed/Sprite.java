@@ -23,8 +23,8 @@ public class Sprite extends View
         public void layout()
         {
                 if (frame >= sheet.frameCount) return;
-                bounds.width = sheet.getWidth2 (frame);
-                bounds.height = sheet.getHeight2 (frame);
+                bounds.width = sheet.frameWidth (frame);
+                bounds.height = sheet.frameHeight (frame);
         }
 
         public void paint (Graphics g)

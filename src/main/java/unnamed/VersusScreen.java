@@ -145,7 +145,7 @@ public final class VersusScreen extends LayoutContainer {
         this.versusAnims = new ImageAtlas("/versus.is.anim", false, false, false);
         this.vsImage = this.versusAnims.getSheet("vs");
         if (this.portraitImage != null) {
-            this.portraitFrames = AtlasSheet.createBlank(this.portraitImage.getWidth2(0) * 2, this.portraitImage.getHeight2(0), 2);
+            this.portraitFrames = AtlasSheet.createBlank(this.portraitImage.frameWidth(0) * 2, this.portraitImage.frameHeight(0), 2);
             this.portraitFrames.copyFrame(this.portraitImage, Config.playerCharacter, 0);
             this.portraitFrames.copyFrame(this.portraitImage, this.portraitIndices[selected], 1);
         }
@@ -162,9 +162,9 @@ public final class VersusScreen extends LayoutContainer {
         this.titleLabel = new Label(GameScreen.headerFont, "" + Localizer.getString(113) + "");
         this.statLabel = new Label(GameScreen.bodyFont, Config.getCharacterName(Config.playerCharacter));
         this.optionLabel = new Label(GameScreen.bodyFont, describeOption(selected));
-        this.rowHeight = Game.barSheet.getHeight2(0);
+        this.rowHeight = Game.barSheet.frameHeight(0);
         this.padding = 4;
-        this.portraitHeight = (this.portraitImage != null) ? (this.portraitImage.getHeight2(0) + this.padding * 2) : 0;
+        this.portraitHeight = (this.portraitImage != null) ? (this.portraitImage.frameHeight(0) + this.padding * 2) : 0;
         this.lineHeight = GameScreen.bodyFont.getHeight() + 4;
         this.topRowY = 2;
         this.headerY = 4 + this.rowHeight;
@@ -386,8 +386,8 @@ public final class VersusScreen extends LayoutContainer {
                 this.blinkTimer += 200;
                 this.blinkFrame = 1 - this.blinkFrame;
             }
-            Game.leftArrow.drawFrame(graphics, this.blinkFrame, this.optionLabel.bounds.x - Game.leftArrow.getWidth2(0) - 2, this.optionLabel.bounds.y + this.optionLabel.bounds.height / 2 - Game.leftArrow.getHeight2(0) / 2);
-            Game.rightArrow.drawFrame(graphics, this.blinkFrame, this.optionLabel.bounds.x + this.optionLabel.bounds.width + 2, this.optionLabel.bounds.y + this.optionLabel.bounds.height / 2 - Game.rightArrow.getHeight2(0) / 2);
+            Game.leftArrow.drawFrame(graphics, this.blinkFrame, this.optionLabel.bounds.x - Game.leftArrow.frameWidth(0) - 2, this.optionLabel.bounds.y + this.optionLabel.bounds.height / 2 - Game.leftArrow.frameHeight(0) / 2);
+            Game.rightArrow.drawFrame(graphics, this.blinkFrame, this.optionLabel.bounds.x + this.optionLabel.bounds.width + 2, this.optionLabel.bounds.y + this.optionLabel.bounds.height / 2 - Game.rightArrow.frameHeight(0) / 2);
         }
     }
 

@@ -183,8 +183,8 @@ public final class WorldMapScreen extends LayoutContainer
 		iconsAnim = worldMapAnimSet.getSheet("icons");
 		locationAnim = worldMapAnimSet.getSheet("location");
 		
-		scaleX = (mapAnim.getWidth2(0) << 16) / scaleX;
-		scaleY = (mapAnim.getHeight2(0) << 16) / scaleY;
+		scaleX = (mapAnim.frameWidth(0) << 16) / scaleX;
+		scaleY = (mapAnim.frameHeight(0) << 16) / scaleY;
 		
 		arenaAnimSet = new ImageAtlas("/arenas.is.anim", false, false, false);
 		previewAnim = arenaAnimSet.getSheet("preview");
@@ -208,14 +208,14 @@ public final class WorldMapScreen extends LayoutContainer
 		Rect textBounds = ((View) infoText).bounds;
 		textBounds.height = (short)(GameBase.screenHeight / 2);
 		
-		short slotH = Game.barSheet.getHeight2(0);
+		short slotH = Game.barSheet.frameHeight(0);
 		
 		// Calculate layout
 		topY = 2;
 		headerY = slotH + 4;
 		row1Y = headerY + GameBase.toScreenY(6);
 		row2Y = row1Y + slotH;
-		row3Y = row2Y + mapAnim.getHeight2(0);
+		row3Y = row2Y + mapAnim.frameHeight(0);
 		panelY = row3Y + slotH;
 		
 		// Info panel
@@ -247,7 +247,7 @@ public final class WorldMapScreen extends LayoutContainer
 			{
 				if (previewAnim != null)
 				{
-					int iconH = WorldMapScreen.previewAnim.getHeight2(WorldMapScreen.getSlot());
+					int iconH = WorldMapScreen.previewAnim.frameHeight(WorldMapScreen.getSlot());
 					int y = bounds.y + (bounds.height - iconH) / 2;
 					
 					boolean unlocked = Game.mode == 1 || slot <= Game.slotLimits[1];
@@ -273,7 +273,7 @@ public final class WorldMapScreen extends LayoutContainer
 				g.drawRect(bounds.x, bounds.y, bounds.width, bounds.height);
 				g.drawLine(bounds.x + dividerX, bounds.y, bounds.x + dividerX, bounds.y + bounds.height);
 				
-				int iconWidth = WorldMapScreen.previewAnim.getWidth2(WorldMapScreen.getSlot());
+				int iconWidth = WorldMapScreen.previewAnim.frameWidth(WorldMapScreen.getSlot());
 				int iconX = bounds.x + padX + (baseWidth - iconWidth) / 2;
 				
 				if (animTime < animDuration)
@@ -298,7 +298,7 @@ public final class WorldMapScreen extends LayoutContainer
 		// Add elements
 		addElement(titleLabel, topY + slotH / 2);
 		addElement(hintLabel, row1Y + slotH / 2);
-		addElement(mapCursor, row2Y + mapAnim.getHeight2(0) / 2);
+		addElement(mapCursor, row2Y + mapAnim.frameHeight(0) / 2);
 		addElement(levelLabel, row3Y + slotH / 2);
 		addElement(infoPanel, panelY + ((View) infoPanel).bounds.height / 2);
 		
@@ -469,8 +469,8 @@ public final class WorldMapScreen extends LayoutContainer
 			}
 			
 			// Draw status icons
-			int x = mapCursor.bounds.x + fixedMulX(markerOffsets[slot][0]) + locationAnim.getWidth2(slot) / 2;
-			int y = mapCursor.bounds.y + fixedMulY(markerOffsets[slot][1]) + locationAnim.getHeight2(slot) / 2;
+			int x = mapCursor.bounds.x + fixedMulX(markerOffsets[slot][0]) + locationAnim.frameWidth(slot) / 2;
+			int y = mapCursor.bounds.y + fixedMulY(markerOffsets[slot][1]) + locationAnim.frameHeight(slot) / 2;
 			
 			int status;
 			if (solved)
@@ -478,8 +478,8 @@ public final class WorldMapScreen extends LayoutContainer
 			else
 				status = Game.getSlotStatus(col);
 			
-			int iconX = x - (iconsAnim.getWidth2(status) >> 1);
-			int iconY = y - (iconsAnim.getHeight2(status) >> 1);
+			int iconX = x - (iconsAnim.frameWidth(status) >> 1);
+			int iconY = y - (iconsAnim.frameHeight(status) >> 1);
 			iconsAnim.drawFrame(g, status, iconX, iconY);
 		}
 	}
@@ -502,9 +502,9 @@ public final class WorldMapScreen extends LayoutContainer
 		int progress = (int)(animTime * 65536L / animDuration);
 		
 		// Calculate target position
-		int targetX = fixedMulX(markerOffsets[getSlot()][0]) + locationAnim.getWidth2(getSlot()) / 2;
+		int targetX = fixedMulX(markerOffsets[getSlot()][0]) + locationAnim.frameWidth(getSlot()) / 2;
 		int targetY = fixedMulY(markerOffsets[getSlot()][1])
-			+ locationAnim.getHeight2(getSlot()) / 2;
+			+ locationAnim.frameHeight(getSlot()) / 2;
 		
 		// Smooth tracking
 		smoothX += (targetX + bounds.x + mapCursor.bounds.x - smoothX) >> 1;
@@ -596,15 +596,15 @@ public final class WorldMapScreen extends LayoutContainer
 				pulse = 1 - pulse;
 			}
 			
-			int x = levelLabel.bounds.x - Game.leftArrow.getWidth2(0) - 2;
-			int y = levelLabel.bounds.y + levelLabel.bounds.height / 2 - Game.leftArrow.getHeight2(0) / 2;
+			int x = levelLabel.bounds.x - Game.leftArrow.frameWidth(0) - 2;
+			int y = levelLabel.bounds.y + levelLabel.bounds.height / 2 - Game.leftArrow.frameHeight(0) / 2;
 			if ((frame & 8) > 0) x -= 2;
 			Game.leftArrow.drawFrame(g, pulse, x, y);
 			
 			x = levelLabel.bounds.x + levelLabel.bounds.width + 2;
 			if ((frame & 8) > 0) x += 2;
 			Game.rightArrow.drawFrame(g, pulse, x,
-				levelLabel.bounds.y + levelLabel.bounds.height / 2 - Game.rightArrow.getHeight2(0) / 2);
+				levelLabel.bounds.y + levelLabel.bounds.height / 2 - Game.rightArrow.frameHeight(0) / 2);
 		}
 		
 		frame++;
@@ -677,8 +677,8 @@ public final class WorldMapScreen extends LayoutContainer
 	{
 		if (selectedIndex != pendingIndex)
 		{
-			cursorX = fixedMulX(markerOffsets[getSlot()][0]) + locationAnim.getWidth2(getSlot()) / 2;
-			cursorY = fixedMulY(markerOffsets[getSlot()][1]) + locationAnim.getHeight2(getSlot()) / 2;
+			cursorX = fixedMulX(markerOffsets[getSlot()][0]) + locationAnim.frameWidth(getSlot()) / 2;
+			cursorY = fixedMulY(markerOffsets[getSlot()][1]) + locationAnim.frameHeight(getSlot()) / 2;
 			selectedIndex = pendingIndex;
 			updateLabels();
 		}

@@ -45,9 +45,9 @@ public class MatchTest
 	/** A key held for some frames, sent to the match screen as the key queue sends it. */
 	static void hold(final int key, final int frames)
 	{
-		GameApp.gameScreen.keyPressed2(key);
+		GameApp.gameScreen.onKeyPressed(key);
 		step(frames);
-		GameApp.gameScreen.keyReleased2(key);
+		GameApp.gameScreen.onKeyReleased(key);
 	}
 
 	/** A quick match at the first venue against the fourth opponent, past its intro and opening transition; the loop is held. */
@@ -157,9 +157,9 @@ public class MatchTest
 		assertTrue("the left key moves the batter", innings().angleX < 8192);
 
 		// a full swing: fire pressed as the ball comes, let go before it arrives; the ball flies far: four runs
-		GameApp.gameScreen.keyPressed2(FIRE);
+		GameApp.gameScreen.onKeyPressed(FIRE);
 		step(8);
-		GameApp.gameScreen.keyReleased2(FIRE);
+		GameApp.gameScreen.onKeyReleased(FIRE);
 		assertTrue(CricketGameScreen.leftPowerBar.getPower() > 60000);
 		stepTo(5);
 		assertTrue(innings().launched);
