@@ -172,7 +172,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		if (bowlerAnims != null) {
 			CricketGameScreen.bowlerIndex = index;
 			CricketGameScreen.bowlerFrame = frame;
-			currentBowler = bowlerAnims[innings.otherPlayer][bowlerIndex];
+			currentBowler = bowlerAnims[innings.bowlerSide][bowlerIndex];
 		}
 	}
 	
@@ -180,7 +180,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		if (batterAnims != null) {
 			CricketGameScreen.batterIndex = index;
 			CricketGameScreen.batterFrame = frame;
-			currentBatter = batterAnims[innings.currentPlayer][batterIndex];
+			currentBatter = batterAnims[innings.batterSide][batterIndex];
 		}
 	}
 	
@@ -325,7 +325,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		
 		leftPowerBar = new PowerBar();
 		leftPowerBar.setup(4, GameBase.screenHeight / 4, barArrows.frameWidth(0) - 6, GameBase.screenHeight / 2, 24, false);
-		leftPowerBar.scale = SkiJump.launchHeight / 2;
+		leftPowerBar.scale = SkiJump.pitchLength / 2;
 		leftPowerBar.reset();
 		rightPowerBar = new PowerBar();
 		rightPowerBar.setup(GameBase.screenWidth / 4, GameBase.screenHeight / 6, GameBase.screenWidth / 2, barArrows.frameHeight(2) - 6, 19, true);
@@ -432,7 +432,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 	}
 	
 	public static final void updateSideAnims() {
-		if (innings.playerIndex == 0) {
+		if (innings.playerRole == 0) {
 			animSets[1].unloadAll();
 			animSets[2].unloadAll();
 			animSets[0].loadAll();
@@ -619,27 +619,27 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			leftPowerBar.reset();
 			rightPowerBar.reset();
 			resetCameraMatrices();
-			FixedMath.project(cameraPos, innings.playerPos);
-			FixedMath.project(screenPos, innings.lastPos);
+			FixedMath.project(cameraPos, innings.batterPos);
+			FixedMath.project(screenPos, innings.bowlerPos);
 			screenPos[0] = fixToInt(screenPos[0]);
 			screenPos[1] = fixToInt(screenPos[1]);
 			updateCameraTarget();
 			
 			if (practice) {
-				if (innings.rounds == 3) {
+				if (innings.ballCount == 3) {
 					runText = "" + Localizer.getString(215) + "";
 				} else {
-					runText = "" + (3 - innings.rounds + 1) + " " + Localizer.getString(216) + "";
+					runText = "" + (3 - innings.ballCount + 1) + " " + Localizer.getString(216) + "";
 				}
 			} else {
-				if (SkiJump.roundLimits[GameState.variant] == innings.rounds) {
+				if (SkiJump.ballsPerMode[GameState.variant] == innings.ballCount) {
 					runText = "" + Localizer.getString(215) + "";
 				} else {
-					runText = "" + (SkiJump.roundLimits[GameState.variant] - innings.rounds + 1) + " " + Localizer.getString(216) + "";
+					runText = "" + (SkiJump.ballsPerMode[GameState.variant] - innings.ballCount + 1) + " " + Localizer.getString(216) + "";
 				}
 			}
 			resultBox.clearItems();
-			if (innings.playerIndex == 0) {
+			if (innings.playerRole == 0) {
 				((View) resultBox).bounds.y = (short)(GameBase.screenHeight / 6 - (GameScreen.bodyFont.getHeight() >> 1));
 			} else {
 				((View) resultBox).bounds.y = (short)((GameBase.screenHeight >> 2) - (GameScreen.bodyFont.getHeight() >> 1));
@@ -647,10 +647,10 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			resultBox.addText(GameScreen.bodyFont, runText);
 			resultBox.layoutItems();
 			
-			if (innings.fullCombo) {
+			if (innings.batterPowered) {
 				resetSparks();
 			}
-			if (innings.maxNerve) {
+			if (innings.bowlerPowered) {
 				resetDusts();
 			}
 			
@@ -671,11 +671,11 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			batTimer = 0;
 			break;
 		case 7:
-			if ((innings.jumpScore > 4 || innings.targetPoints > 5 || innings.passedHoop) && batterAnims[innings.currentPlayer][1] != null) {
-				if (innings.computerTurn) {
+			if ((innings.runs > 4 || innings.targetPoints > 5 || innings.passedHoop) && batterAnims[innings.batterSide][1] != null) {
+				if (innings.cpuBatting) {
 					setBatter(1, 0);
 				} else {
-					setBatter(1, (innings.jumpScore + innings.targetPoints) > 8 ? 1 : 0);
+					setBatter(1, (innings.runs + innings.targetPoints) > 8 ? 1 : 0);
 				}
 			}
 			break;
@@ -715,61 +715,61 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			int moveX = (int)(delta * 65536L >> 16);
 			int moveY = (int)(delta * 65536L >> 16);
 			
-			if (innings.computerTurn) {
+			if (innings.cpuBatting) {
 				int skill = intToFix(SkiJump.skillWeights[7]) / 100;
 				skill = (int)((long)skill * skill >> 16);
 				int stepX = fixMul(fixMul(moveX, skill), ONE);
 				int stepY = fixMul(moveY, skill);
 				
-				if (abs(innings.pitch - innings.angleX) < stepX) {
-					innings.angleX = innings.pitch;
+				if (abs(innings.cpuAimX - innings.aimX) < stepX) {
+					innings.aimX = innings.cpuAimX;
 				}
-				if (innings.pitch < innings.angleX) {
-					innings.angleX -= stepX;
+				if (innings.cpuAimX < innings.aimX) {
+					innings.aimX -= stepX;
 				}
-				if (innings.pitch > innings.angleX) {
-					innings.angleX += stepX;
+				if (innings.cpuAimX > innings.aimX) {
+					innings.aimX += stepX;
 				}
 				
-				if (abs(innings.roll - innings.angleY) < stepY) {
-					innings.angleY = innings.roll;
+				if (abs(innings.cpuAimY - innings.aimY) < stepY) {
+					innings.aimY = innings.cpuAimY;
 				}
-				if (innings.roll < innings.angleY) {
-					innings.angleY -= stepY;
+				if (innings.cpuAimY < innings.aimY) {
+					innings.aimY -= stepY;
 				}
-				if (innings.roll > innings.angleY) {
-					innings.angleY += stepY;
+				if (innings.cpuAimY > innings.aimY) {
+					innings.aimY += stepY;
 				}
-			} else if (leftPowerBar.state == 0 && innings.playerIndex == 0) {
+			} else if (leftPowerBar.state == 0 && innings.playerRole == 0) {
 				if ((GameBase.keyState & (1 << 1)) != 0) {
-					innings.angleX -= moveX;
+					innings.aimX -= moveX;
 				}
 				if ((GameBase.keyState & (1 << 2)) != 0) {
-					innings.angleX += moveX;
+					innings.aimX += moveX;
 				}
 				if ((GameBase.keyState & (1 << 0)) != 0) {
-					innings.angleY -= moveY;
+					innings.aimY -= moveY;
 				}
 				if ((GameBase.keyState & (1 << 3)) != 0) {
-					innings.angleY += moveY;
+					innings.aimY += moveY;
 				}
 				if (GameState.mode != 0 && (GameBase.keyState & 15) != 0) {
-					GameState.sendEvent(2, innings.angleX);
-					GameState.sendEvent(3, innings.angleY);
+					GameState.sendEvent(2, innings.aimX);
+					GameState.sendEvent(3, innings.aimY);
 				}
 			}
 			
-			innings.angleX = innings.angleX < 0 ? 0 : innings.angleX > 65536 ? 65536 : innings.angleX;
-			innings.angleY = innings.angleY < 0 ? 0 : innings.angleY > 65536 ? 65536 : innings.angleY;
+			innings.aimX = innings.aimX < 0 ? 0 : innings.aimX > 65536 ? 65536 : innings.aimX;
+			innings.aimY = innings.aimY < 0 ? 0 : innings.aimY > 65536 ? 65536 : innings.aimY;
 
-			int batX = SkiJump.startPosition[0] + fixMul(0x8000 - innings.angleX, SkiJump.unitScale);
-			int batY = SkiJump.startPosition[1] + fixMul(innings.angleY - 0x8000, SkiJump.threeQuarterPi);
+			int batX = SkiJump.startPosition[0] + fixMul(0x8000 - innings.aimX, SkiJump.unitScale);
+			int batY = SkiJump.startPosition[1] + fixMul(innings.aimY - 0x8000, SkiJump.threeQuarterPi);
 			
-			if (innings.playerPos[0] != batX ||
-					innings.playerPos[1] != batY) {
-				innings.playerPos[0] = batX;
-				innings.playerPos[1] = batY;
-				FixedMath.project(cameraPos, innings.playerPos);
+			if (innings.batterPos[0] != batX ||
+					innings.batterPos[1] != batY) {
+				innings.batterPos[0] = batX;
+				innings.batterPos[1] = batY;
+				FixedMath.project(cameraPos, innings.batterPos);
 			}
 			
 			leftPowerBar.marker = innings.position[1] - SkiJump.restPosition[1];
@@ -783,25 +783,25 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			break;
 			
 		case 2:
-			if (innings.playerIndex == 1) {
+			if (innings.playerRole == 1) {
 				swing -= delta;
 				
-				innings.aimAngle += fixMul(maxPower, delta);
-				if (innings.aimAngle > 65536) {
+				innings.bowlPower += fixMul(maxPower, delta);
+				if (innings.bowlPower > 65536) {
 					maxPower = -abs(maxPower);
-					innings.aimAngle = 65536;
+					innings.bowlPower = 65536;
 				}
-				if (innings.aimAngle < 0) {
+				if (innings.bowlPower < 0) {
 					maxPower = abs(maxPower);
-					innings.aimAngle = 0;
+					innings.bowlPower = 0;
 				}
 				rightPowerBar.begin(0);
-				rightPowerBar.end(innings.aimAngle);
+				rightPowerBar.end(innings.bowlPower);
 				
-				if ((GameBase.keyState & (1 << 4)) != 0 && !innings.humanTurn) {
+				if ((GameBase.keyState & (1 << 4)) != 0 && !innings.cpuBowling) {
 					innings.setState(3);
 					if (GameState.mode != 0) {
-						GameState.sendEvent(6, innings.aimAngle);
+						GameState.sendEvent(6, innings.bowlPower);
 					}
 				}
 			}
@@ -815,7 +815,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 				bowlerFrame = 0;
 			}
 			
-			if (innings.playerIndex == 1 && innings.random(4) < 3) {
+			if (innings.playerRole == 1 && innings.random(4) < 3) {
 				int accel = (int)(262144L * delta >> 16);
 				int drag = (int)(131072L * delta >> 16);
 				if (abs(spinX) < drag) {
@@ -842,45 +842,45 @@ public final class CricketGameScreen extends GameBase implements Handler {
 					spinY -= accel;
 				}
 
-				int aimX = innings.angleZ + fixMul(spinX, delta);
-				innings.angleZ = aimX < 0 ? 0 : aimX > 65536 ? 65536 : aimX;
-				int aimY = innings.tiltX + fixMul(spinY, delta);
-				innings.tiltX = aimY < 0 ? 0 : aimY > 65536 ? 65536 : aimY;
+				int aimX = innings.bowlAimX + fixMul(spinX, delta);
+				innings.bowlAimX = aimX < 0 ? 0 : aimX > 65536 ? 65536 : aimX;
+				int aimY = innings.bowlAimY + fixMul(spinY, delta);
+				innings.bowlAimY = aimY < 0 ? 0 : aimY > 65536 ? 65536 : aimY;
 
 				if (GameState.mode != 0 && (GameBase.keyState & 15) != 0) {
-					GameState.sendEvent(4, innings.angleZ);
-					GameState.sendEvent(5, innings.tiltX);
+					GameState.sendEvent(4, innings.bowlAimX);
+					GameState.sendEvent(5, innings.bowlAimY);
 				}
 			}
 			
-			if (innings.humanTurn) {
+			if (innings.cpuBowling) {
 				int step = (int)(32768L * delta >> 16);
-				if (abs(innings.angleZ - innings.power) < step) {
-					innings.angleZ = innings.power;
+				if (abs(innings.bowlAimX - innings.cpuBowlAimX) < step) {
+					innings.bowlAimX = innings.cpuBowlAimX;
 				}
-				if (abs(innings.tiltX - innings.lean) < step) {
-					innings.tiltX = innings.lean;
+				if (abs(innings.bowlAimY - innings.cpuBowlAimY) < step) {
+					innings.bowlAimY = innings.cpuBowlAimY;
 				}
-				if (innings.angleZ < innings.power) {
-					innings.angleZ += step;
+				if (innings.bowlAimX < innings.cpuBowlAimX) {
+					innings.bowlAimX += step;
 				}
-				if (innings.angleZ > innings.power) {
-					innings.angleZ -= step;
+				if (innings.bowlAimX > innings.cpuBowlAimX) {
+					innings.bowlAimX -= step;
 				}
-				if (innings.tiltX < innings.lean) {
-					innings.tiltX += step;
+				if (innings.bowlAimY < innings.cpuBowlAimY) {
+					innings.bowlAimY += step;
 				}
-				if (innings.tiltX > innings.lean) {
-					innings.tiltX -= step;
+				if (innings.bowlAimY > innings.cpuBowlAimY) {
+					innings.bowlAimY -= step;
 				}
-				innings.angleZ = innings.angleZ < 0 ? 0 : innings.angleZ > 65536 ? 65536 : innings.angleZ;
-				innings.tiltX = innings.tiltX < 0 ? 0 : innings.tiltX > 65536 ? 65536 : innings.tiltX;
+				innings.bowlAimX = innings.bowlAimX < 0 ? 0 : innings.bowlAimX > 65536 ? 65536 : innings.bowlAimX;
+				innings.bowlAimY = innings.bowlAimY < 0 ? 0 : innings.bowlAimY > 65536 ? 65536 : innings.bowlAimY;
 			}
 			
 			updateCameraTarget();
 			break;
 		case 4:
-			if ((batterFrame > 0 || innings.computerTurn || (GameState.mode != 0 && innings.playerIndex == 1))
+			if ((batterFrame > 0 || innings.cpuBatting || (GameState.mode != 0 && innings.playerRole == 1))
 					&& innings.phaseTime >= innings.phaseDuration - 8192) {
 				batTimer += Application.frameDelta;
 				if (currentBatter != null) {
@@ -901,12 +901,12 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			break;
 		case 5:
 		case 6:
-			if (innings.slideDelta[0] <= -16 || innings.slideDelta[0] >= 16) {
-				FixedMath.project(screenPos, innings.lastPos);
+			if (innings.bowlerVelocity[0] <= -16 || innings.bowlerVelocity[0] >= 16) {
+				FixedMath.project(screenPos, innings.bowlerPos);
 				screenPos[0] = fixToInt(screenPos[0]);
 				screenPos[1] = fixToInt(screenPos[1]);
 			}
-			if (batterFrame > 0 || innings.computerTurn || (GameState.mode != 0 && innings.playerIndex == 1)) {
+			if (batterFrame > 0 || innings.cpuBatting || (GameState.mode != 0 && innings.playerRole == 1)) {
 				batTimer += Application.frameDelta;
 				if (batterIndex == 0 && currentBatter != null) {
 					batterFrame = batTimer * 4;
@@ -1003,12 +1003,12 @@ public final class CricketGameScreen extends GameBase implements Handler {
 	}
 	
 	public static final void updateCameraTarget() {
-		innings.targetPos[0] = fixMul(innings.angleZ - 0x8000, SkiJump.angleLimit);
-		innings.targetPos[1] = SkiJump.landingLine[1] + 65536;
-		innings.targetPos[2] = SkiJump.landingLine[2];
-		targetX = ((65536 - innings.angleZ) * (maxX - minX));
+		innings.bowlTarget[0] = fixMul(innings.bowlAimX - 0x8000, SkiJump.angleLimit);
+		innings.bowlTarget[1] = SkiJump.landingLine[1] + 65536;
+		innings.bowlTarget[2] = SkiJump.landingLine[2];
+		targetX = ((65536 - innings.bowlAimX) * (maxX - minX));
 		targetX = minX + fixToInt(targetX);
-		targetY = ((65536 - innings.tiltX) * (maxY - minY));
+		targetY = ((65536 - innings.bowlAimY) * (maxY - minY));
 		targetY = minY + fixToInt(targetY);
 	}
 	
@@ -1045,13 +1045,13 @@ public final class CricketGameScreen extends GameBase implements Handler {
 	private final void drawTrackIcons(Graphics g) {
 		if (innings.phase <= 7 && !waiting) {
 			
-			if (innings.playerIndex == 1) {
+			if (innings.playerRole == 1) {
 				if (innings.phase >= 2) {
 					rightPowerBar.drawHorizontal(g);
 				}
 			}
 			
-			if (innings.playerIndex == 0) {
+			if (innings.playerRole == 0) {
 				if (innings.phase >= 3) {
 					leftPowerBar.drawVertical(g);
 				}
@@ -1066,11 +1066,11 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			}
 			ssBar.drawFrame(g, 0, 4, y);
 			
-			if (innings.combo == 10 && blinkOn) {
+			if (innings.shotMeter == 10 && blinkOn) {
 				ssBar.drawFrame(g, 2, 27, barY);
 			} else {
 				ssBar.drawFrameClipped(g, 1, 27, barY,
-						new int[] { 27, barY, ssBar.frameWidth(1) * innings.combo / 10, ssBar.frameHeight(1) });
+						new int[] { 27, barY, ssBar.frameWidth(1) * innings.shotMeter / 10, ssBar.frameHeight(1) });
 			}
 		}
 		
@@ -1080,18 +1080,18 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			}
 			sbBar.drawFrame(g, 0, 4, 4);
 			
-			if (innings.nerve == 10 && blinkOn) {
+			if (innings.bowlMeter == 10 && blinkOn) {
 				sbBar.drawFrame(g, 2, 30, 9);
 			} else {
 				sbBar.drawFrameClipped(g, 1, 30, 9,
-						new int[] { 30, 9, sbBar.frameWidth(1) * innings.nerve / 10, sbBar.frameHeight(1) });
+						new int[] { 30, 9, sbBar.frameWidth(1) * innings.bowlMeter / 10, sbBar.frameHeight(1) });
 			}
 		}
 		
 	}
 	
 	private final void drawResultText(Graphics g) {
-		if (GameState.variant == 2 && innings.attemptPhase == 2) {
+		if (GameState.variant == 2 && innings.wickets == 2) {
 			drawCentered(g, gameFont,
 					"" + Localizer.getString(236) + "", GameBase.screenHeight >> 1);
 			drawCentered(g, gameFont,
@@ -1107,7 +1107,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 	
 	public static final void showMessage(String text) {
 		Font font = gameFont;
-		if (innings.state == 4) {
+		if (innings.resultType == 4) {
 			font = GameScreen.headerFont;
 		}
 		
@@ -1118,7 +1118,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		
 		text = "\n";
 		if (innings.targetPoints > 0) {
-			if (innings.jumpScore == 0) {
+			if (innings.runs == 0) {
 				messageBox.clearItems();
 				text = "";
 			}
@@ -1129,7 +1129,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			text = "\n";
 		}
 		if (innings.passedHoop) {
-			if (innings.jumpScore == 0 && innings.targetPoints == 0) {
+			if (innings.runs == 0 && innings.targetPoints == 0) {
 				messageBox.clearItems();
 				text = "";
 			}
@@ -1145,7 +1145,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 	}
 	
 	private final void drawStatusText(Graphics g) {
-		if (innings.state == 1) {
+		if (innings.resultType == 1) {
 			drawCentered(g, gameFont,
 					"" + Localizer.getString(188) + "", GameBase.screenHeight - gameFont.getHeight() >> 1);
 			return;
@@ -1160,7 +1160,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 	
 	private void drawScoreLabel(Graphics g) {
 		int idx;
-		if ((idx = innings.totals[innings.playerIndex] / 50 - 1) >= scoreLabels.length) {
+		if ((idx = innings.totals[innings.playerRole] / 50 - 1) >= scoreLabels.length) {
 			return;
 		} else if (idx < 0) {
 			return;
@@ -1281,14 +1281,14 @@ public final class CricketGameScreen extends GameBase implements Handler {
 	}
 	
 	private final void drawFaultText(Graphics g) {
-		if (innings.playerIndex == 0) {
-			if ((innings.computerTurn || innings.phase < 3 || innings.state == 4) ||
-					!(innings.firstHintShown || innings.secondHintShown || innings.weakShotHintShown || innings.crashed)) {
+		if (innings.playerRole == 0) {
+			if ((innings.cpuBatting || innings.phase < 3 || innings.resultType == 4) ||
+					!(innings.missedBall || innings.swungLate || innings.swungEarly || innings.mistimedSwing)) {
 			} else {
 				titleBox.paint(g);
 			}
 		} else {
-			if ((innings.humanTurn || innings.phase < 3)) {
+			if ((innings.cpuBowling || innings.phase < 3)) {
 			} else if (innings.dropped) {
 				titleBox.paint(g);
 			}
@@ -1297,21 +1297,21 @@ public final class CricketGameScreen extends GameBase implements Handler {
 	
 	public static final void showFaultMessage() {
 		int y = (GameBase.screenHeight * 3 >> 2) - 12;
-		if (innings.playerIndex == 0) {
-			if ((innings.computerTurn || innings.phase < 3 || innings.state == 4) ||
-					!(innings.firstHintShown || innings.secondHintShown || innings.weakShotHintShown || innings.crashed)) {
+		if (innings.playerRole == 0) {
+			if ((innings.cpuBatting || innings.phase < 3 || innings.resultType == 4) ||
+					!(innings.missedBall || innings.swungLate || innings.swungEarly || innings.mistimedSwing)) {
 			} else {
 				String l1 = "", l2 = "";
-				if (innings.firstHintShown) {
+				if (innings.missedBall) {
 					l1 = "" + Localizer.getString(228) + "";
 					l2 = "" + Localizer.getString(229) + "";
-				} else if (innings.secondHintShown) {
+				} else if (innings.swungLate) {
 					l1 = "" + Localizer.getString(230) + "";
 					l2 = "" + Localizer.getString(231) + "";
-				} else if (innings.weakShotHintShown) {
+				} else if (innings.swungEarly) {
 					l1 = "" + Localizer.getString(232) + "";
 					l2 = "" + Localizer.getString(233) + "";
-				} else if (innings.crashed) {
+				} else if (innings.mistimedSwing) {
 					l1 = "" + Localizer.getString(234) + "";
 					l2 = "" + Localizer.getString(235) + "";
 				}
@@ -1322,13 +1322,13 @@ public final class CricketGameScreen extends GameBase implements Handler {
 				return;
 			}
 		} else {
-			if ((innings.humanTurn || innings.phase < 3)) {
+			if ((innings.cpuBowling || innings.phase < 3)) {
 			} else if (innings.dropped) {
 				String l1, l2;
-				if (innings.landed) {
+				if (innings.earlyRelease) {
 					l1 = "" + Localizer.getString(219) + "";
 					l2 = "" + Localizer.getString(220) + "";
-				} else if (innings.grounded) {
+				} else if (innings.wideRelease) {
 					l1 = "" + Localizer.getString(221) + "";
 					l2 = "" + Localizer.getString(222) + "";
 				} else {
@@ -1354,7 +1354,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 	
 	private final void drawBatterInfo(Graphics g) {
 		int y = GameBase.screenHeight - gameFont.getHeight() >> 1;
-		drawCentered(g, gameFont, getRunLabel(innings.playerIndex), y);
+		drawCentered(g, gameFont, getRunLabel(innings.playerRole), y);
 		if (innings.isReady()) {
 			if (innings.phaseTime > 98304 && !practice && !paused && !levelStart) {
 				infoBox.paint(g);
@@ -1373,12 +1373,12 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		int x = 0, y = 0;
 		
 		if (innings.phase >= 9 || innings.phase <= 8) {
-			if (innings.totals[0] + innings.totals[1] != lastScoreSum || innings.playerIndex != lastScoreIndex) {
-				scoreText = ("" + innings.totals[innings.playerIndex] + "-" + innings.totals[1 - innings.playerIndex]);
+			if (innings.totals[0] + innings.totals[1] != lastScoreSum || innings.playerRole != lastScoreIndex) {
+				scoreText = ("" + innings.totals[innings.playerRole] + "-" + innings.totals[1 - innings.playerRole]);
 				scoreRect.width = GameScreen.headerFont.stringWidth(scoreText);
 				scoreRect.height = GameScreen.headerFont.getHeight();
 				lastScoreSum = innings.totals[0] + innings.totals[1];
-				lastScoreIndex = innings.playerIndex;
+				lastScoreIndex = innings.playerRole;
 			}
 			x = GameBase.screenWidth - scoreRect.width - 4;
 			y = 0;
@@ -1397,24 +1397,24 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			drawPanel(g);
 		}
 		
-		if (innings.playerIndex == 0 && innings.phase == 3 && fixToInt(innings.getProgress() * 2) > 0) {
+		if (innings.playerRole == 0 && innings.phase == 3 && fixToInt(innings.getProgress() * 2) > 0) {
 			resultBox.paint(g);
-			if (innings.maxNerve && blinkOn) {
+			if (innings.bowlerPowered && blinkOn) {
 				drawCentered(g, GameScreen.headerFont, "" + Localizer.getString(208) + "", GameBase.screenHeight * 2 / 3);
 			}
 			
-			if (innings.fullCombo && !blinkOn) {
+			if (innings.batterPowered && !blinkOn) {
 				drawCentered(g, GameScreen.headerFont, "" + Localizer.getString(209) + "", GameBase.screenHeight * 2 / 3);
 			}
-		} else if (innings.playerIndex == 1 && innings.phase == 2) {
+		} else if (innings.playerRole == 1 && innings.phase == 2) {
 			if (!practice) {
 				resultBox.paint(g);
 			}
-			if (innings.maxNerve && blinkOn) {
+			if (innings.bowlerPowered && blinkOn) {
 				drawCentered(g, GameScreen.headerFont, "" + Localizer.getString(208) + "", GameBase.screenHeight * 2 / 3);
 			}
 			
-			if (innings.fullCombo && !blinkOn) {
+			if (innings.batterPowered && !blinkOn) {
 				drawCentered(g, GameScreen.headerFont, "" + Localizer.getString(209) + "", GameBase.screenHeight * 2 / 3);
 			}
 		}
@@ -1429,8 +1429,8 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			if (!waiting) {
 				x = bailIcon.frameWidth(0) / 3;
 				y = GameScreen.headerFont.getHeight();
-				if (innings.attemptPhase < 2 || blinkOn) {
-					for (int i = 0; i < 3 - innings.attemptPhase; ++i) {
+				if (innings.wickets < 2 || blinkOn) {
+					for (int i = 0; i < 3 - innings.wickets; ++i) {
 						bailIcon.drawFrame(g, 0, GameBase.screenWidth - (((i + 1) * x) << 2) + x, y);
 					}
 				}
@@ -1449,8 +1449,8 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			if (innings.phase >= 7) {
 				drawMessageAt(g, GameBase.screenHeight >> 1);
 			}
-			else if ((innings.playerIndex == 1 && (innings.readyToRelease && innings.velocity[2] <= 0))
-					|| innings.dropped || innings.state == 1) {
+			else if ((innings.playerRole == 1 && (innings.catchable && innings.velocity[2] <= 0))
+					|| innings.dropped || innings.resultType == 1) {
 				drawStatusText(g);
 			}
 			
@@ -1485,7 +1485,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 	}
 	
 	public final void drawPanel(Graphics g) {
-		int frame = (innings.lastAngle == -999) ? 0 : innings.lastAngle + 2;
+		int frame = (innings.batDirection == -999) ? 0 : innings.batDirection + 2;
 		if (innings.phase == 14) {
 			frame = innings.random(batAim.frameCount);
 		}
@@ -1497,7 +1497,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 	
 	public final void drawBall(Graphics g) {
 		if (impactFrame != -1) {
-			if (!innings.launched || impact == null) {
+			if (!innings.ballHit || impact == null) {
 			} else {
 				impact.drawFrame(g, impactFrame, innings.screenPosInt[0] - (impact.frameWidth(0) >> 1),
 						innings.screenPosInt[1] - (impact.frameHeight(0) >> 2));
@@ -1509,10 +1509,10 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			short height = currentBatter.frameHeight(batterFrame);
 			int offset = currentBatter.frameWidth(batterFrame) >> 3;
 			currentBatter.drawFrame(g, batterFrame, x - offset, y - height);
-			if (innings.fullCombo) {
+			if (innings.batterPowered) {
 				drawSparks(g);
 			}
-			if (practice && innings.playerIndex == 0 && innings.phase == 3) {
+			if (practice && innings.playerRole == 0 && innings.phase == 3) {
 				GameState.leftKeyHint.drawFrame(g, blinkOn ? 1 : 0, x - GameBase.toScreenX(24), y - (height >> 1));
 				GameState.rightKeyHint.drawFrame(g, blinkOn ? 1 : 0, x + GameBase.toScreenX(40), y - (height >> 1));
 			}
@@ -1577,9 +1577,9 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			}
 		}
 		
-		if (innings.state == 5 || innings.state == 4) {
+		if (innings.resultType == 5 || innings.resultType == 4) {
 			int x = innings.slideScreenInt[0], y = innings.slideScreenInt[1];
-			if (innings.state == 5) {
+			if (innings.resultType == 5) {
 				g.setColor(16711680);
 				if (x < minX) x = minX; else if (x > maxX) x = maxX;
 				if (y < minY) y = minY; else if (y > maxY) y = maxY;
@@ -1639,7 +1639,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		if (currentBowler != null) {
 			int x = currentBowler.frameWidth(bowlerFrame) >> 1, y = currentBowler.frameHeight(bowlerFrame);
 			currentBowler.drawFrame(g, bowlerFrame, screenPos[0] - x, screenPos[1] - y);
-			if (innings.maxNerve) {
+			if (innings.bowlerPowered) {
 				drawDusts(g);
 			}
 		}
@@ -1715,7 +1715,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 	private static int[] hitPos = new int[3], tmpLen = new int[3];
 	
 	public final void drawShadow(Graphics g) {
-		if (innings.state == 1) return;
+		if (innings.resultType == 1) return;
 		if (innings.position[1] < ballStartPos[1] || bgReload) {
 			shadowPos[0] = innings.position[0];
 			shadowPos[1] = innings.position[1];
@@ -1728,7 +1728,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			frame = ball.frameCount - 1 - bz;
 			
 			shadow.drawFrame(g, frame, bx - (shadow.frameWidth(frame) >> 1), by - (shadow.frameHeight(frame) >> 1));
-			if ((innings.maxNerve && !innings.launched) || (innings.fullCombo && innings.launched)) {
+			if ((innings.bowlerPowered && !innings.ballHit) || (innings.batterPowered && innings.ballHit)) {
 				drawTrail(g);
 			}
 			FixedMath.project(tmpVec, innings.position);
@@ -1789,9 +1789,9 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			}
 			return;
 		}
-		int spin = -(innings.tiltY - 32768);
+		int spin = -(innings.spin - 32768);
 		int offset;
-		if (innings.aimAngle > 32768) {
+		if (innings.bowlPower > 32768) {
 			g.setColor(vertical ? 65280 : 57088);
 			offset = spin * GameBase.toScreenX(48);
 		} else {
@@ -1824,7 +1824,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			return;
 		}
 		
-		if (showingPopup && innings.playerIndex == 1 && innings.phase == 3) {
+		if (showingPopup && innings.playerRole == 1 && innings.phase == 3) {
 			drawPointer(g, targetX, targetY);
 		}
 		
@@ -2111,11 +2111,11 @@ public final class CricketGameScreen extends GameBase implements Handler {
 	
 	private static void setMessage(int type) {
 		popupBox.clearItems();
-		boolean inField = (innings.playerIndex == 1);
+		boolean inField = (innings.playerRole == 1);
 		switch (type) {
 		case 0:
 			if (inField) {
-				switch (innings.rounds) {
+				switch (innings.ballCount) {
 				case 1: popupBox.addText(GameScreen.bodyFont, "" + Localizer.getString(265) + "");
 				break;
 				case 2: popupBox.addText(GameScreen.bodyFont, "" + Localizer.getString(266) + "");
@@ -2124,7 +2124,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 				break;
 				}
 			} else {
-				switch (innings.rounds) {
+				switch (innings.ballCount) {
 				case 1: popupBox.addText(GameScreen.bodyFont, "" + Localizer.getString(268) + "");
 				break;
 				case 2: popupBox.addText(GameScreen.bodyFont, "" + Localizer.getString(269) + "");
@@ -2245,7 +2245,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			drawBottomBar(g);
 			return;
 		case 2: {
-			if (innings.playerIndex == 1) {
+			if (innings.playerRole == 1) {
 				if (!showingPopup) {
 					int ty = rightPowerBar.bounds.y + rightPowerBar.bounds.height + GameBase.toScreenX(2),
 							by = ty + GameBase.toScreenX(16);
@@ -2275,7 +2275,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			break;
 		}
 		case 3:
-			if (innings.playerIndex != 1 && !showingPopup) {
+			if (innings.playerRole != 1 && !showingPopup) {
 				int s = (leftPowerBar.bounds.x + leftPowerBar.bounds.width) + 2;
 				int e = s + GameBase.toScreenX(16);
 				short y = leftPowerBar.bounds.y;
@@ -2292,7 +2292,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			drawBottomBar(g);
 			return;
 		case 4:
-			if (innings.playerIndex == 1) {
+			if (innings.playerRole == 1) {
 				return;
 			}
 			drawBottomBar(g);
@@ -2323,7 +2323,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		drawDust(g);
 		drawShadow(g);
 		
-		if (innings.phase == 7 && (innings.jumpScore > 4 || innings.attempts2 > 0)) {
+		if (innings.phase == 7 && (innings.runs > 4 || innings.trickHits > 0)) {
 			setLandingAt(innings.getProgress());
 			drawPath(g);
 		}
@@ -2453,7 +2453,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 				drawFieldMarkers(g);
 			}
 			
-			if (!sideDrawn && innings.phase >= 4 && innings.position[1] < innings.lastPos[1]) {
+			if (!sideDrawn && innings.phase >= 4 && innings.position[1] < innings.bowlerPos[1]) {
 				drawShadow(g);
 			}
 			
@@ -2461,13 +2461,13 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			
 			drawDust(g);
 			
-			if (!sideDrawn && innings.phase >= 4 && innings.position[1] > innings.lastPos[1] && innings.position[1] < innings.playerPos[1]) {
+			if (!sideDrawn && innings.phase >= 4 && innings.position[1] > innings.bowlerPos[1] && innings.position[1] < innings.batterPos[1]) {
 				drawShadow(g);
 			}
 			
 			drawBall(g);
 			
-			if (!sideDrawn && innings.phase >= 4 && innings.position[1] > innings.playerPos[1] && innings.position[1] < SkiJump.landingLine[1]) {
+			if (!sideDrawn && innings.phase >= 4 && innings.position[1] > innings.batterPos[1] && innings.position[1] < SkiJump.landingLine[1]) {
 				drawShadow(g);
 			}
 			
@@ -2481,7 +2481,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			
 			paintScoreEffects(g);
 			
-			if (innings.playerIndex == 0 && innings.phase >= 3 && innings.phase <= 4) {
+			if (innings.playerRole == 0 && innings.phase >= 3 && innings.phase <= 4) {
 				drawRunInfo(g);
 			}
 		}
@@ -2551,7 +2551,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 				if (vis >= remaining) {
 					return;
 				}
-				if (SkiJump.indices[level][i] > 0) {
+				if (SkiJump.trickPoints[level][i] > 0) {
 					drawScorePopup(g, i, text);
 					++vis;
 					++drawn;
@@ -2574,7 +2574,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			return;
 		int y = fixToInt((FixedMath.sin(bgPhase) + 65536) * GameBase.toScreenY(4));
 		
-		if (SkiJump.indices[level][index] > 0) {
+		if (SkiJump.trickPoints[level][index] > 0) {
 			innings.getTargetCenter(tmpVec3, index);
 			tmpVec3[2] = tmpVec3[2] << 1;
 			FixedMath.project(pathPos[0], tmpVec3);
@@ -2586,7 +2586,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 				arrow.drawFrame(g, 1, x - dx, ry - dy);
 			}
 			if (text) {
-				String s = "+" + SkiJump.indices[level][index];
+				String s = "+" + SkiJump.trickPoints[level][index];
 				short mw = GameScreen.headerFont.stringWidth(s), mh = GameScreen.headerFont.getHeight();
 				x = (x - (mw >> 1) < 0) ? 0 : (x - (mw >> 1) > GameBase.screenWidth - mw) ? GameBase.screenWidth - mw : x - (mw >> 1);
 				ry = ry + dy + (mh >> 1);
@@ -2608,7 +2608,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		y = fixToInt((FixedMath.sin(bgPhase) + 65536) * GameBase.toScreenY(4));
 		
 		for (int i = 0; i < innings.colliders.size(); ++i) {
-			if (SkiJump.indices[level][i] > 0) {
+			if (SkiJump.trickPoints[level][i] > 0) {
 				innings.getTargetCenter(tmpVec3, i);
 				tmpVec3[2] = tmpVec3[2] << 1;
 				FixedMath.project(pathPos[0], tmpVec3);
@@ -2624,10 +2624,10 @@ public final class CricketGameScreen extends GameBase implements Handler {
 	}
 	
 	public final void render(Graphics g) {
-		boolean offField = !(innings.position[1] >= SkiJump.groundPosition[1] && innings.position[0] >= -393216 && innings.position[0] <= 393216);
-		boolean bigShot = !(innings.jumpScore <= 4 && (innings.targetPoints <= 0 || innings.phase != 7));
-		boolean bowlerStill = innings.slideDelta[0] == 0 && innings.slideDelta[1] == 0;
-		boolean noFault = innings.state != 1 && (!innings.dropped || innings.allTargetsHit);
+		boolean offField = !(innings.position[1] >= SkiJump.fieldEnd[1] && innings.position[0] >= -393216 && innings.position[0] <= 393216);
+		boolean bigShot = !(innings.runs <= 4 && (innings.targetPoints <= 0 || innings.phase != 7));
+		boolean bowlerStill = innings.bowlerVelocity[0] == 0 && innings.bowlerVelocity[1] == 0;
+		boolean noFault = innings.resultType != 1 && (!innings.dropped || innings.allTargetsHit);
 		boolean celebrating = innings.phase == 7 && innings.phaseTime > innings.phaseDuration && batterIndex == 1;
 		if (levelStart) {
 			loadBackgrounds(1);
@@ -2724,43 +2724,43 @@ public final class CricketGameScreen extends GameBase implements Handler {
 				return;
 			}
 			
-			if (innings.playerIndex == 0 && !innings.computerTurn) {
+			if (innings.playerRole == 0 && !innings.cpuBatting) {
 				if (innings.phase >= 3 && innings.phase < 5
 						&& (key == 53 || virtualKey == Canvas.FIRE)) {
 					if (leftPowerBar.state != 0 || (innings.phase == 3
 							&& innings.phaseTime <= 147456)) {
-						innings.crashed = true;
+						innings.mistimedSwing = true;
 						showFaultMessage();
 					} else {
 						leftPowerBar.begin(innings.position[1] - SkiJump.restPosition[1]);
 						
 						batterFrame = kickPower;
-						innings.liftForce = 16384;
-						innings.crashed = false;
+						innings.batPower = 16384;
+						innings.mistimedSwing = false;
 					}
 				}
-				if (leftPowerBar.state > 0 && !innings.launched) {
+				if (leftPowerBar.state > 0 && !innings.ballHit) {
 					if (key == 52 || virtualKey == Canvas.LEFT) {
-						innings.lastAngle = -1;
+						innings.batDirection = -1;
 					}
 					if (key == 54 || virtualKey == Canvas.RIGHT) {
-						innings.lastAngle = 1;
+						innings.batDirection = 1;
 					}
 					if (key == 50 || virtualKey == Canvas.UP) {
-						innings.lastAngle = 0;
+						innings.batDirection = 0;
 					}
 				}
-			} else if (innings.playerIndex == 1 && !innings.humanTurn) {
+			} else if (innings.playerRole == 1 && !innings.cpuBowling) {
 				if (innings.phase == 3
 						&& (key == 53 || virtualKey == Canvas.FIRE)) {
 					rightPowerBar.begin(innings.phaseTime);
 				}
-				if (innings.readyToRelease && (GameBase.keyState & (1 << 4)) != 0) {
-					innings.endRun();
+				if (innings.catchable && (GameBase.keyState & (1 << 4)) != 0) {
+					innings.attemptCatch();
 				}
 				if (innings.dropped && (GameBase.keyState & (1 << 4)) != 0
 						&& innings.phase < 7) {
-					innings.landed = true;
+					innings.earlyRelease = true;
 					showFaultMessage();
 				}
 			}
@@ -2776,14 +2776,14 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			super.onKeyReleased(key);
 			virtualKey = -9999;
 			try { virtualKey = GameBase.gameActionOf(key); } catch (Exception e) {}
-			if (innings.playerIndex == 0 && !innings.computerTurn && innings.phase >= 3
+			if (innings.playerRole == 0 && !innings.cpuBatting && innings.phase >= 3
 					&& innings.phase < 5
 					&& (key == 53 || virtualKey == Canvas.FIRE)) {
 				if (leftPowerBar.state == 1) {
 					leftPowerBar.end(innings.position[1] - SkiJump.restPosition[1]);
 				}
 				
-				innings.liftForce = leftPowerBar.getPower();
+				innings.batPower = leftPowerBar.getPower();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2798,17 +2798,17 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			} else {
 				os.writeBoolean(true);
 			}
-			os.writeInt(innings.combo);
-			os.writeInt(innings.nerve);
+			os.writeInt(innings.shotMeter);
+			os.writeInt(innings.bowlMeter);
 			os.writeInt(innings.totals[0]);
 			os.writeInt(innings.totals[1]);
-			os.writeInt(innings.attemptPhase);
-			os.writeInt(innings.rounds);
-			os.writeInt(innings.attempts);
-			os.writeInt(innings.playerIndex);
+			os.writeInt(innings.wickets);
+			os.writeInt(innings.ballCount);
+			os.writeInt(innings.round);
+			os.writeInt(innings.playerRole);
 			os.writeInt(innings.scoredMask);
 			os.writeInt(innings.hitIndex);
-			os.writeInt(innings.attempts2);
+			os.writeInt(innings.trickHits);
 			os.writeInt(level);
 			os.writeInt(Config.playerCharacter);
 			os.writeInt(VersusScreen.selected);
@@ -2836,17 +2836,17 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			boolean hasGame;
 			if (hasGame = is.readBoolean()) {
 				setLevel(0);
-				innings.combo = is.readInt();
-				innings.nerve = is.readInt();
+				innings.shotMeter = is.readInt();
+				innings.bowlMeter = is.readInt();
 				innings.totals[0] = is.readInt();
 				innings.totals[1] = is.readInt();
-				innings.attemptPhase = is.readInt();
-				innings.rounds = is.readInt() - 1; // setState(0) below starts the saved ball again, counting it
-				innings.attempts = is.readInt();
-				innings.playerIndex = is.readInt();
+				innings.wickets = is.readInt();
+				innings.ballCount = is.readInt() - 1; // setState(0) below starts the saved ball again, counting it
+				innings.round = is.readInt();
+				innings.playerRole = is.readInt();
 				innings.scoredMask = is.readInt();
 				innings.hitIndex = is.readInt();
-				innings.attempts2 = is.readInt();
+				innings.trickHits = is.readInt();
 				level = is.readInt();
 				Config.playerCharacter = is.readInt();
 				VersusScreen.selected = is.readInt();

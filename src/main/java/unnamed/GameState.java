@@ -15,7 +15,7 @@ public final class GameState
     // 0 = a match on this phone; otherwise a network match (nothing in this build starts one)
     public static int mode = 0;
 
-    // The kind of match (index of SkiJump.roundLimits)
+    // The kind of match (index of SkiJump.ballsPerMode)
     public static int variant = 0;
 
     // The CPU's difficulty (row of SkiJump.skillPenalty)

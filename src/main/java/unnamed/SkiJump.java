@@ -8,24 +8,24 @@ import java.util.Vector;
 public final class SkiJump extends GameScene
 {
     public static Rng random = new Rng();
-    // Throws allowed per round, indexed by game variant
-    public static final int[] roundLimits = { 25, 25, 3, 3, 25, 25 };
+    // Balls per innings, indexed by game variant
+    public static final int[] ballsPerMode = { 25, 25, 3, 3, 25, 25 };
 
     // World positions (Vec3: x, y, z)
     public static final int[]
-        groundPosition = { 0,      -65536,  0 },
+        fieldEnd       = { 0,      -65536,  0 },
         startPosition  = { 65536,  917504,  0 },
         takeoffLine    = { 0,      1048576, FixedMath.fp( "1.1" ) },
         landingLine    = { 0,      851968,  FixedMath.fp( "1.1" ) },
         hitboxSize     = { FixedMath.fp( "1.5" ), 0, FixedMath.fp( "1.25" ) },
         restPosition   = {
-            groundPosition[ 0 ] - 32768,
-            groundPosition[ 1 ],
-            groundPosition[ 2 ] + 65536 + 32768
+            fieldEnd[ 0 ] - 32768,
+            fieldEnd[ 1 ],
+            fieldEnd[ 2 ] + 65536 + 32768
         };
 
     public static final int PI = FixedMath.fp( "3.152" );
-    public static final int launchHeight = startPosition[ 1 ] - restPosition[ 1 ];
+    public static final int pitchLength = startPosition[ 1 ] - restPosition[ 1 ];
     public static final int
         edgeMargin     = FixedMath.fp( "0.85" ),
         invSpread      = (int)( ( 4294967296L ) / edgeMargin ),
@@ -70,15 +70,15 @@ public final class SkiJump extends GameScene
         nerveLimitB = FixedMath.fp( "0.40" ),
         nerveLimitC = FixedMath.fp( "0.20" );
 
-    // Player state (Vec3: x, y, z)
+    // Positions and speeds (Vec3: x, y, z)
     public int[]
-        playerPos = new int[ 3 ],
-        lastPos = new int[ 3 ],
+        batterPos = new int[ 3 ],
+        bowlerPos = new int[ 3 ],
         position = new int[ 3 ],
         velocity = new int[ 3 ],
         nextPos = new int[ 3 ],
-        slideDelta = new int[ 2 ], //Vec2
-        targetPos = new int[ 3 ],
+        bowlerVelocity = new int[ 2 ], //Vec2
+        bowlTarget = new int[ 3 ],
         screenPos = new int[ 3 ],
         screenPosInt = new int[ 4 ],
         slideScreen = new int[ 3 ],
@@ -89,47 +89,47 @@ public final class SkiJump extends GameScene
         edgeRight = 0,
         edgeLeft = 0,
         rampEnd = 0,
-        timer = 0, lastAngle = -999,
-        currentPlayer = 0, otherPlayer = 0,
-        attemptPhase = 0,
-        tricks = 0,
-        attempts = 0;
+        timer = 0, batDirection = -999,
+        batterSide = 0, bowlerSide = 0,
+        wickets = 0,
+        catches = 0,
+        round = 0;
 
     public int[] totals = new int[ 2 ];
     public static boolean forfeited = false;     // The player quit the match: it is lost, whatever the runs
-    public int rounds = 0;
+    public int ballCount = 0;
 
     public boolean
-        computerTurn = false,
-        humanTurn = false,
+        cpuBatting = false,
+        cpuBowling = false,
         aimChangePending = false;
     public int aimChangeTime = 0;
     public boolean
-        launched = false,
-        firstHintShown = false,
-        crashed = false,
-        weakShotHintShown = false,
-        landed = false,
-        grounded = false;
+        ballHit = false,
+        missedBall = false,
+        mistimedSwing = false,
+        swungEarly = false,
+        earlyRelease = false,
+        wideRelease = false;
 
     public int
-        playerIndex = 0,
-        jumpScore = 0,
+        playerRole = 0,
+        runs = 0,
         targetPoints = 0,
-        state = 0,
-        combo = 0,
-        nerve = 0;
+        resultType = 0,
+        shotMeter = 0,
+        bowlMeter = 0;
 
     public boolean
         passedHoop = false,
-        fullCombo = false,
-        maxNerve = false,
+        batterPowered = false,
+        bowlerPowered = false,
         nearCenter = false,
         introShown = false,
-        failed = false,
-        readyToRelease = false,
+        catchTaken = false,
+        catchable = false,
         dropped = false,
-        secondHintShown = false;
+        swungLate = false;
 
     // Trail (Vec3[])
     public int[][] trail = new int[ 120 ][ 3 ];
@@ -138,17 +138,17 @@ public final class SkiJump extends GameScene
         trailIndex = 0,
         timeLeft = 2000,
         flightTimer = 0,
-        angleX = 32768,
-        angleY = 32768,
-        angleZ = 32768,
-        tiltX = 32768,
-        tiltY = 32768,
-        aimAngle = 32768,
-        liftForce = 32768,
-        pitch = 32768,
-        roll = 32768,
-        power = 2,
-        lean = 32768;
+        aimX = 32768,
+        aimY = 32768,
+        bowlAimX = 32768,
+        bowlAimY = 32768,
+        spin = 32768,
+        bowlPower = 32768,
+        batPower = 32768,
+        cpuAimX = 32768,
+        cpuAimY = 32768,
+        cpuBowlAimX = 2,
+        cpuBowlAimY = 32768;
 
     public static int[] skillWeights = { 80, 0, 20, 80, 80, 50, 90, 85, 0 };
     public static boolean syncing = false;
@@ -160,7 +160,7 @@ public final class SkiJump extends GameScene
     private static final int levelOrder[] = { 0, 1, 2 };
     private static final int scaleTable[][] = { { 57344, 49152 },
                                                 { 16384, 49152 },
-                                                { 32768, 49152 } }; //power, lean
+                                                { 32768, 49152 } }; //cpuBowlAimX, cpuBowlAimY
 
     public static final int[]
         lerpA = { FixedMath.fp( "0.2" ), FixedMath.fp( "0.8" ), 32768 },
@@ -200,7 +200,7 @@ public final class SkiJump extends GameScene
     public int touchedMask = 0;
     public int scoredMask = 0;
     public int hitIndex = -1;
-    public int attempts2 = 0;
+    public int trickHits = 0;
     public boolean allTargetsHit = false;
     private int[] popupPos = new int[ 3 ];
     private static int previousY = 0;
@@ -269,7 +269,7 @@ public final class SkiJump extends GameScene
         boxD[] = { FixedMath.fp( "-28.191" ), FixedMath.fp( "-38.499" ), FixedMath.fp( "9.5" ) };
 
     // Points per target, per level
-    public static final int indices[][] = {
+    public static final int trickPoints[][] = {
         { 3, 3, 2, 0, 0, 0, 0, 0, 0, 0, 4, 4 },
         { 0, 2, 2, 3, 4 },
         { 2, 2, 2, 3, 4, 4, 0, 0, 0, 0, 0, 0, 0 },
@@ -312,7 +312,7 @@ public final class SkiJump extends GameScene
 
     public final int stateHash()
     {
-        return ( ( combo << 2 ^ nerve ) << 2 ^ attemptPhase ) << 2 ^ totals[ 0 ] ^ totals[ 1 ];
+        return ( ( shotMeter << 2 ^ bowlMeter ) << 2 ^ wickets ) << 2 ^ totals[ 0 ] ^ totals[ 1 ];
     }
 
     public final void markReady( int index )
@@ -340,14 +340,14 @@ public final class SkiJump extends GameScene
     public final int pickAimZone()
     {
         if( CricketGameScreen.practice )
-            return levelOrder[ rounds - 1 ];
-        if( maxNerve && Progress.stage > 5 && ( GameState.variant != 2 || Progress.stage != 12 ) )
+            return levelOrder[ ballCount - 1 ];
+        if( bowlerPowered && Progress.stage > 5 && ( GameState.variant != 2 || Progress.stage != 12 ) )
             return 2;
-        int roll = randRange( 0, skillWeights[ 0 ] + skillWeights[ 1 ] + skillWeights[ 2 ] );
+        int cpuAimY = randRange( 0, skillWeights[ 0 ] + skillWeights[ 1 ] + skillWeights[ 2 ] );
         int zone = 0;
-        if( roll <= skillWeights[ 0 ] )
+        if( cpuAimY <= skillWeights[ 0 ] )
             return 0;
-        if( roll <= skillWeights[ 0 ] + skillWeights[ 1 ] )
+        if( cpuAimY <= skillWeights[ 0 ] + skillWeights[ 1 ] )
             return 1;
         return 2;
     }
@@ -358,8 +358,8 @@ public final class SkiJump extends GameScene
         windScale = mul( skill, angleScaleA - 32768 ) + 32768;
         speedScale = mul( skill, angleScaleB );
         int accuracy = randRange( skillWeights[ 4 ] >> 1, skillWeights[ 4 ] );
-        if( Progress.stage < 2 && rounds < 15 )
-            accuracy = accuracy * rounds / 15;
+        if( Progress.stage < 2 && ballCount < 15 )
+            accuracy = accuracy * ballCount / 15;
         if( CricketGameScreen.practice )
             accuracy = 100;
         int spread = toFixed( accuracy ) / 100;
@@ -391,8 +391,8 @@ public final class SkiJump extends GameScene
     {
         if( CricketGameScreen.practice )
         {
-            power = scaleTable[ rounds - 1 ][ 0 ];
-            lean = scaleTable[ rounds - 1 ][ 1 ];
+            cpuBowlAimX = scaleTable[ ballCount - 1 ][ 0 ];
+            cpuBowlAimY = scaleTable[ ballCount - 1 ][ 1 ];
             return;
         }
         int t = 0;
@@ -400,35 +400,35 @@ public final class SkiJump extends GameScene
         {
             case 0:
             {
-                int offset = 65536 - aimAngle - 32768;
+                int offset = 65536 - bowlPower - 32768;
                 int f = offset * 2 < 0 ? 0 : offset * 2 > 65536 ? 65536 : offset * 2;
                 t = mulRaw( f, f );
                 break;
             }
             case 1:
             {
-                int offset = aimAngle - 32768;
+                int offset = bowlPower - 32768;
                 int f = offset * 2 < 0 ? 0 : offset * 2 > 65536 ? 65536 : offset * 2;
                 t = mulRaw( f, f );
                 break;
             }
             case 2:
-                t = aimAngle - 32768;
+                t = bowlPower - 32768;
                 break;
             default:
                 break;
         }
-        power = mul( t, lerpB[ windIndex ] - lerpA[ windIndex ] ) + lerpA[ windIndex ];
-        power += randRange( -jitter[ windIndex ], jitter[ windIndex ] );
-        power = power < 0 ? 0 : power > 65536 ? 65536 : power;
+        cpuBowlAimX = mul( t, lerpB[ windIndex ] - lerpA[ windIndex ] ) + lerpA[ windIndex ];
+        cpuBowlAimX += randRange( -jitter[ windIndex ], jitter[ windIndex ] );
+        cpuBowlAimX = cpuBowlAimX < 0 ? 0 : cpuBowlAimX > 65536 ? 65536 : cpuBowlAimX;
         if( skillWeights[ 4 ] < 75 )
         {
             int scale = toFixed( skillWeights[ 4 ] + 25 ) / 100;
-            power -= 32768;
-            power = mul( power, scale );
-            power += 32768;
+            cpuBowlAimX -= 32768;
+            cpuBowlAimX = mul( cpuBowlAimX, scale );
+            cpuBowlAimX += 32768;
         }
-        lean = randRange( 0, 65536 );
+        cpuBowlAimY = randRange( 0, 65536 );
     }
 
     public final int pickTarget( int level )
@@ -449,24 +449,24 @@ public final class SkiJump extends GameScene
                     {
                         for( int n = 0; n < shapes.length; n++ )
                         {
-                            if( ( scoredMask & 1 << aimTargetIndex ) == 0 && indices[ level ][ aimTargetIndex ] > 0 )
+                            if( ( scoredMask & 1 << aimTargetIndex ) == 0 && trickPoints[ level ][ aimTargetIndex ] > 0 )
                             {
                                 int[] shape = shapes[ n ];
                                 if( kind == 0 )
                                 {
                                     scratch[ 0 ] = shape[ 0 ] + shape[ 1 ] >> 1;
                                     scratch[ 1 ] = shape[ 2 ] + shape[ 3 ] >> 1;
-                                    scratch[ 0 ] = scratch[ 0 ] - playerPos[ 0 ];
-                                    scratch[ 1 ] = scratch[ 1 ] - playerPos[ 1 ];
+                                    scratch[ 0 ] = scratch[ 0 ] - batterPos[ 0 ];
+                                    scratch[ 1 ] = scratch[ 1 ] - batterPos[ 1 ];
                                 }
                                 else
                                 {
-                                    scratch[ 0 ] = shape[ 0 ] - playerPos[ 0 ];
-                                    scratch[ 1 ] = shape[ 1 ] - playerPos[ 1 ];
+                                    scratch[ 0 ] = shape[ 0 ] - batterPos[ 0 ];
+                                    scratch[ 1 ] = shape[ 1 ] - batterPos[ 1 ];
                                 }
                                 VectorMath.dot( scratch, scratch );
                                 int facing = mul( scratch[ 0 ], forwardDir[ 0 ] ) + mul( scratch[ 1 ], forwardDir[ 1 ] );
-                                if( sign( angleZ - 32768 ) == sign( scratch[ 0 ] ) || Math.abs( angleZ - 32768 ) < aimDeadZone )
+                                if( sign( bowlAimX - 32768 ) == sign( scratch[ 0 ] ) || Math.abs( bowlAimX - 32768 ) < aimDeadZone )
                                 {
                                     if( facing > directConeCos )
                                         return 0;
@@ -486,23 +486,23 @@ public final class SkiJump extends GameScene
 
     public final boolean rollChance()
     {
-        int roll = randRange( 0, 100 );
-        if( roll < skillWeights[ 5 ] )
+        int cpuAimY = randRange( 0, 100 );
+        if( cpuAimY < skillWeights[ 5 ] )
             return true;
         return false;
     }
 
     public final void updateSpeed()
     {
-        pitch = -mul( angleZ - 32768, turnScale[ windIndex ] ) + 32768;
+        cpuAimX = -mul( bowlAimX - 32768, turnScale[ windIndex ] ) + 32768;
 
-        int r1 = mul( tiltY - 32768, tiltScale[ windIndex ] );
+        int r1 = mul( spin - 32768, tiltScale[ windIndex ] );
 
-        pitch += -r1;
-        pitch += pitchOffset;
-        roll = 32768;
-        pitch += pitchBias;
-        pitch = pitch < 0 ? 0 : pitch > 65536 ? 65536 : pitch;
+        cpuAimX += -r1;
+        cpuAimX += pitchOffset;
+        cpuAimY = 32768;
+        cpuAimX += pitchBias;
+        cpuAimX = cpuAimX < 0 ? 0 : cpuAimX > 65536 ? 65536 : cpuAimX;
     }
 
     public final void updateAngleBias()
@@ -510,11 +510,11 @@ public final class SkiJump extends GameScene
         int value = 65536 - toFixed( skillWeights[ 7 ] ) / 100;
         pitchBias = mul( pitchFactor, value );
 
-        if( rounds > 6 )
+        if( ballCount > 6 )
         {
-            int res = (int)( ( (long)( totals[ 1 ] * roundLimits[ GameState.variant ] / rounds ) << 16 ) / ( totals[ 0 ] > 0 ? totals[ 0 ] : 1 ) );
-            if( res > speedThresholds[ attemptPhase ] )
-                pitchBias += mul( pitchFactor, skillPenalty[ GameState.difficulty ][ attemptPhase ] );
+            int res = (int)( ( (long)( totals[ 1 ] * ballsPerMode[ GameState.variant ] / ballCount ) << 16 ) / ( totals[ 0 ] > 0 ? totals[ 0 ] : 1 ) );
+            if( res > speedThresholds[ wickets ] )
+                pitchBias += mul( pitchFactor, skillPenalty[ GameState.difficulty ][ wickets ] );
         }
 
         pitchBias = randRange( -pitchBias, pitchBias );
@@ -543,12 +543,12 @@ public final class SkiJump extends GameScene
     // Places the batter, the bowler and the ball where an innings starts
     public final void init()
     {
-        playerPos[ 0 ] = startPosition[ 0 ];
-        playerPos[ 1 ] = startPosition[ 1 ];
-        playerPos[ 2 ] = startPosition[ 2 ];
-        lastPos[ 0 ] = groundPosition[ 0 ];
-        lastPos[ 1 ] = groundPosition[ 1 ];
-        lastPos[ 2 ] = groundPosition[ 2 ];
+        batterPos[ 0 ] = startPosition[ 0 ];
+        batterPos[ 1 ] = startPosition[ 1 ];
+        batterPos[ 2 ] = startPosition[ 2 ];
+        bowlerPos[ 0 ] = fieldEnd[ 0 ];
+        bowlerPos[ 1 ] = fieldEnd[ 1 ];
+        bowlerPos[ 2 ] = fieldEnd[ 2 ];
         resetPosition();
     }
 
@@ -565,7 +565,7 @@ public final class SkiJump extends GameScene
 
     public final int computeLandingOffset()
     {
-        return landingLine[ 2 ] - mul( hitboxSize[ 2 ], tiltX - 32768 ) - 32768;
+        return landingLine[ 2 ] - mul( hitboxSize[ 2 ], bowlAimY - 32768 ) - 32768;
     }
 
     public final int computeDistance( int lift )
@@ -582,11 +582,11 @@ public final class SkiJump extends GameScene
             speed = airDragCenter;
         else
             speed = airDragMin + mul( drag, airDragMax - airDragMin );
-        if( maxNerve )
+        if( bowlerPowered )
             speed = airDragLean;
         int lift = mul( windScale, speed );
-        tmpDelta[ 0 ] = targetPos[ 0 ] - restPosition[ 0 ];
-        tmpDelta[ 1 ] = targetPos[ 1 ] - restPosition[ 1 ];
+        tmpDelta[ 0 ] = bowlTarget[ 0 ] - restPosition[ 0 ];
+        tmpDelta[ 1 ] = bowlTarget[ 1 ] - restPosition[ 1 ];
         int delta = VectorMath.dot( tmpDelta, tmpDelta );
         int gravSpeed = div( delta, lift );
         velocity[ 0 ] = mul( tmpDelta[ 0 ], lift );
@@ -597,9 +597,9 @@ public final class SkiJump extends GameScene
 
     public final void resetPhysics()
     {
-        setupFlight( aimAngle );
-        slideDelta[ 0 ] = 0;
-        slideDelta[ 1 ] = 0;
+        setupFlight( bowlPower );
+        bowlerVelocity[ 0 ] = 0;
+        bowlerVelocity[ 1 ] = 0;
     }
 
     public final void handleInput( int selection )
@@ -611,12 +611,12 @@ public final class SkiJump extends GameScene
                 return;
 
             case 1:
-                setJumping( true );
+                resolveCatch( true );
                 inputHeld = false;
                 return;
 
             case 2:
-                setJumping( false );
+                resolveCatch( false );
                 inputHeld = false;
                 return;
 
@@ -629,29 +629,29 @@ public final class SkiJump extends GameScene
         }
     }
 
-    public final boolean isAirborne()
+    public final boolean isWithinReach()
     {
-        int delta = position[ 1 ] - lastPos[ 1 ];
+        int delta = position[ 1 ] - bowlerPos[ 1 ];
         if( delta < stopSpeed && delta > 0 )
             return true;
         return false;
     }
 
-    public final void endRun()
+    public final void attemptCatch()
     {
-        if( isAirborne() )
+        if( isWithinReach() )
         {
-            failed = true;
+            catchTaken = true;
             return;
         }
-        landed = true;
+        earlyRelease = true;
         CricketGameScreen.showFaultMessage();
     }
 
     // Predict where the flight path meets the ground line
-    private void updateRampLeft()
+    private void predictCatch()
     {
-        int dy = groundPosition[ 1 ] - position[ 1 ];
+        int dy = fieldEnd[ 1 ] - position[ 1 ];
         int time = div( dy, velocity[ 1 ] );
         int dx = mul( velocity[ 0 ], time );
         dx += position[ 0 ];
@@ -660,19 +660,19 @@ public final class SkiJump extends GameScene
         int lifY = mul( velocity[ 2 ], time );
         lifY += mul( lifX, timeSqr );
         nextPos[ 0 ] = dx;
-        nextPos[ 1 ] = groundPosition[ 1 ];
+        nextPos[ 1 ] = fieldEnd[ 1 ];
         nextPos[ 2 ] = position[ 2 ] + lifY;
         if( Math.abs( nextPos[ 0 ] ) < landingTolerance && nextPos[ 2 ] < 180224 && nextPos[ 2 ] > 0 )
         {
-            slideDelta[ 0 ] = div( nextPos[ 0 ] - lastPos[ 0 ], time );
-            slideDelta[ 1 ] = div( nextPos[ 1 ] - lastPos[ 1 ], time );
-            readyToRelease = true;
-            if( slideDelta[ 0 ] > 0 )
+            bowlerVelocity[ 0 ] = div( nextPos[ 0 ] - bowlerPos[ 0 ], time );
+            bowlerVelocity[ 1 ] = div( nextPos[ 1 ] - bowlerPos[ 1 ], time );
+            catchable = true;
+            if( bowlerVelocity[ 0 ] > 0 )
             {
                 CricketGameScreen.setBowler( 2, 0 );
                 return;
             }
-            if( slideDelta[ 0 ] < 0 )
+            if( bowlerVelocity[ 0 ] < 0 )
             {
                 CricketGameScreen.setBowler( 3, 0 );
                 return;
@@ -680,21 +680,21 @@ public final class SkiJump extends GameScene
         }
         else
         {
-            slideDelta[ 0 ] = 0;
-            slideDelta[ 1 ] = 0;
+            bowlerVelocity[ 0 ] = 0;
+            bowlerVelocity[ 1 ] = 0;
         }
     }
 
-    private void setJumping( boolean hasJumped )
+    private void resolveCatch( boolean hasJumped )
     {
         if( hasJumped )
         {
-            state = 1;
+            resultType = 1;
             velocity[ 2 ] = velocity[ 1 ] = velocity[ 0 ] = 0;
             flightTimer = 2000;
             timer = 8;
             CricketGameScreen.setBowler( 6, randRange( 0, 2 ) );
-            tricks++;
+            catches++;
             if( CricketGameScreen.sceneActive )
                 SoundManager.schedulePlay( 1, 8, false, 7 );
         }
@@ -703,19 +703,19 @@ public final class SkiJump extends GameScene
             dropped = true;
             CricketGameScreen.showFaultMessage();
             CricketGameScreen.setBowler( 5, 0 );
-            state = 0;
-            jumpScore = 0;
+            resultType = 0;
+            runs = 0;
             if( CricketGameScreen.sceneActive )
                 SoundManager.schedulePlay( 1, 6, false, 7 );
         }
         if( dropped )
-            nerve = nerve - 2 < 0 ? 0 : nerve - 2 > 10 ? 10 : nerve - 2;
-        readyToRelease = false;
-        slideDelta[ 0 ] = 0;
-        slideDelta[ 1 ] = 0;
-        if( playerIndex == 1 && inputHeld )
+            bowlMeter = bowlMeter - 2 < 0 ? 0 : bowlMeter - 2 > 10 ? 10 : bowlMeter - 2;
+        catchable = false;
+        bowlerVelocity[ 0 ] = 0;
+        bowlerVelocity[ 1 ] = 0;
+        if( playerRole == 1 && inputHeld )
         {
-            if( state == 1 )
+            if( resultType == 1 )
                 GameState.sendEvent( 15, 1 );
             else
                 GameState.sendEvent( 15, 2 );
@@ -723,29 +723,29 @@ public final class SkiJump extends GameScene
         }
     }
 
-    public final void updateRampRight()
+    public final void checkCatch()
     {
-        if( launched && readyToRelease )
+        if( ballHit && catchable )
         {
-            int pos = groundPosition[ 0 ] - position[ 0 ];
-            if( ( pos < 0 ? -pos : pos ) < landingTolerance && readyToRelease )
+            int pos = fieldEnd[ 0 ] - position[ 0 ];
+            if( ( pos < 0 ? -pos : pos ) < landingTolerance && catchable )
             {
-                if( humanTurn )
+                if( cpuBowling )
                     if( rollChance() )
-                        failed = true;
-                if( playerIndex == 1 || !inputHeld )
-                    setJumping( failed );
+                        catchTaken = true;
+                if( playerRole == 1 || !inputHeld )
+                    resolveCatch( catchTaken );
             }
         }
     }
 
     public final void addScore( int delta )
     {
-        if( combo < 10 && combo + delta >= 10 && CricketGameScreen.sceneActive )
+        if( shotMeter < 10 && shotMeter + delta >= 10 && CricketGameScreen.sceneActive )
             SoundManager.schedulePlay( 1, 5, false, 5 );
-        combo = combo + delta < 0 ? 0 : combo + delta > 10 ? 10 : combo + delta;
-        if( computerTurn && Progress.stage >= 11 )
-            combo = combo + delta / 2 < 0 ? 0 : combo + delta / 2 > 10 ? 10 : combo + delta / 2;
+        shotMeter = shotMeter + delta < 0 ? 0 : shotMeter + delta > 10 ? 10 : shotMeter + delta;
+        if( cpuBatting && Progress.stage >= 11 )
+            shotMeter = shotMeter + delta / 2 < 0 ? 0 : shotMeter + delta / 2 > 10 ? 10 : shotMeter + delta / 2;
     }
 
     private boolean stepPhysics()
@@ -754,7 +754,7 @@ public final class SkiJump extends GameScene
             return false;
         int fallSpeed = fallSpeeds[ CricketGameScreen.level < 0 ? 0 : CricketGameScreen.level > 4 ? 4 : CricketGameScreen.level ];
         timer++;
-        if( state == 1 )
+        if( resultType == 1 )
         {
             velocity[ 0 ] = 0;
             velocity[ 1 ] = 0;
@@ -766,7 +766,7 @@ public final class SkiJump extends GameScene
         velocity[ 2 ] = mul( velocity[ 2 ], fallSpeed );
         position[ 2 ] = 0;
         int fallSpeedRand = stepSizes[ CricketGameScreen.level < 0 ? 0 : CricketGameScreen.level > 4 ? 4 : CricketGameScreen.level ];
-        if( maxNerve )
+        if( bowlerPowered )
             fallSpeedRand += maxStep;
         velocity[ 0 ] += randRange( -fallSpeedRand, fallSpeedRand );
         velocity[ 1 ] += randRange( -fallSpeedRand, fallSpeedRand );
@@ -779,35 +779,35 @@ public final class SkiJump extends GameScene
         }
         if( timer == 2 && phase == 5 )
         {
-            int distance = FixedMath.sqrt( mulRaw( playerPos[ 0 ] - position[ 0 ], playerPos[ 0 ] - position[ 0 ] ) + mulRaw( playerPos[ 1 ] - position[ 1 ], playerPos[ 1 ] - position[ 1 ] ) );
+            int distance = FixedMath.sqrt( mulRaw( batterPos[ 0 ] - position[ 0 ], batterPos[ 0 ] - position[ 0 ] ) + mulRaw( batterPos[ 1 ] - position[ 1 ], batterPos[ 1 ] - position[ 1 ] ) );
             velocity[ 0 ] = mul( velocity[ 0 ], 49152 );
             velocity[ 1 ] = mul( velocity[ 1 ], 49152 );
-            if( position[ 1 ] < playerPos[ 1 ] )
+            if( position[ 1 ] < batterPos[ 1 ] )
             {
                 if( distance < nearDistance )
-                    jumpScore = 0;
+                    runs = 0;
                 else if( distance < farDistance )
                 {
-                    jumpScore = 2;
+                    runs = 2;
                     addScore( 1 );
                 }
                 else if( distance > farDistance )
                 {
-                    jumpScore = 4;
+                    runs = 4;
                     addScore( 2 );
                 }
-                state = 0;
+                resultType = 0;
             }
             else
             {
-                jumpScore = 0;
-                state = 0;
+                runs = 0;
+                resultType = 0;
             }
-            if( playerIndex == 1 && inputHeld )
+            if( playerRole == 1 && inputHeld )
             {
                 int defaultResult = 0;
                 int i;
-                switch( state )
+                switch( resultType )
                 {
                     case 0:
                         if( dropped )
@@ -857,8 +857,8 @@ public final class SkiJump extends GameScene
         velocity[ 1 ] = mul( velocity[ 1 ], i );
         if( flag )
         {
-            combo = combo - 3 < 0 ? 0 : combo - 3 > 10 ? 10 : combo - 3;
-            jumpScore = 0;
+            shotMeter = shotMeter - 3 < 0 ? 0 : shotMeter - 3 > 10 ? 10 : shotMeter - 3;
+            runs = 0;
             CricketGameScreen.setBatter( 2, 0 );
             if( CricketGameScreen.sceneActive )
                 SoundManager.schedulePlay( 1, randRange( 2, 3 ), false, 6 );
@@ -873,30 +873,30 @@ public final class SkiJump extends GameScene
             SoundManager.schedulePlay( 1, 0, false, 3 );
 
         int lif = 0;
-        if( !computerTurn )
-            lif = liftForce;
+        if( !cpuBatting )
+            lif = batPower;
         else
             lif = computePower();
-        if( lastAngle != -999 )
-            force += lastAngle * 1572864 / 2;
+        if( batDirection != -999 )
+            force += batDirection * 1572864 / 2;
         // Wrap the angle into one turn
         for( ; force < 0; force += 0x1000001 )
             ;
 
         for( ; force > 0x1000000; force -= 0x1000001 )
             ;
-        if( nearCenter && !fullCombo )
+        if( nearCenter && !batterPowered )
             lif = lif * 3 / 4;
         int i = mul( lif, maxPower - minPower ) + minPower;
-        launched = true;
+        ballHit = true;
         velocity[ 0 ] = -FixedMath.sin( force );
         velocity[ 1 ] = -FixedMath.sin( force + 0x400000 );
         velocity[ 2 ] = mul( liftFactor, lif > 16384 ? lif : 16384 );
         velocity[ 0 ] = mul( velocity[ 0 ], i );
         velocity[ 1 ] = mul( velocity[ 1 ], i );
-        if( fullCombo )
+        if( batterPowered )
         {
-            if( lastAngle == -999 )
+            if( batDirection == -999 )
             {
                 velocity[ 2 ] += 393216;
                 if( lif > brakeFactor )
@@ -911,8 +911,8 @@ public final class SkiJump extends GameScene
                 velocity[ 1 ] = velocity[ 1 ] * 3 / 2;
             }
         }
-        if( !fullCombo )
-            updateRampLeft();
+        if( !batterPowered )
+            predictCatch();
         if( timer == 0 )
             timer++;
     }
@@ -921,9 +921,9 @@ public final class SkiJump extends GameScene
     {
         if( phase == 4 )
         {
-            int r4 = mul( tiltY - 32768, windLeanScale );
+            int r4 = mul( spin - 32768, windLeanScale );
             int r5 = mul( r4, speedScale );
-            if( maxNerve )
+            if( bowlerPowered )
                 r5 *= 2;
             velocity[ 0 ] += mul( dt, r5 );
         }
@@ -1007,7 +1007,7 @@ public final class SkiJump extends GameScene
             tmpNormal[ 1 ] = position[ 1 ] - cylinder[ 1 ];
             VectorMath.dot( tmpNormal, tmpNormal );
             reflect( tmpReflect, tmpNormal, velocity );
-            if( !fullCombo )
+            if( !batterPowered )
                 speed /= 2;
             velocity[ 0 ] = mul( tmpReflect[ 0 ], speed );
             velocity[ 1 ] = mul( tmpReflect[ 1 ], speed );
@@ -1053,7 +1053,7 @@ public final class SkiJump extends GameScene
                 default:
                     break;
             }
-            if( !fullCombo )
+            if( !batterPowered )
             {
                 velocity[ 0 ] /= 2;
                 velocity[ 1 ] /= 2;
@@ -1151,13 +1151,13 @@ public final class SkiJump extends GameScene
 
     public final void touchTarget( int index )
     {
-        attempts2++;
+        trickHits++;
         hitIndex = index;
         touchedMask |= 1 << index;
         scoredMask |= 1 << index;
         GameApp.gameScreen.recordBallPos();
-        if( readyToRelease )
-            readyToRelease = false;
+        if( catchable )
+            catchable = false;
     }
 
     public final boolean isTouched( int index )
@@ -1169,9 +1169,9 @@ public final class SkiJump extends GameScene
 
     public final void awardTarget( int level, int index )
     {
-        if( state == 1 )
+        if( resultType == 1 )
             return;
-        int points = indices[ level ][ index ];
+        int points = trickPoints[ level ][ index ];
         if( points > 0 )
         {
             targetPoints += points;
@@ -1179,15 +1179,15 @@ public final class SkiJump extends GameScene
             if( CricketGameScreen.sceneActive )
                 SoundManager.schedulePlay( 1, 4, false, 4 );
         }
-        for( int n = 0; n < indices[ level ].length; n++ )
+        for( int n = 0; n < trickPoints[ level ].length; n++ )
         {
-            if( indices[ level ][ n ] > 0 && ( scoredMask & 1 << n ) == 0 && n != index )
+            if( trickPoints[ level ][ n ] > 0 && ( scoredMask & 1 << n ) == 0 && n != index )
                 return;
         }
         // Every target has been hit: award the remaining ones as a bonus
-        for( int n = 0; n < indices[ level ].length; n++ )
+        for( int n = 0; n < trickPoints[ level ].length; n++ )
         {
-            if( indices[ level ][ n ] > 0 && n != index )
+            if( trickPoints[ level ][ n ] > 0 && n != index )
             {
                 try
                 {
@@ -1195,7 +1195,7 @@ public final class SkiJump extends GameScene
                     int[][] boxes = disjunct[ level ][ 0 ];
                     if( boxes != null )
                         boxCount = boxes.length;
-                    int bonus = indices[ level ][ n ];
+                    int bonus = trickPoints[ level ][ n ];
                     targetPoints += bonus;
                     if( n < boxCount )
                     {
@@ -1266,19 +1266,19 @@ public final class SkiJump extends GameScene
     {
         if( CricketGameScreen.crowdState == null )
             return;
-        if( CricketGameScreen.level != -1 && state != 1 )
+        if( CricketGameScreen.level != -1 && resultType != 1 )
         {
             int dx = Math.abs( position[ 0 ] - CricketGameScreen.crowdState[ index ][ 0 ] );
             int dz = position[ 2 ] - CricketGameScreen.crowdState[ index ][ 2 ];
-            if( dx < CricketGameScreen.crowdPaths[ CricketGameScreen.level ][ index ][ 0 ] / 2 && dz < CricketGameScreen.crowdPaths[ CricketGameScreen.level ][ index ][ 1 ] && dz > 0 && launched )
+            if( dx < CricketGameScreen.crowdPaths[ CricketGameScreen.level ][ index ][ 0 ] / 2 && dz < CricketGameScreen.crowdPaths[ CricketGameScreen.level ][ index ][ 1 ] && dz > 0 && ballHit )
             {
                 velocity[ 1 ] = Math.abs( velocity[ 1 ] ) / 4;
                 CricketGameScreen.crowdSlow = true;
                 addScore( 10 );
                 GameApp.gameScreen.addScoreEffect( position, null );
                 passedHoop = true;
-                if( readyToRelease )
-                    readyToRelease = false;
+                if( catchable )
+                    catchable = false;
             }
         }
     }
@@ -1289,8 +1289,8 @@ public final class SkiJump extends GameScene
         {
             if( localControl )
             {
-                GameState.sendEvent( 7, liftForce );
-                GameState.sendEvent( 16, lastAngle );
+                GameState.sendEvent( 7, batPower );
+                GameState.sendEvent( 16, batDirection );
                 GameState.sendEvent( 8, position[ 0 ] );
                 GameState.sendEvent( 9, position[ 1 ] );
                 GameState.sendEvent( 10, position[ 2 ] );
@@ -1298,12 +1298,12 @@ public final class SkiJump extends GameScene
                 GameState.sendEvent( 12, velocity[ 1 ] );
                 GameState.sendEvent( 13, velocity[ 2 ] );
             }
-            if( playerIndex == 0 && !inputHeld && readyToRelease && isAirborne() && phase > 4 )
+            if( playerRole == 0 && !inputHeld && catchable && isWithinReach() && phase > 4 )
             {
                 GameState.sendEvent( 15, 0 );
                 inputHeld = true;
             }
-            else if( playerIndex == 1 && inputHeld && !isAirborne() )
+            else if( playerRole == 1 && inputHeld && !isWithinReach() )
             {
                 GameState.sendEvent( 15, 3 );
                 inputHeld = false;
@@ -1314,10 +1314,10 @@ public final class SkiJump extends GameScene
     public final void updateFlight()
     {
         int dt = Application.frameDelta;
-        boolean wasBeforePlayer = previousY < playerPos[ 1 ];
+        boolean wasBeforePlayer = previousY < batterPos[ 1 ];
         boolean wasBeforeLanding = previousY < landingLine[ 1 ];
         boolean wasBeforeTakeoff = previousY < takeoffLine[ 1 ];
-        boolean wasAboveGround = previousY > lastPos[ 1 ];
+        boolean wasAboveGround = previousY > bowlerPos[ 1 ];
         boolean wasAboveFirstHoop = false;
         boolean wasAboveSecondHoop = false;
         if( CricketGameScreen.spinActive && CricketGameScreen.crowdState != null )
@@ -1325,18 +1325,18 @@ public final class SkiJump extends GameScene
             wasAboveFirstHoop = !CricketGameScreen.practice && previousY > CricketGameScreen.crowdState[ 0 ][ 1 ];
             wasAboveSecondHoop = !CricketGameScreen.practice && CricketGameScreen.crowdState.length > 1 && previousY > CricketGameScreen.crowdState[ 1 ][ 1 ];
         }
-        localControl = playerIndex == 0 && !inputHeld || playerIndex == 1 && inputHeld;
+        localControl = playerRole == 0 && !inputHeld || playerRole == 1 && inputHeld;
         if( GameState.mode == 0 || localControl )
             integrate( dt );
         recordTrail();
-        boolean pastPlayer = position[ 1 ] > playerPos[ 1 ];
+        boolean pastPlayer = position[ 1 ] > batterPos[ 1 ];
         boolean pastLanding = position[ 1 ] > landingLine[ 1 ];
         boolean pastTakeoff = position[ 1 ] > takeoffLine[ 1 ];
-        boolean belowGround = position[ 1 ] < lastPos[ 1 ];
+        boolean belowGround = position[ 1 ] < bowlerPos[ 1 ];
         boolean crossedFirstHoop = false;
         boolean crossedSecondHoop = false;
         if( wasAboveGround && belowGround )
-            updateRampRight();
+            checkCatch();
         syncNetwork();
         checkTargets();
         stepPhysics();
@@ -1352,48 +1352,48 @@ public final class SkiJump extends GameScene
         if( wasBeforeLanding && pastLanding )
             updateTarget();
         if( wasBeforePlayer && pastPlayer )
-            checkShooterLine();
-        if( wasBeforeTakeoff && pastTakeoff && !launched )
+            checkBatterLine();
+        if( wasBeforeTakeoff && pastTakeoff && !ballHit )
             handleLanding();
         previousY = position[ 1 ];
     }
 
-    public final void checkShooterLine()
+    public final void checkBatterLine()
     {
-        if( !computerTurn )
+        if( !cpuBatting )
         {
             if( CricketGameScreen.leftPowerBar.state == 0 )
             {
-                firstHintShown = true;
+                missedBall = true;
                 CricketGameScreen.showFaultMessage();
             }
             if( CricketGameScreen.leftPowerBar.state == 1 )
             {
-                secondHintShown = true;
+                swungLate = true;
                 CricketGameScreen.showFaultMessage();
                 CricketGameScreen.leftPowerBar.advance();
             }
         }
-        if( CricketGameScreen.leftPowerBar.state == 2 && liftForce < 16384 )
+        if( CricketGameScreen.leftPowerBar.state == 2 && batPower < 16384 )
         {
-            weakShotHintShown = true;
+            swungEarly = true;
             CricketGameScreen.showFaultMessage();
         }
-        edgeRight = playerPos[ 0 ] - gateOffset;
-        edgeLeft = playerPos[ 0 ] - gateOffset - edgeMargin;
-        projectOnto( screenPos, playerPos[ 1 ] );
-        if( screenPos[ 0 ] > edgeLeft && screenPos[ 0 ] < edgeRight && screenPos[ 2 ] < maxHeight && ( liftForce > 0 || computerTurn ) )
+        edgeRight = batterPos[ 0 ] - gateOffset;
+        edgeLeft = batterPos[ 0 ] - gateOffset - edgeMargin;
+        projectOnto( screenPos, batterPos[ 1 ] );
+        if( screenPos[ 0 ] > edgeLeft && screenPos[ 0 ] < edgeRight && screenPos[ 2 ] < maxHeight && ( batPower > 0 || cpuBatting ) )
         {
-            updateRampRight2();
+            hitBall();
             return;
         }
-        updateRampLeft2();
+        checkBodyHit();
     }
 
     // Deflect the ball when it passes beside the player
-    public final void updateRampLeft2()
+    public final void checkBodyHit()
     {
-        rampEnd = playerPos[ 0 ] + halfWidth;
+        rampEnd = batterPos[ 0 ] + halfWidth;
         if( screenPos[ 0 ] > edgeRight && screenPos[ 0 ] < rampEnd && screenPos[ 2 ] < maxHeight )
         {
             int time = screenPos[ 0 ] - ( edgeRight + rampEnd >> 1 );
@@ -1403,7 +1403,7 @@ public final class SkiJump extends GameScene
         }
     }
 
-    public final void updateRampRight2()
+    public final void hitBall()
     {
         int dst = screenPos[ 0 ] - ( edgeRight + edgeLeft >> 1 );
         dst = mul( dst, invSpread );
@@ -1412,15 +1412,15 @@ public final class SkiJump extends GameScene
         screenPosInt[ 0 ] = ( screenPosInt[ 0 ] < 0 ) ? -( -screenPosInt[ 0 ] >> 16 ) : ( screenPosInt[ 0 ] >> 16 );
         screenPosInt[ 1 ] = ( screenPosInt[ 1 ] < 0 ) ? -( -screenPosInt[ 1 ] >> 16 ) : ( screenPosInt[ 1 ] >> 16 );
 
-        if( ( maxNerve && ( dst < 0 ? -dst : dst ) > nerveLimitA ) || ( nearCenter && ( dst < 0 ? -dst : dst ) > nerveLimitB ) || (
-                maxNerve && nearCenter && ( dst < 0 ? -dst : dst ) > nerveLimitC ) )
+        if( ( bowlerPowered && ( dst < 0 ? -dst : dst ) > nerveLimitA ) || ( nearCenter && ( dst < 0 ? -dst : dst ) > nerveLimitB ) || (
+                bowlerPowered && nearCenter && ( dst < 0 ? -dst : dst ) > nerveLimitC ) )
         {
             applyForce( -mul( dst, -2097152 ), false );
             setState( 6 );
             return;
         }
         int force;
-        if( lastAngle == -999 )
+        if( batDirection == -999 )
             force = mul( dst, -2097152 );
         else
             force = mul( dst, -1572864 );
@@ -1433,7 +1433,7 @@ public final class SkiJump extends GameScene
         projectOnto( landingScreen, takeoffLine[ 1 ] );
         if( Math.abs( landingScreen[ 0 ] ) < hitboxSize[ 0 ] >> 1 && landingScreen[ 2 ] < landingLine[ 2 ] + ( hitboxSize[ 2 ] >> 1 ) )
         {
-            state = 5;
+            resultType = 5;
             CricketGameScreen.setBowler( 6, randRange( 0, 2 ) );
             setState( 6 );
             if( CricketGameScreen.sceneActive )
@@ -1444,7 +1444,7 @@ public final class SkiJump extends GameScene
         }
         else
         {
-            state = 4;
+            resultType = 4;
             setState( 6 );
         }
     }
@@ -1461,36 +1461,36 @@ public final class SkiJump extends GameScene
     {
         ScoreScreen.resetScores();
         if( GameState.variant == 2 )
-            attemptPhase = 2;
+            wickets = 2;
         else
-            attemptPhase = 0;
-        tricks = 0;
-        attempts = 0;
+            wickets = 0;
+        catches = 0;
+        round = 0;
         forfeited = false;
         totals[ 0 ] = 0;
         totals[ 1 ] = 0;
-        rounds = 0;
+        ballCount = 0;
         scoredMask = 0;
-        attempts2 = 0;
+        trickHits = 0;
         if( GameState.mode == 2 )
-            playerIndex = 1;
+            playerRole = 1;
         else
-            playerIndex = 0;
+            playerRole = 0;
         timeLeft = 3000;
         roundFinished = false;
-        angleZ = 32768;
-        tiltX = 32768;
-        tiltY = 32768;
-        angleX = 32768;
-        angleY = 32768;
-        playerPos[ 0 ] = startPosition[ 0 ];
-        playerPos[ 1 ] = startPosition[ 1 ];
-        playerPos[ 2 ] = startPosition[ 2 ];
-        lastPos[ 0 ] = groundPosition[ 0 ];
-        lastPos[ 1 ] = groundPosition[ 1 ];
-        lastPos[ 2 ] = groundPosition[ 2 ];
-        combo = 0;
-        nerve = 0;
+        bowlAimX = 32768;
+        bowlAimY = 32768;
+        spin = 32768;
+        aimX = 32768;
+        aimY = 32768;
+        batterPos[ 0 ] = startPosition[ 0 ];
+        batterPos[ 1 ] = startPosition[ 1 ];
+        batterPos[ 2 ] = startPosition[ 2 ];
+        bowlerPos[ 0 ] = fieldEnd[ 0 ];
+        bowlerPos[ 1 ] = fieldEnd[ 1 ];
+        bowlerPos[ 2 ] = fieldEnd[ 2 ];
+        shotMeter = 0;
+        bowlMeter = 0;
         if( CricketGameScreen.practice )
         {
             setState( 9 );
@@ -1501,24 +1501,24 @@ public final class SkiJump extends GameScene
 
     public final void advanceAttempt()
     {
-        attemptPhase++;
-        if( attemptPhase == 3 )
+        wickets++;
+        if( wickets == 3 )
             finishAttempt();
     }
 
     public final void finishAttempt()
     {
-        if( rounds == 0 )
-            rounds = 1;
+        if( ballCount == 0 )
+            ballCount = 1;
 
-        ScoreScreen.sessionScoresA[ playerIndex ] = totals[ playerIndex ];
-        ScoreScreen.sessionScoresD[ playerIndex ] = attempts2;
-        ScoreScreen.bestScoresC[ 1 - playerIndex ] = tricks;
-        ScoreScreen.bestScoresD[ playerIndex ] = rounds;
+        ScoreScreen.sessionScoresA[ playerRole ] = totals[ playerRole ];
+        ScoreScreen.sessionScoresD[ playerRole ] = trickHits;
+        ScoreScreen.bestScoresC[ 1 - playerRole ] = catches;
+        ScoreScreen.bestScoresD[ playerRole ] = ballCount;
 
         if( GameState.variant == 2 )
         {
-            if( attemptPhase == 3 )
+            if( wickets == 3 )
             {
                 CricketGameScreen.onBallFinished();
                 timeLeft = 3000;
@@ -1529,7 +1529,7 @@ public final class SkiJump extends GameScene
                 timeLeft = 3000;
             }
         }
-        else if( attempts >= 1 )
+        else if( round >= 1 )
         {
             CricketGameScreen.onBallFinished();
             timeLeft = 3000;
@@ -1541,73 +1541,73 @@ public final class SkiJump extends GameScene
     public final void forfeit()
     {
         forfeited = true;
-        attempts = 1;
+        round = 1;
         finishAttempt();
         CricketGameScreen.paused = false;
     }
 
     public final void nextRound()
     {
-        attemptPhase = 0;
-        tricks = 0;
-        rounds = 0;
-        combo = 0;
-        nerve = 0;
-        fullCombo = false;
-        maxNerve = false;
-        attempts++;
+        wickets = 0;
+        catches = 0;
+        ballCount = 0;
+        shotMeter = 0;
+        bowlMeter = 0;
+        batterPowered = false;
+        bowlerPowered = false;
+        round++;
         scoredMask = 0;
-        attempts2 = 0;
+        trickHits = 0;
         roundFinished = false;
         if( GameState.variant == 2 )
             return;
-        if( playerIndex == 1 )
-            playerIndex = 0;
+        if( playerRole == 1 )
+            playerRole = 0;
         else
-            playerIndex = 1;
+            playerRole = 1;
         CricketGameScreen.updateSideAnims();
     }
 
     private void startTurn()
     {
         phaseDuration = 65536;
-        angleX = 32768;
-        angleY = 32768;
-        angleZ = 32768;
-        tiltX = 32768;
+        aimX = 32768;
+        aimY = 32768;
+        bowlAimX = 32768;
+        bowlAimY = 32768;
         if( roundFinished )
             nextRound();
-        if( playerIndex == 0 )
+        if( playerRole == 0 )
         {
-            currentPlayer = 0;
-            otherPlayer = 1;
+            batterSide = 0;
+            bowlerSide = 1;
         }
         else
         {
-            currentPlayer = 1;
-            otherPlayer = 0;
+            batterSide = 1;
+            bowlerSide = 0;
         }
-        rounds++;
+        ballCount++;
         trailIndex = 0;
-        jumpScore = -1;
+        runs = -1;
         targetPoints = 0;
-        state = -1;
+        resultType = -1;
         passedHoop = false;
         inputHeld = false;
-        secondHintShown = false;
-        crashed = false;
-        firstHintShown = false;
-        weakShotHintShown = false;
-        landed = false;
-        grounded = false;
-        fullCombo = combo == 10;
-        maxNerve = nerve == 10;
-        if( GameState.variant == 2 && Progress.stage == 12 && rounds == 3 )
-            maxNerve = true;
-        failed = false;
-        readyToRelease = false;
+        swungLate = false;
+        mistimedSwing = false;
+        missedBall = false;
+        swungEarly = false;
+        earlyRelease = false;
+        wideRelease = false;
+        batterPowered = shotMeter == 10;
+        bowlerPowered = bowlMeter == 10;
+        if( GameState.variant == 2 && Progress.stage == 12 && ballCount == 3 )
+            bowlerPowered = true;
+        catchTaken = false;
+        catchable = false;
         dropped = false;
-        launched = false;
+        ballHit = false;
         if( allTargetsHit )
         {
             scoredMask = 0;
@@ -1615,25 +1615,25 @@ public final class SkiJump extends GameScene
         }
         touchedMask = 0;
         hitIndex = -1;
-        lastPos[ 0 ] = groundPosition[ 0 ];
-        lastPos[ 1 ] = groundPosition[ 1 ];
-        lastPos[ 2 ] = groundPosition[ 2 ];
+        bowlerPos[ 0 ] = fieldEnd[ 0 ];
+        bowlerPos[ 1 ] = fieldEnd[ 1 ];
+        bowlerPos[ 2 ] = fieldEnd[ 2 ];
         windScale = 65536;
         speedScale = 65536;
-        lastAngle = -999;
-        computerTurn = GameState.mode == 0 && playerIndex == 1 || CricketGameScreen.practice;
-        humanTurn = GameState.mode == 0 && playerIndex == 0 || CricketGameScreen.practice;
+        batDirection = -999;
+        cpuBatting = GameState.mode == 0 && playerRole == 1 || CricketGameScreen.practice;
+        cpuBowling = GameState.mode == 0 && playerRole == 0 || CricketGameScreen.practice;
         if( GameState.mode != 0 )
             GameState.sendEvent( 14, stateHash() );
     }
 
     private void startAim()
     {
-        phaseDuration = playerIndex == 0 ? 0 : 262144;
-        if( humanTurn )
-            aimAngle = computeAim( pickAimZone() );
+        phaseDuration = playerRole == 0 ? 0 : 262144;
+        if( cpuBowling )
+            bowlPower = computeAim( pickAimZone() );
         else
-            aimAngle = 32768;
+            bowlPower = 32768;
         nearCenter = false;
         syncing = false;
     }
@@ -1642,13 +1642,13 @@ public final class SkiJump extends GameScene
     {
         resetPosition();
         phaseDuration = 163840;
-        tiltY = 32768;
-        liftForce = -65536;
-        if( Math.abs( aimAngle - 32768 ) < slopeThreshold )
+        spin = 32768;
+        batPower = -65536;
+        if( Math.abs( bowlPower - 32768 ) < slopeThreshold )
             windIndex = 2;
         else
-            windIndex = aimAngle < 32768 ? 0 : 1;
-        if( humanTurn )
+            windIndex = bowlPower < 32768 ? 0 : 1;
+        if( cpuBowling )
         {
             chooseShot();
             if( Progress.stage >= 7 )
@@ -1661,7 +1661,7 @@ public final class SkiJump extends GameScene
                 }
             }
         }
-        if( computerTurn )
+        if( cpuBatting )
         {
             updateAngleBias();
             updateSpeed();
@@ -1671,53 +1671,53 @@ public final class SkiJump extends GameScene
     private void startRelease()
     {
         resetPhysics();
-        if( computerTurn )
+        if( cpuBatting )
         {
             updateSpeed();
-            lastAngle = pickTarget( CricketGameScreen.level );
-            if( ( lastAngle == -999 || lastAngle == 0 ) && nearCenter && Progress.stage > 5 )
-                lastAngle = randRange( -65536, 65536 ) > 0 ? 1 : randRange( -65536, 65536 ) < 0 ? -1 : 0;
+            batDirection = pickTarget( CricketGameScreen.level );
+            if( ( batDirection == -999 || batDirection == 0 ) && nearCenter && Progress.stage > 5 )
+                batDirection = randRange( -65536, 65536 ) > 0 ? 1 : randRange( -65536, 65536 ) < 0 ? -1 : 0;
         }
     }
 
     private void finishTurn()
     {
         phaseDuration = 196608;
-        failed = false;
-        readyToRelease = false;
+        catchTaken = false;
+        catchable = false;
         introShown = false;
-        if( maxNerve )
+        if( bowlerPowered )
         {
-            maxNerve = false;
-            nerve = 0;
+            bowlerPowered = false;
+            bowlMeter = 0;
         }
         else
         {
-            nerve = nerve + 1 < 0 ? 0 : nerve + 1 > 10 ? 10 : nerve + 1;
+            bowlMeter = bowlMeter + 1 < 0 ? 0 : bowlMeter + 1 > 10 ? 10 : bowlMeter + 1;
         }
-        int previousScoreStep = totals[ playerIndex ] / 50;
+        int previousScoreStep = totals[ playerRole ] / 50;
         String message = "";
-        switch( state )
+        switch( resultType )
         {
             case 0:
-                message = new StringBuffer().append( "" ).append( Localizer.getString( 186 ) ).append( " " ).append( jumpScore ).toString();
-                if( jumpScore == 2 )
-                    ScoreScreen.sessionScoresB[ playerIndex ]++;
-                if( jumpScore == 4 )
-                    ScoreScreen.sessionScoresC[ playerIndex ]++;
-                if( fullCombo )
+                message = new StringBuffer().append( "" ).append( Localizer.getString( 186 ) ).append( " " ).append( runs ).toString();
+                if( runs == 2 )
+                    ScoreScreen.sessionScoresB[ playerRole ]++;
+                if( runs == 4 )
+                    ScoreScreen.sessionScoresC[ playerRole ]++;
+                if( batterPowered )
                 {
-                    jumpScore *= 2;
+                    runs *= 2;
                     message = new StringBuffer().append( message ).append( "" ).append( Localizer.getString( 187 ) ).append( "" ).toString();
                 }
-                totals[ playerIndex ] += jumpScore + targetPoints;
-                if( jumpScore == 0 && targetPoints == 0 && !dropped )
+                totals[ playerRole ] += runs + targetPoints;
+                if( runs == 0 && targetPoints == 0 && !dropped )
                 {
-                    nerve = nerve + 2 < 0 ? 0 : nerve + 2 > 10 ? 10 : nerve + 2;
-                    if( humanTurn && Progress.stage >= 9 )
-                        nerve = nerve + 1 < 0 ? 0 : nerve + 1 > 10 ? 10 : nerve + 1;
+                    bowlMeter = bowlMeter + 2 < 0 ? 0 : bowlMeter + 2 > 10 ? 10 : bowlMeter + 2;
+                    if( cpuBowling && Progress.stage >= 9 )
+                        bowlMeter = bowlMeter + 1 < 0 ? 0 : bowlMeter + 1 > 10 ? 10 : bowlMeter + 1;
                 }
-                if( targetPoints <= 0 && jumpScore <= 6 && !passedHoop || !CricketGameScreen.sceneActive )
+                if( targetPoints <= 0 && runs <= 6 && !passedHoop || !CricketGameScreen.sceneActive )
                     break;
                 SoundManager.schedulePlay( 1, 7, false, 7 );
                 break;
@@ -1729,54 +1729,54 @@ public final class SkiJump extends GameScene
             case 4:
                 message = new StringBuffer().append( "" ).append( Localizer.getString( 191 ) ).append( "" ).toString();
                 targetPoints = 0;
-                totals[ playerIndex ]++;
-                ScoreScreen.bestScoresA[ 1 - playerIndex ]++;
+                totals[ playerRole ]++;
+                ScoreScreen.bestScoresA[ 1 - playerRole ]++;
                 if( !CricketGameScreen.practice )
-                    rounds--;
+                    ballCount--;
                 addScore( 1 );
                 break;
             case 5:
-                ScoreScreen.bestScoresB[ playerIndex ]++;
+                ScoreScreen.bestScoresB[ playerRole ]++;
                 advanceAttempt();
                 if( GameState.variant == 2 )
                 {
                     message = new StringBuffer().append( "" ).append( Localizer.getString( 189 ) ).append( "" ).toString();
                 }
-                else if( attemptPhase == 3 )
+                else if( wickets == 3 )
                 {
-                    message = new StringBuffer().append( "" ).append( Localizer.getString( 192 ) ).append( " " ).append( attemptPhase ).append( "! " )
+                    message = new StringBuffer().append( "" ).append( Localizer.getString( 192 ) ).append( " " ).append( wickets ).append( "! " )
                             .append( Localizer.getString( 189 ) ).append( "" ).toString();
                 }
                 else
                 {
-                    message = new StringBuffer().append( "" ).append( Localizer.getString( 192 ) ).append( " " ).append( attemptPhase ).append( "!" ).toString();
+                    message = new StringBuffer().append( "" ).append( Localizer.getString( 192 ) ).append( " " ).append( wickets ).append( "!" ).toString();
                 }
-                if( attemptPhase == 3 )
+                if( wickets == 3 )
                     targetPoints = 0;
                 break;
             default:
                 break;
         }
         CricketGameScreen.showMessage( message );
-        if( previousScoreStep != totals[ playerIndex ] / 50 )
+        if( previousScoreStep != totals[ playerRole ] / 50 )
             CricketGameScreen.ballFlying = true;
-        if( fullCombo )
+        if( batterPowered )
         {
-            if( state != 4 && combo == 10 && !passedHoop )
-                combo = 0;
-            fullCombo = false;
+            if( resultType != 4 && shotMeter == 10 && !passedHoop )
+                shotMeter = 0;
+            batterPowered = false;
         }
-        if( attempts == 1 && totals[ playerIndex ] > totals[ 1 - playerIndex ] )
-        {
-            finishAttempt();
-            return;
-        }
-        if( rounds >= roundLimits[ GameState.variant ] )
+        if( round == 1 && totals[ playerRole ] > totals[ 1 - playerRole ] )
         {
             finishAttempt();
             return;
         }
-        if( CricketGameScreen.practice && rounds >= 3 )
+        if( ballCount >= ballsPerMode[ GameState.variant ] )
+        {
+            finishAttempt();
+            return;
+        }
+        if( CricketGameScreen.practice && ballCount >= 3 )
             finishAttempt();
     }
 
@@ -1834,14 +1834,14 @@ public final class SkiJump extends GameScene
 
     private void updateAim()
     {
-        if( aimAngle < 32768 )
-            tiltY = aimAngle - 32768;
+        if( bowlPower < 32768 )
+            spin = bowlPower - 32768;
         else
-            tiltY = -( 32768 - aimAngle );
-        int doubled = Math.abs( tiltY ) * 2;
+            spin = -( 32768 - bowlPower );
+        int doubled = Math.abs( spin ) * 2;
         int weight = doubled < 0 ? 0 : doubled > 65536 ? 65536 : doubled;
-        tiltY = mul( weight, tiltY ) + 32768;
-        nearCenter = Math.abs( aimAngle - 32768 ) < slopeThreshold;
+        spin = mul( weight, spin ) + 32768;
+        nearCenter = Math.abs( bowlPower - 32768 ) < slopeThreshold;
     }
 
     public final void showResult()
@@ -1861,8 +1861,8 @@ public final class SkiJump extends GameScene
         }
         if( GameState.variant == 2 )
         {
-            GameApp.menu.showResult( attemptPhase == 2 );
-            if( attemptPhase == 3 )
+            GameApp.menu.showResult( wickets == 2 );
+            if( wickets == 3 )
                 SoundManager.schedulePlay( 0, 4, false, 0 );
             else
                 SoundManager.schedulePlay( 0, 0, true, 0 );
@@ -1894,7 +1894,7 @@ public final class SkiJump extends GameScene
     {
         int dt = Application.frameDelta;
         phaseTime += dt;
-        if( state == 1 )
+        if( resultType == 1 )
             flightTimer -= Application.frameMillis;
         if( CricketGameScreen.waiting )
         {
@@ -1914,7 +1914,7 @@ public final class SkiJump extends GameScene
                 return;
             case 2:
                 updateAim();
-                if( humanTurn && phaseTime > phaseDuration )
+                if( cpuBowling && phaseTime > phaseDuration )
                 {
                     setState( 3 );
                     return;
@@ -1938,18 +1938,18 @@ public final class SkiJump extends GameScene
                 break;
             }
             case 4:
-                if( GameState.mode != 0 && playerIndex != 0 )
+                if( GameState.mode != 0 && playerRole != 0 )
                     break;
                 updateFlight();
                 return;
             case 5:
             case 6:
-                if( GameState.mode == 0 || playerIndex == 0 && !inputHeld || playerIndex == 1 && inputHeld )
+                if( GameState.mode == 0 || playerRole == 0 && !inputHeld || playerRole == 1 && inputHeld )
                     updateFlight();
-                if( phase < 7 && timer > 7 && ( state != 1 || flightTimer < 0 ) )
+                if( phase < 7 && timer > 7 && ( resultType != 1 || flightTimer < 0 ) )
                     setState( 7 );
-                lastPos[ 0 ] = lastPos[ 0 ] + mul( slideDelta[ 0 ], dt );
-                lastPos[ 1 ] = lastPos[ 1 ] + mul( slideDelta[ 1 ], dt );
+                bowlerPos[ 0 ] = bowlerPos[ 0 ] + mul( bowlerVelocity[ 0 ], dt );
+                bowlerPos[ 1 ] = bowlerPos[ 1 ] + mul( bowlerVelocity[ 1 ], dt );
                 return;
             case 7:
                 if( CricketGameScreen.practice && phaseTime > phaseDuration )

@@ -73,9 +73,9 @@ public class MatchTest
 	static void bowled(final boolean wide)
 	{
 		stepTo(3);
-		innings().aimAngle = 32768;
-		innings().power = wide ? 0 : 32768;
-		innings().lean = 32768;
+		innings().bowlPower = 32768;
+		innings().cpuBowlAimX = wide ? 0 : 32768;
+		innings().cpuBowlAimY = 32768;
 		hold(LEFT, 11);
 		stepTo(4);
 	}
@@ -144,8 +144,8 @@ public class MatchTest
 		Host.waitFor(new Host.Condition() { public boolean holds() { return CricketGameScreen.transition.active; } }, 5000);
 		Host.key(FIRE);
 		Host.waitFor(new Host.Condition() { public boolean holds() { return innings().phase == 4; } }, 10000);
-		assertEquals(0, innings().playerIndex);
-		assertEquals(1, innings().rounds);
+		assertEquals(0, innings().playerRole);
+		assertEquals(1, innings().ballCount);
 		assertTrue(CricketGameScreen.isPlayable());
 	}
 
@@ -154,7 +154,7 @@ public class MatchTest
 	{
 		newMatch(5);
 		bowled(false);
-		assertTrue("the left key moves the batter", innings().angleX < 8192);
+		assertTrue("the left key moves the batter", innings().aimX < 8192);
 
 		// a full swing: fire pressed as the ball comes, let go before it arrives; the ball flies far: four runs
 		GameApp.gameScreen.onKeyPressed(FIRE);
@@ -162,24 +162,24 @@ public class MatchTest
 		GameApp.gameScreen.onKeyReleased(FIRE);
 		assertTrue(CricketGameScreen.leftPowerBar.getPower() > 60000);
 		stepTo(5);
-		assertTrue(innings().launched);
+		assertTrue(innings().ballHit);
 		stepTo(7);
-		assertEquals(4, innings().jumpScore);
+		assertEquals(4, innings().runs);
 		assertEquals(4 + innings().targetPoints, innings().totals[0]);
 		assertEquals(1, ScoreScreen.sessionScoresC[0]);
-		assertEquals(2, innings().combo);
+		assertEquals(2, innings().shotMeter);
 		next();
 
 		// a weak swing (let go at once) is told, and the ball stops short: no run, and the bowler's meter fills
-		final int runs = innings().totals[0], meter = innings().nerve;
+		final int runs = innings().totals[0], meter = innings().bowlMeter;
 		bowled(false);
 		swing(1);
-		assertEquals(0, innings().state);
-		assertTrue(innings().weakShotHintShown);
+		assertEquals(0, innings().resultType);
+		assertTrue(innings().swungEarly);
 		assertTrue(Host.shows(CricketGameScreen.titleBox, Localizer.getString(232) + Localizer.getString(233), false));
-		assertEquals(0, innings().jumpScore);
+		assertEquals(0, innings().runs);
 		assertEquals(runs, innings().totals[0]);
-		assertEquals(meter + 3, innings().nerve);
+		assertEquals(meter + 3, innings().bowlMeter);
 	}
 
 	@Test
@@ -190,24 +190,24 @@ public class MatchTest
 		// a swing before the ball is bowled is mistimed, and is told
 		stepTo(3);
 		hold(FIRE, 1);
-		assertTrue(innings().crashed);
+		assertTrue(innings().mistimedSwing);
 		assertTrue(Host.shows(CricketGameScreen.titleBox, Localizer.getString(234) + Localizer.getString(235), false));
 
 		// the ball passes the batter and hits the stumps: bowled
 		bowled(false);
 		leave();
-		assertEquals(5, innings().state);
-		assertEquals(1, innings().attemptPhase);
-		assertTrue(innings().firstHintShown);
+		assertEquals(5, innings().resultType);
+		assertEquals(1, innings().wickets);
+		assertTrue(innings().missedBall);
 		next();
 
 		// wide of the stumps: a run to the batting side, an extra against the bowler, and the ball is bowled again
 		bowled(true);
 		leave();
-		assertEquals(4, innings().state);
+		assertEquals(4, innings().resultType);
 		assertEquals(1, innings().totals[0]);
 		assertEquals(1, ScoreScreen.bestScoresA[1]);
-		assertEquals(1, innings().rounds);
+		assertEquals(1, innings().ballCount);
 		next();
 
 		// straight past the batter but drifting wide by the time it reaches the stumps: it misses them
@@ -219,8 +219,8 @@ public class MatchTest
 		assertTrue(innings().position[1] < SkiJump.takeoffLine[1]);
 		innings().velocity[0] = 40 << 16;
 		leave();
-		assertEquals(4, innings().state);
-		assertEquals(1, innings().attemptPhase);
+		assertEquals(4, innings().resultType);
+		assertEquals(1, innings().wickets);
 		next();
 
 		bowled(false);
@@ -228,21 +228,21 @@ public class MatchTest
 		next();
 		bowled(false);
 		leave();
-		assertEquals(3, innings().attemptPhase);
+		assertEquals(3, innings().wickets);
 		assertEquals(3, ScoreScreen.bestScoresB[0]);
 		assertEquals(3, ScoreScreen.bestScoresD[0]);
 		assertFalse(CricketGameScreen.waiting);
 
 		// all out: the sides change, the player bowls and the CPU bats
 		next();
-		assertEquals(1, innings().playerIndex);
-		assertEquals(1, innings().attempts);
-		assertEquals(0, innings().attemptPhase);
-		assertTrue(innings().computerTurn);
+		assertEquals(1, innings().playerRole);
+		assertEquals(1, innings().round);
+		assertEquals(0, innings().wickets);
+		assertTrue(innings().cpuBatting);
 
 		// past the sixth ball with the player's runs still none, the CPU's shot is aimed as before
 		innings().totals[0] = 0;
-		innings().rounds = 7;
+		innings().ballCount = 7;
 		stepTo(2);
 		hold(FIRE, 1);
 		stepTo(4);
@@ -255,35 +255,35 @@ public class MatchTest
 
 		// hits fill the shot meter (two for a four, all ten for the moving object); full, the next ball is a power shot:
 		// its runs count double, then the meter empties
-		while (innings().combo < 10)
+		while (innings().shotMeter < 10)
 		{
-			final int meter = innings().combo;
+			final int meter = innings().shotMeter;
 			bowled(false);
 			swing(8);
-			assertEquals(Math.min(10, meter + (innings().passedHoop ? 10 : innings().jumpScore / 2)), innings().combo);
+			assertEquals(Math.min(10, meter + (innings().passedHoop ? 10 : innings().runs / 2)), innings().shotMeter);
 			next();
 		}
-		assertTrue(innings().fullCombo);
+		assertTrue(innings().batterPowered);
 		int runs = innings().totals[0];
 		bowled(false);
 		swing(8);
-		assertEquals(8, innings().jumpScore);
+		assertEquals(8, innings().runs);
 		assertEquals(runs + 8 + innings().targetPoints, innings().totals[0]);
-		assertEquals(0, innings().combo);
+		assertEquals(0, innings().shotMeter);
 		next();
 
 		// the bowler's meter fills by one a ball and by three a dot ball; full, the next ball is a power ball, then it empties
-		while (innings().nerve < 10)
+		while (innings().bowlMeter < 10)
 		{
-			assertFalse(innings().maxNerve);
+			assertFalse(innings().bowlerPowered);
 			bowled(false);
 			swing(1);
 			next();
 		}
-		assertTrue(innings().maxNerve);
+		assertTrue(innings().bowlerPowered);
 		bowled(false);
 		swing(8);
-		assertEquals(0, innings().nerve);
+		assertEquals(0, innings().bowlMeter);
 	}
 
 	@Test
@@ -291,45 +291,45 @@ public class MatchTest
 	{
 		newMatch(3);
 		innings().totals[0] = 200;
-		innings().attemptPhase = 2;
+		innings().wickets = 2;
 		bowled(false);
 		leave();
 		next();
-		assertEquals(1, innings().playerIndex);
+		assertEquals(1, innings().playerRole);
 
 		int catches = 0;
 		for (int ball = 0; ball < 25 && catches == 0 && !CricketGameScreen.waiting; ball++)
 		{
 			// the pace bar runs until fire sets it; the arrows steer the aim while the bowler runs up (the CPU is kept in)
-			innings().attemptPhase = 0;
+			innings().wickets = 0;
 			stepTo(2);
 			step(10 + ball);
-			assertTrue("the pace bar runs", innings().aimAngle != 32768);
+			assertTrue("the pace bar runs", innings().bowlPower != 32768);
 			hold(FIRE, 1);
 			assertEquals(3, innings().phase);
-			final int pace = innings().aimAngle;
+			final int pace = innings().bowlPower;
 			step(10);
-			assertEquals(pace, innings().aimAngle);
-			final int aim = innings().angleZ;
+			assertEquals(pace, innings().bowlPower);
+			final int aim = innings().bowlAimX;
 			hold(LEFT, 10);
-			assertTrue("the left key steers the aim", innings().angleZ > aim);
+			assertTrue("the left key steers the aim", innings().bowlAimX > aim);
 			stepTo(4);
 
 			// the CPU bats; a ball in the air towards the bowler is caught with fire as it comes
 			for (int i = 0; i < 300 && innings().phase < 7; i++)
 			{
 				step(1);
-				if (innings().readyToRelease && innings().isAirborne())
+				if (innings().catchable && innings().isWithinReach())
 				{
 					hold(FIRE, 1);
 				}
 			}
 			stepTo(7);
-			if (innings().state == 1)
+			if (innings().resultType == 1)
 			{
 				catches++;
-				assertEquals(1, innings().tricks);
-				assertEquals(1, innings().attemptPhase);
+				assertEquals(1, innings().catches);
+				assertEquals(1, innings().wickets);
 			}
 			next();
 		}
@@ -344,12 +344,12 @@ public class MatchTest
 		// the player's innings: 25 balls, all hit
 		for (int ball = 0; ball < 25; ball++)
 		{
-			assertEquals(0, innings().playerIndex);
+			assertEquals(0, innings().playerRole);
 			bowled(false);
 			swing(8);
 			next();
 		}
-		assertEquals(1, innings().playerIndex);
+		assertEquals(1, innings().playerRole);
 		final int target = innings().totals[0];
 
 		// the CPU's innings ends when its runs pass the player's, or on its wickets or balls: then the match is over

@@ -84,10 +84,10 @@ public class PracticeTest
 		for (int ball = 0; ball < 6; ball++)
 		{
 			final boolean batting = ball < 3;
-			assertEquals(batting ? 0 : 1, innings.playerIndex);
-			assertEquals(ball % 3 + 1, innings.rounds);
+			assertEquals(batting ? 0 : 1, innings.playerRole);
+			assertEquals(ball % 3 + 1, innings.ballCount);
 			assertTrue(popup((batting ? 268 : 265) + ball % 3));
-			assertTrue(innings.computerTurn && innings.humanTurn);
+			assertTrue(innings.cpuBatting && innings.cpuBowling);
 			close();
 			if (!batting)
 			{
@@ -96,10 +96,10 @@ public class PracticeTest
 			}
 			assertEquals(3, innings.phase);
 			assertTrue(popup(batting ? 273 : 272));
-			assertEquals(aim[ball % 3], innings.power);
+			assertEquals(aim[ball % 3], innings.cpuBowlAimX);
 			if (batting)
 			{
-				assertEquals(pace[ball], innings.aimAngle);
+				assertEquals(pace[ball], innings.bowlPower);
 				close();
 				assertEquals(4, innings.phase);
 				assertTrue(popup(274));
@@ -116,7 +116,7 @@ public class PracticeTest
 				pauseMenu(1);
 				assertFalse(CricketGameScreen.paused);
 				assertEquals(9, innings.phase);
-				assertEquals(0, innings.rounds);
+				assertEquals(0, innings.ballCount);
 				assertTrue(popup(258));
 				for (int step = 0; step < 6; step++)
 				{

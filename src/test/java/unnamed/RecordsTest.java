@@ -87,17 +87,17 @@ public class RecordsTest
 		MatchTest.swing(12);
 		MatchTest.next();
 		final SkiJump innings = CricketGameScreen.innings;
-		final int[] state = {innings.totals[0], innings.totals[1], innings.attemptPhase, innings.rounds, innings.playerIndex, VersusScreen.selected};
+		final int[] state = {innings.totals[0], innings.totals[1], innings.wickets, innings.ballCount, innings.playerRole, VersusScreen.selected};
 		assertTrue(state[0] + state[1] > 0);
 		GameApp.saveRecords();
 
 		// what a new start has in memory, then the record
-		innings.totals[0] = innings.totals[1] = innings.attemptPhase = innings.rounds = -1;
+		innings.totals[0] = innings.totals[1] = innings.wickets = innings.ballCount = -1;
 		VersusScreen.selected = 0;
 		Game.mode = 0;
 		Game.worldIndex = 0;
 		GameApp.gameScreen.load(new java.io.DataInputStream(new java.io.ByteArrayInputStream(GameApp.openStore("game").getRecord(1))));
-		final int[] loaded = {innings.totals[0], innings.totals[1], innings.attemptPhase, innings.rounds, innings.playerIndex, VersusScreen.selected};
+		final int[] loaded = {innings.totals[0], innings.totals[1], innings.wickets, innings.ballCount, innings.playerRole, VersusScreen.selected};
 		org.junit.Assert.assertArrayEquals(state, loaded);
 
 		Application.paused = false;
