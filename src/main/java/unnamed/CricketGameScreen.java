@@ -2816,14 +2816,14 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			os.writeInt(GameState.tournamentRound);
 			os.writeInt(GameState.variant);
 			for (int j = 0; j < 2; ++j) {
-				os.writeInt(ScoreScreen.sessionScoresA[j]);
-				os.writeInt(ScoreScreen.bestScoresB[j]);
-				os.writeInt(ScoreScreen.sessionScoresB[j]);
-				os.writeInt(ScoreScreen.sessionScoresC[j]);
-				os.writeInt(ScoreScreen.bestScoresC[j]);
-				os.writeInt(ScoreScreen.bestScoresA[j]);
-				os.writeInt(ScoreScreen.sessionScoresD[j]);
-				os.writeInt(ScoreScreen.bestScoresD[j]);
+				os.writeInt(ScoreScreen.runTotals[j]);
+				os.writeInt(ScoreScreen.wicketTotals[j]);
+				os.writeInt(ScoreScreen.twoCounts[j]);
+				os.writeInt(ScoreScreen.fourCounts[j]);
+				os.writeInt(ScoreScreen.catchCounts[j]);
+				os.writeInt(ScoreScreen.wideCounts[j]);
+				os.writeInt(ScoreScreen.trickCounts[j]);
+				os.writeInt(ScoreScreen.ballCounts[j]);
 			}
 			os.writeBoolean(GameState.inTournament);
 		} catch (Exception e) {
@@ -2861,14 +2861,14 @@ public final class CricketGameScreen extends GameBase implements Handler {
 				innings.setState(0);
 				
 				for (int j = 0; j < 2; ++j) {
-					ScoreScreen.sessionScoresA[j] = is.readInt();
-					ScoreScreen.bestScoresB[j] = is.readInt();
-					ScoreScreen.sessionScoresB[j] = is.readInt();
-					ScoreScreen.sessionScoresC[j] = is.readInt();
-					ScoreScreen.bestScoresC[j] = is.readInt();
-					ScoreScreen.bestScoresA[j] = is.readInt();
-					ScoreScreen.sessionScoresD[j] = is.readInt();
-					ScoreScreen.bestScoresD[j] = is.readInt();
+					ScoreScreen.runTotals[j] = is.readInt();
+					ScoreScreen.wicketTotals[j] = is.readInt();
+					ScoreScreen.twoCounts[j] = is.readInt();
+					ScoreScreen.fourCounts[j] = is.readInt();
+					ScoreScreen.catchCounts[j] = is.readInt();
+					ScoreScreen.wideCounts[j] = is.readInt();
+					ScoreScreen.trickCounts[j] = is.readInt();
+					ScoreScreen.ballCounts[j] = is.readInt();
 				}
 				GameState.inTournament = is.readBoolean();
 			}

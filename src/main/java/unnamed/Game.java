@@ -380,7 +380,7 @@ public final class Game extends GameScreen
                 {
                         if (worldScreen.showingResult)
                         {
-                                playMusic ((!SkiJump.forfeited && ScoreScreen.sessionScoresA[0] >= ScoreScreen.sessionScoresA[1]) ? 1 : 2);
+                                playMusic ((!SkiJump.forfeited && ScoreScreen.runTotals[0] >= ScoreScreen.runTotals[1]) ? 1 : 2);
                         }
                         else
                         {
@@ -636,7 +636,7 @@ public final class Game extends GameScreen
                 }
 
                 exitFlag = true;
-                if (!SkiJump.forfeited && ScoreScreen.sessionScoresA[0] >= ScoreScreen.sessionScoresA[1])
+                if (!SkiJump.forfeited && ScoreScreen.runTotals[0] >= ScoreScreen.runTotals[1])
                 {
                         // Won: the player speaks and the next slot follows; or the player has won the cup and the next
                         // world follows; or, after the last world, the tournament is over
@@ -679,7 +679,7 @@ public final class Game extends GameScreen
         // and in the high score table
         private void recordScores()
         {
-                int             runs = ScoreScreen.sessionScoresA[0];
+                int             runs = ScoreScreen.runTotals[0];
 
                 if (mode == 1)
                 {

@@ -7,64 +7,64 @@ import javax.microedition.lcdui.Graphics;
 public final class ScoreScreen extends LayoutContainer {
     private static final int MODE_NORMAL = 0;
 
-    public Sprite[] slots;
-    public Sprite leftSlot;
-    public Sprite rightSlot;
+    public Sprite[] bars;
+    public Sprite leftPortrait;
+    public Sprite rightPortrait;
     public Label titleLabel;
     public Label modeLabel;
     public LayoutBox summaryBox;
     public int mode;
     public int topY;
-    public int tableTop;
-    public int dividerY;
-    public int footerY;
-    public int fontHeight;
+    public int summaryY;
+    public int modeBarY;
+    public int tableY;
+    public int barHeight;
     public int padding;
-    public int tableHeight;
+    public int summaryHeight;
     public int rowHeight;
     public View scoreTable;
-    public static int[] sessionScoresA = new int[2];
-    public static int[] sessionScoresB = new int[2];
-    public static int[] sessionScoresC = new int[2];
-    public static int[] bestScoresA = new int[2];
-    public static int[] sessionScoresD = new int[2];
-    public static int[] bestScoresB = new int[2];
-    public static int[] bestScoresC = new int[2];
-    public static int[] bestScoresD = new int[2];
+    public static int[] runTotals = new int[2];
+    public static int[] twoCounts = new int[2];
+    public static int[] fourCounts = new int[2];
+    public static int[] wideCounts = new int[2];
+    public static int[] trickCounts = new int[2];
+    public static int[] wicketTotals = new int[2];
+    public static int[] catchCounts = new int[2];
+    public static int[] ballCounts = new int[2];
 
     public ScoreScreen() {
         super(2);
         this.summaryBox = new LayoutBox();
         this.mode = MODE_NORMAL;
         if (VersusScreen.portraitFrames != null) {
-            this.leftSlot = new FramedSprite(VersusScreen.portraitFrames, 0);
-            this.rightSlot = new FramedSprite(VersusScreen.portraitFrames, 1);
+            this.leftPortrait = new FramedSprite(VersusScreen.portraitFrames, 0);
+            this.rightPortrait = new FramedSprite(VersusScreen.portraitFrames, 1);
         } else if (VersusScreen.portraitImage != null) {
-            this.leftSlot = new FramedSprite(VersusScreen.portraitImage, 0);
-            this.rightSlot = new FramedSprite(VersusScreen.portraitImage, 1);
+            this.leftPortrait = new FramedSprite(VersusScreen.portraitImage, 0);
+            this.rightPortrait = new FramedSprite(VersusScreen.portraitImage, 1);
         }
-        this.slots = new Sprite[2];
-        this.slots[0] = new Sprite(Game.barSheet, 1);
-        this.slots[1] = new Sprite(Game.barSheet, 1);
+        this.bars = new Sprite[2];
+        this.bars[0] = new Sprite(Game.barSheet, 1);
+        this.bars[1] = new Sprite(Game.barSheet, 1);
         this.titleLabel = new Label(GameScreen.headerFont,
                 new StringBuffer().append("").append(Localizer.getString(170)).append("").toString());
         this.modeLabel = new Label(GameScreen.headerFont,
                 new StringBuffer().append("").append(Localizer.getString(171)).append("").toString());
-        this.fontHeight = Game.barSheet.frameHeight(0);
+        this.barHeight = Game.barSheet.frameHeight(0);
         this.padding = 4;
         this.rowHeight = GameScreen.bodyFont.getHeight() + 4;
         this.topY = 2;
-        this.tableTop = 4 + this.fontHeight;
-        this.tableHeight = (int) (VersusScreen.portraitImage != null
+        this.summaryY = 4 + this.barHeight;
+        this.summaryHeight = (int) (VersusScreen.portraitImage != null
                 ? VersusScreen.portraitImage.frameHeight(0) + this.padding * 2
                 : this.rowHeight * 4);
-        this.dividerY = this.tableTop + this.tableHeight;
-        this.footerY = this.dividerY + this.fontHeight;
+        this.modeBarY = this.summaryY + this.summaryHeight;
+        this.tableY = this.modeBarY + this.barHeight;
 
         this.scoreTable = new View() {
             @Override
             public final void measure() {
-                this.bounds.height = (short) (rowHeight * this.columns);
+                this.bounds.height = (short) (rowHeight * this.rows);
                 this.labelWidth = 0;
                 this.labelWidth = this.labelWidth > (int) GameScreen.bodyFont.stringWidth(
                         new StringBuffer().append("").append(Localizer.getString(173)).append("").toString())
@@ -120,7 +120,7 @@ public final class ScoreScreen extends LayoutContainer {
                 this.valueX = (GameBase.screenWidth - this.labelWidth) / 2 + this.labelWidth;
             }
 
-            public int columns = 5;
+            public int rows = 5;
             public int labelWidth;
             public int valueX;
 
@@ -140,7 +140,7 @@ public final class ScoreScreen extends LayoutContainer {
                 g.drawLine(this.bounds.x + this.valueX, this.bounds.y, this.bounds.x + this.valueX,
                         this.bounds.y + this.bounds.height);
 
-                for (int row = 1; row < this.columns; row++) {
+                for (int row = 1; row < this.rows; row++) {
                     g.drawLine(this.bounds.x, this.bounds.y + rowHeight * row, this.bounds.x + this.bounds.width,
                             this.bounds.y + rowHeight * row);
                 }
@@ -161,16 +161,16 @@ public final class ScoreScreen extends LayoutContainer {
                     GameScreen.bodyFont.drawString(g,
                             new StringBuffer().append("").append(Localizer.getString(177)).append("").toString(), 0,
                             this.bounds.y + 2 + rowHeight * 4, this.bounds);
-                    int leftPercent = bestScoresD[0] == 0 ? 0 : (bestScoresD[0] - bestScoresA[0]) * 100 / bestScoresD[0];
-                    int rightPercent = bestScoresD[1] == 0 ? 0 : (bestScoresD[1] - bestScoresA[1]) * 100 / bestScoresD[1];
-                    this.drawValue(g, new StringBuffer().append("").append(sessionScoresA[0]).toString(), 0, 0);
-                    this.drawValue(g, new StringBuffer().append("").append(sessionScoresA[1]).toString(), 1, 0);
-                    this.drawValue(g, new StringBuffer().append("").append(sessionScoresB[0]).toString(), 0, 1);
-                    this.drawValue(g, new StringBuffer().append("").append(sessionScoresB[1]).toString(), 1, 1);
-                    this.drawValue(g, new StringBuffer().append("").append(sessionScoresC[0]).toString(), 0, 2);
-                    this.drawValue(g, new StringBuffer().append("").append(sessionScoresC[1]).toString(), 1, 2);
-                    this.drawValue(g, new StringBuffer().append("").append(sessionScoresD[0]).toString(), 0, 3);
-                    this.drawValue(g, new StringBuffer().append("").append(sessionScoresD[1]).toString(), 1, 3);
+                    int leftPercent = ballCounts[0] == 0 ? 0 : (ballCounts[0] - wideCounts[0]) * 100 / ballCounts[0];
+                    int rightPercent = ballCounts[1] == 0 ? 0 : (ballCounts[1] - wideCounts[1]) * 100 / ballCounts[1];
+                    this.drawValue(g, new StringBuffer().append("").append(runTotals[0]).toString(), 0, 0);
+                    this.drawValue(g, new StringBuffer().append("").append(runTotals[1]).toString(), 1, 0);
+                    this.drawValue(g, new StringBuffer().append("").append(twoCounts[0]).toString(), 0, 1);
+                    this.drawValue(g, new StringBuffer().append("").append(twoCounts[1]).toString(), 1, 1);
+                    this.drawValue(g, new StringBuffer().append("").append(fourCounts[0]).toString(), 0, 2);
+                    this.drawValue(g, new StringBuffer().append("").append(fourCounts[1]).toString(), 1, 2);
+                    this.drawValue(g, new StringBuffer().append("").append(trickCounts[0]).toString(), 0, 3);
+                    this.drawValue(g, new StringBuffer().append("").append(trickCounts[1]).toString(), 1, 3);
                     this.drawValue(g, new StringBuffer().append("").append(leftPercent).append("%").toString(), 0, 4);
                     this.drawValue(g, new StringBuffer().append("").append(rightPercent).append("%").toString(), 1, 4);
                 } else {
@@ -189,14 +189,14 @@ public final class ScoreScreen extends LayoutContainer {
                     GameScreen.bodyFont.drawString(g,
                             new StringBuffer().append("").append(Localizer.getString(182)).append("").toString(), 0,
                             this.bounds.y + 2 + rowHeight * 4, this.bounds);
-                    this.drawValue(g, new StringBuffer().append("").append(bestScoresA[0]).toString(), 0, 0);
-                    this.drawValue(g, new StringBuffer().append("").append(bestScoresA[1]).toString(), 1, 0);
-                    this.drawValue(g, new StringBuffer().append("").append(bestScoresB[0]).toString(), 0, 1);
-                    this.drawValue(g, new StringBuffer().append("").append(bestScoresB[1]).toString(), 1, 1);
-                    this.drawValue(g, new StringBuffer().append("").append(bestScoresC[0]).toString(), 0, 2);
-                    this.drawValue(g, new StringBuffer().append("").append(bestScoresC[1]).toString(), 1, 2);
-                    this.drawValue(g, new StringBuffer().append("").append(bestScoresD[0]).toString(), 0, 3);
-                    this.drawValue(g, new StringBuffer().append("").append(bestScoresD[1]).toString(), 1, 3);
+                    this.drawValue(g, new StringBuffer().append("").append(wideCounts[0]).toString(), 0, 0);
+                    this.drawValue(g, new StringBuffer().append("").append(wideCounts[1]).toString(), 1, 0);
+                    this.drawValue(g, new StringBuffer().append("").append(wicketTotals[0]).toString(), 0, 1);
+                    this.drawValue(g, new StringBuffer().append("").append(wicketTotals[1]).toString(), 1, 1);
+                    this.drawValue(g, new StringBuffer().append("").append(catchCounts[0]).toString(), 0, 2);
+                    this.drawValue(g, new StringBuffer().append("").append(catchCounts[1]).toString(), 1, 2);
+                    this.drawValue(g, new StringBuffer().append("").append(ballCounts[0]).toString(), 0, 3);
+                    this.drawValue(g, new StringBuffer().append("").append(ballCounts[1]).toString(), 1, 3);
                     this.drawValue(g, "0", 0, 4);
                     this.drawValue(g, "0", 1, 4);
                 }
@@ -219,36 +219,36 @@ public final class ScoreScreen extends LayoutContainer {
             }
         };
         this.scoreTable.measure();
-        this.addElement(this.titleLabel, this.topY + this.fontHeight / 2);
-        this.addElement(this.modeLabel, this.dividerY + this.fontHeight / 2);
-        this.addElement(this.scoreTable, this.footerY + this.scoreTable.bounds.height / 2);
+        this.addElement(this.titleLabel, this.topY + this.barHeight / 2);
+        this.addElement(this.modeLabel, this.modeBarY + this.barHeight / 2);
+        this.addElement(this.scoreTable, this.tableY + this.scoreTable.bounds.height / 2);
         this.layoutAll();
     }
 
     public static final void resetScores() {
-        sessionScoresA[1] = 0;
-        sessionScoresA[0] = 0;
-        sessionScoresB[1] = 0;
-        sessionScoresB[0] = 0;
-        sessionScoresC[1] = 0;
-        sessionScoresC[0] = 0;
-        bestScoresA[1] = 0;
-        bestScoresA[0] = 0;
-        sessionScoresD[1] = 0;
-        sessionScoresD[0] = 0;
-        bestScoresB[1] = 0;
-        bestScoresB[0] = 0;
-        bestScoresC[1] = 0;
-        bestScoresC[0] = 0;
-        bestScoresD[1] = 0;
-        bestScoresD[0] = 0;
+        runTotals[1] = 0;
+        runTotals[0] = 0;
+        twoCounts[1] = 0;
+        twoCounts[0] = 0;
+        fourCounts[1] = 0;
+        fourCounts[0] = 0;
+        wideCounts[1] = 0;
+        wideCounts[0] = 0;
+        trickCounts[1] = 0;
+        trickCounts[0] = 0;
+        wicketTotals[1] = 0;
+        wicketTotals[0] = 0;
+        catchCounts[1] = 0;
+        catchCounts[0] = 0;
+        ballCounts[1] = 0;
+        ballCounts[0] = 0;
     }
 
     public final void updateElements() {
         this.layoutAll();
-        if (VersusScreen.portraitFrames == null && this.rightSlot != null) {
-            this.leftSlot.frame = Config.playerCharacter;
-            this.rightSlot.frame = VersusScreen.portraitIndices[VersusScreen.selected];
+        if (VersusScreen.portraitFrames == null && this.rightPortrait != null) {
+            this.leftPortrait.frame = Config.playerCharacter;
+            this.rightPortrait.frame = VersusScreen.portraitIndices[VersusScreen.selected];
             VersusScreen.portraitAnims.loadAll();
         }
 
@@ -262,33 +262,33 @@ public final class ScoreScreen extends LayoutContainer {
 
     public final void layoutAll() {
         super.layoutAll();
-        if (this.leftSlot != null && this.rightSlot != null) {
-            this.leftSlot.bounds.x = (short) (GameBase.screenWidth * 3 / 6 - this.leftSlot.bounds.width / 2
+        if (this.leftPortrait != null && this.rightPortrait != null) {
+            this.leftPortrait.bounds.x = (short) (GameBase.screenWidth * 3 / 6 - this.leftPortrait.bounds.width / 2
                     + GameBase.toScreenX(10));
-            this.leftSlot.bounds.y = (short) (this.tableTop + this.tableHeight / 2 - this.leftSlot.bounds.height / 2);
-            this.rightSlot.bounds.x = (short) (GameBase.screenWidth * 5 / 6 - this.leftSlot.bounds.width / 2
+            this.leftPortrait.bounds.y = (short) (this.summaryY + this.summaryHeight / 2 - this.leftPortrait.bounds.height / 2);
+            this.rightPortrait.bounds.x = (short) (GameBase.screenWidth * 5 / 6 - this.leftPortrait.bounds.width / 2
                     + GameBase.toScreenX(4));
-            this.rightSlot.bounds.y = (short) (this.tableTop + this.tableHeight / 2 - this.leftSlot.bounds.height / 2);
+            this.rightPortrait.bounds.y = (short) (this.summaryY + this.summaryHeight / 2 - this.leftPortrait.bounds.height / 2);
         }
 
-        this.slots[0].bounds.x = 0;
-        this.slots[0].bounds.y = (short) this.topY;
-        this.slots[1].bounds.x = 0;
-        this.slots[1].bounds.y = (short) this.dividerY;
+        this.bars[0].bounds.x = 0;
+        this.bars[0].bounds.y = (short) this.topY;
+        this.bars[1].bounds.x = 0;
+        this.bars[1].bounds.y = (short) this.modeBarY;
         this.summaryBox.alignFlags = 3;
-        this.summaryBox.bounds.y = (short) this.tableTop;
-        this.summaryBox.bounds.width = (short) (this.leftSlot != null ? this.leftSlot.bounds.x : GameBase.screenWidth / 3);
-        this.summaryBox.bounds.height = (short) (this.dividerY - this.tableTop);
+        this.summaryBox.bounds.y = (short) this.summaryY;
+        this.summaryBox.bounds.width = (short) (this.leftPortrait != null ? this.leftPortrait.bounds.x : GameBase.screenWidth / 3);
+        this.summaryBox.bounds.height = (short) (this.modeBarY - this.summaryY);
         this.summaryBox.clearItems();
-        if (!SkiJump.forfeited && sessionScoresA[0] >= sessionScoresA[1]) {
+        if (!SkiJump.forfeited && runTotals[0] >= runTotals[1]) {
             this.summaryBox.addText(GameScreen.bodyFont,
                     new StringBuffer().append("").append(Localizer.getString(183)).append("+")
-                            .append(sessionScoresA[0] - sessionScoresA[1]).append(" ")
+                            .append(runTotals[0] - runTotals[1]).append(" ")
                             .append(Localizer.getString(185)).append("").toString());
         } else {
             this.summaryBox.addText(GameScreen.bodyFont,
-                    new StringBuffer().append("").append(Localizer.getString(184)).append(sessionScoresA[0] > sessionScoresA[1] ? "+" : "-")
-                            .append(Math.abs(sessionScoresA[1] - sessionScoresA[0])).append(" ")
+                    new StringBuffer().append("").append(Localizer.getString(184)).append(runTotals[0] > runTotals[1] ? "+" : "-")
+                            .append(Math.abs(runTotals[1] - runTotals[0])).append(" ")
                             .append(Localizer.getString(185)).append("").toString());
         }
 
@@ -296,13 +296,13 @@ public final class ScoreScreen extends LayoutContainer {
     }
 
     public final void paint(Graphics g) {
-        this.slots[0].paint(g);
-        this.slots[1].paint(g);
+        this.bars[0].paint(g);
+        this.bars[1].paint(g);
         this.summaryBox.paint(g);
         super.paint(g);
-        if (this.leftSlot != null && this.rightSlot != null) {
-            this.leftSlot.paint(g);
-            this.rightSlot.paint(g);
+        if (this.leftPortrait != null && this.rightPortrait != null) {
+            this.leftPortrait.paint(g);
+            this.rightPortrait.paint(g);
         }
 
     }

@@ -208,7 +208,7 @@ public final class SkiJump extends GameScene
     public boolean roundFinished = false;
 
     // Boxes: { maxX, minX, maxY, minY, height }
-    public static final int pointsA[][] = {
+    public static final int level0Boxes[][] = {
         { FixedMath.fp( "11.662" ), FixedMath.fp( "8.223" ), FixedMath.fp( "-12.047" ), FixedMath.fp( "-15.27" ), FixedMath.fp( "5.375" ) },
         { FixedMath.fp( "-9.846" ), FixedMath.fp( "-12.493" ), FixedMath.fp( "-12.884" ), FixedMath.fp( "-15.436" ), FixedMath.fp( "4.354" ) },
         { FixedMath.fp( "16.009" ), FixedMath.fp( "7.019" ), FixedMath.fp( "-32.614" ), FixedMath.fp( "-34.114" ), FixedMath.fp( "21.0" ) },
@@ -216,22 +216,22 @@ public final class SkiJump extends GameScene
         { FixedMath.fp( "-17.968" ), FixedMath.fp( "-37.913" ), FixedMath.fp( "-33.066" ), FixedMath.fp( "-54.192" ), FixedMath.fp( "40.354" ) },
         { FixedMath.fp( "-8.512" ), FixedMath.fp( "-28.458" ), FixedMath.fp( "-57.117" ), FixedMath.fp( "-99.58" ), FixedMath.fp( "40.354" ) }
     // Cylinders: { x, y, radius, height }
-    },  pointsB[][] = {
+    },  level0Cylinders[][] = {
         { FixedMath.fp( "-3.858" ), FixedMath.fp( "6.497" ), FixedMath.fp( "0.75" ), FixedMath.fp( "1.2" ) },
         { FixedMath.fp( "0" ), FixedMath.fp( "-5.5" ), FixedMath.fp( "2.0" ), FixedMath.fp( "1.0" ) },
         { FixedMath.fp( "3.26" ), FixedMath.fp( "-2.0" ), FixedMath.fp( "0.2" ), FixedMath.fp( "5" ) },
         { FixedMath.fp( "-3.2" ), FixedMath.fp( "-2.0" ), FixedMath.fp( "0.2" ), FixedMath.fp( "5" ) },
         { FixedMath.fp( "-10.323" ), FixedMath.fp( "-48.777" ), FixedMath.fp( "3.75" ), FixedMath.fp( "4.3" ) },
         { FixedMath.fp( "2.388" ), FixedMath.fp( "-49.252" ), FixedMath.fp( "3.75" ), FixedMath.fp( "4.3" ) }
-    },  pointsC[][] = {
+    },  level1Boxes[][] = {
         { FixedMath.fp( "-66.956" ), FixedMath.fp( "-84.944" ), FixedMath.fp( "-2.56" ), FixedMath.fp( "-23.517" ), FixedMath.fp( "18.73" ) }
-    },  pointsD[][] = {
+    },  level1Cylinders[][] = {
         { FixedMath.fp( "-12.626" ), FixedMath.fp( "-18.267" ), FixedMath.fp( "4.5" ), FixedMath.fp( "11.25" ) },
         { FixedMath.fp( "11.179" ), FixedMath.fp( "-54.921" ), FixedMath.fp( "3.5" ), FixedMath.fp( "9.273" ) },
         { FixedMath.fp( "23.021" ), FixedMath.fp( "-78.829" ), FixedMath.fp( "12.5" ), FixedMath.fp( "10" ) },
         { FixedMath.fp( "-2.551" ), FixedMath.fp( "-93.44" ), FixedMath.fp( "10.5" ), FixedMath.fp( "10" ) }
     };
-    private static final int pointsE[][] = {
+    private static final int level2Cylinders[][] = {
         { FixedMath.fp( "-8.181" ), FixedMath.fp( "-16.36" ), FixedMath.fp( "2.75" ), FixedMath.fp( "2.5" ) },
         { FixedMath.fp( "-16.872" ), FixedMath.fp( "-22.576" ), FixedMath.fp( "3.75" ), FixedMath.fp( "3.75" ) },
         { FixedMath.fp( "9.917" ), FixedMath.fp( "-13.285" ), FixedMath.fp( "3.75" ), FixedMath.fp( "4.9" ) },
@@ -246,10 +246,10 @@ public final class SkiJump extends GameScene
         { FixedMath.fp( "42.7" ), FixedMath.fp( "-90.387" ), FixedMath.fp( "17.236" ), FixedMath.fp( "67.6" ) },
         { FixedMath.fp( "46.361" ), FixedMath.fp( "-126.52" ), FixedMath.fp( "17.236" ), FixedMath.fp( "46.0" ) }
     };
-    public static final int pointsF[][] = {
+    public static final int level3Boxes[][] = {
         { FixedMath.fp( "3.714" ), FixedMath.fp( "-4.213" ), FixedMath.fp( "-37.25" ), FixedMath.fp( "-37.581" ), FixedMath.fp( "21.0" ) }
     };
-    private static final int pointsG[][] = {
+    private static final int level3Cylinders[][] = {
         { FixedMath.fp( "0.079" ), FixedMath.fp( "-21.013" ), FixedMath.fp( "2.0" ), FixedMath.fp( "7.663" ) },
         { FixedMath.fp( "12.193" ), FixedMath.fp( "-34.914" ), FixedMath.fp( "3.5" ), FixedMath.fp( "2.91" ) },
         { FixedMath.fp( "-17.755" ), FixedMath.fp( "-41.936" ), FixedMath.fp( "3.75" ), FixedMath.fp( "2.91" ) },
@@ -263,10 +263,11 @@ public final class SkiJump extends GameScene
         { FixedMath.fp( "-38.851" ), FixedMath.fp( "-88.095" ), FixedMath.fp( "11.191" ), FixedMath.fp( "40" ) }
     };
 
-    private static final int boxA[] = { FixedMath.fp( "-26.273" ), FixedMath.fp( "-62.479" ), FixedMath.fp( "10.8" ) },
-        boxB[] = { FixedMath.fp( "-38.472" ), FixedMath.fp( "-48.127" ), FixedMath.fp( "12" ) },
-        boxC[] = { FixedMath.fp( "-55.366" ), FixedMath.fp( "-33.877" ), FixedMath.fp( "10.8" ) },
-        boxD[] = { FixedMath.fp( "-28.191" ), FixedMath.fp( "-38.499" ), FixedMath.fp( "9.5" ) };
+    // Water on level 1, where the ball stops with a splash: { x, y, radius }
+    private static final int waterA[] = { FixedMath.fp( "-26.273" ), FixedMath.fp( "-62.479" ), FixedMath.fp( "10.8" ) },
+        waterB[] = { FixedMath.fp( "-38.472" ), FixedMath.fp( "-48.127" ), FixedMath.fp( "12" ) },
+        waterC[] = { FixedMath.fp( "-55.366" ), FixedMath.fp( "-33.877" ), FixedMath.fp( "10.8" ) },
+        waterD[] = { FixedMath.fp( "-28.191" ), FixedMath.fp( "-38.499" ), FixedMath.fp( "9.5" ) };
 
     // Points per target, per level
     public static final int trickPoints[][] = {
@@ -277,10 +278,10 @@ public final class SkiJump extends GameScene
     };
 
     // Per level: { boxes, cylinders }
-    public static int disjunct[][][][] = { { pointsA, pointsB },
-                                           { pointsC, pointsD },
-                                           { null, pointsE },
-                                           { pointsF, pointsG } };
+    public static int targetShapes[][][][] = { { level0Boxes, level0Cylinders },
+                                           { level1Boxes, level1Cylinders },
+                                           { null, level2Cylinders },
+                                           { level3Boxes, level3Cylinders } };
 
     // 16.16 fixed-point multiply
     private static int mul( int a, int b )
@@ -444,7 +445,7 @@ public final class SkiJump extends GameScene
                 aimTargetIndex = 0;
                 for( int kind = 0; kind < 2; kind++ )
                 {
-                    int[][] shapes = disjunct[ level ][ kind ];
+                    int[][] shapes = targetShapes[ level ][ kind ];
                     if( shapes != null )
                     {
                         for( int n = 0; n < shapes.length; n++ )
@@ -829,7 +830,7 @@ public final class SkiJump extends GameScene
             }
         }
 
-        if( CricketGameScreen.level == 1 && ( isInside( boxA ) || isInside( boxB ) || isInside( boxC ) || isInside( boxD ) ) )
+        if( CricketGameScreen.level == 1 && ( isInside( waterA ) || isInside( waterB ) || isInside( waterC ) || isInside( waterD ) ) )
         {
             velocity[ 0 ] = 0;
             velocity[ 1 ] = 0;
@@ -1113,13 +1114,13 @@ public final class SkiJump extends GameScene
         colliders.removeAllElements();
         if( level >= 0 && level < 4 )
         {
-            int[][] boxes = disjunct[ level ][ 0 ];
+            int[][] boxes = targetShapes[ level ][ 0 ];
             if( boxes != null )
             {
                 for( int n = 0; n < boxes.length; n++ )
                     colliders.addElement( buildBox( boxes[ n ] ) );
             }
-            int[][] cylinders = disjunct[ level ][ 1 ];
+            int[][] cylinders = targetShapes[ level ][ 1 ];
             if( cylinders != null )
             {
                 for( int n = 0; n < cylinders.length; n++ )
@@ -1132,7 +1133,7 @@ public final class SkiJump extends GameScene
     {
         int level = CricketGameScreen.level;
         int boxCount = 0;
-        int[][] boxes = disjunct[ level ][ 0 ];
+        int[][] boxes = targetShapes[ level ][ 0 ];
         if( boxes != null )
             boxCount = boxes.length;
         if( index < boxCount )
@@ -1143,7 +1144,7 @@ public final class SkiJump extends GameScene
             out[ 2 ] = box[ 4 ] >> 1;
             return;
         }
-        int[] cylinder = disjunct[ level ][ 1 ][ index - boxCount ];
+        int[] cylinder = targetShapes[ level ][ 1 ][ index - boxCount ];
         out[ 0 ] = cylinder[ 0 ];
         out[ 1 ] = cylinder[ 1 ];
         out[ 2 ] = cylinder[ 3 ] >> 1;
@@ -1192,7 +1193,7 @@ public final class SkiJump extends GameScene
                 try
                 {
                     int boxCount = 0;
-                    int[][] boxes = disjunct[ level ][ 0 ];
+                    int[][] boxes = targetShapes[ level ][ 0 ];
                     if( boxes != null )
                         boxCount = boxes.length;
                     int bonus = trickPoints[ level ][ n ];
@@ -1207,7 +1208,7 @@ public final class SkiJump extends GameScene
                     }
                     else
                     {
-                        int[][] cylinders = disjunct[ level ][ 1 ];
+                        int[][] cylinders = targetShapes[ level ][ 1 ];
                         if( cylinders != null )
                         {
                             int[] cylinder = cylinders[ n - boxCount ];
@@ -1233,7 +1234,7 @@ public final class SkiJump extends GameScene
             return;
         int level = CricketGameScreen.level;
         int boxCount = 0;
-        int[][] boxes = disjunct[ level ][ 0 ];
+        int[][] boxes = targetShapes[ level ][ 0 ];
         if( boxes != null )
         {
             boxCount = boxes.length;
@@ -1247,7 +1248,7 @@ public final class SkiJump extends GameScene
                 }
             }
         }
-        int[][] cylinders = disjunct[ level ][ 1 ];
+        int[][] cylinders = targetShapes[ level ][ 1 ];
         if( cylinders != null )
         {
             for( int n = boxCount; n < cylinders.length + boxCount; n++ )
@@ -1511,10 +1512,10 @@ public final class SkiJump extends GameScene
         if( ballCount == 0 )
             ballCount = 1;
 
-        ScoreScreen.sessionScoresA[ playerRole ] = totals[ playerRole ];
-        ScoreScreen.sessionScoresD[ playerRole ] = trickHits;
-        ScoreScreen.bestScoresC[ 1 - playerRole ] = catches;
-        ScoreScreen.bestScoresD[ playerRole ] = ballCount;
+        ScoreScreen.runTotals[ playerRole ] = totals[ playerRole ];
+        ScoreScreen.trickCounts[ playerRole ] = trickHits;
+        ScoreScreen.catchCounts[ 1 - playerRole ] = catches;
+        ScoreScreen.ballCounts[ playerRole ] = ballCount;
 
         if( GameState.variant == 2 )
         {
@@ -1702,9 +1703,9 @@ public final class SkiJump extends GameScene
             case 0:
                 message = new StringBuffer().append( "" ).append( Localizer.getString( 186 ) ).append( " " ).append( runs ).toString();
                 if( runs == 2 )
-                    ScoreScreen.sessionScoresB[ playerRole ]++;
+                    ScoreScreen.twoCounts[ playerRole ]++;
                 if( runs == 4 )
-                    ScoreScreen.sessionScoresC[ playerRole ]++;
+                    ScoreScreen.fourCounts[ playerRole ]++;
                 if( batterPowered )
                 {
                     runs *= 2;
@@ -1730,13 +1731,13 @@ public final class SkiJump extends GameScene
                 message = new StringBuffer().append( "" ).append( Localizer.getString( 191 ) ).append( "" ).toString();
                 targetPoints = 0;
                 totals[ playerRole ]++;
-                ScoreScreen.bestScoresA[ 1 - playerRole ]++;
+                ScoreScreen.wideCounts[ 1 - playerRole ]++;
                 if( !CricketGameScreen.practice )
                     ballCount--;
                 addScore( 1 );
                 break;
             case 5:
-                ScoreScreen.bestScoresB[ playerRole ]++;
+                ScoreScreen.wicketTotals[ playerRole ]++;
                 advanceAttempt();
                 if( GameState.variant == 2 )
                 {

@@ -166,7 +166,7 @@ public class MatchTest
 		stepTo(7);
 		assertEquals(4, innings().runs);
 		assertEquals(4 + innings().targetPoints, innings().totals[0]);
-		assertEquals(1, ScoreScreen.sessionScoresC[0]);
+		assertEquals(1, ScoreScreen.fourCounts[0]);
 		assertEquals(2, innings().shotMeter);
 		next();
 
@@ -206,7 +206,7 @@ public class MatchTest
 		leave();
 		assertEquals(4, innings().resultType);
 		assertEquals(1, innings().totals[0]);
-		assertEquals(1, ScoreScreen.bestScoresA[1]);
+		assertEquals(1, ScoreScreen.wideCounts[1]);
 		assertEquals(1, innings().ballCount);
 		next();
 
@@ -229,8 +229,8 @@ public class MatchTest
 		bowled(false);
 		leave();
 		assertEquals(3, innings().wickets);
-		assertEquals(3, ScoreScreen.bestScoresB[0]);
-		assertEquals(3, ScoreScreen.bestScoresD[0]);
+		assertEquals(3, ScoreScreen.wicketTotals[0]);
+		assertEquals(3, ScoreScreen.ballCounts[0]);
 		assertFalse(CricketGameScreen.waiting);
 
 		// all out: the sides change, the player bowls and the CPU bats
@@ -368,9 +368,9 @@ public class MatchTest
 		assertEquals(won ? 1 : 2, CricketGameScreen.transition.type);
 		assertTrue(CricketGameScreen.transition.active);
 		toScoreScreen();
-		assertEquals(target, ScoreScreen.sessionScoresA[0]);
-		assertEquals(innings().totals[1], ScoreScreen.sessionScoresA[1]);
-		assertEquals(25, ScoreScreen.bestScoresD[0]);
+		assertEquals(target, ScoreScreen.runTotals[0]);
+		assertEquals(innings().totals[1], ScoreScreen.runTotals[1]);
+		assertEquals(25, ScoreScreen.ballCounts[0]);
 
 		// the back key shows the other table; fire leaves for the main menu, and the player's runs enter the high scores where they rank
 		for (int i = 0; i < GameApp.hiScoreTable.items.size(); i++)

@@ -47,9 +47,9 @@ public class TournamentTest
 	/** The match's last ball has been played with these runs (as SkiJump.finishAttempt leaves the scores). */
 	private static void scores(final int runs, final int cpuRuns)
 	{
-		ScoreScreen.sessionScoresA[0] = runs;
-		ScoreScreen.sessionScoresA[1] = cpuRuns;
-		ScoreScreen.bestScoresD[0] = ScoreScreen.bestScoresD[1] = 1;
+		ScoreScreen.runTotals[0] = runs;
+		ScoreScreen.runTotals[1] = cpuRuns;
+		ScoreScreen.ballCounts[0] = ScoreScreen.ballCounts[1] = 1;
 		SkiJump.forfeited = false;
 	}
 
