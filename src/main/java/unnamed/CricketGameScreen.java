@@ -58,9 +58,9 @@ public final class CricketGameScreen extends GameBase implements Handler {
 	public static final int ONE = FixedMath.fp("1.0");
 	
 	public static SkiJump innings = null;
-	private int maxPower = 98304;
+	private int bowlPowerSpeed = 98304;
 	private int swing = 0;
-	private static int spinX = 0, spinY = 0;
+	private static int aimSpeedX = 0, aimSpeedY = 0;
 	
 	private int blinkTimer = 0, blinkPeriod = 500;
 	private boolean blinkOn = false;
@@ -68,18 +68,18 @@ public final class CricketGameScreen extends GameBase implements Handler {
 	private Rect scoreRect = new Rect(0, 0, 0, 0);
 	
 	public static int level = -1;
-	public static boolean waiting = true, practice = false, levelStart = false, showingPopup = false;
+	public static boolean gameOver = true, practice = false, levelStart = false, showingPopup = false;
 	private static int frameTimer = 0;
 	
 	public static int bowlerFrame = 0, bowlerIndex = 0, batterFrame = 0, batterIndex = 0;
 	private static int impactFrame = -1;
-	public static boolean ballFlying = false;
+	public static boolean scoreMilestone = false;
 	private static int batTimer = 0;
-	public static boolean spinActive = false;
-	public static int spinFrames = 0;
+	public static boolean crowdActive = false;
+	public static int ballsUntilCrowd = 0;
 	public static final int[] ballStartPos = new int[3];
 	
-	private static boolean bgReload = false;
+	private static boolean cutsceneCamera = false;
 	private static int[] tmpVec = new int[4], cameraPos = new int[4], screenPos = new int[4];
 	private static String[] sideNames = {"", ""};
 	
@@ -97,11 +97,11 @@ public final class CricketGameScreen extends GameBase implements Handler {
 	
 	private static final String[] scoreLabels = { "50", "100", "150", "200", "250", "300", "350" };
 	
-	private static int[] cameraTarget = new int[3];
-	private static int[] lastCamera = new int[3];
+	private static int[] bouncePos = new int[3];
+	private static int[] splashPos = new int[3];
 	private static int[] savedBallPos = new int[3];
-	private int spinTimer = -1;
-	private int flashTimer = -1;
+	private int bounceTimer = -1;
+	private int splashTimer = -1;
 	
 	private int hitTimer = -1;
 	
@@ -244,7 +244,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		super(false);
 		SkiJump.randRange(30, 60);
 		sideDrawn = false;
-		bgPhase = 0;
+		bobPhase = 0;
 		
 		innings = new SkiJump();
 		
@@ -543,8 +543,8 @@ public final class CricketGameScreen extends GameBase implements Handler {
 	public final void setLevel(int level) {
 		CricketGameScreen.level = level;
 		practice = (level == -1);
-		waiting = false;
-		ballFlying = false;
+		gameOver = false;
+		scoreMilestone = false;
 		levelStart = !practice;
 		frameTimer = 0;
 		paused = false;
@@ -560,9 +560,9 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		innings.resetRun();
 		bowlerFrame = 0;
 		batterFrame = 0;
-		crowdSlow = false;
-		spinFrames = 4;
-		spinActive = false;
+		crowdHit = false;
+		ballsUntilCrowd = 4;
+		crowdActive = false;
 		
 		effects.removeAllElements();
 		
@@ -590,14 +590,14 @@ public final class CricketGameScreen extends GameBase implements Handler {
 	}
 	
 	public static final boolean isPlayable() {
-		if (practice || (waiting || level == -1) && !GameState.inTournament) {
+		if (practice || (gameOver || level == -1) && !GameState.inTournament) {
 			return false;
 		}
 		return true;
 	}
 	
-	public static final void onBallFinished() {
-		waiting = true;
+	public static final void onMatchOver() {
+		gameOver = true;
 		
 		boolean won = (!SkiJump.forfeited && innings.totals[0] >= innings.totals[1]);
 		
@@ -606,14 +606,14 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		}
 	}
 	
-	public static final void onAction(int action) {
+	public static final void onPhaseChanged(int action) {
 		GameBase.keyState &= ~(1 << 4);
 		switch (action) {
 		case 0:
 			bowlerFrame = 0;
 			batterFrame = 0;
-			ballFlying = false;
-			crowdSlow = false;
+			scoreMilestone = false;
+			crowdHit = false;
 			setBatter(0, 0);
 			setBowler(1, 0);
 			leftPowerBar.reset();
@@ -657,11 +657,11 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			SoundManager.stopMusic(1);
 			break;
 		case 3:
-			if (hasCrowd && spinFrames-- <= 0 && GameState.mode == 0) {
+			if (hasCrowd && ballsUntilCrowd-- <= 0 && GameState.mode == 0) {
 				triggerCrowd();
 			}
-			spinX = 0;
-			spinY = 0;
+			aimSpeedX = 0;
+			aimSpeedY = 0;
 			bowlerFrame = 0;
 			batterFrame = 0;
 			batTimer = 0;
@@ -786,13 +786,13 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			if (innings.playerRole == 1) {
 				swing -= delta;
 				
-				innings.bowlPower += fixMul(maxPower, delta);
+				innings.bowlPower += fixMul(bowlPowerSpeed, delta);
 				if (innings.bowlPower > 65536) {
-					maxPower = -abs(maxPower);
+					bowlPowerSpeed = -abs(bowlPowerSpeed);
 					innings.bowlPower = 65536;
 				}
 				if (innings.bowlPower < 0) {
-					maxPower = abs(maxPower);
+					bowlPowerSpeed = abs(bowlPowerSpeed);
 					innings.bowlPower = 0;
 				}
 				rightPowerBar.begin(0);
@@ -818,33 +818,33 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			if (innings.playerRole == 1 && innings.random(4) < 3) {
 				int accel = (int)(262144L * delta >> 16);
 				int drag = (int)(131072L * delta >> 16);
-				if (abs(spinX) < drag) {
-					spinX = 0;
+				if (abs(aimSpeedX) < drag) {
+					aimSpeedX = 0;
 				} else {
-					spinX -= (spinX > 0 ? 1 : spinX < 0 ? -1 : 0) * drag;
+					aimSpeedX -= (aimSpeedX > 0 ? 1 : aimSpeedX < 0 ? -1 : 0) * drag;
 				}
-				if (abs(spinY) < drag) {
-					spinY = 0;
+				if (abs(aimSpeedY) < drag) {
+					aimSpeedY = 0;
 				} else {
-					spinY -= (spinY > 0 ? 1 : spinY < 0 ? -1 : 0) * drag;
+					aimSpeedY -= (aimSpeedY > 0 ? 1 : aimSpeedY < 0 ? -1 : 0) * drag;
 				}
 				
 				if ((GameBase.keyState & (1 << 1)) != 0) {
-					spinX += accel;
+					aimSpeedX += accel;
 				}
 				if ((GameBase.keyState & (1 << 2)) != 0) {
-					spinX -= accel;
+					aimSpeedX -= accel;
 				}
 				if ((GameBase.keyState & (1 << 0)) != 0) {
-					spinY += accel;
+					aimSpeedY += accel;
 				}
 				if ((GameBase.keyState & (1 << 3)) != 0) {
-					spinY -= accel;
+					aimSpeedY -= accel;
 				}
 
-				int aimX = innings.bowlAimX + fixMul(spinX, delta);
+				int aimX = innings.bowlAimX + fixMul(aimSpeedX, delta);
 				innings.bowlAimX = aimX < 0 ? 0 : aimX > 65536 ? 65536 : aimX;
-				int aimY = innings.bowlAimY + fixMul(spinY, delta);
+				int aimY = innings.bowlAimY + fixMul(aimSpeedY, delta);
 				innings.bowlAimY = aimY < 0 ? 0 : aimY > 65536 ? 65536 : aimY;
 
 				if (GameState.mode != 0 && (GameBase.keyState & 15) != 0) {
@@ -937,7 +937,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			break;
 			
 		case 7:
-			if ((GameBase.keyState & (1 << 4)) != 0 && !waiting) {
+			if ((GameBase.keyState & (1 << 4)) != 0 && !gameOver) {
 				innings.setState(0);
 			}
 			break;
@@ -966,7 +966,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 	}
 	
 	public static final void resetCameraMatrices() {
-		bgReload = false;
+		cutsceneCamera = false;
 		int near = FixedMath.fp("3");
 		int far = FixedMath.fp("50");
 		int i = 0;
@@ -978,8 +978,8 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		ballStartPos[2] = FixedMath.cameraSetups[i][3][2];
 	}
 	
-	public final void prepareBackground() {
-		bgReload = true;
+	public final void useCutsceneCamera() {
+		cutsceneCamera = true;
 		int near = 196608, far = FixedMath.fp("50.0");
 		int i = level + 1;
 		FixedMath.lookAt(matrix, FixedMath.cameraSetups[i][3], FixedMath.cameraSetups[i][0], FixedMath.cameraSetups[i][1], FixedMath.cameraSetups[i][2]);
@@ -1042,8 +1042,8 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		barArrows.drawFrame(g, 3, r.x + r.width, r.y - 3);
 	}
 	
-	private final void drawTrackIcons(Graphics g) {
-		if (innings.phase <= 7 && !waiting) {
+	private final void drawMeters(Graphics g) {
+		if (innings.phase <= 7 && !gameOver) {
 			
 			if (innings.playerRole == 1) {
 				if (innings.phase >= 2) {
@@ -1193,51 +1193,51 @@ public final class CricketGameScreen extends GameBase implements Handler {
 				fixToInt(tmpVec[1]) - (hitObject.frameHeight(0) >> 1));
 	}
 	
-	public final void recordLastPos() {
-		cameraTarget[0] = innings.position[0];
-		cameraTarget[1] = innings.position[1];
-		cameraTarget[2] = 0;
-		spinTimer = 0;
+	public final void recordBouncePos() {
+		bouncePos[0] = innings.position[0];
+		bouncePos[1] = innings.position[1];
+		bouncePos[2] = 0;
+		bounceTimer = 0;
 	}
 	
-	private void drawSpinEffect(Graphics g) {
-		if (spinTimer <= -1) {
+	private void drawBounceDust(Graphics g) {
+		if (bounceTimer <= -1) {
 			return;
 		}
 		
-		spinTimer += Application.frameMillis;
-		int frame = spinTimer >> 8;
+		bounceTimer += Application.frameMillis;
+		int frame = bounceTimer >> 8;
 
 		if (frame >= dust.frameCount) {
-			spinTimer = -1;
+			bounceTimer = -1;
 			return;
 		}
 		
-		FixedMath.project(tmpVec, cameraTarget);
+		FixedMath.project(tmpVec, bouncePos);
 		dust.drawFrame(g, frame, fixToInt(tmpVec[0]) - (dust.frameWidth(0) >> 1),
 				fixToInt(tmpVec[1]) - (dust.frameHeight(0) >> 1));
 	}
 	
-	public final void recordDustPos() {
-		lastCamera[0] = innings.position[0];
-		lastCamera[1] = innings.position[1];
-		lastCamera[2] = 0;
-		flashTimer = 0;
+	public final void recordSplashPos() {
+		splashPos[0] = innings.position[0];
+		splashPos[1] = innings.position[1];
+		splashPos[2] = 0;
+		splashTimer = 0;
 	}
 	
-	private void drawDust(Graphics g) {
-		if (flashTimer <= -1) {
+	private void drawSplash(Graphics g) {
+		if (splashTimer <= -1) {
 			return;
 		}
 		
-		flashTimer += Application.frameMillis;
-		int frame = flashTimer >> 7;
+		splashTimer += Application.frameMillis;
+		int frame = splashTimer >> 7;
 		if (frame >= splash.frameCount) {
-			flashTimer = -1;
+			splashTimer = -1;
 			return;
 		}
 		
-		FixedMath.project(tmpVec, lastCamera);
+		FixedMath.project(tmpVec, splashPos);
 		splash.drawFrame(g, frame, fixToInt(tmpVec[0]) - (splash.frameWidth(0) >> 1),
 				fixToInt(tmpVec[1]) - (splash.frameHeight(0) >> 1));
 	}
@@ -1388,7 +1388,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			GameScreen.headerFont.drawString(g, scoreText, x, y, GameBase.clipRegion);
 		}
 		
-		if (innings.phase < 4 || innings.phase > 7 || bgReload) {
+		if (innings.phase < 4 || innings.phase > 7 || cutsceneCamera) {
 			if (innings.phase != 14) {
 			} else {
 				drawPanel(g);
@@ -1426,7 +1426,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 				drawPointer(g, x, y);
 			}
 			
-			if (!waiting) {
+			if (!gameOver) {
 				x = bailIcon.frameWidth(0) / 3;
 				y = GameScreen.headerFont.getHeight();
 				if (innings.wickets < 2 || blinkOn) {
@@ -1437,11 +1437,11 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			}
 		}
 		
-		if (!bgReload) {
-			drawTrackIcons(g);
+		if (!cutsceneCamera) {
+			drawMeters(g);
 		}
 		
-		if (waiting && !transition.active) {
+		if (gameOver && !transition.active) {
 			if (!practice) {
 				drawResultText(g);
 			}
@@ -1460,7 +1460,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 				drawBatterInfo(g);
 			}
 			
-			if (ballFlying && blinkOn) {
+			if (scoreMilestone && blinkOn) {
 				drawScoreLabel(g);
 			}
 		}
@@ -1495,7 +1495,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		}
 	}
 	
-	public final void drawBall(Graphics g) {
+	public final void drawBatter(Graphics g) {
 		if (impactFrame != -1) {
 			if (!innings.ballHit || impact == null) {
 			} else {
@@ -1593,11 +1593,11 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		}
 	}
 	
-	private static final int particleCount = 15, particleCount2 = 7;
-	private static int[] sparkTime = new int[particleCount],
-		dustTime = new int[particleCount2];
-	private static int[][] sparkPos = new int[particleCount][2], sparkVel = new int[particleCount][2];
-	private static int[][] dustPos = new int[particleCount2][2], dustVel = new int[particleCount2][2];
+	private static final int sparkCount = 15, dustCount = 7;
+	private static int[] sparkTime = new int[sparkCount],
+		dustTime = new int[dustCount];
+	private static int[][] sparkPos = new int[sparkCount][2], sparkVel = new int[sparkCount][2];
+	private static int[][] dustPos = new int[dustCount][2], dustVel = new int[dustCount][2];
 	
 	private static final int PATH_LEN = 2;
 	private static int[][] pathPos = new int[PATH_LEN][4];
@@ -1615,14 +1615,14 @@ public final class CricketGameScreen extends GameBase implements Handler {
 
 	private static void resetSparks() {
 		if (currentBatter != null) {
-			for (int i = 0; i < particleCount; ++i) {
+			for (int i = 0; i < sparkCount; ++i) {
 				resetSpark(i);
 			}
 		}
 	}
 	
 	private void drawSparks(Graphics g) {
-		for (int i = 0; i < particleCount; ++i) {
+		for (int i = 0; i < sparkCount; ++i) {
 			sparkPos[i][0] += fixMul(sparkVel[i][0], Application.frameDelta);
 			sparkPos[i][1] += fixMul(sparkVel[i][1], Application.frameDelta);
 			sparkTime[i] += Application.frameDelta;
@@ -1635,7 +1635,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		}
 	}
 	
-	public final void drawBatter(Graphics g) {
+	public final void drawBowler(Graphics g) {
 		if (currentBowler != null) {
 			int x = currentBowler.frameWidth(bowlerFrame) >> 1, y = currentBowler.frameHeight(bowlerFrame);
 			currentBowler.drawFrame(g, bowlerFrame, screenPos[0] - x, screenPos[1] - y);
@@ -1657,14 +1657,14 @@ public final class CricketGameScreen extends GameBase implements Handler {
 
 	private static void resetDusts() {
 		if (currentBowler != null) {
-			for (int i = 0; i < particleCount2; ++i) {
+			for (int i = 0; i < dustCount; ++i) {
 				resetDust(i);
 			}
 		}
 	}
 	
 	private void drawDusts(Graphics g) {
-		for (int i = 0; i < particleCount2; ++i) {
+		for (int i = 0; i < dustCount; ++i) {
 			dustPos[i][0] += fixMul(dustVel[i][0], Application.frameDelta);
 			dustPos[i][1] += fixMul(dustVel[i][1], Application.frameDelta);
 			dustTime[i] += Application.frameDelta;
@@ -1716,7 +1716,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 	
 	public final void drawShadow(Graphics g) {
 		if (innings.resultType == 1) return;
-		if (innings.position[1] < ballStartPos[1] || bgReload) {
+		if (innings.position[1] < ballStartPos[1] || cutsceneCamera) {
 			shadowPos[0] = innings.position[0];
 			shadowPos[1] = innings.position[1];
 			int frame;
@@ -1755,7 +1755,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 				int bx = fixToInt(tmpVec[0]);
 				int by = fixToInt(tmpVec[1]);
 				frame = scan + i & 7;
-				if (bgReload) {
+				if (cutsceneCamera) {
 					g.setColor(ColorUtil.lerpColor(intToFix(i) / 3, LINE_YELLOW, LINE_RED));
 					g.fillRect(bx - 1, by - 1, 2, 2);
 				} else {
@@ -1920,7 +1920,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		refreshCrowd();
 	}
 	
-	public static boolean crowdSlow = false, hasCrowd = false;
+	public static boolean crowdHit = false, hasCrowd = false;
 	
 	private int[][] walkerPos;
 	
@@ -2015,14 +2015,14 @@ public final class CricketGameScreen extends GameBase implements Handler {
 						}
 					}
 				}
-				if (!spinActive || crowdState == null) {
+				if (!crowdActive || crowdState == null) {
 				} else {
-					spinActive = false;
+					crowdActive = false;
 					for (int i = 0; i < crowdState.length; ++i) {
 						int mul = fixMul(crowdAccel[level][i], Application.frameDelta);
-						crowdState[i][0] += crowdSlow ? mul * 3 >> 1 : mul;
+						crowdState[i][0] += crowdHit ? mul * 3 >> 1 : mul;
 						if (abs(crowdState[i][0]) < 18 << 16) {
-							spinActive = true;
+							crowdActive = true;
 						}
 					}
 				}
@@ -2046,9 +2046,9 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			crowdState[i][2] = (level == 0 && i == 1) ? 393216 : 0;
 		}
 		
-		crowdSlow = false;
-		spinActive = true;
-		spinFrames = 4;
+		crowdHit = false;
+		crowdActive = true;
+		ballsUntilCrowd = 4;
 	}
 	
 	public final void drawCrowd(Graphics g) {
@@ -2072,7 +2072,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 				}
 			}
 		}
-		if (spinActive && crowdState != null && crowdSprites != null) {
+		if (crowdActive && crowdState != null && crowdSprites != null) {
 			for (int i = 0; i < crowdState.length; ++i) {
 				if (crowdSprites[i] == null) {
 				} else {
@@ -2308,9 +2308,9 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		}
 	}
 	
-	public final void paintPlay(Graphics g) {
-		if (!bgReload) {
-			prepareBackground();
+	public final void paintCutscene(Graphics g) {
+		if (!cutsceneCamera) {
+			useCutsceneCamera();
 		}
 		if (cutscene != null) {
 			if (AtlasSheet.clipDirty) {
@@ -2320,7 +2320,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			g.drawImage(cutscene, 0, 0, 20);
 		}
 		
-		drawDust(g);
+		drawSplash(g);
 		drawShadow(g);
 		
 		if (innings.phase == 7 && (innings.runs > 4 || innings.trickHits > 0)) {
@@ -2336,7 +2336,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		
 		paintHud(g);
 		
-		drawSpinEffect(g);
+		drawBounceDust(g);
 		
 		drawHitMarker(g);
 	}
@@ -2417,10 +2417,10 @@ public final class CricketGameScreen extends GameBase implements Handler {
 	
 	public boolean sideDrawn;
 	
-	public final void paintMenu(Graphics g) {
+	public final void paintPitch(Graphics g) {
 		sideDrawn = false;
 		
-		if (bgReload) {
+		if (cutsceneCamera) {
 			resetCameraMatrices();
 		}
 		
@@ -2457,15 +2457,15 @@ public final class CricketGameScreen extends GameBase implements Handler {
 				drawShadow(g);
 			}
 			
-			drawBatter(g);
+			drawBowler(g);
 			
-			drawDust(g);
+			drawSplash(g);
 			
 			if (!sideDrawn && innings.phase >= 4 && innings.position[1] > innings.bowlerPos[1] && innings.position[1] < innings.batterPos[1]) {
 				drawShadow(g);
 			}
 			
-			drawBall(g);
+			drawBatter(g);
 			
 			if (!sideDrawn && innings.phase >= 4 && innings.position[1] > innings.batterPos[1] && innings.position[1] < SkiJump.landingLine[1]) {
 				drawShadow(g);
@@ -2487,7 +2487,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		}
 		paintHud(g);
 		
-		drawSpinEffect(g);
+		drawBounceDust(g);
 		
 		drawHitMarker(g);
 		
@@ -2510,8 +2510,8 @@ public final class CricketGameScreen extends GameBase implements Handler {
 	}
 	
 	public final void paintIntro(Graphics g) {
-		if (!bgReload) {
-			prepareBackground();
+		if (!cutsceneCamera) {
+			useCutsceneCamera();
 		}
 		if (cutscene != null) {
 			if (AtlasSheet.clipDirty) {
@@ -2531,7 +2531,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		drawScorePopups(g, true);
 	}
 	
-	private int bgPhase;
+	private int bobPhase;
 	public static int introX = 327680;
 	public static int kickPower = 1;
 	public static int lastKey = -99999;
@@ -2542,10 +2542,10 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			
 			int remaining = fixToInt(frameTimer * 2);
 			
-			bgPhase += fixMul(Application.frameDelta, 8388608);
+			bobPhase += fixMul(Application.frameDelta, 8388608);
 			
-			while (bgPhase < 0) bgPhase += 16777217;
-			while (bgPhase > 16777216) bgPhase -= 16777217;
+			while (bobPhase < 0) bobPhase += 16777217;
+			while (bobPhase > 16777216) bobPhase -= 16777217;
 			
 			for (int i = 0; i < innings.colliders.size(); ++i) {
 				if (vis >= remaining) {
@@ -2572,7 +2572,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 	public final void drawScorePopup(Graphics g, int index, boolean text) {
 		if (index < 0 || index >= innings.colliders.size())
 			return;
-		int y = fixToInt((FixedMath.sin(bgPhase) + 65536) * GameBase.toScreenY(4));
+		int y = fixToInt((FixedMath.sin(bobPhase) + 65536) * GameBase.toScreenY(4));
 		
 		if (SkiJump.trickPoints[level][index] > 0) {
 			innings.getTargetCenter(tmpVec3, index);
@@ -2601,11 +2601,11 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		
 		int y, x, rx;
 		
-		bgPhase += fixMul(Application.frameDelta, 8388608);
-		while (bgPhase < 0) bgPhase += 16777217;
-		while (bgPhase > 16777216) bgPhase -= 16777217;
+		bobPhase += fixMul(Application.frameDelta, 8388608);
+		while (bobPhase < 0) bobPhase += 16777217;
+		while (bobPhase > 16777216) bobPhase -= 16777217;
 		
-		y = fixToInt((FixedMath.sin(bgPhase) + 65536) * GameBase.toScreenY(4));
+		y = fixToInt((FixedMath.sin(bobPhase) + 65536) * GameBase.toScreenY(4));
 		
 		for (int i = 0; i < innings.colliders.size(); ++i) {
 			if (SkiJump.trickPoints[level][i] > 0) {
@@ -2632,23 +2632,23 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		if (levelStart) {
 			loadBackgrounds(1);
 			paintIntro(g);
-		} else if ((innings.phase >= 4 && (bigShot || offField) && bowlerStill && noFault && !crowdSlow && !celebrating
-				|| waiting || transition.active) && !practice) {
+		} else if ((innings.phase >= 4 && (bigShot || offField) && bowlerStill && noFault && !crowdHit && !celebrating
+				|| gameOver || transition.active) && !practice) {
 			loadBackgrounds(1);
-			paintPlay(g);
+			paintCutscene(g);
 			if (level == 3) {
 				updateRain(g, false);
 			}
 		} else {
 			loadBackgrounds(0);
-			paintMenu(g);
+			paintPitch(g);
 		}
 		if (transition.active) {
 			transition.draw(g);
 			return;
 		}
 		short lineHeight = GameScreen.bodyFont.getHeight();
-		if (innings.phase == 7 && innings.phaseTime > innings.phaseDuration && !practice && !paused && !levelStart && !waiting) {
+		if (innings.phase == 7 && innings.phaseTime > innings.phaseDuration && !practice && !paused && !levelStart && !gameOver) {
 			infoBox.paint(g);
 		}
 		if (paused) {
@@ -2686,7 +2686,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			} else {
 				lastKey = key;
 			}
-			if (waiting && innings.timeLeft >= 0 && !transition.active) {
+			if (gameOver && innings.timeLeft >= 0 && !transition.active) {
 				return;
 			}
 			virtualKey = -9999;

@@ -772,7 +772,7 @@ public final class SkiJump extends GameScene
         velocity[ 0 ] += randRange( -fallSpeedRand, fallSpeedRand );
         velocity[ 1 ] += randRange( -fallSpeedRand, fallSpeedRand );
         if( timer == 1 )
-            GameApp.gameScreen.recordLastPos();
+            GameApp.gameScreen.recordBouncePos();
         else if( timer > 1 && hitIndex == -1 )
         {
             velocity[ 0 ] = velocity[ 0 ] * 3 / 4;
@@ -835,7 +835,7 @@ public final class SkiJump extends GameScene
             velocity[ 0 ] = 0;
             velocity[ 1 ] = 0;
             velocity[ 2 ] = 0;
-            GameApp.gameScreen.recordDustPos();
+            GameApp.gameScreen.recordSplashPos();
         }
 
         return true;
@@ -1274,7 +1274,7 @@ public final class SkiJump extends GameScene
             if( dx < CricketGameScreen.crowdPaths[ CricketGameScreen.level ][ index ][ 0 ] / 2 && dz < CricketGameScreen.crowdPaths[ CricketGameScreen.level ][ index ][ 1 ] && dz > 0 && ballHit )
             {
                 velocity[ 1 ] = Math.abs( velocity[ 1 ] ) / 4;
-                CricketGameScreen.crowdSlow = true;
+                CricketGameScreen.crowdHit = true;
                 addScore( 10 );
                 GameApp.gameScreen.addScoreEffect( position, null );
                 passedHoop = true;
@@ -1321,7 +1321,7 @@ public final class SkiJump extends GameScene
         boolean wasAboveGround = previousY > bowlerPos[ 1 ];
         boolean wasAboveFirstHoop = false;
         boolean wasAboveSecondHoop = false;
-        if( CricketGameScreen.spinActive && CricketGameScreen.crowdState != null )
+        if( CricketGameScreen.crowdActive && CricketGameScreen.crowdState != null )
         {
             wasAboveFirstHoop = !CricketGameScreen.practice && previousY > CricketGameScreen.crowdState[ 0 ][ 1 ];
             wasAboveSecondHoop = !CricketGameScreen.practice && CricketGameScreen.crowdState.length > 1 && previousY > CricketGameScreen.crowdState[ 1 ][ 1 ];
@@ -1341,7 +1341,7 @@ public final class SkiJump extends GameScene
         syncNetwork();
         checkTargets();
         stepPhysics();
-        if( CricketGameScreen.spinActive && CricketGameScreen.crowdState != null )
+        if( CricketGameScreen.crowdActive && CricketGameScreen.crowdState != null )
         {
             boolean belowFirstHoop = !CricketGameScreen.practice && position[ 1 ] < CricketGameScreen.crowdState[ 0 ][ 1 ];
             boolean belowSecondHoop = !CricketGameScreen.practice && CricketGameScreen.crowdState.length > 1 && position[ 1 ] < CricketGameScreen.crowdState[ 1 ][ 1 ];
@@ -1521,18 +1521,18 @@ public final class SkiJump extends GameScene
         {
             if( wickets == 3 )
             {
-                CricketGameScreen.onBallFinished();
+                CricketGameScreen.onMatchOver();
                 timeLeft = 3000;
             }
             else
             {
-                CricketGameScreen.onBallFinished();
+                CricketGameScreen.onMatchOver();
                 timeLeft = 3000;
             }
         }
         else if( round >= 1 )
         {
-            CricketGameScreen.onBallFinished();
+            CricketGameScreen.onMatchOver();
             timeLeft = 3000;
         }
         roundFinished = true;
@@ -1760,7 +1760,7 @@ public final class SkiJump extends GameScene
         }
         CricketGameScreen.showMessage( message );
         if( previousScoreStep != totals[ playerRole ] / 50 )
-            CricketGameScreen.ballFlying = true;
+            CricketGameScreen.scoreMilestone = true;
         if( batterPowered )
         {
             if( resultType != 4 && shotMeter == 10 && !passedHoop )
@@ -1794,7 +1794,7 @@ public final class SkiJump extends GameScene
                 startTurn();
                 if( !introShown && !CricketGameScreen.practice && GameState.mode == 0 )
                 {
-                    CricketGameScreen.onAction( newPhase );
+                    CricketGameScreen.onPhaseChanged( newPhase );
                     setState( 2 );
                     return;
                 }
@@ -1830,7 +1830,7 @@ public final class SkiJump extends GameScene
             default:
                 break;
         }
-        CricketGameScreen.onAction( newPhase );
+        CricketGameScreen.onPhaseChanged( newPhase );
     }
 
     private void updateAim()
@@ -1897,7 +1897,7 @@ public final class SkiJump extends GameScene
         phaseTime += dt;
         if( resultType == 1 )
             flightTimer -= Application.frameMillis;
-        if( CricketGameScreen.waiting )
+        if( CricketGameScreen.gameOver )
         {
             tickTimer();
             return;

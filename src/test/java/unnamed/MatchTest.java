@@ -231,7 +231,7 @@ public class MatchTest
 		assertEquals(3, innings().wickets);
 		assertEquals(3, ScoreScreen.wicketTotals[0]);
 		assertEquals(3, ScoreScreen.ballCounts[0]);
-		assertFalse(CricketGameScreen.waiting);
+		assertFalse(CricketGameScreen.gameOver);
 
 		// all out: the sides change, the player bowls and the CPU bats
 		next();
@@ -298,7 +298,7 @@ public class MatchTest
 		assertEquals(1, innings().playerRole);
 
 		int catches = 0;
-		for (int ball = 0; ball < 25 && catches == 0 && !CricketGameScreen.waiting; ball++)
+		for (int ball = 0; ball < 25 && catches == 0 && !CricketGameScreen.gameOver; ball++)
 		{
 			// the pace bar runs until fire sets it; the arrows steer the aim while the bowler runs up (the CPU is kept in)
 			innings().wickets = 0;
@@ -357,7 +357,7 @@ public class MatchTest
 		stepTo(2);
 		hold(FIRE, 1);
 		stepTo(7);
-		while (!CricketGameScreen.waiting)
+		while (!CricketGameScreen.gameOver)
 		{
 			next();
 			stepTo(2);
@@ -414,7 +414,7 @@ public class MatchTest
 		hold(DOWN, 1);
 		hold(FIRE, 1);
 		assertFalse(CricketGameScreen.paused);
-		assertTrue(CricketGameScreen.waiting);
+		assertTrue(CricketGameScreen.gameOver);
 		assertTrue(CricketGameScreen.transition.active);
 		assertEquals(2, CricketGameScreen.transition.type);
 		assertFalse(CricketGameScreen.isPlayable());

@@ -34,7 +34,7 @@ public class PracticeTest
 	private static void close()
 	{
 		MatchTest.hold(FIRE, 1);
-		for (int i = 0; i < 600 && !CricketGameScreen.showingPopup && !CricketGameScreen.waiting; i++)
+		for (int i = 0; i < 600 && !CricketGameScreen.showingPopup && !CricketGameScreen.gameOver; i++)
 		{
 			MatchTest.step(1);
 		}
@@ -108,7 +108,7 @@ public class PracticeTest
 			{
 				close();
 			}
-			while (innings.phase != 0 && !CricketGameScreen.waiting);
+			while (innings.phase != 0 && !CricketGameScreen.gameOver);
 
 			// after the third ball the pause menu's replay starts the practice again from its first step
 			if (ball == 2 && !replayed)
@@ -128,7 +128,7 @@ public class PracticeTest
 		}
 
 		// the practice is over: after a moment the main menu shows
-		assertTrue(CricketGameScreen.waiting);
+		assertTrue(CricketGameScreen.gameOver);
 		for (int i = 0; i < 100 && GameApp.state == GameApp.GAME; i++)
 		{
 			MatchTest.step(1);

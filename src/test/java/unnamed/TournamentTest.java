@@ -60,7 +60,7 @@ public class TournamentTest
 		Host.key(-5);
 		Host.waitFor(new Host.Condition() { public boolean holds() { return !CricketGameScreen.levelStart; } }, 10000);
 		scores(runs, cpuRuns);
-		CricketGameScreen.onBallFinished();
+		CricketGameScreen.onMatchOver();
 		Host.shown(Game.scoreScreen);
 	}
 
