@@ -557,7 +557,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		
 		showingPopup = false;
 		resetCameraMatrices();
-		innings.resetRun();
+		innings.reset();
 		bowlerFrame = 0;
 		batterFrame = 0;
 		crowdHit = false;
@@ -1499,8 +1499,8 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		if (impactFrame != -1) {
 			if (!innings.ballHit || impact == null) {
 			} else {
-				impact.drawFrame(g, impactFrame, innings.screenPosInt[0] - (impact.frameWidth(0) >> 1),
-						innings.screenPosInt[1] - (impact.frameHeight(0) >> 2));
+				impact.drawFrame(g, impactFrame, innings.impactPos[0] - (impact.frameWidth(0) >> 1),
+						innings.impactPos[1] - (impact.frameHeight(0) >> 2));
 			}
 		}
 		if (currentBatter != null) {
@@ -1578,7 +1578,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		}
 		
 		if (innings.resultType == 5 || innings.resultType == 4) {
-			int x = innings.slideScreenInt[0], y = innings.slideScreenInt[1];
+			int x = innings.markerPos[0], y = innings.markerPos[1];
 			if (innings.resultType == 5) {
 				g.setColor(16711680);
 				if (x < minX) x = minX; else if (x > maxX) x = maxX;

@@ -60,12 +60,12 @@ public final class SkiJump extends GameScene
         windowLow = FixedMath.fp( "0.036" ),
         windowHigh = FixedMath.fp( "0.07" );
     private static final int
-        airDragMin = FixedMath.fp( "16" ),
-        airDragMax = FixedMath.fp( "20" ),
-        airDragCenter = FixedMath.fp( "25" ),
-        airDragLean = FixedMath.fp( "30" ),
+        bowlSpeedMin = FixedMath.fp( "16" ),
+        bowlSpeedMax = FixedMath.fp( "20" ),
+        bowlSpeedCentered = FixedMath.fp( "25" ),
+        bowlSpeedPowered = FixedMath.fp( "30" ),
         windLeanScale = FixedMath.fp( "8" ),
-        pitchFactor = FixedMath.fp( "0.4" ),
+        aimBiasScale = FixedMath.fp( "0.4" ),
         nerveLimitA = FixedMath.fp( "0.30" ),
         nerveLimitB = FixedMath.fp( "0.40" ),
         nerveLimitC = FixedMath.fp( "0.20" );
@@ -79,16 +79,16 @@ public final class SkiJump extends GameScene
         nextPos = new int[ 3 ],
         bowlerVelocity = new int[ 2 ], //Vec2
         bowlTarget = new int[ 3 ],
-        screenPos = new int[ 3 ],
-        screenPosInt = new int[ 4 ],
-        slideScreen = new int[ 3 ],
-        slideScreenInt = new int[ 4 ],
-        landingScreen = new int[ 3 ];
+        batterCrossing = new int[ 3 ],
+        impactPos = new int[ 4 ],
+        markerCrossing = new int[ 3 ],
+        markerPos = new int[ 4 ],
+        takeoffCrossing = new int[ 3 ];
 
     public int
         edgeRight = 0,
         edgeLeft = 0,
-        rampEnd = 0,
+        batterEdge = 0,
         timer = 0, batDirection = -999,
         batterSide = 0, bowlerSide = 0,
         wickets = 0,
@@ -179,8 +179,8 @@ public final class SkiJump extends GameScene
 
     private static final int turnScale[] = { FixedMath.fp( "0.7" ), FixedMath.fp( "0.9" ), FixedMath.fp( "0.8" ) };
     private static final int tiltScale[] = { FixedMath.fp( "1.0" ), FixedMath.fp( "1.0" ), 0 };
-    private static final int pitchOffset = FixedMath.fp( "-0.2" );
-    public static int pitchBias = 0;
+    private static final int aimOffset = FixedMath.fp( "-0.2" );
+    public static int aimBias = 0;
     public static int skillPenalty[][] = {
         { FixedMath.fp( "0.4" ), FixedMath.fp( "0.2" ), FixedMath.fp( "0.1" ) },
         { FixedMath.fp( "0.3" ), FixedMath.fp( "0.15" ), FixedMath.fp( "0.1" ) },
@@ -191,7 +191,7 @@ public final class SkiJump extends GameScene
     public static int speedThresholds[] = { 65536, FixedMath.fp( "1.25" ), FixedMath.fp( "1.5" ), FixedMath.fp( "1.5" ), FixedMath.fp( "1.5" ) };
 
     private static int[] tmpDelta = new int[ 2 ];
-    public int windIndex = 0;
+    public int paceIndex = 0;
     public boolean inputHeld = false;
     private static int[] tmpNeg = new int[ 2 ];
     private static int[] tmpNormal = new int[ 2 ];
@@ -205,7 +205,7 @@ public final class SkiJump extends GameScene
     private int[] popupPos = new int[ 3 ];
     private static int previousY = 0;
     private static boolean localControl;
-    public boolean roundFinished = false;
+    public boolean inningsOver = false;
 
     // Boxes: { maxX, minX, maxY, minY, height }
     public static final int level0Boxes[][] = {
@@ -331,14 +331,14 @@ public final class SkiJump extends GameScene
         return GameState.mode == 0 || syncing;
     }
 
-    public final int computePower()
+    public final int computeBatPower()
     {
         int percent = 100 - randRange( 0, 100 - skillWeights[ 6 ] );
         percent -= 10;
         return toFixed( percent ) / 100;
     }
 
-    public final int pickAimZone()
+    public final int pickPowerZone()
     {
         if( CricketGameScreen.practice )
             return levelOrder[ ballCount - 1 ];
@@ -353,7 +353,7 @@ public final class SkiJump extends GameScene
         return 2;
     }
 
-    public final int computeAim( int zone )
+    public final int computeBowlPower( int zone )
     {
         int skill = toFixed( skillWeights[ 4 ] ) / 100;
         windScale = mul( skill, angleScaleA - 32768 ) + 32768;
@@ -388,7 +388,7 @@ public final class SkiJump extends GameScene
         return aim;
     }
 
-    public final void chooseShot()
+    public final void chooseBowlAim()
     {
         if( CricketGameScreen.practice )
         {
@@ -397,7 +397,7 @@ public final class SkiJump extends GameScene
             return;
         }
         int t = 0;
-        switch( windIndex )
+        switch( paceIndex )
         {
             case 0:
             {
@@ -419,8 +419,8 @@ public final class SkiJump extends GameScene
             default:
                 break;
         }
-        cpuBowlAimX = mul( t, lerpB[ windIndex ] - lerpA[ windIndex ] ) + lerpA[ windIndex ];
-        cpuBowlAimX += randRange( -jitter[ windIndex ], jitter[ windIndex ] );
+        cpuBowlAimX = mul( t, lerpB[ paceIndex ] - lerpA[ paceIndex ] ) + lerpA[ paceIndex ];
+        cpuBowlAimX += randRange( -jitter[ paceIndex ], jitter[ paceIndex ] );
         cpuBowlAimX = cpuBowlAimX < 0 ? 0 : cpuBowlAimX > 65536 ? 65536 : cpuBowlAimX;
         if( skillWeights[ 4 ] < 75 )
         {
@@ -493,32 +493,32 @@ public final class SkiJump extends GameScene
         return false;
     }
 
-    public final void updateSpeed()
+    public final void updateCpuAim()
     {
-        cpuAimX = -mul( bowlAimX - 32768, turnScale[ windIndex ] ) + 32768;
+        cpuAimX = -mul( bowlAimX - 32768, turnScale[ paceIndex ] ) + 32768;
 
-        int r1 = mul( spin - 32768, tiltScale[ windIndex ] );
+        int r1 = mul( spin - 32768, tiltScale[ paceIndex ] );
 
         cpuAimX += -r1;
-        cpuAimX += pitchOffset;
+        cpuAimX += aimOffset;
         cpuAimY = 32768;
-        cpuAimX += pitchBias;
+        cpuAimX += aimBias;
         cpuAimX = cpuAimX < 0 ? 0 : cpuAimX > 65536 ? 65536 : cpuAimX;
     }
 
-    public final void updateAngleBias()
+    public final void updateAimBias()
     {
         int value = 65536 - toFixed( skillWeights[ 7 ] ) / 100;
-        pitchBias = mul( pitchFactor, value );
+        aimBias = mul( aimBiasScale, value );
 
         if( ballCount > 6 )
         {
             int res = (int)( ( (long)( totals[ 1 ] * ballsPerMode[ GameState.variant ] / ballCount ) << 16 ) / ( totals[ 0 ] > 0 ? totals[ 0 ] : 1 ) );
             if( res > speedThresholds[ wickets ] )
-                pitchBias += mul( pitchFactor, skillPenalty[ GameState.difficulty ][ wickets ] );
+                aimBias += mul( aimBiasScale, skillPenalty[ GameState.difficulty ][ wickets ] );
         }
 
-        pitchBias = randRange( -pitchBias, pitchBias );
+        aimBias = randRange( -aimBias, aimBias );
     }
 
     public SkiJump()
@@ -580,11 +580,11 @@ public final class SkiJump extends GameScene
     {
         int speed;
         if( nearCenter )
-            speed = airDragCenter;
+            speed = bowlSpeedCentered;
         else
-            speed = airDragMin + mul( drag, airDragMax - airDragMin );
+            speed = bowlSpeedMin + mul( drag, bowlSpeedMax - bowlSpeedMin );
         if( bowlerPowered )
-            speed = airDragLean;
+            speed = bowlSpeedPowered;
         int lift = mul( windScale, speed );
         tmpDelta[ 0 ] = bowlTarget[ 0 ] - restPosition[ 0 ];
         tmpDelta[ 1 ] = bowlTarget[ 1 ] - restPosition[ 1 ];
@@ -649,7 +649,7 @@ public final class SkiJump extends GameScene
         CricketGameScreen.showFaultMessage();
     }
 
-    // Predict where the flight path meets the ground line
+    // Predict where the ball's path meets the bowler's line (fieldEnd): the bowler runs there to catch it
     private void predictCatch()
     {
         int dy = fieldEnd[ 1 ] - position[ 1 ];
@@ -740,7 +740,7 @@ public final class SkiJump extends GameScene
         }
     }
 
-    public final void addScore( int delta )
+    public final void fillShotMeter( int delta )
     {
         if( shotMeter < 10 && shotMeter + delta >= 10 && CricketGameScreen.sceneActive )
             SoundManager.schedulePlay( 1, 5, false, 5 );
@@ -790,12 +790,12 @@ public final class SkiJump extends GameScene
                 else if( distance < farDistance )
                 {
                     runs = 2;
-                    addScore( 1 );
+                    fillShotMeter( 1 );
                 }
                 else if( distance > farDistance )
                 {
                     runs = 4;
-                    addScore( 2 );
+                    fillShotMeter( 2 );
                 }
                 resultType = 0;
             }
@@ -877,7 +877,7 @@ public final class SkiJump extends GameScene
         if( !cpuBatting )
             lif = batPower;
         else
-            lif = computePower();
+            lif = computeBatPower();
         if( batDirection != -999 )
             force += batDirection * 1572864 / 2;
         // Wrap the angle into one turn
@@ -1275,7 +1275,7 @@ public final class SkiJump extends GameScene
             {
                 velocity[ 1 ] = Math.abs( velocity[ 1 ] ) / 4;
                 CricketGameScreen.crowdHit = true;
-                addScore( 10 );
+                fillShotMeter( 10 );
                 GameApp.gameScreen.addScoreEffect( position, null );
                 passedHoop = true;
                 if( catchable )
@@ -1351,11 +1351,11 @@ public final class SkiJump extends GameScene
                 checkHoop( 1 );
         }
         if( wasBeforeLanding && pastLanding )
-            updateTarget();
+            markStumpsCrossing();
         if( wasBeforePlayer && pastPlayer )
             checkBatterLine();
         if( wasBeforeTakeoff && pastTakeoff && !ballHit )
-            handleLanding();
+            checkStumps();
         previousY = position[ 1 ];
     }
 
@@ -1382,8 +1382,8 @@ public final class SkiJump extends GameScene
         }
         edgeRight = batterPos[ 0 ] - gateOffset;
         edgeLeft = batterPos[ 0 ] - gateOffset - edgeMargin;
-        projectOnto( screenPos, batterPos[ 1 ] );
-        if( screenPos[ 0 ] > edgeLeft && screenPos[ 0 ] < edgeRight && screenPos[ 2 ] < maxHeight && ( batPower > 0 || cpuBatting ) )
+        projectOnto( batterCrossing, batterPos[ 1 ] );
+        if( batterCrossing[ 0 ] > edgeLeft && batterCrossing[ 0 ] < edgeRight && batterCrossing[ 2 ] < maxHeight && ( batPower > 0 || cpuBatting ) )
         {
             hitBall();
             return;
@@ -1391,13 +1391,13 @@ public final class SkiJump extends GameScene
         checkBodyHit();
     }
 
-    // Deflect the ball when it passes beside the player
+    // The ball hits the batter when it passes between the bat and the batter
     public final void checkBodyHit()
     {
-        rampEnd = batterPos[ 0 ] + halfWidth;
-        if( screenPos[ 0 ] > edgeRight && screenPos[ 0 ] < rampEnd && screenPos[ 2 ] < maxHeight )
+        batterEdge = batterPos[ 0 ] + halfWidth;
+        if( batterCrossing[ 0 ] > edgeRight && batterCrossing[ 0 ] < batterEdge && batterCrossing[ 2 ] < maxHeight )
         {
-            int time = screenPos[ 0 ] - ( edgeRight + rampEnd >> 1 );
+            int time = batterCrossing[ 0 ] - ( edgeRight + batterEdge >> 1 );
             time = mul( time, invHalfWidth );
             applyForce( mul( time, -2097152 ), true );
             setState( 6 );
@@ -1406,12 +1406,12 @@ public final class SkiJump extends GameScene
 
     public final void hitBall()
     {
-        int dst = screenPos[ 0 ] - ( edgeRight + edgeLeft >> 1 );
+        int dst = batterCrossing[ 0 ] - ( edgeRight + edgeLeft >> 1 );
         dst = mul( dst, invSpread );
-        FixedMath.project( screenPosInt, screenPos );
+        FixedMath.project( impactPos, batterCrossing );
 
-        screenPosInt[ 0 ] = ( screenPosInt[ 0 ] < 0 ) ? -( -screenPosInt[ 0 ] >> 16 ) : ( screenPosInt[ 0 ] >> 16 );
-        screenPosInt[ 1 ] = ( screenPosInt[ 1 ] < 0 ) ? -( -screenPosInt[ 1 ] >> 16 ) : ( screenPosInt[ 1 ] >> 16 );
+        impactPos[ 0 ] = ( impactPos[ 0 ] < 0 ) ? -( -impactPos[ 0 ] >> 16 ) : ( impactPos[ 0 ] >> 16 );
+        impactPos[ 1 ] = ( impactPos[ 1 ] < 0 ) ? -( -impactPos[ 1 ] >> 16 ) : ( impactPos[ 1 ] >> 16 );
 
         if( ( bowlerPowered && ( dst < 0 ? -dst : dst ) > nerveLimitA ) || ( nearCenter && ( dst < 0 ? -dst : dst ) > nerveLimitB ) || (
                 bowlerPowered && nearCenter && ( dst < 0 ? -dst : dst ) > nerveLimitC ) )
@@ -1429,10 +1429,10 @@ public final class SkiJump extends GameScene
         setState( 5 );
     }
 
-    public final void handleLanding()
+    public final void checkStumps()
     {
-        projectOnto( landingScreen, takeoffLine[ 1 ] );
-        if( Math.abs( landingScreen[ 0 ] ) < hitboxSize[ 0 ] >> 1 && landingScreen[ 2 ] < landingLine[ 2 ] + ( hitboxSize[ 2 ] >> 1 ) )
+        projectOnto( takeoffCrossing, takeoffLine[ 1 ] );
+        if( Math.abs( takeoffCrossing[ 0 ] ) < hitboxSize[ 0 ] >> 1 && takeoffCrossing[ 2 ] < landingLine[ 2 ] + ( hitboxSize[ 2 ] >> 1 ) )
         {
             resultType = 5;
             CricketGameScreen.setBowler( 6, randRange( 0, 2 ) );
@@ -1450,15 +1450,15 @@ public final class SkiJump extends GameScene
         }
     }
 
-    public final void updateTarget()
+    public final void markStumpsCrossing()
     {
-        projectOnto( slideScreen, landingLine[ 1 ] );
-        FixedMath.project( slideScreenInt, slideScreen );
-        slideScreenInt[ 0 ] = ( slideScreenInt[ 0 ] < 0 ) ? -( -slideScreenInt[ 0 ] >> 16 ) : ( slideScreenInt[ 0 ] >> 16 );
-        slideScreenInt[ 1 ] = ( slideScreenInt[ 1 ] < 0 ) ? -( -slideScreenInt[ 1 ] >> 16 ) : ( slideScreenInt[ 1 ] >> 16 );
+        projectOnto( markerCrossing, landingLine[ 1 ] );
+        FixedMath.project( markerPos, markerCrossing );
+        markerPos[ 0 ] = ( markerPos[ 0 ] < 0 ) ? -( -markerPos[ 0 ] >> 16 ) : ( markerPos[ 0 ] >> 16 );
+        markerPos[ 1 ] = ( markerPos[ 1 ] < 0 ) ? -( -markerPos[ 1 ] >> 16 ) : ( markerPos[ 1 ] >> 16 );
     }
 
-    public final void resetRun()
+    public final void reset()
     {
         ScoreScreen.resetScores();
         if( GameState.variant == 2 )
@@ -1478,7 +1478,7 @@ public final class SkiJump extends GameScene
         else
             playerRole = 0;
         timeLeft = 3000;
-        roundFinished = false;
+        inningsOver = false;
         bowlAimX = 32768;
         bowlAimY = 32768;
         spin = 32768;
@@ -1500,14 +1500,14 @@ public final class SkiJump extends GameScene
         setState( 0 );
     }
 
-    public final void advanceAttempt()
+    public final void takeWicket()
     {
         wickets++;
         if( wickets == 3 )
-            finishAttempt();
+            endInnings();
     }
 
-    public final void finishAttempt()
+    public final void endInnings()
     {
         if( ballCount == 0 )
             ballCount = 1;
@@ -1535,7 +1535,7 @@ public final class SkiJump extends GameScene
             CricketGameScreen.onMatchOver();
             timeLeft = 3000;
         }
-        roundFinished = true;
+        inningsOver = true;
     }
 
     // The player gives up: no innings is left to play, so the match ends now and the player loses it
@@ -1543,11 +1543,11 @@ public final class SkiJump extends GameScene
     {
         forfeited = true;
         round = 1;
-        finishAttempt();
+        endInnings();
         CricketGameScreen.paused = false;
     }
 
-    public final void nextRound()
+    public final void nextInnings()
     {
         wickets = 0;
         catches = 0;
@@ -1559,7 +1559,7 @@ public final class SkiJump extends GameScene
         round++;
         scoredMask = 0;
         trickHits = 0;
-        roundFinished = false;
+        inningsOver = false;
         if( GameState.variant == 2 )
             return;
         if( playerRole == 1 )
@@ -1576,8 +1576,8 @@ public final class SkiJump extends GameScene
         aimY = 32768;
         bowlAimX = 32768;
         bowlAimY = 32768;
-        if( roundFinished )
-            nextRound();
+        if( inningsOver )
+            nextInnings();
         if( playerRole == 0 )
         {
             batterSide = 0;
@@ -1632,7 +1632,7 @@ public final class SkiJump extends GameScene
     {
         phaseDuration = playerRole == 0 ? 0 : 262144;
         if( cpuBowling )
-            bowlPower = computeAim( pickAimZone() );
+            bowlPower = computeBowlPower( pickPowerZone() );
         else
             bowlPower = 32768;
         nearCenter = false;
@@ -1646,12 +1646,12 @@ public final class SkiJump extends GameScene
         spin = 32768;
         batPower = -65536;
         if( Math.abs( bowlPower - 32768 ) < slopeThreshold )
-            windIndex = 2;
+            paceIndex = 2;
         else
-            windIndex = bowlPower < 32768 ? 0 : 1;
+            paceIndex = bowlPower < 32768 ? 0 : 1;
         if( cpuBowling )
         {
-            chooseShot();
+            chooseBowlAim();
             if( Progress.stage >= 7 )
             {
                 int chance = 13 - Progress.stage;
@@ -1664,8 +1664,8 @@ public final class SkiJump extends GameScene
         }
         if( cpuBatting )
         {
-            updateAngleBias();
-            updateSpeed();
+            updateAimBias();
+            updateCpuAim();
         }
     }
 
@@ -1674,7 +1674,7 @@ public final class SkiJump extends GameScene
         resetPhysics();
         if( cpuBatting )
         {
-            updateSpeed();
+            updateCpuAim();
             batDirection = pickTarget( CricketGameScreen.level );
             if( ( batDirection == -999 || batDirection == 0 ) && nearCenter && Progress.stage > 5 )
                 batDirection = randRange( -65536, 65536 ) > 0 ? 1 : randRange( -65536, 65536 ) < 0 ? -1 : 0;
@@ -1725,7 +1725,7 @@ public final class SkiJump extends GameScene
             case 1:
                 message = new StringBuffer().append( "" ).append( Localizer.getString( 188 ) ).append( "" ).toString();
                 targetPoints = 0;
-                advanceAttempt();
+                takeWicket();
                 break;
             case 4:
                 message = new StringBuffer().append( "" ).append( Localizer.getString( 191 ) ).append( "" ).toString();
@@ -1734,11 +1734,11 @@ public final class SkiJump extends GameScene
                 ScoreScreen.wideCounts[ 1 - playerRole ]++;
                 if( !CricketGameScreen.practice )
                     ballCount--;
-                addScore( 1 );
+                fillShotMeter( 1 );
                 break;
             case 5:
                 ScoreScreen.wicketTotals[ playerRole ]++;
-                advanceAttempt();
+                takeWicket();
                 if( GameState.variant == 2 )
                 {
                     message = new StringBuffer().append( "" ).append( Localizer.getString( 189 ) ).append( "" ).toString();
@@ -1769,16 +1769,16 @@ public final class SkiJump extends GameScene
         }
         if( round == 1 && totals[ playerRole ] > totals[ 1 - playerRole ] )
         {
-            finishAttempt();
+            endInnings();
             return;
         }
         if( ballCount >= ballsPerMode[ GameState.variant ] )
         {
-            finishAttempt();
+            endInnings();
             return;
         }
         if( CricketGameScreen.practice && ballCount >= 3 )
-            finishAttempt();
+            endInnings();
     }
 
     public final void setState( int newPhase )
@@ -1925,10 +1925,10 @@ public final class SkiJump extends GameScene
             {
                 int progress = div( phaseTime, phaseDuration );
                 updateAim();
-                updateSpeed();
+                updateCpuAim();
                 if( aimChangePending && progress > aimChangeTime )
                 {
-                    chooseShot();
+                    chooseBowlAim();
                     aimChangePending = false;
                 }
                 if( phaseTime > phaseDuration )

@@ -44,7 +44,7 @@ public class TournamentTest
 		return slot;
 	}
 
-	/** The match's last ball has been played with these runs (as SkiJump.finishAttempt leaves the scores). */
+	/** The match's last ball has been played with these runs (as SkiJump.endInnings leaves the scores). */
 	private static void scores(final int runs, final int cpuRuns)
 	{
 		ScoreScreen.runTotals[0] = runs;
