@@ -67,7 +67,7 @@ public final class ClipView extends View
                 if (notifyOnRemove)
                 {
                         owner.owner.handleEvent (owner, this);
-                        if (nextScreen != null) owner.owner.release (nextScreen);
+                        if (nextScreen != null) owner.owner.openScreen (nextScreen);
                 }
 
         }

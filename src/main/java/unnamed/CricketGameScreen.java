@@ -382,7 +382,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		introX = 327680;
 	}
 	
-	public final void release(Actor actor) {
+	public final void openScreen(Actor actor) {
 	}
 	
 	public final void handleEvent(Actor actor, ClipView button) {

@@ -167,18 +167,18 @@ public final class DialogScreen extends Actor {
         switch (mode) {
             case 0:
                 this.pages = new String[2][];
-                this.pages[0] = wrapText(getMoveTextA(Config.playerCharacter, Game.optionIndex));
-                this.pages[1] = wrapText(getMoveTextB(teamIndex, Game.optionIndex));
+                this.pages[0] = wrapText(getMoveTextA(Config.playerCharacter, Game.storyIndex));
+                this.pages[1] = wrapText(getMoveTextB(teamIndex, Game.storyIndex));
                 showText(this.pages[this.pageIndex], ALPHA, Config.playerCharacter, 0);
                 return;
             case 1:
                 this.pages = new String[1][];
-                this.pages[0] = wrapText(getMoveTextC(Config.playerCharacter, Game.optionIndex));
+                this.pages[0] = wrapText(getMoveTextC(Config.playerCharacter, Game.storyIndex));
                 showText(this.pages[this.pageIndex], ALPHA, Config.playerCharacter, 0);
                 return;
             case 2:
                 this.pages = new String[1][];
-                this.pages[0] = wrapText(getMoveTextD(teamIndex, Game.optionIndex));
+                this.pages[0] = wrapText(getMoveTextD(teamIndex, Game.storyIndex));
                 showText(this.pages[0], YELLOW, this.highlightColor, 1);
                 return;
             case 3:
@@ -189,19 +189,19 @@ public final class DialogScreen extends Actor {
                 return;
             case 6:
                 this.pages = new String[1][];
-                this.pages[0] = wrapText(getPartyTextA(Game.optionIndex, teamIndex));
+                this.pages[0] = wrapText(getPartyTextA(Game.storyIndex, teamIndex));
                 showText(this.pages[0], YELLOW, this.highlightColor, 1);
                 return;
             case 7:
                 this.highlightColor = this.baseColor;
                 this.pages = new String[1][];
-                this.pages[0] = wrapText(getPartyTextB(Game.optionIndex, Config.playerCharacter));
+                this.pages[0] = wrapText(getPartyTextB(Game.storyIndex, Config.playerCharacter));
                 showText(this.pages[0], YELLOW, this.highlightColor, 1);
                 return;
             case 8:
                 this.highlightColor = this.baseColor;
                 this.pages = new String[1][];
-                this.pages[0] = wrapText(getPartyTextC(Game.optionIndex, Config.playerCharacter));
+                this.pages[0] = wrapText(getPartyTextC(Game.storyIndex, Config.playerCharacter));
                 showText(this.pages[0], YELLOW, this.highlightColor, 1);
                 break;
             default:
@@ -696,7 +696,7 @@ public final class DialogScreen extends Actor {
         }
         if (GameApp.state == 2) {
             int bottomY = GameBase.screenHeight - GameScreen.edgeSprite.frameHeight(1);
-            GameScreen.edgeSprite.drawFrame(g, 1, 0, Game.bottomEdgeFrame);
+            GameScreen.edgeSprite.drawFrame(g, 1, 0, Game.bottomEdgeY);
             GameApp.menu.drawMenuItem(g, 0, new StringBuffer().append("").append(Localizer.getString(67)).append("").toString(), bottomY, 0, 0);
         }
         if (CricketGameScreen.idleTicks == -6 || Game.idleFrames == -6) {

@@ -19,7 +19,7 @@ public final class Game extends GameScreen
         public static AtlasSheet        leftArrow;              // Blinking arrows beside a choice: 2 frames each
         public static AtlasSheet        rightArrow;
         public static AtlasSheet        barSheet;               // Bars behind the rows of the menu screens: frame 0 the title bar, frame 1 a row bar
-        public static int               bottomEdgeFrame;        // Top of the bottom edge bar (frame 1 of edgeSprite)
+        public static int               bottomEdgeY;        // Top of the bottom edge bar (frame 1 of edgeSprite)
         public static int               offsetY;                // Top of a screen's content, below its title bar
 
         private static final int        menuColor = 0x1d2806;   // Backdrop of the menu screens
@@ -36,9 +36,9 @@ public final class Game extends GameScreen
         public static int               mode = 0;               // 0 quick match, 1 tournament
         public static int               phase = 0;              // Venue choice of a network match: 0 none, 1 this phone chooses, 2 the other phone does
         public static int               worldIndex = 0;         // Tournament: the world (a row of WorldMapScreen.slotOrder) being played
-        public static int               optionIndex = 0;        // Which of the three story texts of each character the story screen tells
+        public static int               storyIndex = 0;        // Which of the three story texts of each character the story screen tells
         public static int               titleIndex = 0;         // Tournament: the title of the match (getTitle)
-        public static boolean           exitFlag = false;       // Tournament: the world map follows a match, so the world is not left and after a won match the next slot is chosen
+        public static boolean           afterMatch = false;       // Tournament: the world map follows a match, so the world is not left and after a won match the next slot is chosen
 
         // Unlock state (kept in the "options" record): reaching a tournament match unlocks its opponent and venue
         public static int[]             unlocked = {3};         // [0]: the last opponent (VersusScreen.selected) a quick match may choose: the first world's
@@ -102,7 +102,7 @@ public final class Game extends GameScreen
                 GameState.rightKeyHint = imageAtlas.getSheet ("keyright");
 
                 bottomMargin = edgeSprite.frameHeight (1);
-                bottomEdgeFrame = GameBase.screenHeight - bottomMargin;
+                bottomEdgeY = GameBase.screenHeight - bottomMargin;
                 offsetY = barSheet.frameHeight (0) + 4;
 
                 // Screens
@@ -188,11 +188,11 @@ public final class Game extends GameScreen
                 MenuItems.itemList.refreshLabels();
         }
 
-        // Called after init while the logo shows: waits the logo's time; the main menu follows once all is loaded (updateGame)
+        // Called after init while the logo shows: waits the logo's time; the main menu follows once all is loaded (updateStart)
         public final void start()
         {
                 GameApp.waitMinimumTime();
-                if (GameApp.colorTheme == 0)
+                if (GameApp.initError == 0)
                 {
                         backgroundColor = menuColor;
                 }
@@ -203,7 +203,7 @@ public final class Game extends GameScreen
         public final void stop()
         {
                 clearEffects();
-                pruneKeyTimers();
+                pruneCommandTimers();
                 if (activeScreen != null)
                 {
                         activeScreen.onExit();
@@ -234,8 +234,8 @@ public final class Game extends GameScreen
         }
 
 
-        // Each frame in the game-over state (the start): the main menu, once the program is initialized and its records loaded
-        public final void updateGame()
+        // Each frame in the start state: the main menu, once the program is initialized and its records loaded
+        public final void updateStart()
         {
                 if (GameApp.initialized)
                 {
@@ -366,7 +366,7 @@ public final class Game extends GameScreen
         // The world map is shown: in a tournament the next world begins after a finished one, and the next match is chosen
         private void showWorld()
         {
-                if ((mode == 1) && !exitFlag && (WorldMapScreen.selectedIndex == 3))
+                if ((mode == 1) && !afterMatch && (WorldMapScreen.selectedIndex == 3))
                 {
                         worldIndex++;
                         WorldMapScreen.selectedIndex = 0;
@@ -385,14 +385,14 @@ public final class Game extends GameScreen
                         else
                         {
                                 playMusic (2);
-                                worldScreen.selectSlot (exitFlag ? WorldMapScreen.selectedIndex + 1 : WorldMapScreen.selectedIndex);
+                                worldScreen.selectSlot (afterMatch ? WorldMapScreen.selectedIndex + 1 : WorldMapScreen.selectedIndex);
                         }
                 }
                 else
                 {
                         playMusic (2);
                 }
-                exitFlag = false;
+                afterMatch = false;
         }
 
         // An item of a menu was chosen
@@ -412,7 +412,7 @@ public final class Game extends GameScreen
                         worldIndex = slotLimits[0];
                         WorldMapScreen.selectedIndex = 0;
                         worldScreen.hasPassed = false;
-                        exitFlag = false;
+                        afterMatch = false;
                 }
                 else if (item == practiceItem)
                 {
@@ -462,23 +462,23 @@ public final class Game extends GameScreen
                                         MenuItems.textBox.content.clearItems();
                                         menuItems.setupTextPanel();
                                         GameApp.saveRecords();
-                                        requestQuit();
+                                        requestBack();
                                 }
                         }
                 }
         }
 
-        // The state of the screen changes: a screen takes the keys once shown; one that is left goes after the key timer
+        // The state of the screen changes: a screen takes the keys once shown; one that is left goes after the command timer
         public final void setState (int state)
         {
                 super.setState (state);
                 if ((state == 0) || (state == 2) || (state == 3))
                 {
-                        addKeyTimer (1, 0);
+                        addCommandTimer (1, 0);
                 }
         }
 
-        // Commands of the key timers and the dialogs: 6 the world map's cursor moves to the chosen match, 7 the match is confirmed
+        // Commands of the command timers and the dialogs: 6 the world map's cursor moves to the chosen match, 7 the match is confirmed
         public final void handleCommand (int commandId)
         {
                 switch (commandId)
@@ -526,7 +526,7 @@ public final class Game extends GameScreen
         }
 
         // The venue (level) of a tournament slot of the current world
-        public static final int getSlotValue (int slot)
+        public static final int getSlotVenue (int slot)
         {
                 return WorldMapScreen.slotOrder[worldIndex][slot < 0 ? 0 : (slot > 3 ? 3 : slot)];
         }
@@ -571,7 +571,7 @@ public final class Game extends GameScreen
                         return;
                 }
                 int             opponent = worldIndex * 4 + slot;
-                int             venue = getSlotValue (slot);
+                int             venue = getSlotVenue (slot);
                 if ((opponent > unlocked[0]) || (venue > slotLimits[1]))
                 {
                         unlocked[0] = (opponent > unlocked[0] ? opponent : unlocked[0]);
@@ -598,7 +598,7 @@ public final class Game extends GameScreen
         {
                 storyNext = next;
                 storyAfter = after;
-                optionIndex = worldIndex;
+                storyIndex = worldIndex;
                 storyScreen.setMode (storyMode);
                 if (next == null)
                 {
@@ -635,7 +635,7 @@ public final class Game extends GameScreen
                         return;
                 }
 
-                exitFlag = true;
+                afterMatch = true;
                 if (!SkiJump.forfeited && ScoreScreen.runTotals[0] >= ScoreScreen.runTotals[1])
                 {
                         // Won: the player speaks and the next slot follows; or the player has won the cup and the next
@@ -672,7 +672,7 @@ public final class Game extends GameScreen
                 recordScores();
                 fillScores();
                 scoresDialog.content.addText (headerFont, "\n" + Localizer.getString (notOut ? 21 : 22) + "\n");
-                GameApp.showDialog (scoresDialog);
+                GameApp.showScreen (scoresDialog);
         }
 
         // Keeps the player's runs: in the tournament the best of the match (a new best plays the personal best music),
@@ -686,7 +686,7 @@ public final class Game extends GameScreen
                         int     index = worldIndex * 4 + WorldMapScreen.selectedIndex;
                         if (GameApp.hiScores.canUpgrade (index, runs))
                         {
-                                GameApp.hiScores.setValue (index, runs, getSlotValue (WorldMapScreen.selectedIndex));
+                                GameApp.hiScores.setValue (index, runs, getSlotVenue (WorldMapScreen.selectedIndex));
                                 playMusic (4);
                         }
                 }

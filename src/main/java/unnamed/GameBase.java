@@ -13,7 +13,7 @@ public abstract class GameBase {
     public static Rect clipRegion = new Rect(0, 0, 208, 208);
     public static int screenWidth = 208;
     public static int screenHeight = 208;
-    public static int dragThresholdY = GameBase.screenHeight - 24;
+    public static int tapAreaBottom = GameBase.screenHeight - 24;
     
     private static int stackCapacity = 5;
     private static Rect[] clipStack = new Rect[stackCapacity];
@@ -40,7 +40,7 @@ public abstract class GameBase {
     
     public static int pointerX;
     public static int pointerY;
-    public static boolean inMenu = false;
+    public static boolean pauseShown = false;
     
     public static final void pushClip(Rect region) {
         clipStack[stackTop++] = clipRegion;
@@ -66,9 +66,9 @@ public abstract class GameBase {
             count = queueSize;
         }
         for (int i = 0; i < count; i++) {
-            if (inMenu) {
+            if (pauseShown) {
                 if ((keyEvents[i] == 2) && isSelectKey(keyCodes[i])) {
-                    exitMenu();
+                    closePause();
                 }
             } else {
                 switch (keyEvents[i]) {
@@ -275,8 +275,8 @@ public abstract class GameBase {
             e.printStackTrace();
         }
         
-        if (inMenu) {
-            drawMenu(graphics);
+        if (pauseShown) {
+            drawPause(graphics);
         }
 
         if (Overlay.isEnabled() && (GameState.overlay != null)) {
@@ -436,7 +436,7 @@ public abstract class GameBase {
         pointerX = x;
         pointerY = y;
         
-        if (y < dragThresholdY) {
+        if (y < tapAreaBottom) {
             keyState |= 0x800;
         }
     }
@@ -467,12 +467,12 @@ public abstract class GameBase {
         lastDigit = -1;
     }
     
-    public static final void enterMenu() {
-        inMenu = true;
+    public static final void showPause() {
+        pauseShown = true;
     }
 
-    public static final void exitMenu() {
-        inMenu = false;
+    public static final void closePause() {
+        pauseShown = false;
         Application.instance.onResume();
     }
 
@@ -483,7 +483,7 @@ public abstract class GameBase {
         return false;
     }
 
-    public final void drawMenu(Graphics graphics) {
+    public final void drawPause(Graphics graphics) {
         if (AtlasSheet.clipDirty) {
             graphics.setClip(0, 0, screenWidth * 2, screenHeight * 2);
             AtlasSheet.clipDirty = false;
@@ -496,9 +496,9 @@ public abstract class GameBase {
         }
         
         if (GameScreen.bodyFont != null) {
-            short resumeWidth = GameScreen.bodyFont.stringWidth(new StringBuffer().append("").append(Localizer.getString(1)).append("").toString());
-            short exitWidth = GameScreen.bodyFont.stringWidth(new StringBuffer().append("").append(Localizer.getString(2)).append("").toString());
-            int boxWidth = (resumeWidth > exitWidth ? resumeWidth : exitWidth) + 16;
+            short titleWidth = GameScreen.bodyFont.stringWidth(new StringBuffer().append("").append(Localizer.getString(1)).append("").toString());
+            short hintWidth = GameScreen.bodyFont.stringWidth(new StringBuffer().append("").append(Localizer.getString(2)).append("").toString());
+            int boxWidth = (titleWidth > hintWidth ? titleWidth : hintWidth) + 16;
             int boxHeight = GameScreen.bodyFont.getHeight() * 2;
             int boxX = (screenWidth - boxWidth) / 2;
             int boxY = screenHeight / 2 - GameScreen.bodyFont.getHeight();
@@ -508,8 +508,8 @@ public abstract class GameBase {
             graphics.setColor(0xFF0000);
             graphics.drawRect(boxX, boxY - 4, boxWidth, boxHeight + 8);
             graphics.drawRect(boxX - 1, boxY - 5, boxWidth + 2, boxHeight + 10);
-            GameScreen.bodyFont.drawString(graphics, new StringBuffer().append("").append(Localizer.getString(1)).append("").toString(), (screenWidth - resumeWidth) / 2, boxY, clipRegion);
-            GameScreen.bodyFont.drawString(graphics, new StringBuffer().append("").append(Localizer.getString(2)).append("").toString(), (screenWidth - exitWidth) / 2, screenHeight / 2, clipRegion);
+            GameScreen.bodyFont.drawString(graphics, new StringBuffer().append("").append(Localizer.getString(1)).append("").toString(), (screenWidth - titleWidth) / 2, boxY, clipRegion);
+            GameScreen.bodyFont.drawString(graphics, new StringBuffer().append("").append(Localizer.getString(2)).append("").toString(), (screenWidth - hintWidth) / 2, screenHeight / 2, clipRegion);
         }
     }
 

@@ -38,7 +38,7 @@ public abstract class GameScreen extends GameBase implements Handler
         public static int		state = 0;
 
         private static Vector		effects = new Vector();	// Active scrolling effects
-        private static Vector		keyTimers = new Vector();	// Delayed commands
+        private static Vector		commandTimers = new Vector();	// Delayed commands
 
         private static Rect scratchRect = new Rect (0, 0, 0, 0);
 
@@ -76,7 +76,7 @@ public abstract class GameScreen extends GameBase implements Handler
 
                 stack.setSize (0);
                 clearEffects();
-                pruneKeyTimers();
+                pruneCommandTimers();
                 pendingScreen = screen;
                 screen.prepare();
                 pushPendingScreen();
@@ -84,7 +84,7 @@ public abstract class GameScreen extends GameBase implements Handler
 
         }
 
-        public final boolean requestQuit()
+        public final boolean requestBack()
         {
                 setState (3);
                 return true;
@@ -121,7 +121,7 @@ public abstract class GameScreen extends GameBase implements Handler
         }
 
 
-        public final void release (Actor newScreen)
+        public final void openScreen (Actor newScreen)
         {
                 pendingScreen = newScreen;
                 if (state == 1) setState (2);
@@ -154,7 +154,7 @@ public abstract class GameScreen extends GameBase implements Handler
                 switching = true;
                 if (GameApp.state != 1)
                 {
-                        GameApp.showDialog (pendingScreen);
+                        GameApp.showScreen (pendingScreen);
                 }
                 else
                 {
@@ -178,7 +178,7 @@ public abstract class GameScreen extends GameBase implements Handler
                 }
                 else
                 {
-                        release (dialog);
+                        openScreen (dialog);
                 }
         }
 
@@ -284,52 +284,51 @@ public abstract class GameScreen extends GameBase implements Handler
         public void tick()
         {
 
-                updateKeyTimers();
-                drawEffects();
+                updateCommandTimers();
+                stepEffects();
 
 
         }
 
-        public static final void slideDialog (View dial, int dir, int length, int delay)
+        public static final void slideDialog (View view, int dir, int delay, int duration)
         {
                 int dx = 0;
                 int dy = 0;
                 switch (dir & 7)
                 {
                         case 0:
-                                dx = -(dial.bounds.x + dial.bounds.width + 16);
+                                dx = -(view.bounds.x + view.bounds.width + 16);
 
                                 break;
                         case 1:
-                                dx = (GameBase.screenWidth - dial.bounds.x) + 16;
+                                dx = (GameBase.screenWidth - view.bounds.x) + 16;
 
                                 break;
                         case 2:
-                                dy = -(dial.bounds.y + dial.bounds.height + 16);
+                                dy = -(view.bounds.y + view.bounds.height + 16);
 
                                 break;
                         case 3:
-                                dy = (GameBase.screenHeight - dial.bounds.y) + 16;
+                                dy = (GameBase.screenHeight - view.bounds.y) + 16;
                                 break;
                         default:
                                 break;
                 }
                 if ((dir & 16) != 0)
                 {
-                        dial.bounds.x += dx;
-                        dial.bounds.y += dy;
+                        view.bounds.x += dx;
+                        view.bounds.y += dy;
                         dx = -dx;
                         dy = -dy;
                 }
-                MoveTween t = new MoveTween (length, delay, dial, 0, dx, dy);
-                addEffect (t);
+                addEffect (new MoveTween (delay, duration, view, 0, dx, dy));
         }
 
         public void setState (int state)
         {
                 if (GameScreen.state == 0 && (state == 2 || state == 3)) {
                         clearEffects();
-                        pruneKeyTimers();
+                        pruneCommandTimers();
                 }
                 GameScreen.state = state;
         }
@@ -338,47 +337,47 @@ public abstract class GameScreen extends GameBase implements Handler
 // static methods
 
         /**
-         * Updates the list of key timers -- decrements their timers and if they reach 0, call the
+         * Updates the list of command timers -- decrements their timers and if they reach 0, call the
          * handler with their value, then removes them.
          */
-        public static final void updateKeyTimers()
+        public static final void updateCommandTimers()
         {
                 int[]                   timer;
 
-                for (int i = 0; i < GameScreen.keyTimers.size(); i++)
+                for (int i = 0; i < GameScreen.commandTimers.size(); i++)
                 {
-                        timer = (int[]) GameScreen.keyTimers.elementAt (i);
+                        timer = (int[]) GameScreen.commandTimers.elementAt (i);
                         timer[1] -= Application.frameMillis;
                         if (timer[1] <= 0)
                         {
                                 instance.handleCommand (timer[0]);
-                                GameScreen.keyTimers.removeElementAt (i--);
+                                GameScreen.commandTimers.removeElementAt (i--);
                         }
                 }
         }
 
         /**
-         * Adds a new key timer to the list of timers. When the timer expires, instance.handleCommand()
-         * is called with the given value and the timer is removed.
+         * Adds a new command timer to the list of timers. When the timer expires, instance.handleCommand()
+         * is called with the given command and the timer is removed.
          */
-        public static final void addKeyTimer (int value, int delay)
+        public static final void addCommandTimer (int command, int delay)
         {
-                int[]                   timer = {value, delay};
-                GameScreen.keyTimers.addElement (timer);
+                int[]                   timer = {command, delay};
+                GameScreen.commandTimers.addElement (timer);
         }
 
         /**
-         * Removes all key timers with a value less than 2.
+         * Removes all command timers with a command less than 2.
          */
-        public static final void pruneKeyTimers()
+        public static final void pruneCommandTimers()
         {
                 int[]                   timer;
-                for (int i = 0; i < GameScreen.keyTimers.size(); i++)
+                for (int i = 0; i < GameScreen.commandTimers.size(); i++)
                 {
-                        timer = (int[]) GameScreen.keyTimers.elementAt (i);
+                        timer = (int[]) GameScreen.commandTimers.elementAt (i);
                         if (timer[0] < 2)
                         {
-                                GameScreen.keyTimers.removeElementAt (i--);
+                                GameScreen.commandTimers.removeElementAt (i--);
                         }
                 }
         }
@@ -411,7 +410,7 @@ public abstract class GameScreen extends GameBase implements Handler
         /**
          * Steps all active effects.
          */
-        public static final void drawEffects()
+        public static final void stepEffects()
         {
                 MoveTween             e;
 
@@ -429,13 +428,13 @@ public abstract class GameScreen extends GameBase implements Handler
         public void onKeyPressed(int keyCode)
         {
 
-                if (!inMenu)
+                if (!pauseShown)
                 {
                         if ((activeScreen != dialog) && (state == 1)) {
                                 if ((inputFlags & 1) != 0) {
                                         if ((keyCode == -7) || (keyCode == -11))
                                         {
-                                                requestQuit ();
+                                                requestBack ();
                                                 return;
                                         }
                                 }
@@ -494,7 +493,7 @@ public abstract class GameScreen extends GameBase implements Handler
 
                 super.onKeyPressed(keyCode);
 
-                if (activeScreen != null && inMenu == false)
+                if (activeScreen != null && pauseShown == false)
                         activeScreen.handleKey (GameBase.keyState, lastDigit);
 
         }

@@ -3,6 +3,6 @@ package unnamed;
 public interface Handler {
     
     void handleEvent(Actor actor, ClipView button);
-    void release(Actor actor);
+    void openScreen(Actor actor);
 
 }

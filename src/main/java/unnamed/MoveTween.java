@@ -6,18 +6,18 @@ public final class MoveTween {
     public int duration;
     public int delay;
     public View target;
-    public int token;
+    public int command;
     public int startX;
     public int startY;
     public int deltaX;
     public int deltaY;
 
-    public MoveTween(final int delay, final int duration, final View target, final int token, final int deltaX, final int deltaY) {
+    public MoveTween(final int delay, final int duration, final View target, final int command, final int deltaX, final int deltaY) {
         this.delay = delay;
         this.duration = duration;
         this.startTime = System.currentTimeMillis();
         this.target = target;
-        this.token = token;
+        this.command = command;
         this.startX = this.target.bounds.x;
         this.startY = this.target.bounds.y;
         this.deltaX = deltaX;
@@ -27,8 +27,8 @@ public final class MoveTween {
     public final void step() {
         final int elapsed = (int)(System.currentTimeMillis() - this.startTime) - this.delay;
         if (elapsed > this.duration) {
-            if (this.token > 0) {
-                GameScreen.instance.handleCommand(this.token);
+            if (this.command > 0) {
+                GameScreen.instance.handleCommand(this.command);
             }
             GameScreen.removeEffect(this);
             this.target.bounds.x = (short)(this.startX + this.deltaX);

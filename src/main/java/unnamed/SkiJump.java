@@ -1852,11 +1852,11 @@ public final class SkiJump extends GameScene
             if( GameState.pendingClose )
             {
                 GameState.pendingClose = false;
-                GameApp.showDialog( GameState.closeScreen );
+                GameApp.showScreen( GameState.closeScreen );
             }
             else
             {
-                GameApp.showDialog( GameState.exitScreen );
+                GameApp.showScreen( GameState.exitScreen );
             }
             return;
         }

@@ -98,7 +98,7 @@ public final class WorldMapScreen extends LayoutContainer
 		if (Game.getSlotStatus(idx) == Config.lockedValue)
 			idx++;
 		
-		return Game.getSlotValue(idx);
+		return Game.getSlotVenue(idx);
 	}
 	
 	public static final String getSlotLabel(int slot)
@@ -624,7 +624,7 @@ public final class WorldMapScreen extends LayoutContainer
 				}
 				else
 				{
-					Game.exitFlag = false;
+					Game.afterMatch = false;
 					GameApp.menu.switchScreen(Game.worldScreen);
 				}
 			}
@@ -668,9 +668,9 @@ public final class WorldMapScreen extends LayoutContainer
 		}
 		
 		Game.setGameValue(1, pendingIndex);
-		Game.setGameValue(0, Game.getSlotValue(pendingIndex));
+		Game.setGameValue(0, Game.getSlotVenue(pendingIndex));
 		
-		GameScreen.addKeyTimer(6, pendingIndex == 0 ? 1000 : 1000);
+		GameScreen.addCommandTimer(6, pendingIndex == 0 ? 1000 : 1000);
 	}
 	
 	public final void refreshCursor()
@@ -683,7 +683,7 @@ public final class WorldMapScreen extends LayoutContainer
 			updateLabels();
 		}
 		
-		GameScreen.addKeyTimer(7, 500);
+		GameScreen.addCommandTimer(7, 500);
 	}
 	
 	public final void confirmSlot()
@@ -701,7 +701,7 @@ public final class WorldMapScreen extends LayoutContainer
 		
 		if (Game.mode == 1)
 		{
-			Game.battleScreen.setLevel(Game.getSlotValue(selectedIndex));
+			Game.battleScreen.setLevel(Game.getSlotVenue(selectedIndex));
 			CricketGameScreen.transition.start(6);
 			completed = true;
 			return;

@@ -50,11 +50,11 @@ public class RecordsTest
 
 		((GameApp) Application.instance).startApp();
 		assertFalse(Application.paused);
-		assertTrue(GameBase.inMenu);
+		assertTrue(GameBase.pauseShown);
 		Host.key(-5);
-		assertTrue("only 5 closes the overlay", GameBase.inMenu);
+		assertTrue("only 5 closes the overlay", GameBase.pauseShown);
 		Host.key(53);
-		assertFalse(GameBase.inMenu);
+		assertFalse(GameBase.pauseShown);
 		Host.frames(2);
 		assertEquals(track, SoundManager.currentTrack);
 

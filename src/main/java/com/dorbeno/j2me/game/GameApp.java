@@ -30,7 +30,7 @@ public class GameApp extends Application
 	public static LevelProgress hiScores = null;
 	public static HighScores hiScoreTable = null;
 
-	public static final int GAMEOVER = 0;
+	public static final int START = 0;
 	public static final int MENU = 1;
 	public static final int GAME = 2;
 
@@ -138,7 +138,7 @@ public class GameApp extends Application
 		GameBase.setScreen(menu);
 		menu.setBackground("/plr1logo.png");
 		startTime = System.currentTimeMillis();
-		// init Fixedtrig
+		// init FixedMath
 		FixedMath.init();
 		GameBase.setScale(176, 220);
 		launch();
@@ -162,13 +162,13 @@ public class GameApp extends Application
 		startTime = System.currentTimeMillis();
 	}
 
-	public static int colorTheme = 0;
+	public static int initError = 0;
 
-	public static final void setColorTheme(final int theme)
+	public static final void setInitError(final int theme)
 	{
-		if (colorTheme == 0)
+		if (initError == 0)
 		{
-			colorTheme = theme;
+			initError = theme;
 			int rgb = 0xff7f7f;
 			switch (theme)
 			{
@@ -204,7 +204,7 @@ public class GameApp extends Application
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			setColorTheme(2);
+			setInitError(2);
 		}
 
 		// load options
@@ -253,7 +253,7 @@ public class GameApp extends Application
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			setColorTheme(1);
+			setInitError(1);
 		}
 		advanceLoading();
 		menu.start();
@@ -265,7 +265,7 @@ public class GameApp extends Application
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			setColorTheme(3);
+			setInitError(3);
 		}
 
 		// load stuff
@@ -281,10 +281,10 @@ public class GameApp extends Application
 		menu.showTitle();
 	}
 
-	public static final void showDialog(final Actor menu2)
+	public static final void showScreen(final Actor screen)
 	{
 		setState(MENU);
-		menu.show(menu2);
+		menu.show(screen);
 	}
 
 	public static final void setState(final int newState)
@@ -305,7 +305,7 @@ public class GameApp extends Application
 		state = newState;
 		switch (state)
 		{
-			case GAMEOVER:
+			case START:
 				GameBase.setScreen(menu);
 				break;
 			case MENU:
@@ -341,8 +341,8 @@ public class GameApp extends Application
 		SoundManager.applyPending();
 		switch (state)
 		{
-			case GAMEOVER:
-				menu.updateGame();
+			case START:
+				menu.updateStart();
 				menu.tick();
 				break;
 			case MENU:
@@ -417,7 +417,7 @@ public class GameApp extends Application
 		if (paused)
 		{
 			paused = false;
-			GameBase.enterMenu();
+			GameBase.showPause();
 			SoundManager.setTracks(0, musicFiles);
 			SoundManager.setTracks(1, soundFiles);
 		}
@@ -438,7 +438,7 @@ public class GameApp extends Application
 		resumeMusic = -1;
 	}
 
-	public final void destroyApp(final boolean conditional)
+	public final void destroyApp(final boolean unconditional)
 	{
 		try
 		{
@@ -447,7 +447,7 @@ public class GameApp extends Application
 				SoundManager.stop();
 				saveRecords();
 			}
-			super.destroyApp(conditional);
+			super.destroyApp(unconditional);
 		}
 		catch (Exception e)
 		{
