@@ -413,7 +413,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			innings.forfeit();
 		}
 		
-		if (!paused && GameState.mode != 0) {
+		if (!paused && GameState.multiplayer != 0) {
 			GameState.sendEvent(18, 0);
 			KeyState.flush();
 		}
@@ -569,7 +569,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		refreshCrowd();
 		computeStumps();
 		
-		if (practice || GameState.variant == 2 || GameState.mode != 0) {
+		if (practice || GameState.variant == 2 || GameState.multiplayer != 0) {
 			flashPending = false;
 		} else {
 			flashPending = true;
@@ -579,7 +579,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 	}
 	
 	public final void playMusic() {
-		if (GameState.mode == 0 && !paused) {
+		if (GameState.multiplayer == 0 && !paused) {
 			if (level != -1) {
 				SoundManager.stopMusic(0);
 				SoundManager.playTrack(0, 5 + level, true, 0);
@@ -601,7 +601,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		
 		boolean won = (!SkiJump.forfeited && innings.totals[0] >= innings.totals[1]);
 		
-		if (!practice && GameState.variant != 2 && GameState.mode == 0) {
+		if (!practice && GameState.variant != 2 && GameState.multiplayer == 0) {
 			transition.start(won ? 1 : 2);
 		}
 	}
@@ -657,7 +657,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			SoundManager.stopMusic(1);
 			break;
 		case 3:
-			if (hasCrowd && ballsUntilCrowd-- <= 0 && GameState.mode == 0) {
+			if (hasCrowd && ballsUntilCrowd-- <= 0 && GameState.multiplayer == 0) {
 				triggerCrowd();
 			}
 			aimSpeedX = 0;
@@ -753,7 +753,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 				if ((GameBase.keyState & (1 << 3)) != 0) {
 					innings.aimY += moveY;
 				}
-				if (GameState.mode != 0 && (GameBase.keyState & 15) != 0) {
+				if (GameState.multiplayer != 0 && (GameBase.keyState & 15) != 0) {
 					GameState.sendEvent(2, innings.aimX);
 					GameState.sendEvent(3, innings.aimY);
 				}
@@ -800,7 +800,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 				
 				if ((GameBase.keyState & (1 << 4)) != 0 && !innings.cpuBowling) {
 					innings.setState(3);
-					if (GameState.mode != 0) {
+					if (GameState.multiplayer != 0) {
 						GameState.sendEvent(6, innings.bowlPower);
 					}
 				}
@@ -847,7 +847,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 				int aimY = innings.bowlAimY + fixMul(aimSpeedY, delta);
 				innings.bowlAimY = aimY < 0 ? 0 : aimY > 65536 ? 65536 : aimY;
 
-				if (GameState.mode != 0 && (GameBase.keyState & 15) != 0) {
+				if (GameState.multiplayer != 0 && (GameBase.keyState & 15) != 0) {
 					GameState.sendEvent(4, innings.bowlAimX);
 					GameState.sendEvent(5, innings.bowlAimY);
 				}
@@ -880,7 +880,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			updateCameraTarget();
 			break;
 		case 4:
-			if ((batterFrame > 0 || innings.cpuBatting || (GameState.mode != 0 && innings.playerRole == 1))
+			if ((batterFrame > 0 || innings.cpuBatting || (GameState.multiplayer != 0 && innings.playerRole == 1))
 					&& innings.phaseTime >= innings.phaseDuration - 8192) {
 				batTimer += Application.frameDelta;
 				if (currentBatter != null) {
@@ -906,7 +906,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 				screenPos[0] = fixToInt(screenPos[0]);
 				screenPos[1] = fixToInt(screenPos[1]);
 			}
-			if (batterFrame > 0 || innings.cpuBatting || (GameState.mode != 0 && innings.playerRole == 1)) {
+			if (batterFrame > 0 || innings.cpuBatting || (GameState.multiplayer != 0 && innings.playerRole == 1)) {
 				batTimer += Application.frameDelta;
 				if (batterIndex == 0 && currentBatter != null) {
 					batterFrame = batTimer * 4;
@@ -960,7 +960,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		
 		innings.update();
 		
-		if (GameState.mode != 0) {
+		if (GameState.multiplayer != 0) {
 			KeyState.flush();
 		}
 	}
@@ -2708,7 +2708,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 				pendingPause = showQuitPrompt;
 				showQuitPrompt = false;
 				
-				if (GameState.mode != 0) {
+				if (GameState.multiplayer != 0) {
 					GameState.sendEvent(18, 1);
 					KeyState.flush();
 				}
@@ -2792,7 +2792,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 
 	public final void save(DataOutputStream os) {
 		try {
-			if (!isPlayable() || GameState.mode != 0) {
+			if (!isPlayable() || GameState.multiplayer != 0) {
 				os.writeBoolean(false);
 				return;
 			} else {
@@ -2854,7 +2854,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 				GameState.tournamentRound = is.readInt();
 				GameState.variant = is.readInt();
 				
-				SkiJump.skillWeights = VersusScreen.optionStats[VersusScreen.selected];
+				SkiJump.skillWeights = VersusScreen.opponentSkills[VersusScreen.selected];
 				loadSprites(Config.playerCharacter,
 						VersusScreen.portraitIndices[VersusScreen.selected]);
 				

@@ -8,9 +8,9 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public final class DialogScreen extends Actor {
-    private static final int ALPHA = 16777215;
-    private static final int BLUE = 4940;
-    private static final int BLUE2 = 12219;
+    private static final int WHITE = 16777215;
+    private static final int BAR_FILL = 4940;
+    private static final int BAR_EDGE = 12219;
 
     private static final int YELLOW = 16776960;
 
@@ -43,9 +43,9 @@ public final class DialogScreen extends Actor {
     public int blinkCounter;
     public String[][] pages;
 
-    public int baseColor;
-    public int highlightColor;
-    public int playerIndex;
+    public int leftCharacter;
+    public int rightCharacter;
+    public int speakerCharacter;
 
     public int pageIndex = 0;
     public AtlasSheet downFinishArrow;
@@ -56,12 +56,10 @@ public final class DialogScreen extends Actor {
     public int wipeLimit = GameBase.toScreenX(48);
 
     public final void loadArrows() {
-        this.baseColor = 0;
-        this.highlightColor = 1;
+        this.leftCharacter = 0;
+        this.rightCharacter = 1;
         this.downArrow = Game.imageAtlas.getSheet("d-down-arrow");
         this.downFinishArrow = Game.imageAtlas.getSheet("d-down-finish");
-        new LayoutBox();
-        LayoutBox layoutBox = null;
     }
 
     public final String[] wrapText(String text) {
@@ -114,46 +112,46 @@ public final class DialogScreen extends Actor {
         return array;
     }
 
-    public static final String[] wrapWords(Font bodyFont, String target, int screenWidth) {
-        String partial = "";
-        int nextPos = 0;
-        int targetLen = target.length();
-        String str = null;
+    public static final String[] wrapWords(Font font, String text, int maxWidth) {
+        String line = "";
+        int wordStart = 0;
+        int textLength = text.length();
+        String word = null;
         boolean isLast = false;
-        Vector alloc = new Vector();
+        Vector wrapped = new Vector();
         do {
-            int nextIndex = target.indexOf(' ', nextPos);
+            int nextIndex = text.indexOf(' ', wordStart);
             if (nextIndex == -1) {
-                str = new String(target.toCharArray(), nextPos, targetLen - nextPos);
+                word = new String(text.toCharArray(), wordStart, textLength - wordStart);
                 isLast = true;
             } else {
-                str = new String(target.toCharArray(), nextPos, nextIndex - nextPos);
+                word = new String(text.toCharArray(), wordStart, nextIndex - wordStart);
             }
-            if (bodyFont.stringWidth(partial) + bodyFont.stringWidth(str) < screenWidth) {
-                partial = new StringBuffer().append(partial).append(' ').append(str).toString();
+            if (font.stringWidth(line) + font.stringWidth(word) < maxWidth) {
+                line = new StringBuffer().append(line).append(' ').append(word).toString();
                 if (isLast) {
-                    alloc.addElement(partial);
-                } else if (nextPos + str.length() + 1 >= targetLen) {
-                    alloc.addElement(partial);
+                    wrapped.addElement(line);
+                } else if (wordStart + word.length() + 1 >= textLength) {
+                    wrapped.addElement(line);
                 }
             } else {
-                alloc.addElement(partial);
-                partial = str;
-                if (nextPos + str.length() + 1 >= targetLen) {
-                    alloc.addElement(partial);
+                wrapped.addElement(line);
+                line = word;
+                if (wordStart + word.length() + 1 >= textLength) {
+                    wrapped.addElement(line);
                 }
             }
-            nextPos += str.length() + 1;
-        } while (nextPos < targetLen);
-        String[] finalArr = new String[alloc.size()];
-        for (int i = 0; i < alloc.size(); i++) {
-            finalArr[i] = ((String) alloc.elementAt(i)).trim();
+            wordStart += word.length() + 1;
+        } while (wordStart < textLength);
+        String[] array = new String[wrapped.size()];
+        for (int i = 0; i < wrapped.size(); i++) {
+            array[i] = ((String) wrapped.elementAt(i)).trim();
         }
-        return finalArr;
+        return array;
     }
 
     public final void setMode(int newMode) {
-        if (GameApp.state != 2) {
+        if (GameApp.state != GameApp.GAME) {
             VersusScreen.portraitImage.reloadImages();
         }
         mode = newMode;
@@ -161,25 +159,25 @@ public final class DialogScreen extends Actor {
         this.finished = false;
         this.pageIndex = 0;
         this.wipeOffset = 2;
-        this.baseColor = Config.playerCharacter;
-        int teamIndex = VersusScreen.portraitIndices[VersusScreen.selected];
-        this.highlightColor = teamIndex;
+        this.leftCharacter = Config.playerCharacter;
+        int opponentCharacter = VersusScreen.portraitIndices[VersusScreen.selected];
+        this.rightCharacter = opponentCharacter;
         switch (mode) {
             case 0:
                 this.pages = new String[2][];
-                this.pages[0] = wrapText(getMoveTextA(Config.playerCharacter, Game.storyIndex));
-                this.pages[1] = wrapText(getMoveTextB(teamIndex, Game.storyIndex));
-                showText(this.pages[this.pageIndex], ALPHA, Config.playerCharacter, 0);
+                this.pages[0] = wrapText(getPreMatchText(Config.playerCharacter, Game.storyCup));
+                this.pages[1] = wrapText(getReplyText(opponentCharacter, Game.storyCup));
+                showText(this.pages[this.pageIndex], WHITE, Config.playerCharacter, 0);
                 return;
             case 1:
                 this.pages = new String[1][];
-                this.pages[0] = wrapText(getMoveTextC(Config.playerCharacter, Game.storyIndex));
-                showText(this.pages[this.pageIndex], ALPHA, Config.playerCharacter, 0);
+                this.pages[0] = wrapText(getWinText(Config.playerCharacter, Game.storyCup));
+                showText(this.pages[this.pageIndex], WHITE, Config.playerCharacter, 0);
                 return;
             case 2:
                 this.pages = new String[1][];
-                this.pages[0] = wrapText(getMoveTextD(teamIndex, Game.storyIndex));
-                showText(this.pages[0], YELLOW, this.highlightColor, 1);
+                this.pages[0] = wrapText(getLossText(opponentCharacter, Game.storyCup));
+                showText(this.pages[0], YELLOW, this.rightCharacter, 1);
                 return;
             case 3:
                 return;
@@ -189,20 +187,20 @@ public final class DialogScreen extends Actor {
                 return;
             case 6:
                 this.pages = new String[1][];
-                this.pages[0] = wrapText(getPartyTextA(Game.storyIndex, teamIndex));
-                showText(this.pages[0], YELLOW, this.highlightColor, 1);
+                this.pages[0] = wrapText(getCupWelcomeText(Game.storyCup, opponentCharacter));
+                showText(this.pages[0], YELLOW, this.rightCharacter, 1);
                 return;
             case 7:
-                this.highlightColor = this.baseColor;
+                this.rightCharacter = this.leftCharacter;
                 this.pages = new String[1][];
-                this.pages[0] = wrapText(getPartyTextB(Game.storyIndex, Config.playerCharacter));
-                showText(this.pages[0], YELLOW, this.highlightColor, 1);
+                this.pages[0] = wrapText(getCupWonText(Game.storyCup, Config.playerCharacter));
+                showText(this.pages[0], YELLOW, this.rightCharacter, 1);
                 return;
             case 8:
-                this.highlightColor = this.baseColor;
+                this.rightCharacter = this.leftCharacter;
                 this.pages = new String[1][];
-                this.pages[0] = wrapText(getPartyTextC(Game.storyIndex, Config.playerCharacter));
-                showText(this.pages[0], YELLOW, this.highlightColor, 1);
+                this.pages[0] = wrapText(getCupLostText(Game.storyCup, Config.playerCharacter));
+                showText(this.pages[0], YELLOW, this.rightCharacter, 1);
                 break;
             default:
                 break;
@@ -227,37 +225,37 @@ public final class DialogScreen extends Actor {
             this.fireHeld = false;
             this.pageIndex += 1;
             if (this.pageIndex <= this.pages.length - 1) {
-                int count = 0;
-                int defaultColor = this.baseColor;
-                int defaultAlpha = ALPHA;
+                int side = 0;
+                int character = this.leftCharacter;
+                int textColor = WHITE;
                 if (this.pageIndex > 1) {
                     if (this.pageIndex % 2 != 0) {
-                        count = 1;
-                        defaultColor = this.highlightColor;
-                        defaultAlpha = 16774248;
+                        side = 1;
+                        character = this.rightCharacter;
+                        textColor = 16774248;
                     }
                 } else if (this.pageIndex == 1) {
-                    count = 1;
-                    defaultColor = this.highlightColor;
-                    defaultAlpha = 16774248;
+                    side = 1;
+                    character = this.rightCharacter;
+                    textColor = 16774248;
                 }
-                showText(this.pages[this.pageIndex], defaultAlpha, defaultColor, count);
+                showText(this.pages[this.pageIndex], textColor, character, side);
                 return;
             }
             this.finished = true;
         }
     }
 
-    private void drawBar(Graphics g, int color, int position, int place, int width, int height) {
-        g.setColor(BLUE2);
-        g.drawLine(position, place - 1, GameBase.screenWidth, place - 1);
-        g.drawLine(position, place + height, GameBase.screenWidth, place + height);
-        g.setColor(BLUE);
-        g.fillRect(position, place, width, height);
+    private void drawBar(Graphics g, int color, int x, int y, int width, int height) {
+        g.setColor(BAR_EDGE);
+        g.drawLine(x, y - 1, GameBase.screenWidth, y - 1);
+        g.drawLine(x, y + height, GameBase.screenWidth, y + height);
+        g.setColor(BAR_FILL);
+        g.fillRect(x, y, width, height);
     }
 
-    public final boolean handleKey(int keyRaw, int metaState) {
-        if ((keyRaw & 0x10) != 0) {
+    public final boolean handleKey(int keyState, int digit) {
+        if ((keyState & 0x10) != 0) {
             this.fireHeld = true;
         } else {
             this.fireHeld = false;
@@ -265,9 +263,9 @@ public final class DialogScreen extends Actor {
         return true;
     }
 
-    // four teams per option
-    public static final String getPartyTextA(int option, int team) {
-        switch (option * 4 + team) {
+    // four characters per cup
+    public static final String getCupWelcomeText(int cup, int character) {
+        switch (cup * 4 + character) {
             case 0:
                 return new StringBuffer().append("").append(Localizer.getString(330)).append("").toString();
             case 1:
@@ -297,8 +295,8 @@ public final class DialogScreen extends Actor {
         }
     }
 
-    public static final String getPartyTextB(int option, int team) {
-        switch (option * 4 + team) {
+    public static final String getCupWonText(int cup, int character) {
+        switch (cup * 4 + character) {
             case 0:
                 return new StringBuffer().append("").append(Localizer.getString(342)).append("").toString();
             case 1:
@@ -328,8 +326,8 @@ public final class DialogScreen extends Actor {
         }
     }
 
-    public static final String getPartyTextC(int option, int team) {
-        switch (option * 4 + team) {
+    public static final String getCupLostText(int cup, int character) {
+        switch (cup * 4 + character) {
             case 0:
                 return new StringBuffer().append("").append(Localizer.getString(354)).append("").toString();
             case 1:
@@ -359,9 +357,9 @@ public final class DialogScreen extends Actor {
         }
     }
 
-    // three options per team
-    public static final String getMoveTextA(int team, int option) {
-        switch (team * 3 + option) {
+    // three cups per character
+    public static final String getPreMatchText(int character, int cup) {
+        switch (character * 3 + cup) {
             case 0:
                 return new StringBuffer().append("").append(Localizer.getString(282)).append("").toString();
             case 1:
@@ -391,8 +389,8 @@ public final class DialogScreen extends Actor {
         }
     }
 
-    public static final String getMoveTextB(int team, int option) {
-        switch (team * 3 + option) {
+    public static final String getReplyText(int character, int cup) {
+        switch (character * 3 + cup) {
             case 0:
                 return new StringBuffer().append("").append(Localizer.getString(283)).append("").toString();
             case 1:
@@ -422,8 +420,8 @@ public final class DialogScreen extends Actor {
         }
     }
 
-    public static final String getMoveTextC(int team, int option) {
-        switch (team * 3 + option) {
+    public static final String getWinText(int character, int cup) {
+        switch (character * 3 + cup) {
             case 0:
                 return new StringBuffer().append("").append(Localizer.getString(284)).append("").toString();
             case 1:
@@ -453,8 +451,8 @@ public final class DialogScreen extends Actor {
         }
     }
 
-    public static final String getMoveTextD(int team, int option) {
-        switch (team * 3 + option) {
+    public static final String getLossText(int character, int cup) {
+        switch (character * 3 + cup) {
             case 0:
                 return new StringBuffer().append("").append(Localizer.getString(285)).append("").toString();
             case 1:
@@ -484,9 +482,9 @@ public final class DialogScreen extends Actor {
         }
     }
 
-    public final void showText(String[] newLines, int arrow, int team, int newSide) {
+    public final void showText(String[] newLines, int textColor, int character, int newSide) {
         this.side = newSide;
-        this.playerIndex = team;
+        this.speakerCharacter = character;
         this.state = STATE_NORMAL;
         this.blinkCounter = 0;
         this.lines = newLines;
@@ -494,7 +492,6 @@ public final class DialogScreen extends Actor {
         this.lineIndex = 0;
         this.charIndex = 0;
         this.scrollOffset = 0;
-        this.shownLines = null;
         this.shownLines = new String[newLines.length];
         for (int i = 0; i < this.shownLines.length; i++) {
             this.shownLines[i] = "";
@@ -505,7 +502,7 @@ public final class DialogScreen extends Actor {
                 this.xPos = -(GameBase.screenWidth * 2);
                 break;
             case 1:
-                this.xPos = GameBase.screenWidth + VersusScreen.portraitImage.frameWidth(this.playerIndex);
+                this.xPos = GameBase.screenWidth + VersusScreen.portraitImage.frameWidth(this.speakerCharacter);
                 break;
             default:
                 break;
@@ -531,10 +528,8 @@ public final class DialogScreen extends Actor {
                     this.tick += 1;
                     if (this.tick > 0) {
                         this.tick = 0;
-                        String[] shown = this.shownLines;
-                        int line = this.lineIndex;
                         if (tempLine.length > 0) {
-                            shown[line] = new StringBuffer().append(shown[line]).append(tempLine[this.charIndex]).toString();
+                            this.shownLines[this.lineIndex] = new StringBuffer().append(this.shownLines[this.lineIndex]).append(tempLine[this.charIndex]).toString();
                         }
                         this.charIndex += 1;
                         if (this.charIndex > tempLine.length - 1) {
@@ -639,7 +634,7 @@ public final class DialogScreen extends Actor {
         }
         int textY;
         if (mode >= 6) {
-            textY = y + VersusScreen.portraitImage.frameHeight(this.playerIndex);
+            textY = y + VersusScreen.portraitImage.frameHeight(this.speakerCharacter);
         } else {
             textY = y + GameBase.screenHeight / 2;
         }
@@ -649,21 +644,21 @@ public final class DialogScreen extends Actor {
         switch (this.side) {
             case 0:
                 this.xPos += Math.abs(this.xPos) >> 1;
-                this.yPos = textY - VersusScreen.portraitImage.frameHeight(this.playerIndex);
+                this.yPos = textY - VersusScreen.portraitImage.frameHeight(this.speakerCharacter);
                 font.drawString(g, "PLAYER1", this.xPos, this.yPos - font.getHeight(), GameBase.clipRegion);
                 break;
             case 1:
-                this.xPos += (GameBase.screenWidth - VersusScreen.portraitImage.frameWidth(this.playerIndex)) - this.xPos >> 1;
-                this.yPos = textY - VersusScreen.portraitImage.frameHeight(this.playerIndex);
+                this.xPos += (GameBase.screenWidth - VersusScreen.portraitImage.frameWidth(this.speakerCharacter)) - this.xPos >> 1;
+                this.yPos = textY - VersusScreen.portraitImage.frameHeight(this.speakerCharacter);
                 font.drawString(g, "CPU", this.xPos, this.yPos - font.getHeight(), GameBase.clipRegion);
                 break;
             default:
                 break;
         }
-        if (GameApp.state == 2) {
+        if (GameApp.state == GameApp.GAME) {
             VersusScreen.portraitFrames.drawFrame(g, this.side, this.xPos, this.yPos);
         } else {
-            VersusScreen.portraitImage.drawFrame(g, this.playerIndex, this.xPos, this.yPos);
+            VersusScreen.portraitImage.drawFrame(g, this.speakerCharacter, this.xPos, this.yPos);
         }
         switch (this.state) {
             case STATE_NORMAL:
@@ -694,7 +689,7 @@ public final class DialogScreen extends Actor {
             default:
                 break;
         }
-        if (GameApp.state == 2) {
+        if (GameApp.state == GameApp.GAME) {
             int bottomY = GameBase.screenHeight - GameScreen.edgeSprite.frameHeight(1);
             GameScreen.edgeSprite.drawFrame(g, 1, 0, Game.bottomEdgeY);
             GameApp.menu.drawMenuItem(g, 0, new StringBuffer().append("").append(Localizer.getString(67)).append("").toString(), bottomY, 0, 0);

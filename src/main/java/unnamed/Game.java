@@ -36,7 +36,7 @@ public final class Game extends GameScreen
         public static int               mode = 0;               // 0 quick match, 1 tournament
         public static int               phase = 0;              // Venue choice of a network match: 0 none, 1 this phone chooses, 2 the other phone does
         public static int               worldIndex = 0;         // Tournament: the world (a row of WorldMapScreen.slotOrder) being played
-        public static int               storyIndex = 0;        // Which of the three story texts of each character the story screen tells
+        public static int               storyCup = 0;        // The cup whose story texts the story screen tells
         public static int               titleIndex = 0;         // Tournament: the title of the match (getTitle)
         public static boolean           afterMatch = false;       // Tournament: the world map follows a match, so the world is not left and after a won match the next slot is chosen
 
@@ -374,7 +374,7 @@ public final class Game extends GameScreen
                 }
 
                 worldScreen.updateElements();
-                worldScreen.layoutElements();
+                worldScreen.slideIn();
 
                 if (mode == 1)
                 {
@@ -411,7 +411,7 @@ public final class Game extends GameScreen
                         phase = 0;
                         worldIndex = slotLimits[0];
                         WorldMapScreen.selectedIndex = 0;
-                        worldScreen.hasPassed = false;
+                        worldScreen.tournamentOver = false;
                         afterMatch = false;
                 }
                 else if (item == practiceItem)
@@ -598,7 +598,7 @@ public final class Game extends GameScreen
         {
                 storyNext = next;
                 storyAfter = after;
-                storyIndex = worldIndex;
+                storyCup = worldIndex;
                 storyScreen.setMode (storyMode);
                 if (next == null)
                 {
@@ -615,7 +615,7 @@ public final class Game extends GameScreen
         {
                 if (mode != 1)
                 {
-                        battleScreen.setLevel (WorldMapScreen.getSlot());
+                        battleScreen.setLevel (WorldMapScreen.getVenue());
                 }
                 GameState.inTournament = (mode == 1);
                 GameState.difficulty = VersusScreen.selected / 4;
@@ -641,11 +641,11 @@ public final class Game extends GameScreen
                         // Won: the player speaks and the next slot follows; or the player has won the cup and the next
                         // world follows; or, after the last world, the tournament is over
                         int     story = 1;
-                        if (worldScreen.isLastSlotLocked())
+                        if (worldScreen.isCupFinished())
                         {
                                 if (worldIndex == WorldMapScreen.slotOrder.length - 1)
                                 {
-                                        worldScreen.hasPassed = true;
+                                        worldScreen.tournamentOver = true;
                                         slotLimits[0] = 0;
                                 }
                                 else
@@ -660,7 +660,7 @@ public final class Game extends GameScreen
                 {
                         // Lost: the opponent speaks, then the player, who is out of the cup: the tournament is over, and the
                         // next one plays this cup again from its first match (slotLimits[0])
-                        worldScreen.hasPassed = true;
+                        worldScreen.tournamentOver = true;
                         tellStory (2, 8, worldScreen);
                 }
                 GameApp.saveRecords();
@@ -684,9 +684,9 @@ public final class Game extends GameScreen
                 if (mode == 1)
                 {
                         int     index = worldIndex * 4 + WorldMapScreen.selectedIndex;
-                        if (GameApp.hiScores.canUpgrade (index, runs))
+                        if (GameApp.hiScores.isNewBest (index, runs))
                         {
-                                GameApp.hiScores.setValue (index, runs, getSlotVenue (WorldMapScreen.selectedIndex));
+                                GameApp.hiScores.setBest (index, runs, getSlotVenue (WorldMapScreen.selectedIndex));
                                 playMusic (4);
                         }
                 }
@@ -723,7 +723,7 @@ public final class Game extends GameScreen
                 content.addText (headerFont, "\n" + Localizer.getString (13) + "\n");
                 for (int i = 0; i < WorldMapScreen.slotOrder.length * 4; i++)
                 {
-                        content.addText (bodyFont, getWorldName (i / 4) + " " + WorldMapScreen.getSlotLabel (WorldMapScreen.slotOrder[i / 4][i % 4]) + " " + GameApp.hiScores.getValue (i) + "\n");
+                        content.addText (bodyFont, getWorldName (i / 4) + " " + WorldMapScreen.getVenueName (WorldMapScreen.slotOrder[i / 4][i % 4]) + " " + GameApp.hiScores.getBest (i) + "\n");
                 }
                 scoresDialog.layoutContent();
         }

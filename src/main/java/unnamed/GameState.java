@@ -13,7 +13,7 @@ public final class GameState
     public static AtlasSheet overlay;
 
     // 0 = a match on this phone; otherwise a network match (nothing in this build starts one)
-    public static int mode = 0;
+    public static int multiplayer = 0;
 
     // The kind of match (index of SkiJump.ballsPerMode)
     public static int variant = 0;
@@ -34,6 +34,6 @@ public final class GameState
     // Sends a match event to the other phone of a network match; with no network match there is nothing to send
     public static final void sendEvent( int event, int value )
     {
-        // no network match: callers only send while mode != 0
+        // no network match: callers only send while multiplayer != 0
     }
 }

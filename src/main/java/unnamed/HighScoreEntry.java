@@ -11,9 +11,6 @@ public final class HighScoreEntry {
     }
 
     public final int compareTo(Object o) {
-        HighScoreEntry record2;
-
-        record2 = (HighScoreEntry) o;
-        return record2.score - this.score;
+        return ((HighScoreEntry) o).score - this.score;
     }
 }

@@ -15,21 +15,21 @@ public final class HighScores {
     
     // Shell sort with halving gaps
     public static final void sort(Vector vector) {
-        int ts = vector.size() / 2;
+        int gap = vector.size() / 2;
         
-        while (ts > 0) {
-            for (int start = 0; start < ts; start++) {
-                sortGap(vector, ts, start);
+        while (gap > 0) {
+            for (int start = 0; start < gap; start++) {
+                sortGap(vector, gap, start);
             }
             
-            ts /= 2;
+            gap /= 2;
         }
     }
     
-    private static void sortGap(Vector v, int ts, int start) {
-        for (int i = start + ts; i < v.size(); i += ts) {
-            for (int j = i; (j >= ts) && (((HighScoreEntry) v.elementAt(j)).compareTo((HighScoreEntry) v.elementAt(j - ts)) <= 0); j -= ts) {
-                swap(v, j, j - ts);
+    private static void sortGap(Vector v, int gap, int start) {
+        for (int i = start + gap; i < v.size(); i += gap) {
+            for (int j = i; (j >= gap) && (((HighScoreEntry) v.elementAt(j)).compareTo((HighScoreEntry) v.elementAt(j - gap)) <= 0); j -= gap) {
+                swap(v, j, j - gap);
             }
         }
     }

@@ -1,4 +1,4 @@
-// Key helpers (any key held or pressed, clearing held keys) and the host pages the menu opens (rate the game, send feedback).
+// Key helpers (any key held or pagesAvailable, clearing held keys) and the host pages the menu opens (rate the game, send feedback).
 package unnamed;
 
 import com.dorbeno.j2me.lib.sys.Application;
@@ -9,8 +9,8 @@ public final class KeyState
         public static String    ratingUrl;
         public static String    feedbackUrl;
 
-        // Set by poll(): true when the host can be asked to open the pages
-        public static boolean   pressed = false;
+        // Set by checkPages(): true when the host can be asked to open the pages
+        public static boolean   pagesAvailable = false;
 
         public KeyState()
         {
@@ -18,9 +18,9 @@ public final class KeyState
                 feedbackUrl = Application.instance.getAppProperty ("Feedback-URL");
         }
 
-        public static final void poll()
+        public static final void checkPages()
         {
-                pressed = (ratingUrl != null) && (feedbackUrl != null);
+                pagesAvailable = (ratingUrl != null) && (feedbackUrl != null);
         }
 
         public static final void openRating()
@@ -39,7 +39,7 @@ public final class KeyState
                 return GameBase.keyState != 0;
         }
 
-        // True if a key was pressed since the last call (GameBase.onKeyPressed clears Application.idle)
+        // True if a key was pagesAvailable since the last call (GameBase.onKeyPressed clears Application.idle)
         public static final boolean isTapped()
         {
                 boolean         tapped = !Application.idle;

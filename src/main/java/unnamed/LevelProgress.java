@@ -7,9 +7,9 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 public final class LevelProgress {
-   private int[] currentValues = new int[12];
-   private int[] valueLimits = new int[12];
-   private static final int[] maxValues = new int[]{0, 5, 10, 15, 20, 25, 30, 30, 25, 30, 30, 35};
+   private int[] bestRuns = new int[12];
+   private int[] venues = new int[12];
+   private static final int[] defaultBests = new int[]{0, 5, 10, 15, 20, 25, 30, 30, 25, 30, 30, 35};
 
    public LevelProgress() {
       this.reset();
@@ -17,40 +17,40 @@ public final class LevelProgress {
 
    public final void reset() {
       for (int i = 0; i < 12; i++) {
-         this.currentValues[i] = maxValues[i];
-         this.valueLimits[i] = WorldMapScreen.slotOrder[i / 4][i % 4];
+         this.bestRuns[i] = defaultBests[i];
+         this.venues[i] = WorldMapScreen.slotOrder[i / 4][i % 4];
       }
 
    }
 
    public final int validateIndex(int index) {
-      if (this.currentValues[index] > maxValues[index]) {
+      if (this.bestRuns[index] > defaultBests[index]) {
          index = 0;
       }
 
       return index;
    }
 
-   public final int getValue(int index) {
-      return this.currentValues[index];
+   public final int getBest(int index) {
+      return this.bestRuns[index];
    }
 
-   public final boolean canUpgrade(int index, int value) {
-      return this.currentValues[index] < value && value >= 0;
+   public final boolean isNewBest(int index, int runs) {
+      return this.bestRuns[index] < runs && runs >= 0;
    }
 
-   public final void setValue(int index, int value, int limit) {
-      this.currentValues[index] = value;
-      this.valueLimits[index] = limit;
+   public final void setBest(int index, int runs, int venue) {
+      this.bestRuns[index] = runs;
+      this.venues[index] = venue;
       GameApp.saveRecords();
    }
 
    public final void save(DataOutputStream stream) {
       try {
          int i = 0;
-         while (i < this.currentValues.length) {
-            stream.writeInt(this.currentValues[i]);
-            stream.writeInt(this.valueLimits[i]);
+         while (i < this.bestRuns.length) {
+            stream.writeInt(this.bestRuns[i]);
+            stream.writeInt(this.venues[i]);
             i += 1;
          }
       } catch (Exception e) {
@@ -63,9 +63,9 @@ public final class LevelProgress {
       try {
          int i = 0;
 
-         while (i < this.currentValues.length) {
-            this.currentValues[i] = dataStream.readInt();
-            this.valueLimits[i] = dataStream.readInt();
+         while (i < this.bestRuns.length) {
+            this.bestRuns[i] = dataStream.readInt();
+            this.venues[i] = dataStream.readInt();
             i += 1;
          }
       } catch (Exception loadException) {

@@ -62,8 +62,8 @@ public final class MenuItems
         {
                 if (item == rateItem)
                 {
-                        KeyState.poll();
-                        if (KeyState.pressed)
+                        KeyState.checkPages();
+                        if (KeyState.pagesAvailable)
                         {
                                 KeyState.openRating();
                                 mainMenu.clearItems();
@@ -73,8 +73,8 @@ public final class MenuItems
                 }
                 if (item == feedbackItem)
                 {
-                        KeyState.poll();
-                        if (KeyState.pressed)
+                        KeyState.checkPages();
+                        if (KeyState.pagesAvailable)
                         {
                                 KeyState.openFeedback();
                                 mainMenu.clearItems();

@@ -328,7 +328,7 @@ public final class SkiJump extends GameScene
 
     public final boolean isReady()
     {
-        return GameState.mode == 0 || syncing;
+        return GameState.multiplayer == 0 || syncing;
     }
 
     public final int computeBatPower()
@@ -465,7 +465,7 @@ public final class SkiJump extends GameScene
                                     scratch[ 0 ] = shape[ 0 ] - batterPos[ 0 ];
                                     scratch[ 1 ] = shape[ 1 ] - batterPos[ 1 ];
                                 }
-                                VectorMath.dot( scratch, scratch );
+                                VectorMath.normalizeXY( scratch, scratch );
                                 int facing = mul( scratch[ 0 ], forwardDir[ 0 ] ) + mul( scratch[ 1 ], forwardDir[ 1 ] );
                                 if( sign( bowlAimX - 32768 ) == sign( scratch[ 0 ] ) || Math.abs( bowlAimX - 32768 ) < aimDeadZone )
                                 {
@@ -588,7 +588,7 @@ public final class SkiJump extends GameScene
         int lift = mul( windScale, speed );
         tmpDelta[ 0 ] = bowlTarget[ 0 ] - restPosition[ 0 ];
         tmpDelta[ 1 ] = bowlTarget[ 1 ] - restPosition[ 1 ];
-        int delta = VectorMath.dot( tmpDelta, tmpDelta );
+        int delta = VectorMath.normalizeXY( tmpDelta, tmpDelta );
         int gravSpeed = div( delta, lift );
         velocity[ 0 ] = mul( tmpDelta[ 0 ], lift );
         velocity[ 1 ] = mul( tmpDelta[ 1 ], lift );
@@ -1003,10 +1003,10 @@ public final class SkiJump extends GameScene
         if( mulRaw( cylinder[ 0 ] - position[ 0 ], cylinder[ 0 ] - position[ 0 ] )
           + mulRaw( cylinder[ 1 ] - position[ 1 ], cylinder[ 1 ] - position[ 1 ] ) < mulRaw( radius, radius ) )
         {
-            int speed = VectorMath.dot( velocity, velocity );
+            int speed = VectorMath.normalizeXY( velocity, velocity );
             tmpNormal[ 0 ] = position[ 0 ] - cylinder[ 0 ];
             tmpNormal[ 1 ] = position[ 1 ] - cylinder[ 1 ];
-            VectorMath.dot( tmpNormal, tmpNormal );
+            VectorMath.normalizeXY( tmpNormal, tmpNormal );
             reflect( tmpReflect, tmpNormal, velocity );
             if( !batterPowered )
                 speed /= 2;
@@ -1286,7 +1286,7 @@ public final class SkiJump extends GameScene
 
     private void syncNetwork()
     {
-        if( GameState.mode != 0 )
+        if( GameState.multiplayer != 0 )
         {
             if( localControl )
             {
@@ -1327,7 +1327,7 @@ public final class SkiJump extends GameScene
             wasAboveSecondHoop = !CricketGameScreen.practice && CricketGameScreen.crowdState.length > 1 && previousY > CricketGameScreen.crowdState[ 1 ][ 1 ];
         }
         localControl = playerRole == 0 && !inputHeld || playerRole == 1 && inputHeld;
-        if( GameState.mode == 0 || localControl )
+        if( GameState.multiplayer == 0 || localControl )
             integrate( dt );
         recordTrail();
         boolean pastPlayer = position[ 1 ] > batterPos[ 1 ];
@@ -1473,7 +1473,7 @@ public final class SkiJump extends GameScene
         ballCount = 0;
         scoredMask = 0;
         trickHits = 0;
-        if( GameState.mode == 2 )
+        if( GameState.multiplayer == 2 )
             playerRole = 1;
         else
             playerRole = 0;
@@ -1622,9 +1622,9 @@ public final class SkiJump extends GameScene
         windScale = 65536;
         speedScale = 65536;
         batDirection = -999;
-        cpuBatting = GameState.mode == 0 && playerRole == 1 || CricketGameScreen.practice;
-        cpuBowling = GameState.mode == 0 && playerRole == 0 || CricketGameScreen.practice;
-        if( GameState.mode != 0 )
+        cpuBatting = GameState.multiplayer == 0 && playerRole == 1 || CricketGameScreen.practice;
+        cpuBowling = GameState.multiplayer == 0 && playerRole == 0 || CricketGameScreen.practice;
+        if( GameState.multiplayer != 0 )
             GameState.sendEvent( 14, stateHash() );
     }
 
@@ -1792,7 +1792,7 @@ public final class SkiJump extends GameScene
         {
             case 0:
                 startTurn();
-                if( !introShown && !CricketGameScreen.practice && GameState.mode == 0 )
+                if( !introShown && !CricketGameScreen.practice && GameState.multiplayer == 0 )
                 {
                     CricketGameScreen.onPhaseChanged( newPhase );
                     setState( 2 );
@@ -1939,13 +1939,13 @@ public final class SkiJump extends GameScene
                 break;
             }
             case 4:
-                if( GameState.mode != 0 && playerRole != 0 )
+                if( GameState.multiplayer != 0 && playerRole != 0 )
                     break;
                 updateFlight();
                 return;
             case 5:
             case 6:
-                if( GameState.mode == 0 || playerRole == 0 && !inputHeld || playerRole == 1 && inputHeld )
+                if( GameState.multiplayer == 0 || playerRole == 0 && !inputHeld || playerRole == 1 && inputHeld )
                     updateFlight();
                 if( phase < 7 && timer > 7 && ( resultType != 1 || flightTimer < 0 ) )
                     setState( 7 );

@@ -3,8 +3,8 @@ package unnamed;
 
 public final class VectorMath
 {
-    // Normalises the (x, y) part of v and returns its length; callers pass the same vector twice (dot(v, v))
-    public static final int dot( int[] v, int[] w )
+    // Normalises the (x, y) part of v and returns its length; callers pass the same vector twice (normalizeXY(v, v))
+    public static final int normalizeXY( int[] v, int[] w )
     {
         int len = FixedMath.sqrt( (int)( ( (long)v[ 0 ] * w[ 0 ] + (long)v[ 1 ] * w[ 1 ] ) >> 16 ) );
         if( len != 0 )

@@ -12,12 +12,12 @@ public final class VersusScreen extends LayoutContainer {
     public Sprite rightPortrait;
     public Sprite[] rowSprites = new Sprite[3];
     public Label titleLabel;
-    public Label statLabel;
-    public Label optionLabel;
+    public Label playerNameLabel;
+    public Label opponentNameLabel;
     public Dialog dialog = new Dialog();
     public View statPanel;
     public static final int[] portraitIndices = new int[]{0, 1, 2, 3, 2, 3, 1, 0, 1, 2, 0, 3};
-    public static final int[][] optionStats = new int[][]{
+    public static final int[][] opponentSkills = new int[][]{
         {100, 0, 0, 30, 45, 45, 20, 40, 0},
         {90, 10, 0, 40, 50, 20, 30, 55, 10},
         {70, 30, 0, 55, 55, 55, 35, 50, 5},
@@ -39,8 +39,8 @@ public final class VersusScreen extends LayoutContainer {
     public int topRowY;
     public int headerY;
     public int secondRowY;
-    public int thirdRowY;
-    public int portraitY;
+    public int portraitRowY;
+    public int opponentRowY;
     public int panelY;
     public int rowHeight;
     public int padding;
@@ -53,11 +53,11 @@ public final class VersusScreen extends LayoutContainer {
     public static AtlasSheet portraitFrames;
     private int blinkFrame = 0;
     private int blinkTimer = 200;
-    private int sliderValue = 99;
-    private int sliderTimer = 50;
+    private int vsFrame = 99;
+    private int vsFrameTimer = 50;
     public static boolean portraitsReloaded = false;
 
-    public static final String describeOption(int i) {
+    public static final String getOpponentName(int i) {
         switch (i) {
             case 0:
                 return "" + Localizer.getString(104) + " " + Localizer.getString(147) + "";
@@ -88,7 +88,7 @@ public final class VersusScreen extends LayoutContainer {
         }
     }
 
-    public static final String describeHint(int i) {
+    public static final String getCharacterDescription(int i) {
         switch (i) {
             case 0:
                 return "" + Localizer.getString(148) + "\n\n";
@@ -108,7 +108,7 @@ public final class VersusScreen extends LayoutContainer {
         if (selected > Game.unlocked[0]) {
             return 0;
         }
-        final int sum = optionStats[selected][6] + optionStats[selected][7];
+        final int sum = opponentSkills[selected][6] + opponentSkills[selected][7];
         return (sum < 0 ? -(-sum << 16) : sum << 16) / 200;
     }
 
@@ -116,7 +116,7 @@ public final class VersusScreen extends LayoutContainer {
         if (selected > Game.unlocked[0]) {
             return 0;
         }
-        final int sum = optionStats[selected][3] + optionStats[selected][4];
+        final int sum = opponentSkills[selected][3] + opponentSkills[selected][4];
         return (sum < 0 ? -(-sum << 16) : sum << 16) / 200;
     }
 
@@ -124,7 +124,7 @@ public final class VersusScreen extends LayoutContainer {
         if (selected > Game.unlocked[0]) {
             return 0;
         }
-        final int sum = optionStats[selected][5];
+        final int sum = opponentSkills[selected][5];
         return (sum < 0 ? -(-sum << 16) : sum << 16) / 100;
     }
 
@@ -132,7 +132,7 @@ public final class VersusScreen extends LayoutContainer {
         if (selected > Game.unlocked[0]) {
             return 0;
         }
-        final int sum = optionStats[selected][8] + 10;
+        final int sum = opponentSkills[selected][8] + 10;
         return (sum < 0 ? -(-sum << 16) : sum << 16) / 85;
     }
 
@@ -160,8 +160,8 @@ public final class VersusScreen extends LayoutContainer {
         this.rowSprites[1] = new Sprite(Game.barSheet, 1);
         this.rowSprites[2] = new Sprite(Game.barSheet, 1);
         this.titleLabel = new Label(GameScreen.headerFont, "" + Localizer.getString(113) + "");
-        this.statLabel = new Label(GameScreen.bodyFont, Config.getCharacterName(Config.playerCharacter));
-        this.optionLabel = new Label(GameScreen.bodyFont, describeOption(selected));
+        this.playerNameLabel = new Label(GameScreen.bodyFont, Config.getCharacterName(Config.playerCharacter));
+        this.opponentNameLabel = new Label(GameScreen.bodyFont, getOpponentName(selected));
         this.rowHeight = Game.barSheet.frameHeight(0);
         this.padding = 4;
         this.portraitHeight = (this.portraitImage != null) ? (this.portraitImage.frameHeight(0) + this.padding * 2) : 0;
@@ -169,9 +169,9 @@ public final class VersusScreen extends LayoutContainer {
         this.topRowY = 2;
         this.headerY = 4 + this.rowHeight;
         this.secondRowY = this.headerY + GameBase.toScreenY(6);
-        this.thirdRowY = this.secondRowY + this.rowHeight;
-        this.portraitY = this.thirdRowY + this.portraitHeight;
-        this.panelY = this.portraitY + this.rowHeight;
+        this.portraitRowY = this.secondRowY + this.rowHeight;
+        this.opponentRowY = this.portraitRowY + this.portraitHeight;
+        this.panelY = this.opponentRowY + this.rowHeight;
         this.statPanel = new View() {
             public int labelWidth;
             private final VersusScreen screen;
@@ -181,7 +181,7 @@ public final class VersusScreen extends LayoutContainer {
             }
 
             public final void layout() {
-                this.bounds.height = (short)(VersusScreen.this.lineHeight * 4 + 0 * 2);
+                this.bounds.height = (short)(VersusScreen.this.lineHeight * 4);
                 this.labelWidth = 0;
                 this.labelWidth = ((this.labelWidth > GameScreen.bodyFont.stringWidth("" + Localizer.getString(156) + "")) ? this.labelWidth : ((int)GameScreen.bodyFont.stringWidth("" + Localizer.getString(156) + "")));
                 this.labelWidth = ((this.labelWidth > GameScreen.bodyFont.stringWidth("" + Localizer.getString(157) + "")) ? this.labelWidth : ((int)GameScreen.bodyFont.stringWidth("" + Localizer.getString(157) + "")));
@@ -236,7 +236,7 @@ public final class VersusScreen extends LayoutContainer {
                 filled = ((filled < 0) ? 0 : ((filled > 14) ? 14 : filled));
                 for (int i = 0; i < 14; ++i) {
                     final int ratio = (int)(((long)((i < 0) ? -(-i << 16) : (i << 16)) << 16) / 851968L);
-                    int drawColor = 0;
+                    int drawColor;
                     if (i < filled) {
                         drawColor = ColorUtil.lerpColor(ratio, 16776960, 16727808);
                     }
@@ -250,23 +250,23 @@ public final class VersusScreen extends LayoutContainer {
         };
         this.statPanel.layout();
         this.addElement(this.titleLabel, this.topRowY + this.rowHeight / 2);
-        this.addElement(this.statLabel, this.secondRowY + this.rowHeight / 2);
+        this.addElement(this.playerNameLabel, this.secondRowY + this.rowHeight / 2);
         if (this.vsSprite != null) {
-            this.addElement(this.vsSprite, this.thirdRowY + this.portraitHeight / 2);
+            this.addElement(this.vsSprite, this.portraitRowY + this.portraitHeight / 2);
         }
-        this.addElement(this.optionLabel, this.portraitY + this.rowHeight / 2);
+        this.addElement(this.opponentNameLabel, this.opponentRowY + this.rowHeight / 2);
         this.addElement(this.statPanel, this.panelY + this.statPanel.bounds.height / 2);
         this.layoutAll();
         this.dialog.content.alignFlags = 1;
         this.dialog.bounds.x = this.statPanel.bounds.x;
         this.dialog.bounds.y = this.statPanel.bounds.y;
-        this.dialog.bounds.width = (short)(GameBase.screenWidth - 0 * 2);
-        this.dialog.bounds.height = (short)(GameBase.screenHeight - this.statPanel.bounds.y - GameApp.menu.bottomMargin + 4 - 0 * 2);
-        this.dialog.content.addText(GameScreen.bodyFont, describeHint(this.portraitIndices[selected]));
+        this.dialog.bounds.width = (short)GameBase.screenWidth;
+        this.dialog.bounds.height = (short)(GameBase.screenHeight - this.statPanel.bounds.y - GameApp.menu.bottomMargin + 4);
+        this.dialog.content.addText(GameScreen.bodyFont, getCharacterDescription(this.portraitIndices[selected]));
         this.dialog.layoutContent();
     }
 
-    public final void releaseImages() {
+    public final void loadImages() {
         try {
             this.portraitAnims.loadAll();
             this.versusAnims.loadAll();
@@ -276,7 +276,7 @@ public final class VersusScreen extends LayoutContainer {
         }
     }
 
-    public final void reloadVersus() {
+    public final void releaseVersusImages() {
         try {
             this.versusAnims.unloadAll();
         }
@@ -287,33 +287,33 @@ public final class VersusScreen extends LayoutContainer {
 
     public final void updateElements() {
         VersusScreen.showingDetails = false;
-        this.releaseImages();
+        this.loadImages();
         this.layoutAll();
         super.updateElements();
-        this.selectOption(selected);
+        this.selectOpponent(selected);
         GameScreen.slideDialog(this.rowSprites[0], 16, 0, 250);
         GameScreen.slideDialog(this.titleLabel, 18, 700, 300);
         GameScreen.slideDialog(this.rowSprites[1], 16, 200, 500);
         GameScreen.slideDialog(this.rowSprites[2], 16, 400, 500);
         GameScreen.slideDialog(this.statPanel, 19, 1200, 750);
-        GameScreen.slideDialog(this.statLabel, 16, 900, 350);
+        GameScreen.slideDialog(this.playerNameLabel, 16, 900, 350);
         if (this.leftPortrait != null) {
             GameScreen.slideDialog(this.leftPortrait, 16, 900, 350);
         }
-        GameScreen.slideDialog(this.optionLabel, 17, 1200, 350);
+        GameScreen.slideDialog(this.opponentNameLabel, 17, 1200, 350);
         if (this.rightPortrait != null) {
             GameScreen.slideDialog(this.rightPortrait, 17, 1200, 350);
         }
         if (this.vsSprite != null) {
-            this.vsSprite.frame = (this.sliderValue = this.vsImage.frameCount);
-            this.sliderTimer = 1250;
+            this.vsSprite.frame = (this.vsFrame = this.vsImage.frameCount);
+            this.vsFrameTimer = 1250;
         }
         VersusScreen.active = true;
     }
 
     public final void onExit() {
         VersusScreen.active = false;
-        this.reloadVersus();
+        this.releaseVersusImages();
     }
 
     public final void layoutAll() {
@@ -324,12 +324,12 @@ public final class VersusScreen extends LayoutContainer {
         else {
             this.titleLabel.setText(Game.getTitle(Game.titleIndex));
         }
-        this.optionLabel.setText(describeOption(selected));
+        this.opponentNameLabel.setText(getOpponentName(selected));
         if (this.portraitImage != null) {
             this.leftPortrait.bounds.x = (short)(GameBase.screenWidth / 5 - this.leftPortrait.bounds.width / 2);
-            this.leftPortrait.bounds.y = (short)(this.thirdRowY + this.portraitHeight / 2 - this.leftPortrait.bounds.height / 2);
+            this.leftPortrait.bounds.y = (short)(this.portraitRowY + this.portraitHeight / 2 - this.leftPortrait.bounds.height / 2);
             this.rightPortrait.bounds.x = (short)(GameBase.screenWidth * 4 / 5 - this.leftPortrait.bounds.width / 2);
-            this.rightPortrait.bounds.y = (short)(this.thirdRowY + this.portraitHeight / 2 - this.leftPortrait.bounds.height / 2);
+            this.rightPortrait.bounds.y = (short)(this.portraitRowY + this.portraitHeight / 2 - this.leftPortrait.bounds.height / 2);
             this.leftPortrait.frame = Config.playerCharacter;
             this.rightPortrait.frame = this.portraitIndices[selected];
         }
@@ -338,7 +338,7 @@ public final class VersusScreen extends LayoutContainer {
         this.rowSprites[1].bounds.x = 0;
         this.rowSprites[1].bounds.y = (short)this.secondRowY;
         this.rowSprites[2].bounds.x = 0;
-        this.rowSprites[2].bounds.y = (short)this.portraitY;
+        this.rowSprites[2].bounds.y = (short)this.opponentRowY;
     }
 
     public final void paint(final Graphics graphics) {
@@ -347,7 +347,7 @@ public final class VersusScreen extends LayoutContainer {
         }
         if (VersusScreen.showingDetails) {
             final int signBit = (Application.frameDelta ^ 8388608) & -2147483648;
-            int scrollStep = 0;
+            int scrollStep;
             if (signBit != 0) {
                 scrollStep = -(int)(-Application.frameDelta * 8388608L >> 16);
             }
@@ -372,12 +372,12 @@ public final class VersusScreen extends LayoutContainer {
             this.rightPortrait.paint(graphics);
         }
         if (this.vsSprite != null) {
-            this.sliderTimer -= Application.frameMillis;
-            if (this.sliderTimer < 0) {
-                this.sliderTimer += 50;
-                this.sliderValue -= 1;
-                this.sliderValue = ((this.sliderValue < 0) ? 0 : ((this.sliderValue > this.vsImage.frameCount - 1) ? (this.vsImage.frameCount - 1) : this.sliderValue));
-                this.vsSprite.frame = this.sliderValue;
+            this.vsFrameTimer -= Application.frameMillis;
+            if (this.vsFrameTimer < 0) {
+                this.vsFrameTimer += 50;
+                this.vsFrame -= 1;
+                this.vsFrame = ((this.vsFrame < 0) ? 0 : ((this.vsFrame > this.vsImage.frameCount - 1) ? (this.vsImage.frameCount - 1) : this.vsFrame));
+                this.vsSprite.frame = this.vsFrame;
             }
         }
         if (Game.mode != 1) {
@@ -386,8 +386,8 @@ public final class VersusScreen extends LayoutContainer {
                 this.blinkTimer += 200;
                 this.blinkFrame = 1 - this.blinkFrame;
             }
-            Game.leftArrow.drawFrame(graphics, this.blinkFrame, this.optionLabel.bounds.x - Game.leftArrow.frameWidth(0) - 2, this.optionLabel.bounds.y + this.optionLabel.bounds.height / 2 - Game.leftArrow.frameHeight(0) / 2);
-            Game.rightArrow.drawFrame(graphics, this.blinkFrame, this.optionLabel.bounds.x + this.optionLabel.bounds.width + 2, this.optionLabel.bounds.y + this.optionLabel.bounds.height / 2 - Game.rightArrow.frameHeight(0) / 2);
+            Game.leftArrow.drawFrame(graphics, this.blinkFrame, this.opponentNameLabel.bounds.x - Game.leftArrow.frameWidth(0) - 2, this.opponentNameLabel.bounds.y + this.opponentNameLabel.bounds.height / 2 - Game.leftArrow.frameHeight(0) / 2);
+            Game.rightArrow.drawFrame(graphics, this.blinkFrame, this.opponentNameLabel.bounds.x + this.opponentNameLabel.bounds.width + 2, this.opponentNameLabel.bounds.y + this.opponentNameLabel.bounds.height / 2 - Game.rightArrow.frameHeight(0) / 2);
         }
     }
 
@@ -403,7 +403,7 @@ public final class VersusScreen extends LayoutContainer {
 
     public static final void applySelection() {
         if (VersusScreen.selected > 0) {
-            SkiJump.skillWeights = VersusScreen.optionStats[VersusScreen.selected];
+            SkiJump.skillWeights = VersusScreen.opponentSkills[VersusScreen.selected];
         }
         CricketGameScreen.loadSprites(Config.playerCharacter, VersusScreen.portraitIndices[VersusScreen.selected]);
         reloadPortraits();
@@ -415,50 +415,50 @@ public final class VersusScreen extends LayoutContainer {
         GameApp.gameScreen.setLevel(level);
     }
 
-    public final void selectOption(final int selected) {
+    public final void selectOpponent(final int opponent) {
         final int lastIndex = (Game.unlocked[0] < 11) ? Game.unlocked[0] + 1 : 11;
-        int step = (selected <= VersusScreen.selected && Game.mode == 0) ? -1 : 1;
-        VersusScreen.selected = selected;
+        int step = (opponent <= VersusScreen.selected && Game.mode == 0) ? -1 : 1;
+        VersusScreen.selected = opponent;
         while (VersusScreen.selected < 0) {
-            VersusScreen.selected += lastIndex - 0 + 1;
+            VersusScreen.selected += lastIndex + 1;
         }
         while (VersusScreen.selected > lastIndex) {
-            VersusScreen.selected -= lastIndex - 0 + 1;
+            VersusScreen.selected -= lastIndex + 1;
         }
         // Skip the opponent that uses the player's own portrait
         if (VersusScreen.portraitIndices[VersusScreen.selected] == Config.playerCharacter) {
             VersusScreen.selected += step;
         }
         while (VersusScreen.selected < 0) {
-            VersusScreen.selected += lastIndex - 0 + 1;
+            VersusScreen.selected += lastIndex + 1;
         }
         while (VersusScreen.selected > lastIndex) {
-            VersusScreen.selected -= lastIndex - 0 + 1;
+            VersusScreen.selected -= lastIndex + 1;
         }
-        this.optionLabel.setText(describeOption(VersusScreen.selected));
-        this.statLabel.setText(Config.getCharacterName(Config.playerCharacter));
+        this.opponentNameLabel.setText(getOpponentName(VersusScreen.selected));
+        this.playerNameLabel.setText(Config.getCharacterName(Config.playerCharacter));
         this.dialog.content.clearItems();
         if (VersusScreen.selected > Game.unlocked[0]) {
             this.dialog.content.addText(GameScreen.bodyFont, "OPPONENT IS LOCKED");
         }
         else {
-            this.dialog.content.addText(GameScreen.bodyFont, describeHint(this.portraitIndices[VersusScreen.selected]));
+            this.dialog.content.addText(GameScreen.bodyFont, getCharacterDescription(this.portraitIndices[VersusScreen.selected]));
         }
         this.dialog.layoutContent();
         this.layoutAll();
     }
 
-    public final boolean handleKey(final int keys, final int keyCode) {
+    public final boolean handleKey(final int keys, final int digit) {
         if (Game.mode != 1) {
             if ((keys & 0x2) != 0x0) {
-                this.selectOption(VersusScreen.selected - 1);
+                this.selectOpponent(VersusScreen.selected - 1);
             }
             if ((keys & 0x4) != 0x0) {
-                this.selectOption(VersusScreen.selected + 1);
+                this.selectOpponent(VersusScreen.selected + 1);
             }
         }
         if (VersusScreen.showingDetails) {
-            this.dialog.handleInput(keys, keyCode);
+            this.dialog.handleInput(keys, digit);
         }
         if ((keys & 0x210) != 0x0 && VersusScreen.selected <= Game.unlocked[0]) {
             applySelection();

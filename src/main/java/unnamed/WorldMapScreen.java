@@ -13,8 +13,8 @@ public final class WorldMapScreen extends LayoutContainer
 	public View infoPanel;
 	public static LayoutBox infoText;
 	
-	public Sprite mapCursor;
-	public Sprite[] slotIcons = new Sprite[3];
+	public Sprite mapSprite;
+	public Sprite[] barSprites = new Sprite[3];
 	
 	public static AtlasSheet iconsAnim, locationAnim, previewAnim, lockedAnim, mapAnim;
 	public static ImageAtlas worldMapAnimSet, arenaAnimSet;
@@ -22,7 +22,7 @@ public final class WorldMapScreen extends LayoutContainer
 	public static int selectedIndex = 0;
 	public boolean exiting = false;
 	public boolean showingResult = false;
-	public boolean hasPassed = false;
+	public boolean tournamentOver = false;
 	
 	// Lookup tables
 	public static final int[][] slotOrder = { {0,1,2,3}, {3,0,2,1}, {0,1,3,2} };
@@ -34,7 +34,7 @@ public final class WorldMapScreen extends LayoutContainer
 	
 	public static int scaleX = 240, scaleY = 100;
 	
-	public int topY, headerY, row1Y, row2Y, row3Y, panelY;
+	public int topY, headerY, hintRowY, mapRowY, venueRowY, panelY;
 	
 	public int prevX = 0, prevY = 0;
 	public int cursorX = 0, cursorY = 0;
@@ -42,7 +42,7 @@ public final class WorldMapScreen extends LayoutContainer
 	public int smoothX = 0, smoothY = 0;
 	
 	public int blinkTimer = 0, blinkOn = 50, blinkPeriod = 200;
-	private int pulse = 0, flickerTimer = 200;
+	private int arrowFrame = 0, arrowTimer = 200;
 	public int frame = 0;
 	public boolean completed = false;
 	private static boolean active = false;
@@ -50,7 +50,7 @@ public final class WorldMapScreen extends LayoutContainer
 	
 	// ---- Static methods ----
 	
-	public static final int getSlot()
+	public static final int getVenue()
 	{
 		if (Game.mode == 1)
 			return slotOrder[Game.worldIndex][selectedIndex];
@@ -101,9 +101,9 @@ public final class WorldMapScreen extends LayoutContainer
 		return Game.getSlotVenue(idx);
 	}
 	
-	public static final String getSlotLabel(int slot)
+	public static final String getVenueName(int venue)
 	{
-		switch (slot)
+		switch (venue)
 		{
 		case 0: return "" + Localizer.getString(119) + "";
 		case 1: return "" + Localizer.getString(120) + "";
@@ -113,9 +113,9 @@ public final class WorldMapScreen extends LayoutContainer
 		}
 	}
 	
-	public static final String getSlotHint(int slot)
+	public static final String getVenueHint(int venue)
 	{
-		switch (slot)
+		switch (venue)
 		{
 		case 0: return "" + Localizer.getString(123) + "";
 		case 1: return "" + Localizer.getString(124) + "";
@@ -125,9 +125,9 @@ public final class WorldMapScreen extends LayoutContainer
 		}
 	}
 	
-	public static final String getSlotDescription(int slot, int row)
+	public static final String getVenueDescription(int venue, int row)
 	{
-		switch (slot * 3 + row)
+		switch (venue * 3 + row)
 		{
 		case 0: return "" + Localizer.getString(127) + "";
 		case 1: return "" + Localizer.getString(128) + "";
@@ -191,15 +191,15 @@ public final class WorldMapScreen extends LayoutContainer
 		lockedAnim = arenaAnimSet.getSheet("locked");
 		
 		// Initialize elements
-		mapCursor = new Sprite(mapAnim, 0);
+		mapSprite = new Sprite(mapAnim, 0);
 		
 		titleLabel = new Label(GameScreen.headerFont, "" + Localizer.getString(111) + "");
 		hintLabel = new Label(GameScreen.bodyFont, "" + Localizer.getString(116) + "");
 		levelLabel = new Label(GameScreen.headerFont, "" + Localizer.getString(119) + "");
 		
-		slotIcons[0] = new Sprite(Game.barSheet, 0);
-		slotIcons[1] = new Sprite(Game.barSheet, 1);
-		slotIcons[2] = new Sprite(Game.barSheet, 1);
+		barSprites[0] = new Sprite(Game.barSheet, 0);
+		barSprites[1] = new Sprite(Game.barSheet, 1);
+		barSprites[2] = new Sprite(Game.barSheet, 1);
 		
 		infoText = new LayoutBox();
 		infoText.alignFlags = 0;
@@ -208,15 +208,15 @@ public final class WorldMapScreen extends LayoutContainer
 		Rect textBounds = ((View) infoText).bounds;
 		textBounds.height = (short)(GameBase.screenHeight / 2);
 		
-		short slotH = Game.barSheet.frameHeight(0);
+		short barHeight = Game.barSheet.frameHeight(0);
 		
 		// Calculate layout
 		topY = 2;
-		headerY = slotH + 4;
-		row1Y = headerY + GameBase.toScreenY(6);
-		row2Y = row1Y + slotH;
-		row3Y = row2Y + mapAnim.frameHeight(0);
-		panelY = row3Y + slotH;
+		headerY = barHeight + 4;
+		hintRowY = headerY + GameBase.toScreenY(6);
+		mapRowY = hintRowY + barHeight;
+		venueRowY = mapRowY + mapAnim.frameHeight(0);
+		panelY = venueRowY + barHeight;
 		
 		// Info panel
 		final int infoW = GameBase.toScreenX(48);
@@ -243,19 +243,19 @@ public final class WorldMapScreen extends LayoutContainer
 				WorldMapScreen.infoText.bounds.y = (short)(bounds.y + 2);
 			}
 			
-			private void drawSlotIcon(Graphics g, int slot, int x)
+			private void drawVenuePreview(Graphics g, int venue, int x)
 			{
 				if (previewAnim != null)
 				{
-					int iconH = WorldMapScreen.previewAnim.frameHeight(WorldMapScreen.getSlot());
+					int iconH = WorldMapScreen.previewAnim.frameHeight(WorldMapScreen.getVenue());
 					int y = bounds.y + (bounds.height - iconH) / 2;
 					
-					boolean unlocked = Game.mode == 1 || slot <= Game.slotLimits[1];
+					boolean unlocked = Game.mode == 1 || venue <= Game.slotLimits[1];
 					
 					if (unlocked)
-						FramedSprite.drawFramed(g, WorldMapScreen.previewAnim, slot, x, y, null);
+						FramedSprite.drawFramed(g, WorldMapScreen.previewAnim, venue, x, y, null);
 					else
-						FramedSprite.drawFramed(g, WorldMapScreen.lockedAnim, slot, x, y, null);
+						FramedSprite.drawFramed(g, WorldMapScreen.lockedAnim, venue, x, y, null);
 				}
 			}
 			
@@ -273,7 +273,7 @@ public final class WorldMapScreen extends LayoutContainer
 				g.drawRect(bounds.x, bounds.y, bounds.width, bounds.height);
 				g.drawLine(bounds.x + dividerX, bounds.y, bounds.x + dividerX, bounds.y + bounds.height);
 				
-				int iconWidth = WorldMapScreen.previewAnim.frameWidth(WorldMapScreen.getSlot());
+				int iconWidth = WorldMapScreen.previewAnim.frameWidth(WorldMapScreen.getVenue());
 				int iconX = bounds.x + padX + (baseWidth - iconWidth) / 2;
 				
 				if (animTime < animDuration)
@@ -281,11 +281,11 @@ public final class WorldMapScreen extends LayoutContainer
 					int srcX = -baseWidth;
 					iconX = WorldMapScreen.interpolate(
 						(int)(animTime * 65536L / animDuration), srcX, iconX);
-					drawSlotIcon(g, WorldMapScreen.getSlot(), iconX);
+					drawVenuePreview(g, WorldMapScreen.getVenue(), iconX);
 				}
 				else
 				{
-					drawSlotIcon(g, WorldMapScreen.getSlot(), iconX);
+					drawVenuePreview(g, WorldMapScreen.getVenue(), iconX);
 				}
 				
 				WorldMapScreen.infoText.bounds.y = (short)(bounds.y + 2);
@@ -296,16 +296,16 @@ public final class WorldMapScreen extends LayoutContainer
 		((View) infoPanel).layout();
 		
 		// Add elements
-		addElement(titleLabel, topY + slotH / 2);
-		addElement(hintLabel, row1Y + slotH / 2);
-		addElement(mapCursor, row2Y + mapAnim.frameHeight(0) / 2);
-		addElement(levelLabel, row3Y + slotH / 2);
+		addElement(titleLabel, topY + barHeight / 2);
+		addElement(hintLabel, hintRowY + barHeight / 2);
+		addElement(mapSprite, mapRowY + mapAnim.frameHeight(0) / 2);
+		addElement(levelLabel, venueRowY + barHeight / 2);
 		addElement(infoPanel, panelY + ((View) infoPanel).bounds.height / 2);
 		
 		layoutAll();
 	}
 	
-	public final void releaseResources()
+	public final void loadImages()
 	{
 		try
 		{
@@ -316,7 +316,7 @@ public final class WorldMapScreen extends LayoutContainer
 		catch (Exception e) { e.printStackTrace(); }
 	}
 	
-	public final void reloadResources()
+	public final void releaseImages()
 	{
 		try
 		{
@@ -328,7 +328,7 @@ public final class WorldMapScreen extends LayoutContainer
 	
 	public final void updateElements()
 	{
-		releaseResources();
+		loadImages();
 		exiting = false;
 		completed = false;
 		showingResult = false;
@@ -360,7 +360,7 @@ public final class WorldMapScreen extends LayoutContainer
 		
 		if (Game.mode == 1)
 		{
-			if (hasPassed)
+			if (tournamentOver)
 			{
 				hintLabel.setText("" + Localizer.getString(114) + "");
 				CricketGameScreen.transition.start(8);
@@ -392,15 +392,15 @@ public final class WorldMapScreen extends LayoutContainer
 		active = true;
 	}
 	
-	public final void layoutElements()
+	public final void slideIn()
 	{
-		GameScreen.slideDialog(slotIcons[0], 16, 0, 300);
+		GameScreen.slideDialog(barSprites[0], 16, 0, 300);
 		GameScreen.slideDialog(titleLabel, 18, 700, 300);
-		GameScreen.slideDialog(slotIcons[1], 16, 200, 300);
-		GameScreen.slideDialog(slotIcons[2], 16, 400, 300);
+		GameScreen.slideDialog(barSprites[1], 16, 200, 300);
+		GameScreen.slideDialog(barSprites[2], 16, 400, 300);
 		GameScreen.slideDialog(infoPanel, 19, 1500, 750);
 		GameScreen.slideDialog(hintLabel, 16, 1200, 500);
-		GameScreen.slideDialog(mapCursor, 16, 700, 500);
+		GameScreen.slideDialog(mapSprite, 16, 700, 500);
 		GameScreen.slideDialog(levelLabel, 17, 1200, 500);
 	}
 	
@@ -408,18 +408,18 @@ public final class WorldMapScreen extends LayoutContainer
 	{
 		active = false;
 		CricketGameScreen.transition.active = false;
-		reloadResources();
+		releaseImages();
 	}
 	
 	public final void layoutAll()
 	{
 		super.layoutAll();
-		slotIcons[0].bounds.x = (short)0;
-		slotIcons[0].bounds.y = (short)topY;
-		slotIcons[1].bounds.x = (short)0;
-		slotIcons[1].bounds.y = (short)row1Y;
-		slotIcons[2].bounds.x = (short)0;
-		slotIcons[2].bounds.y = (short)row3Y;
+		barSprites[0].bounds.x = (short)0;
+		barSprites[0].bounds.y = (short)topY;
+		barSprites[1].bounds.x = (short)0;
+		barSprites[1].bounds.y = (short)hintRowY;
+		barSprites[2].bounds.x = (short)0;
+		barSprites[2].bounds.y = (short)venueRowY;
 	}
 	
 	// Moves from 'from' to 'to' by a 16.16 progress value
@@ -447,33 +447,33 @@ public final class WorldMapScreen extends LayoutContainer
 	
 	private void drawMarkers(Graphics g)
 	{
-		int solvedMask = 0, col;
+		int playedMask = 0, col;
 		
 		if (selectedIndex > 0)
 			for (col = 0; col < selectedIndex; col++)
-				solvedMask |= 1 << slotOrder[Game.worldIndex][col];
+				playedMask |= 1 << slotOrder[Game.worldIndex][col];
 		
 		// Draw location markers
 		for (col = 0; col < 4; col++)
 		{
 			int slot = slotOrder[Game.worldIndex][col];
-			boolean solved = ((solvedMask & (1 << slot)) != 0)
-				|| (showingResult && !hasPassed)
+			boolean played = ((playedMask & (1 << slot)) != 0)
+				|| (showingResult && !tournamentOver)
 				|| Config.lockedValue == Game.getSlotStatus(col);
 			
-			if (solved)
+			if (played)
 			{
 				locationAnim.drawFrame(g, slot,
-					bounds.x + mapCursor.bounds.x + fixedMulX(markerOffsets[slot][0]),
-					bounds.y + mapCursor.bounds.y + fixedMulY(markerOffsets[slot][1]));
+					bounds.x + mapSprite.bounds.x + fixedMulX(markerOffsets[slot][0]),
+					bounds.y + mapSprite.bounds.y + fixedMulY(markerOffsets[slot][1]));
 			}
 			
 			// Draw status icons
-			int x = mapCursor.bounds.x + fixedMulX(markerOffsets[slot][0]) + locationAnim.frameWidth(slot) / 2;
-			int y = mapCursor.bounds.y + fixedMulY(markerOffsets[slot][1]) + locationAnim.frameHeight(slot) / 2;
+			int x = mapSprite.bounds.x + fixedMulX(markerOffsets[slot][0]) + locationAnim.frameWidth(slot) / 2;
+			int y = mapSprite.bounds.y + fixedMulY(markerOffsets[slot][1]) + locationAnim.frameHeight(slot) / 2;
 			
 			int status;
-			if (solved)
+			if (played)
 				status = Config.lockedValue;
 			else
 				status = Game.getSlotStatus(col);
@@ -486,7 +486,7 @@ public final class WorldMapScreen extends LayoutContainer
 	
 	private void drawCursor(Graphics g)
 	{
-		if (mapCursor.bounds.x < 0)
+		if (mapSprite.bounds.x < 0)
 			return;
 		
 		int halfW = GameBase.toScreenX(32);
@@ -502,13 +502,13 @@ public final class WorldMapScreen extends LayoutContainer
 		int progress = (int)(animTime * 65536L / animDuration);
 		
 		// Calculate target position
-		int targetX = fixedMulX(markerOffsets[getSlot()][0]) + locationAnim.frameWidth(getSlot()) / 2;
-		int targetY = fixedMulY(markerOffsets[getSlot()][1])
-			+ locationAnim.frameHeight(getSlot()) / 2;
+		int targetX = fixedMulX(markerOffsets[getVenue()][0]) + locationAnim.frameWidth(getVenue()) / 2;
+		int targetY = fixedMulY(markerOffsets[getVenue()][1])
+			+ locationAnim.frameHeight(getVenue()) / 2;
 		
 		// Smooth tracking
-		smoothX += (targetX + bounds.x + mapCursor.bounds.x - smoothX) >> 1;
-		smoothY += (targetY + bounds.y + mapCursor.bounds.y - smoothY) >> 1;
+		smoothX += (targetX + bounds.x + mapSprite.bounds.x - smoothX) >> 1;
+		smoothY += (targetY + bounds.y + mapSprite.bounds.y - smoothY) >> 1;
 		
 		// Interpolate position
 		cursorX = interpolate(progress, prevX, targetX);
@@ -525,7 +525,7 @@ public final class WorldMapScreen extends LayoutContainer
 		}
 		
 		// Draw cursor
-		boolean accessible = Game.mode == 1 || getSlot() <= Game.slotLimits[1];
+		boolean accessible = Game.mode == 1 || getVenue() <= Game.slotLimits[1];
 		
 		// Draw shadow then main color
 		x++;
@@ -533,21 +533,21 @@ public final class WorldMapScreen extends LayoutContainer
 		g.setColor(accessible ? 0x7F0000 : 0x3F3F3F);
 		
 		// Vertical line
-		g.drawLine(x, bounds.y + mapCursor.bounds.y, x,
-			bounds.y + mapCursor.bounds.y + mapCursor.bounds.height);
+		g.drawLine(x, bounds.y + mapSprite.bounds.y, x,
+			bounds.y + mapSprite.bounds.y + mapSprite.bounds.height);
 		// Horizontal line
-		g.drawLine(bounds.x + mapCursor.bounds.x, y,
-			bounds.x + mapCursor.bounds.x + mapCursor.bounds.width, y);
+		g.drawLine(bounds.x + mapSprite.bounds.x, y,
+			bounds.x + mapSprite.bounds.x + mapSprite.bounds.width, y);
 		// Crosshair rectangle
 		g.drawRect(x - halfW / 2, y - halfH / 2, halfW, halfH);
 		
 		x--;
 		y--;
 		g.setColor(accessible ? 0xFF0000 : 0x7F7F7F);
-		g.drawLine(x, bounds.y + mapCursor.bounds.y, x,
-			bounds.y + mapCursor.bounds.y + mapCursor.bounds.height);
-		g.drawLine(bounds.x + mapCursor.bounds.x, y,
-			bounds.x + mapCursor.bounds.x + mapCursor.bounds.width, y);
+		g.drawLine(x, bounds.y + mapSprite.bounds.y, x,
+			bounds.y + mapSprite.bounds.y + mapSprite.bounds.height);
+		g.drawLine(bounds.x + mapSprite.bounds.x, y,
+			bounds.x + mapSprite.bounds.x + mapSprite.bounds.width, y);
 		g.drawRect(x - halfW / 2, y - halfH / 2, halfW, halfH);
 	}
 	
@@ -557,9 +557,9 @@ public final class WorldMapScreen extends LayoutContainer
 		
 		if (blinkTimer > blinkOn && locationAnim != null && !showingResult)
 		{
-			locationAnim.drawFrame(g, getSlot(),
-				bounds.x + mapCursor.bounds.x + fixedMulX(markerOffsets[getSlot()][0]),
-				bounds.y + mapCursor.bounds.y + fixedMulY(markerOffsets[getSlot()][1]));
+			locationAnim.drawFrame(g, getVenue(),
+				bounds.x + mapSprite.bounds.x + fixedMulX(markerOffsets[getVenue()][0]),
+				bounds.y + mapSprite.bounds.y + fixedMulY(markerOffsets[getVenue()][1]));
 		}
 		
 		if (blinkTimer > blinkPeriod)
@@ -571,11 +571,11 @@ public final class WorldMapScreen extends LayoutContainer
 		if (!active)
 			return;
 		
-		// Draw slot icons
-		slotIcons[0].paint(g);
-		slotIcons[1].paint(g);
-		slotIcons[2].frame = exiting ? 0 : 1;
-		slotIcons[2].paint(g);
+		// Draw the bars
+		barSprites[0].paint(g);
+		barSprites[1].paint(g);
+		barSprites[2].frame = exiting ? 0 : 1;
+		barSprites[2].paint(g);
 		
 		super.paint(g);
 		drawPulse(g);
@@ -589,21 +589,21 @@ public final class WorldMapScreen extends LayoutContainer
 		// Draw selection arrows around the level label
 		if (Game.mode != 1)
 		{
-			flickerTimer -= Application.frameMillis;
-			if (flickerTimer < 0)
+			arrowTimer -= Application.frameMillis;
+			if (arrowTimer < 0)
 			{
-				flickerTimer += 200;
-				pulse = 1 - pulse;
+				arrowTimer += 200;
+				arrowFrame = 1 - arrowFrame;
 			}
 			
 			int x = levelLabel.bounds.x - Game.leftArrow.frameWidth(0) - 2;
 			int y = levelLabel.bounds.y + levelLabel.bounds.height / 2 - Game.leftArrow.frameHeight(0) / 2;
 			if ((frame & 8) > 0) x -= 2;
-			Game.leftArrow.drawFrame(g, pulse, x, y);
+			Game.leftArrow.drawFrame(g, arrowFrame, x, y);
 			
 			x = levelLabel.bounds.x + levelLabel.bounds.width + 2;
 			if ((frame & 8) > 0) x += 2;
-			Game.rightArrow.drawFrame(g, pulse, x,
+			Game.rightArrow.drawFrame(g, arrowFrame, x,
 				levelLabel.bounds.y + levelLabel.bounds.height / 2 - Game.rightArrow.frameHeight(0) / 2);
 		}
 		
@@ -617,9 +617,9 @@ public final class WorldMapScreen extends LayoutContainer
 		{
 			if (showingResult)
 			{
-				if (hasPassed)
+				if (tournamentOver)
 				{
-					hasPassed = false;
+					tournamentOver = false;
 					GameApp.menu.popScreen();
 				}
 				else
@@ -635,7 +635,7 @@ public final class WorldMapScreen extends LayoutContainer
 		}
 	}
 	
-	public final boolean isLastSlotLocked()
+	public final boolean isCupFinished()
 	{
 		if (selectedIndex == 3)
 			return true;
@@ -677,8 +677,8 @@ public final class WorldMapScreen extends LayoutContainer
 	{
 		if (selectedIndex != pendingIndex)
 		{
-			cursorX = fixedMulX(markerOffsets[getSlot()][0]) + locationAnim.frameWidth(getSlot()) / 2;
-			cursorY = fixedMulY(markerOffsets[getSlot()][1]) + locationAnim.frameHeight(getSlot()) / 2;
+			cursorX = fixedMulX(markerOffsets[getVenue()][0]) + locationAnim.frameWidth(getVenue()) / 2;
+			cursorY = fixedMulY(markerOffsets[getVenue()][1]) + locationAnim.frameHeight(getVenue()) / 2;
 			selectedIndex = pendingIndex;
 			updateLabels();
 		}
@@ -688,7 +688,7 @@ public final class WorldMapScreen extends LayoutContainer
 	
 	public final void confirmSlot()
 	{
-		if (getSlot() > Game.slotLimits[1] && Game.phase != 2 && Game.mode != 1)
+		if (getVenue() > Game.slotLimits[1] && Game.phase != 2 && Game.mode != 1)
 			return;
 		
 		exiting = true;
@@ -718,22 +718,22 @@ public final class WorldMapScreen extends LayoutContainer
 		while (selectedIndex > 3)
 			selectedIndex -= 4;
 		
-		levelLabel.setText(getSlotLabel(getSlot()));
+		levelLabel.setText(getVenueName(getVenue()));
 		
 		prevX = cursorX;
 		prevY = cursorY;
 		animTime = 0;
 		
-		boolean accessible = Game.mode == 1 || getSlot() <= Game.slotLimits[1];
+		boolean accessible = Game.mode == 1 || getVenue() <= Game.slotLimits[1];
 		
 		infoText.clearItems();
 		
 		if (accessible)
 		{
 			infoText.addText(GameScreen.bodyFont,
-				"" + getSlotDescription(getSlot(), 0) + "\n"
-				+ getSlotDescription(getSlot(), 1) + " "
-				+ getSlotDescription(getSlot(), 2) + "");
+				"" + getVenueDescription(getVenue(), 0) + "\n"
+				+ getVenueDescription(getVenue(), 1) + " "
+				+ getVenueDescription(getVenue(), 2) + "");
 		}
 		else
 		{
@@ -746,7 +746,7 @@ public final class WorldMapScreen extends LayoutContainer
 		layoutAll();
 	}
 	
-	public final boolean handleKey(int keys, int ext)
+	public final boolean handleKey(int keys, int digit)
 	{
 		if (Game.mode != 1 && Game.phase != 2)
 		{
@@ -770,7 +770,7 @@ public final class WorldMapScreen extends LayoutContainer
 					KeyState.flush();
 				}
 				
-				if ((keys & 0x210) != 0 && getSlot() <= Game.slotLimits[1])
+				if ((keys & 0x210) != 0 && getVenue() <= Game.slotLimits[1])
 				{
 					Game.setSlot(1, 1);
 					KeyState.flush();

@@ -58,7 +58,7 @@ public class MatchTest
 		Host.frames(2);
 		SkiJump.random.seed(seed);
 		GameState.variant = 0;
-		SkiJump.skillWeights = VersusScreen.optionStats[3];
+		SkiJump.skillWeights = VersusScreen.opponentSkills[3];
 		CricketGameScreen.loadSprites(Config.playerCharacter, VersusScreen.portraitIndices[3]);
 		GameApp.gameScreen.setLevel(0);
 		GameApp.gameScreen.onResume();

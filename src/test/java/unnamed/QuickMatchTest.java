@@ -27,14 +27,14 @@ public class QuickMatchTest
 		// the map placed away from the screen's left edge: the cross-hair follows it to the selected venue
 		Host.frames(60);
 		final int crossX = Game.worldScreen.smoothX;
-		Game.worldScreen.mapCursor.bounds.x += 12;
+		Game.worldScreen.mapSprite.bounds.x += 12;
 		Host.frames(20);
 		assertTrue(Math.abs(Game.worldScreen.smoothX - (crossX + 12)) <= 1);
-		Game.worldScreen.mapCursor.bounds.x -= 12;
+		Game.worldScreen.mapSprite.bounds.x -= 12;
 
 		// left from the first venue wraps to the last, which is locked: it is shown so and fire is refused
 		Host.key(-3);
-		assertEquals(3, WorldMapScreen.getSlot());
+		assertEquals(3, WorldMapScreen.getVenue());
 		assertTrue(Host.shows(WorldMapScreen.infoText, Localizer.getString(139), false));
 		Host.key(-5);
 		Host.frames(10);
@@ -43,9 +43,9 @@ public class QuickMatchTest
 		// right twice: the second venue, open, is confirmed and the opponent screen follows
 		Host.key(-4);
 		Host.key(-4);
-		assertEquals(1, WorldMapScreen.getSlot());
-		assertEquals(WorldMapScreen.getSlotLabel(1), Game.worldScreen.levelLabel.text);
-		assertTrue(Host.shows(WorldMapScreen.infoText, WorldMapScreen.getSlotDescription(1, 0), false));
+		assertEquals(1, WorldMapScreen.getVenue());
+		assertEquals(WorldMapScreen.getVenueName(1), Game.worldScreen.levelLabel.text);
+		assertTrue(Host.shows(WorldMapScreen.infoText, WorldMapScreen.getVenueDescription(1, 0), false));
 		Host.key(-5);
 		Host.shown(Game.battleScreen);
 
@@ -71,7 +71,7 @@ public class QuickMatchTest
 		Host.key(-5);
 		Host.waitFor(new Host.Condition() { public boolean holds() { return GameApp.state == GameApp.GAME; } }, 10000);
 		assertEquals(1, CricketGameScreen.level);
-		assertSame(VersusScreen.optionStats[opponent], SkiJump.skillWeights);
+		assertSame(VersusScreen.opponentSkills[opponent], SkiJump.skillWeights);
 		assertEquals(opponent, Progress.stage);
 		assertTrue(!GameState.inTournament);
 		GameApp.showMenu();
@@ -88,18 +88,18 @@ public class QuickMatchTest
 		// left from the first opponent: the player's own character is skipped and the list wraps to its end,
 		// the opponent after the last open one
 		VersusScreen.selected = 1;
-		screen.selectOption(0);
+		screen.selectOpponent(0);
 		assertEquals(Game.unlocked[0] + 1, VersusScreen.selected);
 		assertTrue(Host.shows(screen.dialog.content, "OPPONENT IS LOCKED", true));
 
 		// right from the end wraps to the start, again past the player's own character
-		screen.selectOption(VersusScreen.selected + 1);
+		screen.selectOpponent(VersusScreen.selected + 1);
 		assertEquals(1, VersusScreen.selected);
 		assertTrue(VersusScreen.portraitIndices[0] == Config.playerCharacter);
 
 		// with every opponent open, the list ends at the last one
 		Game.unlocked[0] = 11;
-		screen.selectOption(0);
+		screen.selectOpponent(0);
 		assertEquals(11, VersusScreen.selected);
 		Game.unlocked[0] = 3;
 	}

@@ -20,16 +20,16 @@ public class RecordsTest
 		entry.name = "KEPT";
 		assertEquals(1, GameApp.hiScoreTable.rankOf(entry));
 		GameApp.hiScoreTable.submit(entry);
-		assertTrue(GameApp.hiScores.canUpgrade(5, 99));
-		GameApp.hiScores.setValue(5, 99, 2);
+		assertTrue(GameApp.hiScores.isNewBest(5, 99));
+		GameApp.hiScores.setBest(5, 99, 2);
 
 		// what a new start has in memory, then the records
 		GameApp.hiScoreTable.reset();
 		GameApp.hiScores.reset();
 		GameApp.loadRecords();
 		assertEquals("KEPT\n", GameApp.hiScoreTable.toNameString().substring(0, 5));
-		assertEquals(99, GameApp.hiScores.getValue(5));
-		assertFalse(GameApp.hiScores.canUpgrade(5, 99));
+		assertEquals(99, GameApp.hiScores.getBest(5));
+		assertFalse(GameApp.hiScores.isNewBest(5, 99));
 
 		GameApp.hiScoreTable.reset();
 		GameApp.hiScores.reset();
@@ -111,7 +111,7 @@ public class RecordsTest
 		assertEquals("1", TournamentTest.tell());
 		Host.shown(Game.battleScreen);
 		assertEquals(1, Game.worldIndex);
-		assertEquals(40, GameApp.hiScores.getValue(4));
+		assertEquals(40, GameApp.hiScores.getBest(4));
 		Game.slotLimits[0] = 0;
 		GameApp.hiScores.reset();
 		GameApp.showMenu();

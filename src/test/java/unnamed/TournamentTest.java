@@ -105,7 +105,7 @@ public class TournamentTest
 		Host.key(-5);
 		assertEquals(4, Game.musicTrack);
 		assertEquals("1", tell());
-		assertEquals(40, GameApp.hiScores.getValue(slot));
+		assertEquals(40, GameApp.hiScores.getBest(slot));
 		assertFalse(GameState.inTournament);
 
 		// the world map chooses the next slot, the second match
@@ -140,11 +140,11 @@ public class TournamentTest
 
 		// lost: the opponent speaks, then the player, out of the cup; no venue best; the tournament is over
 		WorldMapScreen.selectedIndex = played(0);
-		final int best = GameApp.hiScores.getValue(4 + played(0));
+		final int best = GameApp.hiScores.getBest(4 + played(0));
 		leaveScores(5, 20);
 		assertEquals("28", tell());
 		Host.shown(Game.mainMenu);
-		assertEquals(best, GameApp.hiScores.getValue(4 + played(0)));
+		assertEquals(best, GameApp.hiScores.getBest(4 + played(0)));
 
 		// the next tournament plays that cup again from its first match, whose opponent is now open in quick matches
 		Host.choose(Game.mainMenu, MAIN_TOURNAMENT);
