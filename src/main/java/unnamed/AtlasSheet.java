@@ -18,7 +18,7 @@ public final class AtlasSheet
         public int              count;
 
         public short[]          regions;        // Packed as: left, top, width, height
-        public Vector           names = new Vector();
+        public Vector           imageNames = new Vector();
         public Image[]          images;
 
         // IMPORTANT: only valid if 'images.length' > 1
@@ -72,8 +72,8 @@ public final class AtlasSheet
 
                 if ((index = indexOfName (name)) == -1)
                 {
-                        index = names.size();
-                        names.addElement (name);
+                        index = imageNames.size();
+                        imageNames.addElement (name);
                 }
 
                 return index;
@@ -81,12 +81,9 @@ public final class AtlasSheet
 
         public final int indexOfName (String name)
         {
-                String name2;
-
-                for (int i = 0; i < names.size(); i++)
+                for (int i = 0; i < imageNames.size(); i++)
                 {
-                        name2 = (String) names.elementAt (i);
-                        if (name2.equals (name))
+                        if (imageNames.elementAt (i).equals (name))
                         {
                                 return i;
                         }
@@ -141,16 +138,16 @@ public final class AtlasSheet
                 }
         }
 
-        // Copies frame 'srcIdx' of 'source' into frame 'divIdx' of this sheet, laid out side by side
-        public final void copyFrame (AtlasSheet source, int srcIdx, int divIdx)
+        // Copies frame 'srcFrame' of 'source' into frame 'dstFrame' of this sheet, laid out side by side
+        public final void copyFrame (AtlasSheet source, int srcFrame, int dstFrame)
         {
 
                 try
                 {
 
-                        setRegion (divIdx, divIdx * source.frameWidth (srcIdx), 0, source.frameWidth (srcIdx), source.frameHeight (srcIdx));
+                        setRegion (dstFrame, dstFrame * source.frameWidth (srcFrame), 0, source.frameWidth (srcFrame), source.frameHeight (srcFrame));
 
-                        if (source.getImage (srcIdx) != null) source.drawFrame (getImage (divIdx).getGraphics(), srcIdx, getX (divIdx), getY (divIdx));
+                        if (source.getImage (srcFrame) != null) source.drawFrame (getImage (dstFrame).getGraphics(), srcFrame, getX (dstFrame), getY (dstFrame));
 
                 }
                 catch (Exception e)
@@ -173,7 +170,7 @@ public final class AtlasSheet
 
                 for (int i = 0; i < images.length; i++)
                 {
-                        atlas = (String) names.elementAt (i);
+                        atlas = (String) imageNames.elementAt (i);
                         if (images[i] == null) images[i] = ImageAtlas.loadImage ('/' + atlas);
                 }
         }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ClipView extends View
 {
 
-// -------------------------- GLOBALS --------------------------------------------------------------------------------------------
+// -------------------------- FIELDS ---------------------------------------------------------------------------------------------
 
         public Actor            owner;
 
@@ -13,7 +13,7 @@ public final class ClipView extends View
         public boolean          dirty = false;
         public boolean          visible = true;                 // A hidden item is skipped by its MenuList
 
-        public boolean          notifyOnRemove = false;         // If true, onClose() notifies the owning screen
+        public boolean          selectable = false;             // If true, choose() notifies the owning screen
         public Actor nextScreen = null;
 
         // Temporary objects used for clipped painting
@@ -23,16 +23,16 @@ public final class ClipView extends View
 
 // -------------------------- METHODS --------------------------------------------------------------------------------------------
 
-        public ClipView (boolean bClose)
+        public ClipView (boolean selectable)
         {
-                notifyOnRemove = bClose;
+                this.selectable = selectable;
         }
 
 
         public ClipView (Actor nextScreen)
         {
                 this.nextScreen = nextScreen;
-                notifyOnRemove = true;
+                selectable = true;
         }
 
 
@@ -61,10 +61,10 @@ public final class ClipView extends View
                 wrapped.bounds = savedRect;
         }
 
-        public final void onClose()
+        public final void choose()
         {
 
-                if (notifyOnRemove)
+                if (selectable)
                 {
                         owner.owner.handleEvent (owner, this);
                         if (nextScreen != null) owner.owner.openScreen (nextScreen);

@@ -136,7 +136,7 @@ public final class Game extends GameScreen
                 mainMenu.add (practiceItem);
                 mainMenu.add (scoresItem);
                 mainMenu.add (optionsEntry);
-                mainMenu.add (MenuItems.resumeItem);
+                mainMenu.add (MenuItems.extrasItem);
                 mainMenu.add (exitItem);
 
                 optionsMenu.add (optionsTitle);
@@ -152,7 +152,7 @@ public final class Game extends GameScreen
                 }
 
                 menuItems.buildMenu();
-                menuItems.setupTextPanel();
+                menuItems.setupAboutBox();
                 scoresDialog.bounds.height = (short) (GameBase.screenHeight - bottomMargin);
 
                 setItemTexts();
@@ -185,7 +185,7 @@ public final class Game extends GameScreen
                 mainMenu.refreshLabels();
                 optionsMenu.refreshLabels();
                 languageMenu.refreshLabels();
-                MenuItems.itemList.refreshLabels();
+                MenuItems.extrasMenu.refreshLabels();
         }
 
         // Called after init while the logo shows: waits the logo's time; the main menu follows once all is loaded (updateStart)
@@ -459,8 +459,8 @@ public final class Game extends GameScreen
                                         Localizer.setLocale (i);
                                         setItemTexts();
                                         GameApp.gameScreen.initButtons();
-                                        MenuItems.textBox.content.clearItems();
-                                        menuItems.setupTextPanel();
+                                        MenuItems.aboutBox.content.clearItems();
+                                        menuItems.setupAboutBox();
                                         GameApp.saveRecords();
                                         requestBack();
                                 }

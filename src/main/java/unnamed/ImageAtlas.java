@@ -89,7 +89,7 @@ public final class ImageAtlas
                 }
 
                 // Pre-parse lines to count number of frames-per-sheet
-                Vector            tempSheets = new Vector();
+                Vector            sheetKeys = new Vector();
                 AtlasSheet        sheet      = null;
                 String            key;
 
@@ -103,20 +103,20 @@ public final class ImageAtlas
                                 sheet.frameCount = 0;
                                 sheet.count = 0;
                                 sheets.put (key, sheet);
-                                tempSheets.addElement (new String (key));
+                                sheetKeys.addElement (new String (key));
                         }
-                        sheet.addName (parseGroup (lines[i]));
+                        sheet.addName (parseImageName (lines[i]));
                         sheet.frameCount++;
                 }
 
                 // Allocate the regions[] and imageIndex[] arrays here
-                for (int i = 0; i < tempSheets.size(); i++)
+                for (int i = 0; i < sheetKeys.size(); i++)
                 {
-                        key = (String) tempSheets.elementAt (i);
+                        key = (String) sheetKeys.elementAt (i);
                         sheet = (AtlasSheet) sheets.get (key);
                         sheet.regions = new short [sheet.frameCount * 4];
-                        if (sheet.names.size() > 1) sheet.imageIndex = new byte [sheet.frameCount];
-                        sheet.images = new Image [sheet.names.size()];
+                        if (sheet.imageNames.size() > 1) sheet.imageIndex = new byte [sheet.frameCount];
+                        sheet.images = new Image [sheet.imageNames.size()];
                 }
 
                 atlases.addElement (this);
@@ -186,7 +186,7 @@ public final class ImageAtlas
         }
 
         // Parse the image name (before the first '/') of given line
-        private String parseGroup (String line)
+        private String parseImageName (String line)
         {
 
                 int   slash = line.indexOf ('/', 0);
@@ -196,17 +196,17 @@ public final class ImageAtlas
 
 
         // Parse the offset, width, and height from the provided line
-        private void parseLine (String line, boolean loadFrame)
+        private void parseLine (String line, boolean preload)
         {
 
-                String          key     = parseKey (line);
-                String          group   = parseGroup (line);
-                int             index8  = line.indexOf ('_', line.indexOf ('/'));
-                int             index9  = line.indexOf (':');
-                int             index10 = line.indexOf (',', index9 + 1);
-                int             index11 = line.indexOf (',', index10 + 1);
-                int             index12 = line.indexOf (',', index11 + 1);
-                int             index13 = line.length();
+                String          key        = parseKey (line);
+                String          imageName  = parseImageName (line);
+                int             underscore = line.indexOf ('_', line.indexOf ('/'));
+                int             colon      = line.indexOf (':');
+                int             comma1     = line.indexOf (',', colon + 1);
+                int             comma2     = line.indexOf (',', comma1 + 1);
+                int             comma3     = line.indexOf (',', comma2 + 1);
+                int             end        = line.length();
 
                 int             offsetX;
                 int             offsetY;
@@ -216,27 +216,27 @@ public final class ImageAtlas
                 AtlasSheet      sheet;
 
                 // Extract sub-image rect
-                offsetX = Integer.parseInt (line.substring (index9 + 1, index10));
-                offsetY = Integer.parseInt (line.substring (index10 + 1, index11));
+                offsetX = Integer.parseInt (line.substring (colon + 1, comma1));
+                offsetY = Integer.parseInt (line.substring (comma1 + 1, comma2));
 
-                width = Integer.parseInt (line.substring (index11 + 1, index12));
-                height = Integer.parseInt (line.substring (index12 + 1, index13));
+                width = Integer.parseInt (line.substring (comma2 + 1, comma3));
+                height = Integer.parseInt (line.substring (comma3 + 1, end));
 
                 // Add frame to hashtable
                 sheet = (AtlasSheet) sheets.get (key);
 
-                if (sheet.imageIndex != null) sheet.imageIndex[sheet.count] = (byte) sheet.indexOfName (group);
+                if (sheet.imageIndex != null) sheet.imageIndex[sheet.count] = (byte) sheet.indexOfName (imageName);
 
                 sheet.setRegion (sheet.count, offsetX, offsetY, width, height);
 
                 // Preload image
-                if (loadFrame) loadFrame (sheet, sheet.count);
+                if (preload) loadFrame (sheet, sheet.count);
 
                 // If storing frame characters, add it here
                 if (charBuffer != null)
                 {
-                        String      hex = line.substring (index8 + 1, index9);
-                        int         ch = Integer.parseInt (hex.substring (0, 3));
+                        String      code = line.substring (underscore + 1, colon);
+                        int         ch = Integer.parseInt (code.substring (0, 3));
                         charBuffer += ((char) ch);
                 }
 
@@ -265,7 +265,7 @@ public final class ImageAtlas
                 // If needed, load the image
                 if (sheet.images[index] == null)
                 {
-                        String atlas = (String) sheet.names.elementAt (index);
+                        String atlas = (String) sheet.imageNames.elementAt (index);
                         sheet.images[index] = ImageAtlas.loadAtlasImage (atlas);
                 }
 
@@ -328,9 +328,9 @@ public final class ImageAtlas
                 {
 
                         sheet = (AtlasSheet) enumeration.nextElement();
-                        for (int i = 0; i < sheet.names.size(); i++)
+                        for (int i = 0; i < sheet.imageNames.size(); i++)
                         {
-                                atlas = (String) sheet.names.elementAt (i);
+                                atlas = (String) sheet.imageNames.elementAt (i);
                                 if (sheet.images[i] != null)
                                 {
                                         if (name.equals ('/' + atlas))

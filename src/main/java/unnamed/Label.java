@@ -7,7 +7,7 @@ public final class Label extends View
 {
         public Font             font;
         public String           text;
-        public int              textWidth;      // If wider than the text, the width the label takes (LayoutBox: the whole text's width)
+        public int              minWidth;       // If wider than the text, the width the label takes (LayoutBox: the whole text's width)
 
         private static Rect     clip = new Rect (0, 0, 0, 0);
 
@@ -16,11 +16,11 @@ public final class Label extends View
                 this (font, text, 0);
         }
 
-        public Label (Font font, String text, int textWidth)
+        public Label (Font font, String text, int minWidth)
         {
                 this.font = font;
                 this.text = text;
-                this.textWidth = textWidth;
+                this.minWidth = minWidth;
                 layout();
         }
 
@@ -34,7 +34,7 @@ public final class Label extends View
         {
                 int             width = font.stringWidth (text);
 
-                bounds.width = (short) (width > textWidth ? width : textWidth);
+                bounds.width = (short) (width > minWidth ? width : minWidth);
                 bounds.height = (short) font.getHeight();
         }
 

@@ -7,12 +7,12 @@ public final class LabelPanel extends View
     public LayoutBox panel;
     public boolean visible;
     
-    public LabelPanel(final int alignFlags, final Font font, final String str) {
+    public LabelPanel(final int alignFlags, final Font font, final String text) {
         this.panel = new LayoutBox();
         this.visible = true;
         this.panel.alignFlags = alignFlags;
         this.panel.fixedRowHeight = font.getHeight();
-        this.panel.addText(font, str);
+        this.panel.addText(font, text);
     }
     
     @Override

@@ -13,9 +13,9 @@ public final class LayoutBox extends Actor {
     public Rect contentBounds = new Rect(0, 0, 0, 0);
     public int scrollX = 0;
     public int scrollY = 0;
-    public boolean dirty = true;
+    public boolean laidOut = true;
     public int scrollOffset = 0;
-    public Rect hoverBounds;
+    public Rect savedBounds;
     public Rect clipBounds = new Rect(0, 0, 0, 0);
 
     public LayoutBox() {
@@ -33,7 +33,7 @@ public final class LayoutBox extends Actor {
 
     }
 
-    public final void addTextItem(AtlasSheet sheet, int frame) {
+    public final void addFramedImageItem(AtlasSheet sheet, int frame) {
         if (sheet != null) {
             this.addItem(new FramedSprite(sheet, frame));
         }
@@ -44,7 +44,7 @@ public final class LayoutBox extends Actor {
         this.newLinePending = false;
         this.items.removeAllElements();
         this.breakIndices.removeAllElements();
-        this.dirty = false;
+        this.laidOut = false;
     }
 
     public final void relayout() {
@@ -76,7 +76,7 @@ public final class LayoutBox extends Actor {
     }
 
     public final void layoutItems() {
-        this.dirty = false;
+        this.laidOut = false;
         this.scrollY = this.scrollX = 0;
         this.scrollOffset = 0;
         int count = this.items.size();
@@ -195,12 +195,12 @@ public final class LayoutBox extends Actor {
         this.contentBounds.y = 0 > this.contentBounds.y ? (short) 0 : this.contentBounds.y;
         this.contentBounds.width = this.bounds.width;
         this.contentBounds.height = (short) contentHeight;
-        this.dirty = true;
+        this.laidOut = true;
     }
 
     // Splits the text into one label per word; a newline forces a row break before the next word
     public final void addText(Font font, String text) {
-        this.dirty = false;
+        this.laidOut = false;
         int end = 0;
         short textWidth = 0;
         if ((this.alignFlags & 64) != 0) {
@@ -232,7 +232,7 @@ public final class LayoutBox extends Actor {
     }
 
     public final void paint(Graphics graphics) {
-        if (this.dirty) {
+        if (this.laidOut) {
             GameBase.pushClip(this.bounds);
 
             for (int index = 0; index < this.items.size(); ++index) {
@@ -241,19 +241,19 @@ public final class LayoutBox extends Actor {
                         && item.bounds.x + this.scrollX < 0 + this.bounds.width
                         && item.bounds.y + item.bounds.height + this.scrollY > 0
                         && item.bounds.y + this.scrollY < 0 + this.bounds.height) {
-                    if (!this.dirty) {
+                    if (!this.laidOut) {
                         break;
                     }
 
                     // Paint the item with its bounds clipped to the box, then restore them
-                    this.hoverBounds = item.bounds;
+                    this.savedBounds = item.bounds;
                     this.clipBounds.x = (short) (this.bounds.x + item.bounds.x + this.scrollX);
                     this.clipBounds.y = (short) (this.bounds.y + item.bounds.y + this.scrollY);
                     this.clipBounds.width = (short) ((this.clipBounds.x + item.bounds.width < this.bounds.x + this.bounds.width ? this.clipBounds.x + item.bounds.width : this.bounds.x + this.bounds.width) - this.clipBounds.x);
                     this.clipBounds.height = (short) ((this.clipBounds.y + item.bounds.height < this.bounds.y + this.bounds.height ? this.clipBounds.y + item.bounds.height : this.bounds.y + this.bounds.height) - this.clipBounds.y);
                     item.bounds = this.clipBounds;
                     item.paint(graphics);
-                    item.bounds = this.hoverBounds;
+                    item.bounds = this.savedBounds;
                 }
             }
 

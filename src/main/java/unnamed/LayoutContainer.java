@@ -10,14 +10,13 @@ public class LayoutContainer extends Actor
     private Vector elements;
     private Vector positions;
 
-    public LayoutContainer(int layoutType)
+    public LayoutContainer(int layoutFlags)
     {
-        layoutFlags = layoutType;
+        this.layoutFlags = layoutFlags;
         elements = new Vector();
         positions = new Vector();
-        Rect bounds = this.bounds;
         this.bounds.width = 0;
-        bounds.height = 0;
+        this.bounds.height = 0;
     }
 
     public void updateElements()
@@ -95,7 +94,7 @@ public class LayoutContainer extends Actor
         }
     }
 
-    public boolean handleKey(int keyCode, int action)
+    public boolean handleKey(int keyState, int digit)
     {
         return false;
     }

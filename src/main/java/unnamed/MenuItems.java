@@ -4,16 +4,16 @@ public final class MenuItems
 {
 
 // Menu memory structures
-        public static LayoutBox         mainMenu = new LayoutBox();
-        public static Dialog            textBox = new Dialog();
-        public static MenuList          itemList = new MenuList();
+        public static LayoutBox         thanksBox = new LayoutBox();
+        public static Dialog            aboutBox = new Dialog();
+        public static MenuList          extrasMenu = new MenuList();
 
         // Individual menu items
-        public static ClipView          resumeItem = new ClipView (itemList);
-        public static ClipView          optionsItem = new ClipView (false);
-        public static ClipView          rateItem = new ClipView (mainMenu);
-        public static ClipView          feedbackItem = new ClipView (mainMenu);
-        public static ClipView          aboutItem = new ClipView (textBox);
+        public static ClipView          extrasItem = new ClipView (extrasMenu);
+        public static ClipView          extrasTitle = new ClipView (false);
+        public static ClipView          rateItem = new ClipView (thanksBox);
+        public static ClipView          feedbackItem = new ClipView (thanksBox);
+        public static ClipView          aboutItem = new ClipView (aboutBox);
 
         static
         {
@@ -28,32 +28,32 @@ public final class MenuItems
         public final void buildMenu()
         {
 
-                itemList.add (optionsItem);
-                itemList.add (rateItem);
-                itemList.add (feedbackItem);
-                itemList.add (aboutItem);
-                mainMenu.alignFlags = 3;
+                extrasMenu.add (extrasTitle);
+                extrasMenu.add (rateItem);
+                extrasMenu.add (feedbackItem);
+                extrasMenu.add (aboutItem);
+                thanksBox.alignFlags = 3;
         }
 
         // Set all button texts according to current language, etc.
         public final void setItemTexts()
         {
 
-                resumeItem.wrapped = new Label (GameScreen.bodyFont, "" + Localizer.getString (27) + "");
-                optionsItem.wrapped = new Label (GameScreen.headerFont, "" + Localizer.getString (27) + "");
+                extrasItem.wrapped = new Label (GameScreen.bodyFont, "" + Localizer.getString (27) + "");
+                extrasTitle.wrapped = new Label (GameScreen.headerFont, "" + Localizer.getString (27) + "");
                 rateItem.wrapped = new Label (GameScreen.bodyFont, "" + Localizer.getString (28) + "");
                 feedbackItem.wrapped = new Label (GameScreen.bodyFont, "" + Localizer.getString (29) + "");
                 aboutItem.wrapped = new Label (GameScreen.bodyFont, "" + Localizer.getString (30) + "");
 
         }
 
-        // Load textbox with about information
-        public final void setupTextPanel()
+        // Load the about box with its text
+        public final void setupAboutBox()
         {
-                ((View) textBox).bounds.height = (short) (GameBase.screenHeight - GameScreen.instance.bottomMargin);		// Subtract height of footer
-                textBox.content.alignFlags = 1;
-                textBox.content.addText (GameScreen.headerFont, "\n" + Localizer.getString (30) + "\n\n");
-                textBox.content.addText (GameScreen.bodyFont, "\n" + Localizer.getString (31) + "\n");
+                ((View) aboutBox).bounds.height = (short) (GameBase.screenHeight - GameScreen.instance.bottomMargin);		// Subtract height of footer
+                aboutBox.content.alignFlags = 1;
+                aboutBox.content.addText (GameScreen.headerFont, "\n" + Localizer.getString (30) + "\n\n");
+                aboutBox.content.addText (GameScreen.bodyFont, "\n" + Localizer.getString (31) + "\n");
         }
 
 
@@ -66,9 +66,9 @@ public final class MenuItems
                         if (KeyState.pagesAvailable)
                         {
                                 KeyState.openRating();
-                                mainMenu.clearItems();
-                                mainMenu.addText (GameScreen.bodyFont, "" + Localizer.getString (32) + "");
-                                mainMenu.layoutItems();
+                                thanksBox.clearItems();
+                                thanksBox.addText (GameScreen.bodyFont, "" + Localizer.getString (32) + "");
+                                thanksBox.layoutItems();
                         }
                 }
                 if (item == feedbackItem)
@@ -77,9 +77,9 @@ public final class MenuItems
                         if (KeyState.pagesAvailable)
                         {
                                 KeyState.openFeedback();
-                                mainMenu.clearItems();
-                                mainMenu.addText (GameScreen.bodyFont, "" + Localizer.getString (33) + "");
-                                mainMenu.layoutItems();
+                                thanksBox.clearItems();
+                                thanksBox.addText (GameScreen.bodyFont, "" + Localizer.getString (33) + "");
+                                thanksBox.layoutItems();
                         }
                 }
         }

@@ -86,7 +86,7 @@ public final class MenuList extends Actor
                 }
                 if (((keyState & 0x210) != 0) && (focusIndex >= 0) && (focusIndex < items.size()))
                 {
-                        ((ClipView) items.elementAt (focusIndex)).onClose();
+                        ((ClipView) items.elementAt (focusIndex)).choose();
                         return true;
                 }
                 return false;
@@ -117,7 +117,7 @@ public final class MenuList extends Actor
         private boolean canFocus (int index)
         {
                 ClipView        item = (ClipView) items.elementAt (index);
-                return item.visible && item.notifyOnRemove;
+                return item.visible && item.selectable;
         }
 
         // Moves the focus by 'step' items, wrapping around, to the next item that can take it

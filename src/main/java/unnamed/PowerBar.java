@@ -50,7 +50,7 @@ public final class PowerBar
     }
 
     // Stops a running bar at the marker
-    public final void advance()
+    public final void stopAtMarker()
     {
         if( state == 1 )
             end( marker );

@@ -316,12 +316,12 @@ public final class ScoreScreen extends LayoutContainer {
         this.scoreTable.measure();
     }
 
-    public final boolean handleKey(int keyFlags, int keyCode) {
+    public final boolean handleKey(int keyState, int digit) {
         // 0x400 switches between the two tables, 0x210 leaves the screen
-        if ((keyFlags & 1024) != 0) {
+        if ((keyState & 1024) != 0) {
             this.mode = 1 - this.mode;
             this.refreshMode();
-        } else if ((keyFlags & 528) != 0) {
+        } else if ((keyState & 528) != 0) {
             GameScreen.switching = false;
             GameApp.menu.restart();
         }

@@ -1372,7 +1372,7 @@ public final class SkiJump extends GameScene
             {
                 swungLate = true;
                 CricketGameScreen.showFaultMessage();
-                CricketGameScreen.leftPowerBar.advance();
+                CricketGameScreen.leftPowerBar.stopAtMarker();
             }
         }
         if( CricketGameScreen.leftPowerBar.state == 2 && batPower < 16384 )

@@ -33,12 +33,12 @@ public final class SoundManager implements PlayerListener {
     public static int pendingVolume = volumeLevel;
     public static boolean pendingLoop;
     
-    public static final void setTracks(int musicId, String[] array) {
-        if (musicId != 0) {
+    public static final void setTracks(int channel, String[] files) {
+        if (channel != 0) {
             return;
         }
         
-        tracks = array;
+        tracks = files;
         
         if (instance == null) {
             instance = new SoundManager();
@@ -49,7 +49,7 @@ public final class SoundManager implements PlayerListener {
 
     public SoundManager() {}
 
-    public static final boolean play(int index) {
+    public static final boolean loadTrack(int index) {
         if (player != null) {
             try {
                 player.stop();
@@ -124,14 +124,14 @@ public final class SoundManager implements PlayerListener {
         Application.onSoundStopped();
     }
     
-    public static final void playTrack(int musicId, int index, boolean loop, int unused) {
-        if ((!enabled) || (musicId != 0)) {
+    public static final void playTrack(int channel, int index, boolean loop, int unused) {
+        if ((!enabled) || (channel != 0)) {
             return;
         }
 
         try {
             if (index != currentTrack) {
-                if (!play(index)) {
+                if (!loadTrack(index)) {
                     return;
                 }
             } else {
@@ -180,16 +180,16 @@ public final class SoundManager implements PlayerListener {
         }
     }
     
-    public static final void stopMusic(int musicId) {
-        if (musicId != 0) {
+    public static final void stopMusic(int channel) {
+        if (channel != 0) {
             return;
         }
 
         stop();
     }
 
-    public static final void setVolume(int musicId, int level) {
-        if (musicId != 0) {
+    public static final void setVolume(int channel, int level) {
+        if (channel != 0) {
             return;
         }
         
@@ -212,16 +212,16 @@ public final class SoundManager implements PlayerListener {
     public final void playerUpdate(Player player, String event, Object eventData) {
     }
 
-    public static final void scheduleStop(int musicId) {
-        if (musicId != 0) {
+    public static final void scheduleStop(int channel) {
+        if (channel != 0) {
             return;
         }
 
         pendingTrack = -1;
     }
 
-    public static final void schedulePlay(int musicId, int trackIndex, boolean loop, int param3) {
-        if (musicId != 0) {
+    public static final void schedulePlay(int channel, int trackIndex, boolean loop, int unused) {
+        if (channel != 0) {
             return;
         }
 
@@ -229,8 +229,8 @@ public final class SoundManager implements PlayerListener {
         pendingLoop = loop;
     }
 
-    public static final void scheduleVolume(int musicId, int volume) {
-        if (musicId != 0) {
+    public static final void scheduleVolume(int channel, int volume) {
+        if (channel != 0) {
             return;
         }
         

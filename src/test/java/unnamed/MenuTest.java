@@ -91,14 +91,14 @@ public class MenuTest
 	{
 		Host.home();
 		Host.choose(Game.mainMenu, MAIN_EXTRAS);
-		Host.shown(MenuItems.itemList);
-		Host.choose(MenuItems.itemList, 3);
-		Host.shown(MenuItems.textBox);
-		assertTrue(Host.shows(MenuItems.textBox.content, "ABOUT", true));
-		assertEquals(0, MenuItems.textBox.scrollBar.offset);
+		Host.shown(MenuItems.extrasMenu);
+		Host.choose(MenuItems.extrasMenu, 3);
+		Host.shown(MenuItems.aboutBox);
+		assertTrue(Host.shows(MenuItems.aboutBox.content, "ABOUT", true));
+		assertEquals(0, MenuItems.aboutBox.scrollBar.offset);
 		Host.key(-2);
-		assertTrue(MenuItems.textBox.content.scrollY < 0);
-		assertTrue(MenuItems.textBox.scrollBar.offset > 0);
+		assertTrue(MenuItems.aboutBox.content.scrollY < 0);
+		assertTrue(MenuItems.aboutBox.scrollBar.offset > 0);
 	}
 
 	@Test
@@ -106,10 +106,10 @@ public class MenuTest
 	{
 		Host.home();
 		Host.choose(Game.mainMenu, MAIN_EXTRAS);
-		Host.shown(MenuItems.itemList);
-		Host.choose(MenuItems.itemList, 1);
-		Host.shown(MenuItems.mainMenu);
-		assertTrue(Host.shows(MenuItems.mainMenu, Localizer.getString(32), false));
+		Host.shown(MenuItems.extrasMenu);
+		Host.choose(MenuItems.extrasMenu, 1);
+		Host.shown(MenuItems.thanksBox);
+		assertTrue(Host.shows(MenuItems.thanksBox, Localizer.getString(32), false));
 	}
 
 	@Test

@@ -310,7 +310,7 @@ public class GameApp extends Application
 				break;
 			case MENU:
 				GameBase.setScreen(menu);
-				SoundManager.play(Game.musicTrack);
+				SoundManager.loadTrack(Game.musicTrack);
 				menu.resume();
 				break;
 			case GAME:
