@@ -296,28 +296,28 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		titleBox = new LayoutBox();
 		titleBox.alignFlags = 1;
 		titleBox.fixedRowHeight = GameScreen.headerFont.getHeight() - 1;
-		((View) titleBox).bounds.x = 0;
-		((View) titleBox).bounds.width = (short)GameBase.screenWidth;
-		((View) titleBox).bounds.height = (short)(GameBase.screenHeight / 4);
+		titleBox.bounds.x = 0;
+		titleBox.bounds.width = (short)GameBase.screenWidth;
+		titleBox.bounds.height = (short)(GameBase.screenHeight / 4);
 		
 		scoreBox = new LayoutBox();
 		scoreBox.alignFlags = 1;
 		scoreBox.fixedRowHeight = gameFont.getHeight();
-		((View) scoreBox).bounds.width = (short)(GameBase.screenWidth * 7 / 8);
-		((View) scoreBox).bounds.height = (short)(GameBase.screenHeight / 2);
+		scoreBox.bounds.width = (short)(GameBase.screenWidth * 7 / 8);
+		scoreBox.bounds.height = (short)(GameBase.screenHeight / 2);
 		
 		resultBox = new LayoutBox();
 		resultBox.alignFlags = 1;
 		resultBox.fixedRowHeight = GameScreen.bodyFont.getHeight() - 1;
-		((View) resultBox).bounds.x = (short)(GameBase.screenWidth / 8);
-		((View) resultBox).bounds.width = (short)(GameBase.screenWidth * 3 / 4);
-		((View) resultBox).bounds.height = (short)(GameBase.screenHeight / 2);
+		resultBox.bounds.x = (short)(GameBase.screenWidth / 8);
+		resultBox.bounds.width = (short)(GameBase.screenWidth * 3 / 4);
+		resultBox.bounds.height = (short)(GameBase.screenHeight / 2);
 	
 		infoBox = new LayoutBox();
 		infoBox.alignFlags = 1;
 		infoBox.fixedRowHeight = GameScreen.bodyFont.getHeight() - 1;
-		((View) infoBox).bounds.x = (short)(GameBase.screenWidth / 16);
-		((View) infoBox).bounds.width = (short)(GameBase.screenWidth * 7 / 8);
+		infoBox.bounds.x = (short)(GameBase.screenWidth / 16);
+		infoBox.bounds.width = (short)(GameBase.screenWidth * 7 / 8);
 		
 		popupBox = new LayoutBox();
 		popupBox.alignFlags = 3;
@@ -332,10 +332,10 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		rightPowerBar.scale = 65536;
 		rightPowerBar.reset();
 		
-		((View) stage).bounds.width = (short)GameBase.screenWidth;
-		((View) stage).bounds.x = 0;
-		((View) stage).bounds.height = (short)(6 * GameState.headerSprite.frameHeight(0));
-		((View) stage).bounds.y = (short)((GameBase.screenHeight - ((View) stage).bounds.height) / 2);
+		stage.bounds.width = (short)GameBase.screenWidth;
+		stage.bounds.x = 0;
+		stage.bounds.height = (short)(6 * GameState.headerSprite.frameHeight(0));
+		stage.bounds.y = (short)((GameBase.screenHeight - stage.bounds.height) / 2);
 		
 		initButtons();
 		
@@ -351,7 +351,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		nextBtn.visible = false;
 		exitBtn.visible = false;
 		
-		((Actor) stage).owner = this;
+		stage.owner = this;
 		stage.refreshLabels();
 		
 		super.ready = true;
@@ -375,8 +375,8 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		
 		infoBox.clearItems();
 		infoBox.addText(GameScreen.bodyFont, "" + Localizer.getString(204) + "");
-		((View) infoBox).bounds.height = infoBox.contentBounds.height;
-		((View) infoBox).bounds.y = (short)(GameBase.screenHeight - ((View) infoBox).bounds.height);
+		infoBox.bounds.height = infoBox.contentBounds.height;
+		infoBox.bounds.y = (short)(GameBase.screenHeight - infoBox.bounds.height);
 		infoBox.layoutItems();
 		
 		introX = 327680;
@@ -497,8 +497,8 @@ public final class CricketGameScreen extends GameBase implements Handler {
 				nextBtn.visible = true;
 				exitBtn.visible = true;
 				
-				((View) stage).bounds.height = (short)(4 * GameState.headerSprite.frameHeight(0));
-				((View) stage).bounds.y = (short)((GameBase.screenHeight - ((View) stage).bounds.height) / 2);
+				stage.bounds.height = (short)(4 * GameState.headerSprite.frameHeight(0));
+				stage.bounds.y = (short)((GameBase.screenHeight - stage.bounds.height) / 2);
 				stage.relayout();
 			} else if (loadedLevel != level) {
 				unloadSprites();
@@ -509,8 +509,8 @@ public final class CricketGameScreen extends GameBase implements Handler {
 				nextBtn.visible = false;
 				exitBtn.visible = false;
 				
-				((View) stage).bounds.height = (short)(6 * GameState.headerSprite.frameHeight(0));
-				((View) stage).bounds.y = (short)((GameBase.screenHeight - ((View) stage).bounds.height) / 2);
+				stage.bounds.height = (short)(6 * GameState.headerSprite.frameHeight(0));
+				stage.bounds.y = (short)((GameBase.screenHeight - stage.bounds.height) / 2);
 				stage.relayout();
 				
 				levelAnim = new ImageAtlas("/level" + level + ".is.anim", false, true, false);
@@ -640,9 +640,9 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			}
 			resultBox.clearItems();
 			if (innings.playerRole == 0) {
-				((View) resultBox).bounds.y = (short)(GameBase.screenHeight / 6 - (GameScreen.bodyFont.getHeight() >> 1));
+				resultBox.bounds.y = (short)(GameBase.screenHeight / 6 - (GameScreen.bodyFont.getHeight() >> 1));
 			} else {
-				((View) resultBox).bounds.y = (short)((GameBase.screenHeight >> 2) - (GameScreen.bodyFont.getHeight() >> 1));
+				resultBox.bounds.y = (short)((GameBase.screenHeight >> 2) - (GameScreen.bodyFont.getHeight() >> 1));
 			}
 			resultBox.addText(GameScreen.bodyFont, runText);
 			resultBox.layoutItems();
@@ -1140,7 +1140,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 	}
 	
 	private void drawMessageAt(Graphics g, int y) {
-		((View) messageBox).bounds.y = (short)(y - (GameBase.screenHeight >> 1));
+		messageBox.bounds.y = (short)(y - (GameBase.screenHeight >> 1));
 		messageBox.paint(g);
 	}
 	
@@ -1260,8 +1260,8 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			counter = e < 0 ? 0 : e > 1 ? 1 : e;
 			if (lastCounter != counter) {
 				scoreBox.clearItems();
-				((View) scoreBox).bounds.x = (short)(0 + (GameBase.screenWidth >> 4));
-				((View) scoreBox).bounds.y = (short)y;
+				scoreBox.bounds.x = (short)(0 + (GameBase.screenWidth >> 4));
+				scoreBox.bounds.y = (short)y;
 				scoreBox.addText(gameFont, getResultLabel(counter));
 				scoreBox.layoutItems();
 				lastCounter = counter;
@@ -1270,8 +1270,8 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		} else if (innings.phase == 4 && innings.phaseTime < 32768) {
 			if (lastCounter != 1) {
 				scoreBox.clearItems();
-				((View) scoreBox).bounds.x = (short)(GameBase.screenWidth >> 4);
-				((View) scoreBox).bounds.y = (short)y;
+				scoreBox.bounds.x = (short)(GameBase.screenWidth >> 4);
+				scoreBox.bounds.y = (short)y;
 				scoreBox.addText(gameFont, getResultLabel(1));
 				scoreBox.layoutItems();
 				lastCounter = 1;
@@ -1316,7 +1316,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 					l2 = "" + Localizer.getString(235) + "";
 				}
 				titleBox.clearItems();
-				((View) titleBox).bounds.y = (short)y;
+				titleBox.bounds.y = (short)y;
 				titleBox.addText(GameScreen.headerFont, l1 + " " + l2);
 				titleBox.layoutItems();
 				return;
@@ -1336,7 +1336,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 					l2 = "" + Localizer.getString(224) + "";	
 				}
 				titleBox.clearItems();
-				((View) titleBox).bounds.y = (short)y;
+				titleBox.bounds.y = (short)y;
 				titleBox.addText(GameScreen.headerFont, l1 + " " + l2);
 				titleBox.layoutItems();
 				return;
@@ -2179,12 +2179,12 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			showingPopup = true;
 			break;
 		}
-		((View) popupBox).bounds.x = 0;
-		((View) popupBox).bounds.y = (short)(GameBase.screenHeight / 8);
-		((View) popupBox).bounds.width = (short)GameBase.screenWidth;
-		((View) popupBox).bounds.height = (short)(GameBase.screenHeight * 6 / 8);
+		popupBox.bounds.x = 0;
+		popupBox.bounds.y = (short)(GameBase.screenHeight / 8);
+		popupBox.bounds.width = (short)GameBase.screenWidth;
+		popupBox.bounds.height = (short)(GameBase.screenHeight * 6 / 8);
 		if (inField && innings.phase == 3) {
-			((View) popupBox).bounds.y = 0;
+			popupBox.bounds.y = 0;
 		}
 		popupBox.layoutItems();
 	}
@@ -2195,17 +2195,17 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		}
 		try {
 			if (GameState.app.background != null) {
-				g.drawRegion(GameState.app.background, 0, ((View) popupBox).bounds.y + popupBox.contentBounds.y - 4,
+				g.drawRegion(GameState.app.background, 0, popupBox.bounds.y + popupBox.contentBounds.y - 4,
 						GameState.app.background.getWidth() < GameBase.screenWidth ? GameState.app.background.getWidth() : GameBase.screenWidth,
 						popupBox.contentBounds.height + 16,
-						0, 0, ((View) popupBox).bounds.y + popupBox.contentBounds.y - 8, 20);
+						0, 0, popupBox.bounds.y + popupBox.contentBounds.y - 8, 20);
 			} else {
 				if (AtlasSheet.clipDirty) {
 					g.setClip(0, 0, GameBase.screenWidth << 1, GameBase.screenHeight << 1);
 					AtlasSheet.clipDirty = false;
 				}
 				g.setColor(GameState.app.backgroundColor);
-				g.fillRect(0, ((View) popupBox).bounds.y + popupBox.contentBounds.y - 4,
+				g.fillRect(0, popupBox.bounds.y + popupBox.contentBounds.y - 4,
 						GameBase.screenWidth, popupBox.contentBounds.height + 16);
 			}
 		} catch (Exception e) {
@@ -2213,7 +2213,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 		
 		popupBox.paint(g);
 		
-		int y = ((View) popupBox).bounds.y + popupBox.contentBounds.y - GameState.headerSprite.frameHeight(0) - 2;
+		int y = popupBox.bounds.y + popupBox.contentBounds.y - GameState.headerSprite.frameHeight(0) - 2;
 		GameState.headerSprite.drawFrame(g, 0, 0, y);
 		
 		y += (GameState.headerSprite.frameHeight(0) - GameScreen.bodyFont.getHeight()) >> 1;
@@ -2234,7 +2234,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 			g.setClip(0, 0, GameBase.screenWidth << 1, GameBase.screenHeight << 1);
 			AtlasSheet.clipDirty = false;
 		}
-		int py = ((View) popupBox).bounds.y + popupBox.contentBounds.y + (popupBox.contentBounds.height / 2);
+		int py = popupBox.bounds.y + popupBox.contentBounds.y + (popupBox.contentBounds.height / 2);
 		g.setColor(16776960);
 		g.fillTriangle((GameBase.screenWidth >> 1) - 8, py, (GameBase.screenWidth >> 1) + 8, py, x, y);
 	}
@@ -2833,8 +2833,7 @@ public final class CricketGameScreen extends GameBase implements Handler {
 	
 	public final void load(DataInputStream is) throws IOException {
 		try {
-			boolean hasGame;
-			if (hasGame = is.readBoolean()) {
+			if (is.readBoolean()) {
 				setLevel(0);
 				innings.shotMeter = is.readInt();
 				innings.bowlMeter = is.readInt();

@@ -71,7 +71,7 @@ public final class FixedMath
         if( value <= 0 )
             return 0;
         long n = (long)value << 16;
-        long root = (long)Math.sqrt( (double)n );
+        long root = (long)Math.sqrt( n );
         while( root * root > n )
             root--;
         while( ( root + 1 ) * ( root + 1 ) <= n )

@@ -438,7 +438,7 @@ public final class Game extends GameScreen
                 }
                 else if (item == exitItem)
                 {
-                        ((GameApp) Application.instance).destroyApp (true);
+                        Application.instance.destroyApp (true);
                 }
                 else if (item == soundItem)
                 {

@@ -2,7 +2,6 @@ package unnamed;
 
 import com.dorbeno.j2me.lib.sys.Application;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
@@ -110,7 +109,7 @@ public abstract class GameBase {
     
     public final void repaintCanvas() {
         if (canvas != null) {
-            ((Canvas) canvas).repaint();
+            canvas.repaint();
         }
     }
     
@@ -122,8 +121,7 @@ public abstract class GameBase {
     
     public static final int gameActionOf(int key) {
         try {
-            int gameAction;
-            return gameAction = ((Canvas)canvas).getGameAction(key);
+            return canvas.getGameAction(key);
         } catch (Exception e) {
             return 0;
         }
@@ -140,7 +138,7 @@ public abstract class GameBase {
         
         ScreenCanvas() {
             super(false);
-            ((Canvas)this).setFullScreenMode(true);
+            setFullScreenMode(true);
             screenWidth = 208;
             screenHeight = 208;
         }
@@ -151,22 +149,16 @@ public abstract class GameBase {
 
         public final synchronized void keyPressed(int key) {
             if (getQueueSize() < 10) {
-                int[] codes = getKeyCodes();
-                int queueIndex = getQueueSize();
-                codes[queueIndex] = key;
-                int[] events = getKeyEvents();
-                events[getQueueSize()] = 1;
+                getKeyCodes()[getQueueSize()] = key;
+                getKeyEvents()[getQueueSize()] = 1;
                 incrementQueue();
             }
         }
 
         public final synchronized void keyReleased(int key) {
             if (getQueueSize() < 10) {
-                int[] codes = getKeyCodes();
-                int qIdx = getQueueSize();
-                codes[qIdx] = key;
-                int[] events = getKeyEvents();
-                events[getQueueSize()] = 2;
+                getKeyCodes()[getQueueSize()] = key;
+                getKeyEvents()[getQueueSize()] = 2;
                 incrementQueue();
             }
         }
@@ -208,8 +200,8 @@ public abstract class GameBase {
         }
 
         public final void flush() {
-            ((Canvas)this).repaint();
-            ((Canvas)this).serviceRepaints();
+            repaint();
+            serviceRepaints();
         }
     }
     
@@ -522,7 +514,6 @@ public abstract class GameBase {
         if (GameScreen.bodyFont != null) {
             short loadingWidth = GameScreen.bodyFont.stringWidth("LOADING...");
             int barHeight = GameScreen.bodyFont.getHeight() + 2;
-            int loadingY = 0;
             int boxY = screenHeight - barHeight;
             graphics.setColor(0xFFFFFF);
             graphics.fillRect(0, boxY - 4, screenWidth, barHeight + 8);

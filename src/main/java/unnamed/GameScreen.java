@@ -97,7 +97,7 @@ public abstract class GameScreen extends GameBase implements Handler
                 {
 
                         activeScreen.onExit();
-                        ((Actor) activeScreen).owner = null;
+                        activeScreen.owner = null;
 
                         stack.removeElement (activeScreen);
                         if (stack.size() > 0)
@@ -137,7 +137,7 @@ public abstract class GameScreen extends GameBase implements Handler
 
 
                 GameScreen.activeScreen = pendingScreen;
-                ((Actor) GameScreen.activeScreen).owner = this;
+                GameScreen.activeScreen.owner = this;
 
                 inputFlags = 0;
                 onScreenChanged (pendingScreen);
@@ -152,7 +152,7 @@ public abstract class GameScreen extends GameBase implements Handler
         public final void switchScreen (Actor pendingScreen)
         {
                 switching = true;
-                if (GameApp.state != 1)
+                if (GameApp.state != GameApp.MENU)
                 {
                         GameApp.showScreen (pendingScreen);
                 }
@@ -169,7 +169,7 @@ public abstract class GameScreen extends GameBase implements Handler
                 cancelCommand = iCancel;
                 dialog.clearItems();
                 dialog.alignFlags = 3;
-                ((View) dialog).bounds.height = (short) screenHeight;
+                dialog.bounds.height = (short) screenHeight;
                 dialog.addText (bodyFont, strText);
                 if (bSlide)
                 {
@@ -238,7 +238,7 @@ public abstract class GameScreen extends GameBase implements Handler
                 {
                         edgeSprite.drawFrame (g, 0, 0, y);		// Draw left edge
                         int             xscroll = ((scratchRect.width * offset) < 0 ? -((-(scratchRect.width * offset)) >>16) : (scratchRect.width * offset) >>16);
-                        scratchRect.x = (short) width;
+                        scratchRect.x = width;
                         bodyFont.drawString (g, item, width - xscroll, textY, scratchRect);
                         short           iconWidth = iconSprite.frameWidth (icon);
                         iconSprite.drawFrame (g, icon, (width - iconWidth) / 2, iconY);

@@ -28,7 +28,7 @@ public final class HighScores {
     
     private static void sortGap(Vector v, int gap, int start) {
         for (int i = start + gap; i < v.size(); i += gap) {
-            for (int j = i; (j >= gap) && (((HighScoreEntry) v.elementAt(j)).compareTo((HighScoreEntry) v.elementAt(j - gap)) <= 0); j -= gap) {
+            for (int j = i; (j >= gap) && (((HighScoreEntry) v.elementAt(j)).compareTo(v.elementAt(j - gap)) <= 0); j -= gap) {
                 swap(v, j, j - gap);
             }
         }

@@ -35,7 +35,7 @@ public final class Label extends View
                 int             width = font.stringWidth (text);
 
                 bounds.width = (short) (width > minWidth ? width : minWidth);
-                bounds.height = (short) font.getHeight();
+                bounds.height = font.getHeight();
         }
 
         public final void paint (Graphics g)

@@ -101,7 +101,7 @@ public final class LayoutBox extends Actor {
         for (int index = 0; index < count; ++index) {
             Rect itemBounds = ((View) this.items.elementAt(index)).bounds;
             if (rowCount > 0 && rowX + itemBounds.width > this.bounds.width || this.isBreakAt(index)) {
-                rowY += this.fixedRowHeight == -1 ? (int) rowHeight : this.fixedRowHeight;
+                rowY += this.fixedRowHeight == -1 ? rowHeight : this.fixedRowHeight;
                 maxRowWidth = maxRowWidth > rowX ? maxRowWidth : rowX;
                 rowWidths.addElement(new Integer(rowX));
                 rowCounts.addElement(new Integer(rowCount));
@@ -117,7 +117,7 @@ public final class LayoutBox extends Actor {
             ++rowCount;
         }
 
-        int contentHeight = rowY + (this.fixedRowHeight == -1 ? (int) rowHeight : this.fixedRowHeight);
+        int contentHeight = rowY + (this.fixedRowHeight == -1 ? rowHeight : this.fixedRowHeight);
         int widest = maxRowWidth > rowX ? maxRowWidth : rowX;
         rowWidths.addElement(new Integer(rowX));
         rowCounts.addElement(new Integer(rowCount));
@@ -192,7 +192,7 @@ public final class LayoutBox extends Actor {
         this.contentBounds.y = (short) (
                 (this.alignFlags & 2) != 0 ? (this.bounds.height - contentHeight) / 2 : 0
         );
-        this.contentBounds.y = 0 > this.contentBounds.y ? (short) 0 : this.contentBounds.y;
+        this.contentBounds.y = 0 > this.contentBounds.y ? 0 : this.contentBounds.y;
         this.contentBounds.width = this.bounds.width;
         this.contentBounds.height = (short) contentHeight;
         this.laidOut = true;

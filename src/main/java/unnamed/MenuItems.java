@@ -50,7 +50,7 @@ public final class MenuItems
         // Load the about box with its text
         public final void setupAboutBox()
         {
-                ((View) aboutBox).bounds.height = (short) (GameBase.screenHeight - GameScreen.instance.bottomMargin);		// Subtract height of footer
+                aboutBox.bounds.height = (short) (GameBase.screenHeight - GameScreen.instance.bottomMargin);		// Subtract height of footer
                 aboutBox.content.alignFlags = 1;
                 aboutBox.content.addText (GameScreen.headerFont, "\n" + Localizer.getString (30) + "\n\n");
                 aboutBox.content.addText (GameScreen.bodyFont, "\n" + Localizer.getString (31) + "\n");

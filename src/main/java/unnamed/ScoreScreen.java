@@ -55,7 +55,7 @@ public final class ScoreScreen extends LayoutContainer {
         this.rowHeight = GameScreen.bodyFont.getHeight() + 4;
         this.topY = 2;
         this.summaryY = 4 + this.barHeight;
-        this.summaryHeight = (int) (VersusScreen.portraitImage != null
+        this.summaryHeight = (VersusScreen.portraitImage != null
                 ? VersusScreen.portraitImage.frameHeight(0) + this.padding * 2
                 : this.rowHeight * 4);
         this.modeBarY = this.summaryY + this.summaryHeight;
@@ -66,55 +66,55 @@ public final class ScoreScreen extends LayoutContainer {
             public final void measure() {
                 this.bounds.height = (short) (rowHeight * this.rows);
                 this.labelWidth = 0;
-                this.labelWidth = this.labelWidth > (int) GameScreen.bodyFont.stringWidth(
+                this.labelWidth = this.labelWidth > GameScreen.bodyFont.stringWidth(
                         new StringBuffer().append("").append(Localizer.getString(173)).append("").toString())
                         ? this.labelWidth
-                        : (int) GameScreen.bodyFont.stringWidth(
+                        : GameScreen.bodyFont.stringWidth(
                                 new StringBuffer().append("").append(Localizer.getString(173)).append("").toString());
-                this.labelWidth = this.labelWidth > (int) GameScreen.bodyFont.stringWidth(
+                this.labelWidth = this.labelWidth > GameScreen.bodyFont.stringWidth(
                         new StringBuffer().append("").append(Localizer.getString(174)).append("").toString())
                         ? this.labelWidth
-                        : (int) GameScreen.bodyFont.stringWidth(
+                        : GameScreen.bodyFont.stringWidth(
                                 new StringBuffer().append("").append(Localizer.getString(174)).append("").toString());
-                this.labelWidth = this.labelWidth > (int) GameScreen.bodyFont.stringWidth(
+                this.labelWidth = this.labelWidth > GameScreen.bodyFont.stringWidth(
                         new StringBuffer().append("").append(Localizer.getString(175)).append("").toString())
                         ? this.labelWidth
-                        : (int) GameScreen.bodyFont.stringWidth(
+                        : GameScreen.bodyFont.stringWidth(
                                 new StringBuffer().append("").append(Localizer.getString(175)).append("").toString());
-                this.labelWidth = this.labelWidth > (int) GameScreen.bodyFont.stringWidth(
+                this.labelWidth = this.labelWidth > GameScreen.bodyFont.stringWidth(
                         new StringBuffer().append("").append(Localizer.getString(176)).append("").toString())
                         ? this.labelWidth
-                        : (int) GameScreen.bodyFont.stringWidth(
+                        : GameScreen.bodyFont.stringWidth(
                                 new StringBuffer().append("").append(Localizer.getString(176)).append("").toString());
-                this.labelWidth = this.labelWidth > (int) GameScreen.bodyFont.stringWidth(
+                this.labelWidth = this.labelWidth > GameScreen.bodyFont.stringWidth(
                         new StringBuffer().append("").append(Localizer.getString(177)).append("").toString())
                         ? this.labelWidth
-                        : (int) GameScreen.bodyFont.stringWidth(
+                        : GameScreen.bodyFont.stringWidth(
                                 new StringBuffer().append("").append(Localizer.getString(177)).append("").toString());
-                this.labelWidth = this.labelWidth > (int) GameScreen.bodyFont.stringWidth(
+                this.labelWidth = this.labelWidth > GameScreen.bodyFont.stringWidth(
                         new StringBuffer().append("").append(Localizer.getString(178)).append("").toString())
                         ? this.labelWidth
-                        : (int) GameScreen.bodyFont.stringWidth(
+                        : GameScreen.bodyFont.stringWidth(
                                 new StringBuffer().append("").append(Localizer.getString(178)).append("").toString());
-                this.labelWidth = this.labelWidth > (int) GameScreen.bodyFont.stringWidth(
+                this.labelWidth = this.labelWidth > GameScreen.bodyFont.stringWidth(
                         new StringBuffer().append("").append(Localizer.getString(179)).append("").toString())
                         ? this.labelWidth
-                        : (int) GameScreen.bodyFont.stringWidth(
+                        : GameScreen.bodyFont.stringWidth(
                                 new StringBuffer().append("").append(Localizer.getString(179)).append("").toString());
-                this.labelWidth = this.labelWidth > (int) GameScreen.bodyFont.stringWidth(
+                this.labelWidth = this.labelWidth > GameScreen.bodyFont.stringWidth(
                         new StringBuffer().append("").append(Localizer.getString(180)).append("").toString())
                         ? this.labelWidth
-                        : (int) GameScreen.bodyFont.stringWidth(
+                        : GameScreen.bodyFont.stringWidth(
                                 new StringBuffer().append("").append(Localizer.getString(180)).append("").toString());
-                this.labelWidth = this.labelWidth > (int) GameScreen.bodyFont.stringWidth(
+                this.labelWidth = this.labelWidth > GameScreen.bodyFont.stringWidth(
                         new StringBuffer().append("").append(Localizer.getString(181)).append("").toString())
                         ? this.labelWidth
-                        : (int) GameScreen.bodyFont.stringWidth(
+                        : GameScreen.bodyFont.stringWidth(
                                 new StringBuffer().append("").append(Localizer.getString(181)).append("").toString());
-                this.labelWidth = this.labelWidth > (int) GameScreen.bodyFont.stringWidth(
+                this.labelWidth = this.labelWidth > GameScreen.bodyFont.stringWidth(
                         new StringBuffer().append("").append(Localizer.getString(182)).append("").toString())
                         ? this.labelWidth
-                        : (int) GameScreen.bodyFont.stringWidth(
+                        : GameScreen.bodyFont.stringWidth(
                                 new StringBuffer().append("").append(Localizer.getString(182)).append("").toString());
                 this.labelWidth++;
                 this.valueX = (GameBase.screenWidth - this.labelWidth) / 2 + this.labelWidth;
@@ -310,7 +310,7 @@ public final class ScoreScreen extends LayoutContainer {
     public final void refreshMode() {
         this.modeLabel
                 .setText(
-                        mode == 0
+                        mode == MODE_NORMAL
                                 ? new StringBuffer().append("").append(Localizer.getString(171)).append("").toString()
                                 : new StringBuffer().append("").append(Localizer.getString(172)).append("").toString());
         this.scoreTable.measure();

@@ -318,7 +318,6 @@ public final class SkiJump extends GameScene
 
     public final void markReady( int index )
     {
-        int pending = 0;
         syncing = true;
         if( phase == 0 )
         {
@@ -345,7 +344,6 @@ public final class SkiJump extends GameScene
         if( bowlerPowered && Progress.stage > 5 && ( GameState.variant != 2 || Progress.stage != 12 ) )
             return 2;
         int cpuAimY = randRange( 0, skillWeights[ 0 ] + skillWeights[ 1 ] + skillWeights[ 2 ] );
-        int zone = 0;
         if( cpuAimY <= skillWeights[ 0 ] )
             return 0;
         if( cpuAimY <= skillWeights[ 0 ] + skillWeights[ 1 ] )
@@ -526,8 +524,6 @@ public final class SkiJump extends GameScene
         scratch = ( new int[ 2 ] );
         int seed = (int)System.currentTimeMillis();
         random.seed( seed );
-        int slopeAngle = 0;
-        int minAngle = 0;
     }
 
     public static final int randRange( int min, int max )
@@ -806,7 +802,6 @@ public final class SkiJump extends GameScene
             }
             if( playerRole == 1 && inputHeld )
             {
-                int defaultResult = 0;
                 int i;
                 switch( resultType )
                 {

@@ -183,10 +183,10 @@ public final class VersusScreen extends LayoutContainer {
             public final void layout() {
                 this.bounds.height = (short)(VersusScreen.this.lineHeight * 4);
                 this.labelWidth = 0;
-                this.labelWidth = ((this.labelWidth > GameScreen.bodyFont.stringWidth("" + Localizer.getString(156) + "")) ? this.labelWidth : ((int)GameScreen.bodyFont.stringWidth("" + Localizer.getString(156) + "")));
-                this.labelWidth = ((this.labelWidth > GameScreen.bodyFont.stringWidth("" + Localizer.getString(157) + "")) ? this.labelWidth : ((int)GameScreen.bodyFont.stringWidth("" + Localizer.getString(157) + "")));
-                this.labelWidth = ((this.labelWidth > GameScreen.bodyFont.stringWidth("" + Localizer.getString(158) + "")) ? this.labelWidth : ((int)GameScreen.bodyFont.stringWidth("" + Localizer.getString(158) + "")));
-                this.labelWidth = ((this.labelWidth > GameScreen.bodyFont.stringWidth("" + Localizer.getString(159) + "")) ? this.labelWidth : ((int)GameScreen.bodyFont.stringWidth("" + Localizer.getString(159) + "")));
+                this.labelWidth = ((this.labelWidth > GameScreen.bodyFont.stringWidth("" + Localizer.getString(156) + "")) ? this.labelWidth : GameScreen.bodyFont.stringWidth("" + Localizer.getString(156) + ""));
+                this.labelWidth = ((this.labelWidth > GameScreen.bodyFont.stringWidth("" + Localizer.getString(157) + "")) ? this.labelWidth : GameScreen.bodyFont.stringWidth("" + Localizer.getString(157) + ""));
+                this.labelWidth = ((this.labelWidth > GameScreen.bodyFont.stringWidth("" + Localizer.getString(158) + "")) ? this.labelWidth : GameScreen.bodyFont.stringWidth("" + Localizer.getString(158) + ""));
+                this.labelWidth = ((this.labelWidth > GameScreen.bodyFont.stringWidth("" + Localizer.getString(159) + "")) ? this.labelWidth : GameScreen.bodyFont.stringWidth("" + Localizer.getString(159) + ""));
                 ++this.labelWidth;
             }
 

@@ -205,7 +205,7 @@ public final class WorldMapScreen extends LayoutContainer
 		infoText.alignFlags = 0;
 		infoText.fixedRowHeight = GameScreen.bodyFont.getHeight();
 		
-		Rect textBounds = ((View) infoText).bounds;
+		Rect textBounds = infoText.bounds;
 		textBounds.height = (short)(GameBase.screenHeight / 2);
 		
 		short barHeight = Game.barSheet.frameHeight(0);
@@ -293,14 +293,14 @@ public final class WorldMapScreen extends LayoutContainer
 			}
 		};
 		
-		((View) infoPanel).layout();
+		infoPanel.layout();
 		
 		// Add elements
 		addElement(titleLabel, topY + barHeight / 2);
 		addElement(hintLabel, hintRowY + barHeight / 2);
 		addElement(mapSprite, mapRowY + mapAnim.frameHeight(0) / 2);
 		addElement(levelLabel, venueRowY + barHeight / 2);
-		addElement(infoPanel, panelY + ((View) infoPanel).bounds.height / 2);
+		addElement(infoPanel, panelY + infoPanel.bounds.height / 2);
 		
 		layoutAll();
 	}
@@ -414,11 +414,11 @@ public final class WorldMapScreen extends LayoutContainer
 	public final void layoutAll()
 	{
 		super.layoutAll();
-		barSprites[0].bounds.x = (short)0;
+		barSprites[0].bounds.x = 0;
 		barSprites[0].bounds.y = (short)topY;
-		barSprites[1].bounds.x = (short)0;
+		barSprites[1].bounds.x = 0;
 		barSprites[1].bounds.y = (short)hintRowY;
-		barSprites[2].bounds.x = (short)0;
+		barSprites[2].bounds.x = 0;
 		barSprites[2].bounds.y = (short)venueRowY;
 	}
 	

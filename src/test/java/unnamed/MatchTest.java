@@ -26,8 +26,8 @@ public class MatchTest
 	{
 		for (int i = 0; i < frames; i++)
 		{
-			Application.frameMillis = 40;
-			Application.frameDelta = (40 << 16) / 1000;
+			Application.frameMillis = Application.FRAME_MILLIS;
+			Application.frameDelta = (Application.FRAME_MILLIS << 16) / 1000;
 			GameApp.gameScreen.update();
 		}
 	}

@@ -100,11 +100,9 @@ public class GameApp extends Application
 		{
 			if ((rs = openStore("locale")) != null)
 			{
-				byte[] b = null;
 				try
 				{
-					b = rs.getRecord(1);
-					wis = new ByteArrayInputStream(b);
+					wis = new ByteArrayInputStream(rs.getRecord(1));
 					wdis = new DataInputStream(wis);
 					Localizer.readLocale(wdis);
 				}
@@ -215,11 +213,9 @@ public class GameApp extends Application
 		{
 			if ((rs = openStore("options")) != null)
 			{
-				byte[] b = null;
 				try
 				{
-					b = rs.getRecord(1);
-					wis = new ByteArrayInputStream(b);
+					wis = new ByteArrayInputStream(rs.getRecord(1));
 					wdis = new DataInputStream(wis);
 					menu.load(wdis);
 				}
@@ -464,11 +460,9 @@ public class GameApp extends Application
 			{
 				if ((rs = openStore("hiscore")) != null)
 				{
-					byte[] b = null;
 					try
 					{
-						b = rs.getRecord(1);
-						wis = new ByteArrayInputStream(b);
+						wis = new ByteArrayInputStream(rs.getRecord(1));
 						wdis = new DataInputStream(wis);
 						hiScores.load(wdis);
 					}
@@ -498,11 +492,9 @@ public class GameApp extends Application
 			{
 				if ((rs = openStore("hiscore2")) != null)
 				{
-					byte[] b = null;
 					try
 					{
-						b = rs.getRecord(1);
-						wis = new ByteArrayInputStream(b);
+						wis = new ByteArrayInputStream(rs.getRecord(1));
 						wdis = new DataInputStream(wis);
 						hiScoreTable.load(wdis);
 					}
@@ -534,11 +526,9 @@ public class GameApp extends Application
 				{
 					if ((rs = openStore("game")) != null)
 					{
-						byte[] b = null;
 						try
 						{
-							b = rs.getRecord(1);
-							wis = new ByteArrayInputStream(b);
+							wis = new ByteArrayInputStream(rs.getRecord(1));
 							wdis = new DataInputStream(wis);
 							gameScreen.load(wdis);
 						}

@@ -16,8 +16,8 @@ public abstract class Application extends MIDlet implements Runnable
 	public static Display display;
 
 	// frame timing: the last frame's length in milliseconds, and in 16.16 seconds
-	public static int frameMillis = 40;
-	public static int frameDelta = (40 << 16) / 1000;
+	public static int frameMillis = Application.FRAME_MILLIS;
+	public static int frameDelta = (Application.FRAME_MILLIS << 16) / 1000;
 	public static final int FRAME_MILLIS = 40;
 	public static final int MAX_FRAME_MILLIS = 100;
 
