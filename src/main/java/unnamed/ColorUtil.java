@@ -8,15 +8,15 @@ public final class ColorUtil
         // Returns the colour 't' (16.16, 0 = 'from', 65536 = 'to') of the way from 'from' to 'to', per channel
         public static final int lerpColor (int t, int from, int to)
         {
-                int             r = (from >> 16) & 0xff;
-                int             gr = (from >> 8) & 0xff;
-                int             b = from & 0xff;
+                int             red = (from >> 16) & 0xff;
+                int             green = (from >> 8) & 0xff;
+                int             blue = from & 0xff;
 
-                r += (((to >> 16) & 0xff) - r) * t >> 16;
-                gr += (((to >> 8) & 0xff) - gr) * t >> 16;
-                b += ((to & 0xff) - b) * t >> 16;
+                red += (((to >> 16) & 0xff) - red) * t >> 16;
+                green += (((to >> 8) & 0xff) - green) * t >> 16;
+                blue += ((to & 0xff) - blue) * t >> 16;
 
-                return (r << 16) | (gr << 8) | b;
+                return (red << 16) | (green << 8) | blue;
         }
 
         // Sets the drawing colour (0xRRGGBB) of the graphics

@@ -120,7 +120,7 @@ public final class FixedMath
             start = end + 1;
             if( line.length() == 0 || line.charAt( 0 ) == '#' )
                 continue;
-            int[] camera = new int[ 13 ];
+            int[] numbers = new int[ 13 ];
             int n = 0;
             int pos = 0;
             while( n < 13 )
@@ -130,10 +130,10 @@ public final class FixedMath
                 int next = pos;
                 while( next < line.length() && line.charAt( next ) != ' ' && line.charAt( next ) != '\t' )
                     next++;
-                camera[ n++ ] = fp( line.substring( pos, next ) );
+                numbers[ n++ ] = fp( line.substring( pos, next ) );
                 pos = next;
             }
-            values[ count++ ] = camera;
+            values[ count++ ] = numbers;
         }
         int[][][] setups = new int[ first + count ][][];
         int[] fovs = new int[ first + count ];

@@ -38,13 +38,13 @@ public final class SkiJump extends GameScene
     public static final int unitScale = FixedMath.fp( "1.0" );
     public static final int angleLimit = PI * 3 / 4;
     public static final int gravity = FixedMath.fp( "-9.8" );
-    public static final int[] fallSpeeds = { 30427, 37449, 32768, 21065, 37449 };
-    public static final int baseStep = FixedMath.fp( "0.05" );
-    public static final int[] stepSizes = { baseStep, 20 * baseStep, 8 * baseStep, 12 * baseStep, 4 * baseStep };
-    public static final int maxStep = 25 * baseStep;
+    public static final int[] bounceDamping = { 30427, 37449, 32768, 21065, 37449 };
+    public static final int scatterStep = FixedMath.fp( "0.05" );
+    public static final int[] bounceScatter = { scatterStep, 20 * scatterStep, 8 * scatterStep, 12 * scatterStep, 4 * scatterStep };
+    public static final int poweredScatter = 25 * scatterStep;
     public static final int
-        landingTolerance = FixedMath.fp( "3.5" ),
-        stopSpeed = FixedMath.fp( "7" ),
+        catchReach = FixedMath.fp( "3.5" ),
+        catchDepth = FixedMath.fp( "7" ),
 
         nearDistance = FixedMath.fp( "20" ),
         farDistance = FixedMath.fp( "30" ),
@@ -56,7 +56,7 @@ public final class SkiJump extends GameScene
         liftFactor = FixedMath.fp( "11" );
 
     public static final int
-        slopeThreshold = FixedMath.fp( "0.035" ),
+        centerWindow = FixedMath.fp( "0.035" ),
         windowLow = FixedMath.fp( "0.036" ),
         windowHigh = FixedMath.fp( "0.07" );
     private static final int
@@ -64,11 +64,11 @@ public final class SkiJump extends GameScene
         bowlSpeedMax = FixedMath.fp( "20" ),
         bowlSpeedCentered = FixedMath.fp( "25" ),
         bowlSpeedPowered = FixedMath.fp( "30" ),
-        windLeanScale = FixedMath.fp( "8" ),
+        swingForce = FixedMath.fp( "8" ),
         aimBiasScale = FixedMath.fp( "0.4" ),
-        nerveLimitA = FixedMath.fp( "0.30" ),
-        nerveLimitB = FixedMath.fp( "0.40" ),
-        nerveLimitC = FixedMath.fp( "0.20" );
+        sweetSpotPowered = FixedMath.fp( "0.30" ),
+        sweetSpotCentered = FixedMath.fp( "0.40" ),
+        sweetSpotBoth = FixedMath.fp( "0.20" );
 
     // Positions and speeds (Vec3: x, y, z)
     public int[]
@@ -89,7 +89,7 @@ public final class SkiJump extends GameScene
         edgeRight = 0,
         edgeLeft = 0,
         batterEdge = 0,
-        timer = 0, batDirection = -999,
+        bounces = 0, batDirection = -999,
         batterSide = 0, bowlerSide = 0,
         wickets = 0,
         catches = 0,
@@ -153,19 +153,19 @@ public final class SkiJump extends GameScene
     public static int[] skillWeights = { 80, 0, 20, 80, 80, 50, 90, 85, 0 };
     public static boolean syncing = false;
 
-    public static final int angleScaleA = FixedMath.fp( "1.4" ), angleScaleB = FixedMath.fp( "1.4" );
-    public static int windScale = 65536;
-    public static int speedScale = 65536;
+    public static final int maxPaceScale = FixedMath.fp( "1.4" ), maxSwingScale = FixedMath.fp( "1.4" );
+    public static int paceScale = 65536;
+    public static int swingScale = 65536;
 
-    private static final int levelOrder[] = { 0, 1, 2 };
-    private static final int scaleTable[][] = { { 57344, 49152 },
-                                                { 16384, 49152 },
-                                                { 32768, 49152 } }; //cpuBowlAimX, cpuBowlAimY
+    private static final int practicePowerZones[] = { 0, 1, 2 };
+    private static final int practiceBowlAims[][] = { { 57344, 49152 },
+                                                      { 16384, 49152 },
+                                                      { 32768, 49152 } }; //cpuBowlAimX, cpuBowlAimY
 
     public static final int[]
-        lerpA = { FixedMath.fp( "0.2" ), FixedMath.fp( "0.8" ), 32768 },
-        lerpB = { FixedMath.fp( "1.0" ), FixedMath.fp( "0.0" ), 32768 },
-        jitter = { 8192, 8192, 16384 };
+        bowlAimFrom = { FixedMath.fp( "0.2" ), FixedMath.fp( "0.8" ), 32768 },
+        bowlAimTo = { FixedMath.fp( "1.0" ), FixedMath.fp( "0.0" ), 32768 },
+        bowlAimJitter = { 8192, 8192, 16384 };
 
     private int
         scratch[];
@@ -279,9 +279,9 @@ public final class SkiJump extends GameScene
 
     // Per level: { boxes, cylinders }
     public static int targetShapes[][][][] = { { level0Boxes, level0Cylinders },
-                                           { level1Boxes, level1Cylinders },
-                                           { null, level2Cylinders },
-                                           { level3Boxes, level3Cylinders } };
+                                               { level1Boxes, level1Cylinders },
+                                               { null, level2Cylinders },
+                                               { level3Boxes, level3Cylinders } };
 
     // 16.16 fixed-point multiply
     private static int mul( int a, int b )
@@ -340,7 +340,7 @@ public final class SkiJump extends GameScene
     public final int pickPowerZone()
     {
         if( CricketGameScreen.practice )
-            return levelOrder[ ballCount - 1 ];
+            return practicePowerZones[ ballCount - 1 ];
         if( bowlerPowered && Progress.stage > 5 && ( GameState.variant != 2 || Progress.stage != 12 ) )
             return 2;
         int cpuAimY = randRange( 0, skillWeights[ 0 ] + skillWeights[ 1 ] + skillWeights[ 2 ] );
@@ -354,8 +354,8 @@ public final class SkiJump extends GameScene
     public final int computeBowlPower( int zone )
     {
         int skill = toFixed( skillWeights[ 4 ] ) / 100;
-        windScale = mul( skill, angleScaleA - 32768 ) + 32768;
-        speedScale = mul( skill, angleScaleB );
+        paceScale = mul( skill, maxPaceScale - 32768 ) + 32768;
+        swingScale = mul( skill, maxSwingScale );
         int accuracy = randRange( skillWeights[ 4 ] >> 1, skillWeights[ 4 ] );
         if( Progress.stage < 2 && ballCount < 15 )
             accuracy = accuracy * ballCount / 15;
@@ -390,8 +390,8 @@ public final class SkiJump extends GameScene
     {
         if( CricketGameScreen.practice )
         {
-            cpuBowlAimX = scaleTable[ ballCount - 1 ][ 0 ];
-            cpuBowlAimY = scaleTable[ ballCount - 1 ][ 1 ];
+            cpuBowlAimX = practiceBowlAims[ ballCount - 1 ][ 0 ];
+            cpuBowlAimY = practiceBowlAims[ ballCount - 1 ][ 1 ];
             return;
         }
         int t = 0;
@@ -417,8 +417,8 @@ public final class SkiJump extends GameScene
             default:
                 break;
         }
-        cpuBowlAimX = mul( t, lerpB[ paceIndex ] - lerpA[ paceIndex ] ) + lerpA[ paceIndex ];
-        cpuBowlAimX += randRange( -jitter[ paceIndex ], jitter[ paceIndex ] );
+        cpuBowlAimX = mul( t, bowlAimTo[ paceIndex ] - bowlAimFrom[ paceIndex ] ) + bowlAimFrom[ paceIndex ];
+        cpuBowlAimX += randRange( -bowlAimJitter[ paceIndex ], bowlAimJitter[ paceIndex ] );
         cpuBowlAimX = cpuBowlAimX < 0 ? 0 : cpuBowlAimX > 65536 ? 65536 : cpuBowlAimX;
         if( skillWeights[ 4 ] < 75 )
         {
@@ -557,7 +557,7 @@ public final class SkiJump extends GameScene
         velocity[ 0 ] = 0;
         velocity[ 1 ] = 0;
         velocity[ 2 ] = 0;
-        timer = 0;
+        bounces = 0;
     }
 
     public final int computeLandingOffset()
@@ -581,7 +581,7 @@ public final class SkiJump extends GameScene
             speed = bowlSpeedMin + mul( drag, bowlSpeedMax - bowlSpeedMin );
         if( bowlerPowered )
             speed = bowlSpeedPowered;
-        int lift = mul( windScale, speed );
+        int lift = mul( paceScale, speed );
         tmpDelta[ 0 ] = bowlTarget[ 0 ] - restPosition[ 0 ];
         tmpDelta[ 1 ] = bowlTarget[ 1 ] - restPosition[ 1 ];
         int delta = VectorMath.normalizeXY( tmpDelta, tmpDelta );
@@ -629,7 +629,7 @@ public final class SkiJump extends GameScene
     public final boolean isWithinReach()
     {
         int delta = position[ 1 ] - bowlerPos[ 1 ];
-        if( delta < stopSpeed && delta > 0 )
+        if( delta < catchDepth && delta > 0 )
             return true;
         return false;
     }
@@ -659,7 +659,7 @@ public final class SkiJump extends GameScene
         nextPos[ 0 ] = dx;
         nextPos[ 1 ] = fieldEnd[ 1 ];
         nextPos[ 2 ] = position[ 2 ] + lifY;
-        if( Math.abs( nextPos[ 0 ] ) < landingTolerance && nextPos[ 2 ] < 180224 && nextPos[ 2 ] > 0 )
+        if( Math.abs( nextPos[ 0 ] ) < catchReach && nextPos[ 2 ] < 180224 && nextPos[ 2 ] > 0 )
         {
             bowlerVelocity[ 0 ] = div( nextPos[ 0 ] - bowlerPos[ 0 ], time );
             bowlerVelocity[ 1 ] = div( nextPos[ 1 ] - bowlerPos[ 1 ], time );
@@ -689,7 +689,7 @@ public final class SkiJump extends GameScene
             resultType = 1;
             velocity[ 2 ] = velocity[ 1 ] = velocity[ 0 ] = 0;
             flightTimer = 2000;
-            timer = 8;
+            bounces = 8;
             CricketGameScreen.setBowler( 6, randRange( 0, 2 ) );
             catches++;
             if( CricketGameScreen.sceneActive )
@@ -725,7 +725,7 @@ public final class SkiJump extends GameScene
         if( ballHit && catchable )
         {
             int pos = fieldEnd[ 0 ] - position[ 0 ];
-            if( ( pos < 0 ? -pos : pos ) < landingTolerance && catchable )
+            if( ( pos < 0 ? -pos : pos ) < catchReach && catchable )
             {
                 if( cpuBowling )
                     if( rollChance() )
@@ -749,8 +749,8 @@ public final class SkiJump extends GameScene
     {
         if( position[ 2 ] >= 0 && position[ 1 ] >= -6553600 )
             return false;
-        int fallSpeed = fallSpeeds[ CricketGameScreen.level < 0 ? 0 : CricketGameScreen.level > 4 ? 4 : CricketGameScreen.level ];
-        timer++;
+        int fallSpeed = bounceDamping[ CricketGameScreen.level < 0 ? 0 : CricketGameScreen.level > 4 ? 4 : CricketGameScreen.level ];
+        bounces++;
         if( resultType == 1 )
         {
             velocity[ 0 ] = 0;
@@ -762,19 +762,19 @@ public final class SkiJump extends GameScene
         velocity[ 2 ] = Math.abs( velocity[ 2 ] );
         velocity[ 2 ] = mul( velocity[ 2 ], fallSpeed );
         position[ 2 ] = 0;
-        int fallSpeedRand = stepSizes[ CricketGameScreen.level < 0 ? 0 : CricketGameScreen.level > 4 ? 4 : CricketGameScreen.level ];
+        int fallSpeedRand = bounceScatter[ CricketGameScreen.level < 0 ? 0 : CricketGameScreen.level > 4 ? 4 : CricketGameScreen.level ];
         if( bowlerPowered )
-            fallSpeedRand += maxStep;
+            fallSpeedRand += poweredScatter;
         velocity[ 0 ] += randRange( -fallSpeedRand, fallSpeedRand );
         velocity[ 1 ] += randRange( -fallSpeedRand, fallSpeedRand );
-        if( timer == 1 )
+        if( bounces == 1 )
             GameApp.gameScreen.recordBouncePos();
-        else if( timer > 1 && hitIndex == -1 )
+        else if( bounces > 1 && hitIndex == -1 )
         {
             velocity[ 0 ] = velocity[ 0 ] * 3 / 4;
             velocity[ 1 ] = velocity[ 1 ] * 3 / 4;
         }
-        if( timer == 2 && phase == 5 )
+        if( bounces == 2 && phase == 5 )
         {
             int distance = FixedMath.sqrt( mulRaw( batterPos[ 0 ] - position[ 0 ], batterPos[ 0 ] - position[ 0 ] ) + mulRaw( batterPos[ 1 ] - position[ 1 ], batterPos[ 1 ] - position[ 1 ] ) );
             velocity[ 0 ] = mul( velocity[ 0 ], 49152 );
@@ -859,8 +859,8 @@ public final class SkiJump extends GameScene
             if( CricketGameScreen.sceneActive )
                 SoundManager.schedulePlay( 1, randRange( 2, 3 ), false, 6 );
         }
-        if( timer == 0 )
-            timer++;
+        if( bounces == 0 )
+            bounces++;
     }
 
     private void startFlight( int force )
@@ -909,16 +909,16 @@ public final class SkiJump extends GameScene
         }
         if( !batterPowered )
             predictCatch();
-        if( timer == 0 )
-            timer++;
+        if( bounces == 0 )
+            bounces++;
     }
 
     public final void integrate( int dt )
     {
         if( phase == 4 )
         {
-            int r4 = mul( spin - 32768, windLeanScale );
-            int r5 = mul( r4, speedScale );
+            int r4 = mul( spin - 32768, swingForce );
+            int r5 = mul( r4, swingScale );
             if( bowlerPowered )
                 r5 *= 2;
             velocity[ 0 ] += mul( dt, r5 );
@@ -931,7 +931,7 @@ public final class SkiJump extends GameScene
 
     public final void recordTrail()
     {
-        if( timer < 8 )
+        if( bounces < 8 )
         {
             trail[ trailIndex ][ 0 ] = position[ 0 ];
             trail[ trailIndex ][ 1 ] = position[ 1 ];
@@ -1408,8 +1408,8 @@ public final class SkiJump extends GameScene
         impactPos[ 0 ] = ( impactPos[ 0 ] < 0 ) ? -( -impactPos[ 0 ] >> 16 ) : ( impactPos[ 0 ] >> 16 );
         impactPos[ 1 ] = ( impactPos[ 1 ] < 0 ) ? -( -impactPos[ 1 ] >> 16 ) : ( impactPos[ 1 ] >> 16 );
 
-        if( ( bowlerPowered && ( dst < 0 ? -dst : dst ) > nerveLimitA ) || ( nearCenter && ( dst < 0 ? -dst : dst ) > nerveLimitB ) || (
-                bowlerPowered && nearCenter && ( dst < 0 ? -dst : dst ) > nerveLimitC ) )
+        if( ( bowlerPowered && ( dst < 0 ? -dst : dst ) > sweetSpotPowered ) || ( nearCenter && ( dst < 0 ? -dst : dst ) > sweetSpotCentered ) || (
+                bowlerPowered && nearCenter && ( dst < 0 ? -dst : dst ) > sweetSpotBoth ) )
         {
             applyForce( -mul( dst, -2097152 ), false );
             setState( 6 );
@@ -1614,8 +1614,8 @@ public final class SkiJump extends GameScene
         bowlerPos[ 0 ] = fieldEnd[ 0 ];
         bowlerPos[ 1 ] = fieldEnd[ 1 ];
         bowlerPos[ 2 ] = fieldEnd[ 2 ];
-        windScale = 65536;
-        speedScale = 65536;
+        paceScale = 65536;
+        swingScale = 65536;
         batDirection = -999;
         cpuBatting = GameState.multiplayer == 0 && playerRole == 1 || CricketGameScreen.practice;
         cpuBowling = GameState.multiplayer == 0 && playerRole == 0 || CricketGameScreen.practice;
@@ -1640,7 +1640,7 @@ public final class SkiJump extends GameScene
         phaseDuration = 163840;
         spin = 32768;
         batPower = -65536;
-        if( Math.abs( bowlPower - 32768 ) < slopeThreshold )
+        if( Math.abs( bowlPower - 32768 ) < centerWindow )
             paceIndex = 2;
         else
             paceIndex = bowlPower < 32768 ? 0 : 1;
@@ -1837,7 +1837,7 @@ public final class SkiJump extends GameScene
         int doubled = Math.abs( spin ) * 2;
         int weight = doubled < 0 ? 0 : doubled > 65536 ? 65536 : doubled;
         spin = mul( weight, spin ) + 32768;
-        nearCenter = Math.abs( bowlPower - 32768 ) < slopeThreshold;
+        nearCenter = Math.abs( bowlPower - 32768 ) < centerWindow;
     }
 
     public final void showResult()
@@ -1942,7 +1942,7 @@ public final class SkiJump extends GameScene
             case 6:
                 if( GameState.multiplayer == 0 || playerRole == 0 && !inputHeld || playerRole == 1 && inputHeld )
                     updateFlight();
-                if( phase < 7 && timer > 7 && ( resultType != 1 || flightTimer < 0 ) )
+                if( phase < 7 && bounces > 7 && ( resultType != 1 || flightTimer < 0 ) )
                     setState( 7 );
                 bowlerPos[ 0 ] = bowlerPos[ 0 ] + mul( bowlerVelocity[ 0 ], dt );
                 bowlerPos[ 1 ] = bowlerPos[ 1 ] + mul( bowlerVelocity[ 1 ], dt );
