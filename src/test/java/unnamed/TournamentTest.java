@@ -35,7 +35,7 @@ public class TournamentTest
 	}
 
 	/** The first slot of the current world from 'slot' on whose opponent is not the player's own character. */
-	private static int played(int slot)
+	private static int playedSlotFrom(int slot)
 	{
 		while (Game.getSlotStatus(slot) == Config.lockedValue)
 		{
@@ -86,7 +86,7 @@ public class TournamentTest
 
 		// the first world's first slot whose opponent is not the player: its venue, its fixed opponent, and its
 		// venue opened for quick matches with the unlock music
-		final int slot = played(0);
+		final int slot = playedSlotFrom(0);
 		assertEquals(0, Game.worldIndex);
 		assertEquals(slot, WorldMapScreen.selectedIndex);
 		assertEquals(WorldMapScreen.slotOrder[0][slot], CricketGameScreen.level);
@@ -110,7 +110,7 @@ public class TournamentTest
 
 		// the world map chooses the next slot, the second match
 		Host.shown(Game.battleScreen);
-		assertEquals(played(slot + 1), WorldMapScreen.selectedIndex);
+		assertEquals(playedSlotFrom(slot + 1), WorldMapScreen.selectedIndex);
 		assertEquals(Game.getTitle(1), Game.battleScreen.titleLabel.text);
 		GameApp.showMenu();
 
@@ -139,28 +139,28 @@ public class TournamentTest
 		GameApp.hiScores.reset();
 
 		// lost: the opponent speaks, then the player, out of the cup; no venue best; the tournament is over
-		WorldMapScreen.selectedIndex = played(0);
-		final int best = GameApp.hiScores.getBest(4 + played(0));
+		WorldMapScreen.selectedIndex = playedSlotFrom(0);
+		final int best = GameApp.hiScores.getBest(4 + playedSlotFrom(0));
 		leaveScores(5, 20);
 		assertEquals("28", tell());
 		Host.shown(Game.mainMenu);
-		assertEquals(best, GameApp.hiScores.getBest(4 + played(0)));
+		assertEquals(best, GameApp.hiScores.getBest(4 + playedSlotFrom(0)));
 
 		// the next tournament plays that cup again from its first match, whose opponent is now open in quick matches
 		Host.choose(Game.mainMenu, MAIN_TOURNAMENT);
 		Host.shown(Game.battleScreen);
 		assertEquals(1, Game.worldIndex);
-		assertEquals(played(0), WorldMapScreen.selectedIndex);
-		assertEquals(4 + played(0), Game.unlocked[0]);
+		assertEquals(playedSlotFrom(0), WorldMapScreen.selectedIndex);
+		assertEquals(4 + playedSlotFrom(0), Game.unlocked[0]);
 
 		// the cup's last match won: the player has won the cup, the map shows it, and the next world begins
-		WorldMapScreen.selectedIndex = played(2);
+		WorldMapScreen.selectedIndex = playedSlotFrom(2);
 		leaveScores(30, 20);
 		assertEquals("7", tell());
 		Host.shown(Game.battleScreen);
 		assertEquals(2, Game.worldIndex);
 		assertEquals(2, Game.slotLimits[0]);
-		assertEquals(played(0), WorldMapScreen.selectedIndex);
+		assertEquals(playedSlotFrom(0), WorldMapScreen.selectedIndex);
 
 		// the last world's last match won: the tournament is over and the next one starts from the first world
 		WorldMapScreen.selectedIndex = 3;
